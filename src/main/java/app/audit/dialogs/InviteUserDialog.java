@@ -1,0 +1,101 @@
+package app.audit.dialogs;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.belmenix.audit.R;
+
+/**
+ * A dialog where an app user can invite another user by email.
+ */
+public class InviteUserDialog extends d.m.b.l_2 {
+
+    private EditText mEmailEt;
+
+    @Override
+    public Dialog z(Bundle savedInstanceState) {
+        Context context = getActivity();
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(context)
+                .setTitle(R.string.invite_new_user)
+                .setPositiveButton(R.string.invite, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // Not implemented here. Handled in onStart().
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                });
+
+        View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_invite_user, null);
+        mEmailEt = (EditText) dialogView.findViewById(R.id.dialog_invite_user_email_et);
+
+        builder.setView(dialogView);
+
+        return builder.create();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        View focus = getActivity().getCurrentFocus();
+        if (focus != null) {
+            InputMethodManager imm = (InputMethodManager) getActivity()
+                    .getSystemService(Context.INPUT_METHOD_SERVICE);
+
+            // Hide soft keyboard.
+            imm.hideSoftInputFromWindow(focus.getWindowToken(),
+                    InputMethodManager.HIDE_NOT_ALWAYS);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // Automatically open the soft keyboard.
+        InputMethodManager imm = (InputMethodManager) getActivity()
+                .getSystemService(Context.INPUT_METHOD_SERVICE);
+
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,
+                InputMethodManager.HIDE_IMPLICIT_ONLY);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        final AlertDialog dialog = (AlertDialog) x();
+        if (dialog != null) {
+            // Take over the positive button's clicks so the dialog closes only from here.
+            Button positiveButton = (Button) dialog.getButton(Dialog.BUTTON_POSITIVE);
+            positiveButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Intent intent = new Intent();
+                    intent.putExtra("outUserEmail", mEmailEt.getText().toString());
+
+                    // Return the result to the target fragment (rather than the activity)
+                    getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
+
+                    // Close the dialog.
+                    InviteUserDialog.this.w(false, false);
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.audit.query;
+
+import com.belmenix.audit.models.remote.RemoteAuditItem;
+
+import i.o.a;
+
+import java.util.Comparator;
+
+public final class PositionComparator<T> implements Comparator<RemoteAuditItem> {
+
+    @Override
+    public final int compare(RemoteAuditItem remoteAuditItem, RemoteAuditItem remoteAuditItem2) {
+        return a.a((remoteAuditItem).getPosition
+                (), (remoteAuditItem2).getPosition());
+    }
+}

@@ -1,0 +1,10 @@
+package app.audit.query;
+
+public enum ReportStatus {
+    NONE,
+    SENDING,
+    SENT;
+
+    private ReportStatus() {
+    }
+}

@@ -1,0 +1,49 @@
+package app.audit.query;
+
+import android.content.ContentResolver;
+import android.database.Cursor;
+
+import app.database.tables.TagTable;
+import com.belmenix.audit.models.remote.RemoteTag;
+import com.belmenix.audit.providers.NMKContentProvider;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class TagsQuery extends i.r.c.k_2 implements i.r.b.l_2<ContentResolver, List<RemoteTag>> {
+
+    public final ContentResolver resolver;
+
+    public TagsQuery(ContentResolver resolver) {
+        super(1);
+        this.resolver = resolver;
+    }
+
+    @Override
+    public List<RemoteTag> invoke(ContentResolver resolver) {
+        i.r.c.j_2.e(resolver, "it");
+        Cursor cursor = this.resolver.query(NMKContentProvider.ProviderUris.TAGS_URI, TagTable
+                .ALL_COLUMNS, null, null, "tag_name");
+        List<RemoteTag> tags;
+        if (cursor != null) {
+            try {
+                ArrayList<RemoteTag> list = new ArrayList<>(cursor.getCount());
+                tags = list;
+                while (cursor.moveToNext()) {
+                    RemoteTag remoteTag = new RemoteTag(cursor);
+                    list.add(remoteTag);
+                }
+            } catch (Throwable th) {
+                try {
+                    throw th;
+                } finally {
+                    Closeables.closeFinally(cursor, th);
+                }
+            }
+            Closeables.closeFinally(cursor,null);
+        } else {
+            tags = (List) i.n.t.d;
+        }
+        return tags;
+    }
+}

@@ -1,0 +1,142 @@
+package app.audit.query;
+
+import android.content.ContentResolver;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Handler;
+
+import androidx.lifecycle.LiveData;
+
+import app.database.tables.TemplateItemTable;
+import app.database.tables.TemplateTable;
+import app.util.QueryLiveData;
+import app.util.ReloadingLiveData;
+import com.belmenix.audit.NMKApplication;
+import com.belmenix.audit.models.remote.RemoteMedia;
+import com.belmenix.audit.models.remote.RemoteTemplate;
+import com.belmenix.audit.models.remote.RemoteTemplateItem;
+import com.belmenix.audit.providers.NMKContentProvider;
+
+import i.r.b.a;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class TemplateViewModel extends d.o.w {
+    private final long localTemplateId;
+    private final ContentResolver resolver;
+
+    private final ReloadingLiveData<RemoteTemplate> _template
+            ;
+
+    private final ContentObserver observer;
+    private d.o.p_2<Long> _id;
+
+    private LiveData<List<RemoteMedia>> medias;
+
+    public TemplateViewModel(long localTemplateId) {
+        this.localTemplateId = localTemplateId;
+        this.resolver = NMKApplication.getAppContentResolver();
+        TemplateLoader templateLoader = new TemplateLoader();
+        this._template = new ReloadingLiveData<>(templateLoader);
+        this.observer = new ContentObserver(new Handler()) {
+            @Override
+            public void onChange(boolean selfChange) {
+                _template.reload();
+            }
+
+        };
+        this.resolver.registerContentObserver(NMKContentProvider.ProviderUris.TEMPLATES_URI, true, this.observer);
+        this.resolver.registerContentObserver(NMKContentProvider.ProviderUris.TEMPLATE_ITEMS_URI, true, this.observer);
+        this.resolver.registerContentObserver(NMKContentProvider.ProviderUris.TEMPATE_MEDIA_TABLE_URI, true, this.observer);
+        this._template.reload();
+        this._id = new d.o.p_2<>();
+        LiveData<List<RemoteMedia>> data = d.o.v.a(this._id, new d.c.a.c.a() {
+            @Override
+            public Object apply(Object o) {
+                Long l = (Long) o;
+                ContentResolver contentResolver = TemplateViewModel.this.resolver;
+                i.r.c.j_2.d(contentResolver, "resolver");
+                Uri uri = NMKContentProvider.ProviderUris.TEMPATE_MEDIA_TABLE_URI;
+                i.r.c.j_2.d(uri, "TEMPATE_MEDIA_TABLE_URI");
+                return new QueryLiveData<>(contentResolver, uri, null, new TemplateMediaQuery(contentResolver, l), 4);
+            }
+        });
+        i.r.c.j_2.d(data, "Transformations.switchMap(this) { transform(it) }");
+        this.medias = data;
+    }
+
+    public final LiveData<List<RemoteMedia>> getMedias() {
+        return this.medias;
+    }
+
+    public final LiveData<RemoteTemplate> getTemplate() {
+        return this._template;
+    }
+
+    @Override
+    public void c() {
+        this.resolver.unregisterContentObserver(this.observer);
+    }
+
+    public final void setTemplateId(Long l) {
+        if (!i.r.c.j_2.a(this._id.e(), l)) {
+            this._id.m(l);
+        }
+    }
+
+
+    private final class TemplateLoader extends i.r.c.k_2 implements a<RemoteTemplate> {
+        public TemplateLoader() {
+            super(0);
+        }
+
+        @Override
+        public RemoteTemplate invoke() {
+            ContentResolver contentResolver = TemplateViewModel.this.resolver;
+            i.r.c.j_2.d(contentResolver, "resolver");
+
+            final long localTemplateId = TemplateViewModel.this.localTemplateId;
+            Cursor cursor = contentResolver.query(NMKContentProvider.ProviderUris.TEMPLATES_URI, TemplateTable.ALL_COLUMNS, "template__id = ?", new String[]{String.valueOf(localTemplateId)}, null);
+            RemoteTemplate remoteTemplate = null;
+            if (cursor != null) {
+                try {
+                    if (cursor.moveToFirst()) {
+                        remoteTemplate = new RemoteTemplate(cursor);
+                    }
+                } catch (Throwable th) {
+                    try {
+                        throw th;
+                    } finally {
+                        Closeables.closeFinally(cursor, th);
+                    }
+                }
+                Closeables.closeFinally(cursor,null);
+            }
+            if (remoteTemplate != null) {
+                ArrayList arrayList = new ArrayList();
+                Cursor queryCursor = contentResolver.query(NMKContentProvider.ProviderUris.TEMPLATE_ITEMS_URI, TemplateItemTable
+                        .ALL_COLUMNS, "templateItem_localTemplateId = ?", new String[]{String.valueOf(localTemplateId)}, "templateItem_position, templateItem__id");
+                if (queryCursor != null) {
+                    try {
+                        arrayList.ensureCapacity(queryCursor.getCount());
+                        while (queryCursor.moveToNext()) {
+                            RemoteTemplateItem remoteTemplateItem = new RemoteTemplateItem(queryCursor);
+                            arrayList.add(remoteTemplateItem);
+                        }
+                    } catch (Throwable th) {
+                        try {
+                            throw th;
+                        } finally {
+                            Closeables.closeFinally(queryCursor, th);
+                        }
+                    }
+                    Closeables.closeFinally(queryCursor,null);
+                }
+                remoteTemplate.setItems(arrayList);
+            }
+            return remoteTemplate;
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package app.audit.tasks;
+
+import com.belmenix.audit.models.remote.RemoteAudit;
+
+import app.core.listeners.BaseToolbarActivity;
+import app.events.AuditHolder;
+import app.listeners.AuditListener;
+
+public class AuditCompletionCallbacks implements AuditListener {
+
+    private final BaseToolbarActivity activity;
+    public AuditCompletionCallbacks(BaseToolbarActivity activity) {
+        this.activity = activity;
+    }
+    @Override
+    public void onAuditLoaded(RemoteAudit item) {
+
+    }
+
+    @Override
+    public void onAuditUpdated(RemoteAudit item) {
+        if (activity != null) {
+            activity.dismissProgressDialog();
+            if (item != null) {
+                g.a.a.c_2.c().f(new AuditHolder(item));
+            }
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+
+    }
+
+    @Override
+    public void onAuditDeleted(RemoteAudit item) {
+
+    }
+
+    @Override
+    public void onAuditShared(RemoteAudit item) {
+
+    }
+}

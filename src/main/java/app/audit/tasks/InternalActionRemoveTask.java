@@ -1,0 +1,30 @@
+package app.audit.tasks;
+
+import com.belmenix.audit.models.remote.RemoteInternalActionsItems;
+
+import app.db.tasks.UpdateInternalActionItemTask;
+import app.listeners.InternalActionItemListener;
+import app.audit.ui.InternalActionsToCompleteFragment;
+
+public class InternalActionRemoveTask extends UpdateInternalActionItemTask {
+
+    private final InternalActionItemListener callbacks;
+
+    public InternalActionRemoveTask(InternalActionItemListener callbacks) {
+        super();
+        this.callbacks = callbacks;
+    }
+
+    @Override
+    public void onPostExecute(Object result) {
+        RemoteInternalActionsItems item = (RemoteInternalActionsItems) result;
+        super.onPostExecute(item);
+
+        if (item != null && callbacks != null) {
+            InternalActionsToCompleteFragment fragment = (InternalActionsToCompleteFragment) callbacks;
+            int pos = fragment.remoteInternalActions.indexOf(item);
+            fragment.remoteInternalActions.remove(pos);
+            fragment.internalActionsToCompleteAdapter.N();
+            }
+        }
+}

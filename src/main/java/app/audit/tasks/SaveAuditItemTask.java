@@ -1,0 +1,40 @@
+package app.audit.tasks;
+
+import android.widget.Toast;
+
+import com.belmenix.audit.R;
+import com.belmenix.audit.models.remote.RemoteAuditItem;
+
+import app.core.listeners.BaseToolbarActivity;
+import app.db.tasks.CreateAuditItemTask;
+import app.listeners.AuditItemListener;
+import app.support.AppUtils;
+
+public class SaveAuditItemTask extends CreateAuditItemTask {
+    
+    /* Listener. */
+    public final AuditItemListener callbacks;
+    
+    public final BaseToolbarActivity act;
+    
+    @Override
+    public void onPostExecute(RemoteAuditItem auditItem) {
+        super.onPostExecute(auditItem);
+        if (auditItem != null) {
+            if (this.callbacks != null) {
+                this.callbacks.onAuditItemUpdated(auditItem);
+            }
+        } else {
+            if (this.act != null) {
+                AppUtils.showResourceToast(this.act, R.string.error_save_audit_item, this.act, Toast.LENGTH_LONG);
+            }
+        }
+    }
+    
+    public SaveAuditItemTask(AuditItemListener callbacks, BaseToolbarActivity act) {
+        super();
+        this.callbacks = callbacks;
+        this.act = act;
+    }
+    
+}

@@ -1,0 +1,384 @@
+package app.audit.ui;
+
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.text.method.LinkMovementMethod;
+import android.view.ActionMode;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.chip.Chip;
+import com.belmenix.audit.NMKApplication;
+import com.belmenix.audit.R;
+import com.belmenix.audit.activities.PDFViewActivity;
+import com.belmenix.audit.activities.WebViewActivity;
+import com.belmenix.audit.models.MediaContent;
+import com.belmenix.audit.models.remote.RemoteActivity;
+import com.belmenix.audit.models.remote.RemoteActivityLegislation;
+import com.belmenix.audit.models.remote.RemoteRegister;
+import com.belmenix.audit.views.WrapContentLinearLayoutManager;
+
+import d.o.x;
+
+import e.a.a.g_2;
+import e.g.a.a.a.d.f_2;
+import app.events.ActivityListItem;
+import app.audit.adapter.RegisterExpandableAdapter;
+import app.audit.query.RegisterViewModel;
+import app.audit.ui.rows.AuditItemRow;
+import app.util.NetworkUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.stream.Collectors;
+
+public class AuditFragment2 extends BaseFragment {
+    private static final String SAVED_STATE_EXPANDABLE_ITEM_MANAGER = "RecyclerViewExpandableItemManager";
+    public static boolean needTOConnected = false;
+    private RecyclerView recyclerView;
+    private Chip mAuditCompletedChip;
+    private AuditItemRow mSelectedItem;
+    private MenuItem mSearchMenuItem;
+    private String mSearchStr = "";
+    private boolean isFirstTimeOpened = true;
+    private HashSet<Long> mRegisterSelectedItems;
+    public AuditFragment2.LegislationLoadReceiver legislationLoadReceiver;
+    private SearchView mSearchView;
+    private f_2 mRecyclerViewExpandableItemManager;
+    private RecyclerView.Adapter mWrappedAdapter;
+    private RegisterExpandableAdapter mAuditItemAdapter;
+    private WrapContentLinearLayoutManager mLayoutManager;
+    private long mAuditItemIdToShowAfterLoad = 0;
+    private ActionMode mMode;
+    private RegisterViewModel mModel;
+    private AlertDialog mAlertDialog;
+    private List<RemoteRegister> mRegisterItems;
+
+    public AuditFragment2() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        mRegisterItems = new ArrayList<RemoteRegister>();
+        mRegisterSelectedItems = new HashSet<>();
+        this.legislationLoadReceiver = new AuditFragment2.LegislationLoadReceiver();
+
+        mModel = new x(this).a(RegisterViewModel.class);
+        mModel.getRegisters(requireActivity()).g(this, register -> {
+            if (register != null && !register.isEmpty()) {
+                mRegisterItems.clear();
+
+                mRegisterItems.addAll(register);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    if(mModel.getRegister()!=null){
+
+                        List<RemoteRegister> selectedItems = register.stream()
+                                .filter(d -> mRegisterSelectedItems.contains(d.getId()))
+                                .collect(Collectors.toList());
+
+                        for (RemoteRegister item:selectedItems
+                             ) {
+                            mModel.setRegister(item);
+                        }
+                    }
+
+                }
+                mAuditItemAdapter.refresh();
+            }
+        });
+
+
+        mModel.getRegisterActivities().g(this, activities -> {
+            if (activities != null) {
+
+                mAuditItemAdapter.refresh();
+            }
+        });
+
+
+    }
+
+    @Override
+    public void onDestroyView() {
+
+        if (mRecyclerViewExpandableItemManager != null) {
+            mRecyclerViewExpandableItemManager.d();
+            mRecyclerViewExpandableItemManager = null;
+        }
+
+        if (recyclerView != null) {
+            recyclerView.setItemAnimator(null);
+            recyclerView.setAdapter(null);
+            recyclerView = null;
+        }
+        if (mWrappedAdapter != null) {
+            e.g.a.a.a.e.c_2.b(mWrappedAdapter);
+            mWrappedAdapter = null;
+        }
+
+
+        mLayoutManager = null;
+        super.onDestroyView();
+    }
+
+    public void onEvent(ActivityListItem item) {
+        switch (item.getActionType()) {
+            case RegiserAtion:
+                RemoteRegister register = mRegisterItems.get(item.getItemIndex());
+                if (item.isExpanded()) {
+                    mRegisterSelectedItems.remove(register.getId());
+                } else {
+
+                    mModel.setRegister(register);
+                    mRegisterSelectedItems.add(register.getId());
+                    mModel.loadActivities(getActivity(),register);
+                }
+                break;
+
+            case LegislationAtion:
+                RemoteActivity remoteActivity = item.remoteActivity;
+                if (remoteActivity.getLegislation_id() == null) {
+
+                    showMessage(getString(R.string.legislation_not_found));
+                } else {
+                    mModel.setRemoteActivity(remoteActivity);
+                    boolean isConnected = NetworkUtils.isConnected(NMKApplication.getAppContext());
+                    if (isConnected) {
+                        showStatus(R.string.progress_loading_legislation, R.string.progress_loading_legislation);
+                        mModel.loadRemoteActivityLegislation(getActivity(), remoteActivity);
+                    } else {
+                        openLegislation(isConnected);
+                    }
+
+                }
+
+                break;
+
+
+        }
+    }
+
+    public final void openLegislation(boolean success) {
+        String message;
+        RemoteActivityLegislation legislation = mModel.loadLegislation(mModel.getRemoteActivity().getLegislation_id());
+
+        if (legislation != null) {
+            if (legislation.getDocumentUrl() != null) {
+
+                if (legislation.getMediaContentId() == 0) {
+                    message = getString(R.string.document_not_found);
+                } else {
+                    MediaContent mediaContent = mModel.loadMediaContent(legislation.getMediaContentId());
+
+                    if (mediaContent == null) {
+                        if (success) {
+                            message = getString(R.string.try_again);
+                        } else {
+                            message = getString(R.string.please_connect_try_Again);
+                        }
+                    } else {
+                        File file = new File(mediaContent.getPath());
+                        if (file.exists()) {
+                            Intent intent = new Intent(getActivity(), PDFViewActivity.class);
+                            intent.putExtra("filePath", mediaContent.getPath());
+                            startActivity(intent);
+                            return;
+                        } else {
+                            message = getString(R.string.unable_download_legislation_try_again);
+                        }
+                    }
+                }
+
+            } else {
+                if (legislation.getUrl() != null) {
+                    Intent webIntent = new Intent(getActivity(), WebViewActivity.class);
+                    webIntent.putExtra("filePath", legislation.getHttpsUrl());
+                    startActivity(webIntent);
+                    return;
+                } else {
+                    if (success) {
+                        message = getString(R.string.document_not_purchased);
+                        String title = message;
+
+                        g_2.a builder = new g_2.a(getActivity());
+                        builder.F = getResources().getColor(android.R.color.white);
+                        builder.d(getResources().getColor(android.R.color.black));
+                        builder.w = false;
+                        builder.y = false;
+                        builder.b_3 = title;
+                        builder.t = new SupportEmailListener(this, legislation);
+                        builder.b(R.string.contact_soutient);
+                        builder.a(getResources().getColor(android.R.color.black));
+                        builder.u = new DialogDismissListener2(this);
+                        builder.l = builder.a_4.getText(android.R.string.cancel);
+                        int color = getResources().getColor(android.R.color.black);
+                        builder.p = e.a.a.l.b.b(builder.a_4, color);
+                        builder.L = true;
+                        // make links in the message clickable
+                        builder.c().i.setMovementMethod(LinkMovementMethod.getInstance());
+                        return;
+
+                    } else {
+                        message = getString(R.string.please_connect_try_Again);
+                    }
+                }
+            }
+        } else {
+            if (!success) {
+                message = getString(R.string.please_connect_try_Again);
+            } else {
+                message = getString(R.string.legislation_not_found);
+
+            }
+        }
+
+        showMessage(message);
+    }
+
+    public void showMessage(String message) {
+        g_2.a builder = new g_2.a(getActivity());
+        builder.F = getResources().getColor(android.R.color.white);
+        builder.d(getResources().getColor(android.R.color.black));
+        builder.w = false;
+        builder.y = false;
+        builder.b_3 = message;
+        builder.t = new g_2.e_2() {
+            @Override
+            public void a(g_2 dialog, e.a.a.b which) {
+
+                dialog.dismiss();
+
+
+            }
+        };
+        builder.b(android.R.string.ok);
+        builder.a(getResources().getColor(android.R.color.black));
+        builder.c().i.setMovementMethod(LinkMovementMethod.getInstance());
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_audit, null, false);
+
+        setHasOptionsMenu(true);
+        isFirstTimeOpened = true;
+
+        recyclerView = (RecyclerView) view.findViewById(R.id.fragment_checklist_item_list_rv);
+
+        final Parcelable savedState = savedInstanceState != null ? savedInstanceState.getParcelable(SAVED_STATE_EXPANDABLE_ITEM_MANAGER) : null;
+        mRecyclerViewExpandableItemManager = new f_2(savedState);
+
+        mLayoutManager = new WrapContentLinearLayoutManager(getActivity());
+        mAuditItemAdapter = new RegisterExpandableAdapter(mRegisterItems);
+
+        mWrappedAdapter = mRecyclerViewExpandableItemManager.b(mAuditItemAdapter);
+
+        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setAdapter(mWrappedAdapter);  // requires *wrapped* adapter
+        recyclerView.setHasFixedSize(false);
+        Drawable drawable = getResources().getDrawable(R.drawable.list_divider);
+        recyclerView.g(new e.g.a.a.a.b.a(drawable, true));
+
+        mRecyclerViewExpandableItemManager.a(recyclerView);
+
+
+        return view;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+
+    @Override
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+
+        if (mRecyclerViewExpandableItemManager != null) {
+            outState.putParcelable(
+                    SAVED_STATE_EXPANDABLE_ITEM_MANAGER,
+                    mRecyclerViewExpandableItemManager.c());
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (legislationLoadReceiver != null) {
+            IntentFilter filter = new IntentFilter("Legislation_Loaded_URI");
+            int version = Build.VERSION.SDK_INT;
+            if (version >= Build.VERSION_CODES.O) {
+                getActivity().registerReceiver(legislationLoadReceiver, filter, Context.RECEIVER_EXPORTED);
+            } else {
+                getActivity().registerReceiver(legislationLoadReceiver, filter);
+            }
+
+        }
+        g.a.a.c_2.c().j(this);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // unregister here to pair with the registration in onStart
+        g.a.a.c_2.c().l(this);
+        if (legislationLoadReceiver != null) {
+            getActivity().unregisterReceiver(legislationLoadReceiver);
+        }
+        if (mAlertDialog != null) {
+            mAlertDialog.dismiss();
+            mAlertDialog = null;
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+    }
+
+
+    public class LegislationLoadReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            hideProgress();
+            openLegislation(true);
+        }
+    }
+
+}

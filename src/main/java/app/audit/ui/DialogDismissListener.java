@@ -1,0 +1,17 @@
+package app.audit.ui;
+
+import android.content.DialogInterface;
+
+public class DialogDismissListener implements DialogInterface.OnClickListener {
+    public final AuditItemFragment.InternalActionDetailCallback callback;
+
+    public DialogDismissListener(AuditItemFragment.InternalActionDetailCallback callback) {
+        this.callback = callback;
+    }
+
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

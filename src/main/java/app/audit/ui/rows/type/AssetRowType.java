@@ -1,0 +1,10 @@
+package app.audit.ui.rows.type;
+
+public enum AssetRowType {
+
+    HEADER,
+    AUDIT;
+
+    AssetRowType() { }
+
+}

@@ -1,0 +1,10 @@
+package app.audit.ui.rows.type;
+
+public enum ChecklistRowType {
+
+    HEADER,
+    CHECKLIST_ITEM;
+
+    ChecklistRowType() { }
+
+}

@@ -1,0 +1,26 @@
+package app.core;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import java.io.Serializable;
+
+import app.logging.LogManager;
+
+public class ReportReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(final Context context, final Intent intent) {
+		final Serializable reportSerializable;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			reportSerializable = intent.getSerializableExtra("Report", e.d.a.a.e.c_2.class);
+		} else {
+			reportSerializable = intent.getSerializableExtra("Report");
+		}
+		final e.d.a.a.e.c_2 report = (e.d.a.a.e.c_2) reportSerializable;
+		LogManager.writeLog(report.toString());
+	}
+
+}

@@ -1,0 +1,19 @@
+package app.core.listeners;
+
+import android.view.View;
+
+import com.belmenix.audit.activities.LoginActivity;
+
+public final class LoginAltClickListener implements View.OnClickListener {
+	public final LoginActivity activity;
+
+	public LoginAltClickListener(final LoginActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(final View view) {
+		LoginActivity that = this.activity;
+		that.attemptSsoLogin();
+	}
+}

@@ -1,0 +1,20 @@
+package app.core.listeners;
+
+import android.view.View;
+
+import com.belmenix.audit.activities.PickCategoryActivity;
+
+public final class PickCategoryEnvironmentListener implements View.OnClickListener {
+    public final PickCategoryActivity activity;
+
+    public PickCategoryEnvironmentListener(PickCategoryActivity pickCategoryActivity) {
+        this.activity = pickCategoryActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        PickCategoryActivity pickCategoryActivity = this.activity;
+        int i = PickCategoryActivity.INITIAL_VALUE;
+        pickCategoryActivity.openTemplateSearch("environment");
+    }
+}

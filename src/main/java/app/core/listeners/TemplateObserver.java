@@ -1,0 +1,22 @@
+package app.core.listeners;
+
+import com.belmenix.audit.R;
+import com.belmenix.audit.activities.TemplatePreviewActivity;
+import com.belmenix.audit.models.remote.RemoteTemplate;
+
+public final class TemplateObserver implements d.o.q_2 {
+	public final TemplatePreviewActivity activity;
+
+	public TemplateObserver(final TemplatePreviewActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void a(final Object value) {
+		final TemplatePreviewActivity that = activity;
+		final RemoteTemplate template = (RemoteTemplate) value;
+		final int stringId = (!template.isFree() && !template.getUnlocked()) ? R.string.contact : R.string.create_audit;
+		final String string = that.getString(stringId);
+		that.mCreateNewAuditButton.setText(string);
+	}
+}

@@ -1,0 +1,52 @@
+package app.db.tasks;
+
+import android.content.ContentProviderOperation;
+import android.content.ContentResolver;
+import android.os.AsyncTask;
+
+import com.belmenix.audit.NMKApplication;
+import com.belmenix.audit.providers.NMKContentProvider.ProviderUris;
+
+import java.util.ArrayList;
+
+public class DeleteFacilityTask extends AsyncTask
+{
+    @Override
+    public Object doInBackground(Object[] os)
+    {
+        Long[] params = (Long[]) os;
+        try
+        {
+            // --- grab first arg ---//
+            Long id = params[0];
+            // --- create operations array ---//
+            ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
+            // --- grab content resolver ----//
+            ContentResolver resolver = NMKApplication.getInstance().getContentResolver();
+
+            // --- delete data ----//
+            resolver.delete(
+                        ProviderUris.FACILITIES_URI
+                        , "facility__id=?"
+                        , new String[]{ id+"" } );
+
+            // --- apply ops ---//
+            resolver.applyBatch("com.belmenix.audit.providers.NMKContentProvider", ops);
+            resolver.notifyChange(ProviderUris.FACILITIES_URI, null);
+            resolver.notifyChange(ProviderUris.FACILITY_AUDITS_URI, null);
+            resolver.notifyChange(ProviderUris.FACILITY_AUDIT_ITEMS_URI, null);
+            resolver.notifyChange(ProviderUris.FACILITY_AUDIT_USER_URI, null);
+
+            // --- done ---//
+            return true;
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+
+        // --- done ---//
+        return false;
+    }
+
+}

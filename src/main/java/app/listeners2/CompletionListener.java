@@ -1,0 +1,5 @@
+package app.listeners2;
+
+public interface CompletionListener {
+    void onComplete();
+}

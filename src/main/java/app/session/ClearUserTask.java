@@ -1,0 +1,39 @@
+package app.session;
+
+import android.os.AsyncTask;
+
+import com.belmenix.audit.NMKApplication;
+import com.belmenix.audit.models.remote.RemoteUser;
+
+import app.listeners2.UserListener;
+
+public class ClearUserTask extends AsyncTask<RemoteUser, Void, Void> {
+
+    private final UserSession userSession;
+    private final UserListener listener;
+
+    public ClearUserTask(UserSession userSession, UserListener listener) {
+        this.userSession = userSession;
+        this.listener = listener;
+    }
+
+    public Void clearUser() {
+        d.w.a.a.a_2 edit = (d.w.a.a.a_2) ((d.w.a.a) NMKApplication.b()).edit();
+        edit.remove("user");
+
+        edit.apply();
+        return null;
+    }
+
+    @Override
+    protected Void doInBackground(RemoteUser... params) {
+        return clearUser();
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+        super.onPostExecute(result);
+        if (listener != null)
+            listener.onUserChanged();
+    }
+}

@@ -1,0 +1,150 @@
+package com.belmenix.audit.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belmenix.audit.R;
+import com.belmenix.audit.models.remote.RemoteAudit;
+
+import d.m.b.h0;
+import d.o.x;
+
+import app.listeners.AuditListener;
+import app.events.AuditHolder;
+import app.audit.ui.CreateAuditFragment;
+import app.core.listeners.AuthVisibilityObserver;
+import app.core.listeners.BaseToolbarActivity;
+import app.audit.query.AuditDetailViewModel;
+
+import java.util.ArrayList;
+
+public class CreateOrUpdateAuditActivity extends BaseToolbarActivity implements AuditListener {
+
+    public final static int DEFAULT_ID = 0;
+
+    private CreateAuditFragment mFragment;
+
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_create_audit;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        long auditId = getIntent().getLongExtra("inAuditId", -1);
+        long templateId = getIntent().getLongExtra("inTemplateId", -1);
+        long facilityId = getIntent().getLongExtra("inFacilityId", -1);
+        long taskId = getIntent().getLongExtra("inTask", -1);
+        long internalActionFacilityId = getIntent().getLongExtra("iaFacilityId", -1);
+        String internalActionFacilityTitle = getIntent().getStringExtra("iaFacilityAssetTitle");
+        long internalActionAuthorId = getIntent().getLongExtra("iaAuthorId", -1);
+        String internalActionAuthorName = getIntent().getStringExtra("iaInternalActionTitle");
+        ArrayList internalActionTags = getIntent().getParcelableArrayListExtra("iaTags");
+        ArrayList internalActionCustomFields = getIntent().getParcelableArrayListExtra("iaCompanyCustomFields");
+
+        final AuditDetailViewModel auditDetailViewModel = new x(this).a(AuditDetailViewModel.class);
+        if (auditId >= 0) {
+            auditDetailViewModel.loadAudit(auditId);
+        } else if (templateId >= 0) {
+            auditDetailViewModel.loadTemplate(templateId, taskId >= 0 ? taskId : null);
+        }
+
+        final TextView createButton = findViewById(R.id.create_audit_button);
+        if (templateId >= 0) {
+            getSupportActionBar().s(getString(R.string.new_audit));
+            createButton.setText(R.string.create_audit);
+        } else if (auditId >= 0) {
+            getSupportActionBar().s(getString(R.string.edit_audit));
+            createButton.setText(R.string.action_save);
+            createButton.setVisibility(View.GONE);
+            auditDetailViewModel.getAuth().g(this, new AuthVisibilityObserver(createButton));
+        }
+
+        mFragment = (CreateAuditFragment) getSupportFragmentManager().H(R.id.activity_create_audit_container);
+        if (mFragment == null) {
+            h0 fragmentTransaction;
+            if (templateId >= 0) {
+                if (internalActionFacilityId >= 0) {
+                    mFragment = CreateAuditFragment.newInternalActionInstance(templateId, facilityId, taskId >= 0 ? taskId : null, internalActionFacilityId, internalActionFacilityTitle, internalActionAuthorId, internalActionAuthorName, internalActionTags, internalActionCustomFields);
+                    fragmentTransaction = new d.m.b.a(getSupportFragmentManager());
+                } else {
+                    mFragment = CreateAuditFragment.newInstance(templateId, facilityId, taskId >= 0 ? taskId : null);
+                    fragmentTransaction = new d.m.b.a(getSupportFragmentManager());
+                }
+                fragmentTransaction.b(R.id.activity_create_audit_container, mFragment);
+                fragmentTransaction.e();
+            } else if (auditId >= 0) {
+                mFragment = CreateAuditFragment.newEditInstance(auditId, facilityId, taskId >= 0 ? taskId : null);
+                fragmentTransaction = new d.m.b.a(getSupportFragmentManager());
+                fragmentTransaction.b(R.id.activity_create_audit_container, mFragment);
+                fragmentTransaction.e();
+            }
+        }
+
+        createButton.setOnClickListener(v -> {
+            if (mFragment != null) mFragment.submit();
+        });
+    }
+
+
+    @Override
+    public void onAuditLoaded(RemoteAudit audit) {
+
+    }
+
+
+    @Override
+    public void onAuditDeleted(RemoteAudit audit){
+
+    }
+
+    @Override
+    public void onAuditShared(RemoteAudit audit) {
+        finish();
+    }
+
+    @Override
+    public void onAuditUpdated(RemoteAudit audit) {
+        if (audit != null) {
+            Intent intent = new Intent(this, AuditActivity.class);
+            intent.putExtra("audit_id", audit.getId());
+            startActivity(intent);
+            finish();
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        Intent intent = new Intent();
+        intent.putExtra("outIsAuditDeleted", true);
+        setResult(Activity.RESULT_OK, intent);
+        finish();
+    }
+
+    public void onEvent(AuditHolder eventHolder) {
+        if (eventHolder.mAudit != null) {
+            Intent intent = new Intent(this, AuditActivity.class);
+            intent.putExtra("audit_id", eventHolder.mAudit.getId());
+            startActivity(intent);
+            finish();
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        g.a.a.c_2.c().j(this);
+    }
+
+    @Override
+    public void onStop() {
+        g.a.a.c_2.c().l(this);
+        super.onStop();
+    }
+}

@@ -1,0 +1,98 @@
+package com.belmenix.audit.activities;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.material.button.MaterialButton;
+import com.belmenix.audit.R;
+import com.belmenix.audit.fragments.MainFragment;
+
+import app.core.ViewIds;
+import app.core.listeners.BaseToolbarActivity;
+import app.core.listeners.DeleteAccountClickListener;
+import app.logging.LogManager;
+import app.sync.SyncSettings;
+
+import i.r.c.j_2;
+import i.r.c.q_2;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Random;
+
+
+public final class DeleteUserAccountActivity extends BaseToolbarActivity implements SyncSettings.SyncListener{
+
+    public  final static int DEFAULT_ID = 0;
+
+    public Map<Integer, View> _$_findViewCache = new LinkedHashMap();
+
+
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.delete_user_layout;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String title = getString(R.string.settigns);
+        setToolbarTitle(title);
+        q_2<String> verificationCode = new q_2<>();
+        // Random six-digit confirmation code shown to the user
+        int randomCode = new Random().nextInt(999999);
+        verificationCode.d = String.format("%06d", randomCode);
+        String codeTitle = String.format(getString(R.string.delete_user_account_verification), verificationCode.d);
+        TextView verificationCodeText = (TextView)findCachedView(ViewIds.verification_code_title);
+        verificationCodeText.setText(codeTitle);
+
+        MaterialButton confirmButton = (MaterialButton)findCachedView(ViewIds.remove_user_button);
+        final DeleteAccountClickListener listener = new DeleteAccountClickListener(this, verificationCode);
+        confirmButton.setOnClickListener(listener);
+    }
+
+    @Override
+    public void onSettingsChanged() {
+        if (SyncSettings.isSyncEnabled())
+            LogManager.logAction("AUTO SYNC ON", "AUTO SYNC", MainFragment.class.getCanonicalName());
+        else
+            LogManager.logAction("AUTO SYNC OFF", "AUTO SYNC", MainFragment.class.getCanonicalName());
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        j_2.e(item, "item");
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+    @Override
+    public void onStart() {
+        super.onStart();
+        SyncSettings.addListener(this);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        SyncSettings.removeListener(this);
+    }
+
+    public View findCachedView(int v){
+        View view = _$_findViewCache.get(v);
+        if (view == null){
+            View inflatedView = findViewById(v);
+            if (inflatedView != null) {
+                _$_findViewCache.put (v, inflatedView);
+                return inflatedView;
+            }
+            return null;
+        }else
+            return view;
+    }
+
+}

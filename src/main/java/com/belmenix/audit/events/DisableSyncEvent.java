@@ -1,0 +1,7 @@
+package com.belmenix.audit.events;
+
+public class DisableSyncEvent {
+	public DisableSyncEvent() {
+
+	}
+}

@@ -1,0 +1,5 @@
+package com.belmenix.audit.events;
+
+public class FinishEvent {
+
+}

@@ -1,0 +1,6 @@
+package com.belmenix.audit.events;
+
+//Just an Event
+public class FireChangeUser {
+
+}

@@ -1,0 +1,5 @@
+package com.belmenix.audit.listeners;
+
+public interface UserListener {
+    void userEventReceived();
+}

@@ -1,0 +1,5 @@
+package com.belmenix.audit.models.remote.errors;
+
+public class RemoteCompleteCorrectiveActionError {
+
+}

@@ -1,0 +1,5 @@
+package com.belmenix.audit.retrofit.clients.auditItems;
+
+public interface MyPasswordTransformationMethodScene {
+
+}

@@ -1,0 +1,17 @@
+package com.belmenix.audit.retrofit.clients.auditItems;
+
+import com.belmenix.audit.models.remote.containers.AuditItemContainer;
+
+import retrofit.http.Body;
+import retrofit.http.PUT;
+import retrofit.http.Path;
+
+public interface UpdateAuditItemClient {
+
+    @PUT("/facilities/{facilityId}/audits/{auditId}/checklist_items/{checklistItemId}")
+    public AuditItemContainer updateAuditItem(
+            @Path("facilityId") Long facilityId, @Path("auditId") Long auditId,
+            @Path("checklistItemId") Long checklistItemId,
+            @Body AuditItemContainer auditContainer);
+
+}

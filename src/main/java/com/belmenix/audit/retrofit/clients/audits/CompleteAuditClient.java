@@ -1,0 +1,15 @@
+package com.belmenix.audit.retrofit.clients.audits;
+
+import com.belmenix.audit.models.remote.containers.SignatureContainer;
+
+import retrofit.http.Body;
+import retrofit.http.PUT;
+import retrofit.http.Path;
+
+public interface CompleteAuditClient {
+
+    @PUT("/facilities/{facilityId}/audits/{auditId}/complete")
+    public Void completeAudit(
+            @Path("facilityId") Long facilityId, @Path("auditId") Long auditId,
+            @Body SignatureContainer signature);
+}

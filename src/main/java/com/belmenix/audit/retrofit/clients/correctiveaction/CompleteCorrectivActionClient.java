@@ -1,0 +1,17 @@
+package com.belmenix.audit.retrofit.clients.correctiveaction;
+
+import com.belmenix.audit.models.remote.containers.CompleteCorrectiveActionContainer;
+import com.belmenix.audit.models.remote.containers.CorrectiveActionContainer;
+
+import retrofit.http.Body;
+import retrofit.http.PUT;
+import retrofit.http.Path;
+
+public interface CompleteCorrectivActionClient {
+    @PUT("/facilities/{facilityId}/audits/{auditId}/checklist_items/{checklistItemId}/corrective_actions/{id_corrective}/complete")
+    public CorrectiveActionContainer completeCorrectiveAction(@Path("facilityId") Long facilityId,
+                                      @Path("auditId") Long auditId,
+                                      @Path("checklistItemId") Long checkListTypeItemId,
+                                      @Path("id_corrective") Long id,
+                                      @Body CompleteCorrectiveActionContainer container);
+}

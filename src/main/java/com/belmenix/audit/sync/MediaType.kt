@@ -1,0 +1,8 @@
+package com.belmenix.audit.sync
+
+enum class MediaType {
+    ASSET,
+    AUDIT_ITEM,
+    CORRECTIVE_ACTION,
+    TEMPLATE
+}

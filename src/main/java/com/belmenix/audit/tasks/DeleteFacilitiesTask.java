@@ -1,0 +1,59 @@
+package com.belmenix.audit.tasks;
+
+import android.content.ContentProviderOperation;
+import android.content.ContentResolver;
+import android.os.AsyncTask;
+
+import com.belmenix.audit.NMKApplication;
+import com.belmenix.audit.providers.NMKContentProvider;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Task to delete facilities from database
+ * 
+ */
+public class DeleteFacilitiesTask extends AsyncTask<List<Long>, Void, Boolean> {
+
+	@Override
+	protected Boolean doInBackground(List<Long>... id) {
+
+		try {
+
+			List<Long> facility = id[0];
+
+			ArrayList<ContentProviderOperation> batchOperation = new ArrayList<ContentProviderOperation>();
+
+			ContentResolver resolver = NMKApplication.getContext()
+					.getContentResolver();
+
+			for (Long facility__id : facility) {
+
+				batchOperation.add(ContentProviderOperation
+						.newDelete(NMKContentProvider.URIS.FACILITIES_URI)
+						.withSelection("facility__id = ?",
+								new String[] { String.valueOf(facility__id) })
+						.build());
+			}
+
+			resolver.applyBatch("com.belmenix.audit.providers.NMKContentProvider", batchOperation);
+			resolver.notifyChange(NMKContentProvider.URIS.FACILITIES_URI, null,
+					false);
+			resolver.notifyChange(NMKContentProvider.URIS.FACILITY_AUDITS_URI,
+					null, false);
+			resolver.notifyChange(NMKContentProvider.URIS.FACILITY_AUDIT_ITEMS_URI,
+					null, false);
+			resolver.notifyChange(NMKContentProvider.URIS.FACILITY_AUDIT_USER_URI,
+					null, false);
+
+			return true;
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return false;
+	}
+
+}

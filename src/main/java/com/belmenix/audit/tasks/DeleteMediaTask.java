@@ -1,0 +1,47 @@
+package com.belmenix.audit.tasks;
+
+import android.content.ContentProviderOperation;
+import android.content.ContentResolver;
+import android.os.AsyncTask;
+
+import com.belmenix.audit.NMKApplication;
+import com.belmenix.audit.providers.NMKContentProvider;
+
+import java.util.ArrayList;
+
+/**
+ * Task to delete media from database
+ * 
+ */
+public class DeleteMediaTask extends AsyncTask<Long, Void, Boolean> {
+
+	@Override
+	protected Boolean doInBackground(Long... ids) {
+
+		try {
+
+			Long id = ids[0];
+
+			ArrayList<ContentProviderOperation> batchOperation = new ArrayList<ContentProviderOperation>();
+
+			ContentResolver resolver = NMKApplication.getContext()
+					.getContentResolver();
+
+			String where = "media__id=?";
+
+			resolver.delete(NMKContentProvider.URIS.FACILITY_AUDIT_ITEM_MEDIA_URI, where, new String[] { ""+id});
+
+			resolver.applyBatch("com.belmenix.audit.providers.NMKContentProvider", batchOperation);
+			resolver.notifyChange(NMKContentProvider.URIS.FACILITY_AUDIT_ITEM_MEDIA_URI,
+					null);
+
+			return true;
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return false;
+	}
+
+}

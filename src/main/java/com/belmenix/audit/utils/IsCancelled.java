@@ -1,0 +1,5 @@
+package com.belmenix.audit.utils;
+
+public interface IsCancelled {
+    public boolean get();
+}

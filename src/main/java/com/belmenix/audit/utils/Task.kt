@@ -1,0 +1,7 @@
+package com.belmenix.audit.utils
+
+fun interface Task {
+
+  operator fun invoke()
+
+}

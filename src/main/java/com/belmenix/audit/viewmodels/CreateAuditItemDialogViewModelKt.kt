@@ -1,0 +1,31 @@
+@file:JvmName("CreateAuditItemDialogViewModelKt")
+
+package com.belmenix.audit.viewmodels
+
+import android.content.ContentResolver
+import com.belmenix.audit.providers.NMKContentProvider
+import java.text.Collator
+
+fun queryAuditItemGroups(resolver: ContentResolver, localAuditId: Long): List<String> {
+    val list = ArrayList<String>()
+
+    val auditItemsCursor = resolver.query(
+            NMKContentProvider.URIS.AUDIT_ITEMS_URI,
+            arrayOf("auditItem_grouping"),
+            "auditItem_localAuditId = ?",
+            arrayOf(localAuditId.toString()),
+            null
+    )
+
+    if (auditItemsCursor != null) {
+        auditItemsCursor.use { cursor ->
+            list.ensureCapacity(cursor.count)
+
+            while (cursor.moveToNext()) {
+                list.add(auditItemsCursor.getString(0))
+            }
+        }
+    }
+
+    return list.distinct().sortedWith(Collator.getInstance())
+}

@@ -1,0 +1,5 @@
+package com.belmenix.audit.viewmodels
+
+enum class ReportStatus {
+    NONE, SENDING, SENT
+}

@@ -1,0 +1,41 @@
+package com.belmenix.audit.viewmodels
+
+import android.content.ContentResolver
+import com.belmenix.audit.database.TemplateItemTable
+import com.belmenix.audit.database.TemplateTable
+import com.belmenix.audit.models.remote.RemoteTemplate
+import com.belmenix.audit.models.remote.RemoteTemplateItem
+import com.belmenix.audit.providers.NMKContentProvider
+
+internal fun queryTemplateWithItems(resolver: ContentResolver, id: Long): RemoteTemplate? =
+        queryTemplate(resolver, id)?.also { it.items = queryTemplateItems(resolver, id) }
+
+private fun queryTemplate(resolver: ContentResolver, id: Long): RemoteTemplate? {
+    val cursor = resolver.query(NMKContentProvider.URIS.TEMPLATES_URI,
+            TemplateTable.ALL_COLUMNS,
+            "template__id = ?",
+            arrayOf(id.toString()), null) ?: return null
+
+    cursor.use {
+        if (it.moveToFirst()) {
+            return RemoteTemplate(it)
+        }
+    }
+    return null
+}
+
+private fun queryTemplateItems(resolver: ContentResolver, id: Long): ArrayList<RemoteTemplateItem> {
+    val result = arrayListOf<RemoteTemplateItem>()
+    val cursor = resolver.query(NMKContentProvider.URIS.TEMPLATE_ITEMS_URI,
+            TemplateItemTable.ALL_COLUMNS,
+            "templateItem_localTemplateId = ?",
+            arrayOf(id.toString()),
+            "templateItem_position, templateItem__id")
+    cursor?.use {
+        result.ensureCapacity(cursor.count)
+        while (cursor.moveToNext()) {
+            result.add(RemoteTemplateItem(cursor))
+        }
+    }
+    return result
+}

@@ -1,0 +1,7 @@
+package com.belmenix.audit.views.adapters.viewHolders.listeners;
+
+public interface AuditHeaderItemViewHolderListener {
+
+    boolean onLongClick( String headerName );
+
+}
