@@ -11,12 +11,12 @@ import android.os.Environment;
 
 import com.belmenix.audit.R;
 
-import d.i.c.b;
+import androidx.core.content.ContextCompat;
 
 import app.events.FileHolder;
 import app.support.AppUtils;
 
-import g.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -37,7 +37,7 @@ public class LogManager {
     private ProgressDialog mProgressDialog;
 
     public static void trimOldLogs() {
-        if (b.a(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             deleteRecursively(new File(Environment.getExternalStorageDirectory(), "BelmenixLog"));
         }
         File logDirectory = LogManager.getLogDirectory();
@@ -204,7 +204,7 @@ public class LogManager {
 
         public void onExportFinished() {
             LogManager.this.hideProgress();
-            c_2.c().f(new FileHolder(this.outputFile));
+            EventBus.getDefault().post(new FileHolder(this.outputFile));
         }
 
         @Override

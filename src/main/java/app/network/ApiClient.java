@@ -14,10 +14,8 @@ import app.support.AppUtils;
 import app.util.ConfigLookup;
 import server.config.ServerRegion;
 
-import e.d.a.a.d.c_2;
-import e.d.a.a.d.d_2;
-import e.d.a.a.d.e_2;
-import e.l.b.r;
+import com.datatheorem.android.trustkit.pinning.OkHttp2Helper;
+import com.squareup.okhttp.OkHttpClient;
 
 import java.net.SocketTimeoutException;
 import java.security.KeyManagementException;
@@ -66,43 +64,21 @@ public enum ApiClient {
 
             RequestInterceptor requestInterceptor = new RequestHeaderInterceptor(this);
 
-            r client = new r();
-            client.a(30, TimeUnit.SECONDS);
-            client.b(120, TimeUnit.SECONDS);
+            OkHttpClient client = new OkHttpClient();
+            client.setConnectTimeout(30, TimeUnit.SECONDS);
+            client.setReadTimeout(120, TimeUnit.SECONDS);
+            client.setWriteTimeout(120, TimeUnit.SECONDS);
 
-            // Third 120 s timeout, validated and stored directly in the client builder
-            TimeUnit unit = TimeUnit.SECONDS;
-            if (unit == null) {
-                throw new IllegalArgumentException("unit == null");
-            }
-            long timeoutMillis = unit.toMillis(120L);
-            if (timeoutMillis > Integer.MAX_VALUE) {
-                throw new IllegalArgumentException("Timeout too large.");
-            }
-            if (timeoutMillis == 0L) {
-                throw new IllegalArgumentException("Timeout too small.");
-            }
-            client.A = (int) timeoutMillis;
+            // Socket factory backed by the shared trust manager
+            client.setSslSocketFactory(OkHttp2Helper.getSSLSocketFactory());
 
-            X509TrustManager basicTrustManager = new X509TrustManager[]{c_2.a}[0];
-
-            try {
-                // Socket factory backed by the shared trust manager
-                SSLContext sc = SSLContext.getInstance("TLS");
-                sc.init(null, new X509TrustManager[]{c_2.a}, null);
-                client.p = sc.getSocketFactory();
-            } catch (NoSuchAlgorithmException | KeyManagementException e) {
-                e.printStackTrace();
-                throw new IllegalStateException("SSLSocketFactory creation failed");
-            }
-
-            client.j.add(new d_2((e_2) c_2.a));
-            client.w = true;
-            client.v = true;
+            client.interceptors().add(OkHttp2Helper.getPinningInterceptor());
+            client.setFollowRedirects(true);
+            client.setFollowSslRedirects(true);
 
             mExecutorService = Executors.newCachedThreadPool();
             RestAdapter.Builder builder = new RestAdapter.Builder();
-            String serverKey = ((d.w.a.a) NMKApplication.b()).getString("SERVER_KEY", "INTERNATIONAL");
+            String serverKey = NMKApplication.getSecurePreferences().getString("SERVER_KEY", "INTERNATIONAL");
             ServerRegion region = ConfigLookup.findConfig(ServerRegion.class, serverKey);
             String baseUrl = "";
             if (region != null) {
@@ -160,13 +136,13 @@ public enum ApiClient {
                 String path = uri.getPath();
 
                 if (response != null && response.getStatus() == 401 && !"/v4/sign_in".equals(path)) {
-                    Intent intent = new Intent(NMKApplication.a(), LogoutReceiver.class);
+                    Intent intent = new Intent(NMKApplication.getAppContext(), LogoutReceiver.class);
                     intent.setAction("com.belmenix.audit.receivers.logout");
-                    NMKApplication.a().sendBroadcast(intent);
+                    NMKApplication.getAppContext().sendBroadcast(intent);
                 }
 
                 if (response != null && response.getStatus() == 403 && !"/v4/sign_in".equals(path) && (path == null || !path.startsWith("/v4/facilities"))) {
-                    Intent intent = new Intent(NMKApplication.a(), LogoutReceiver.class);
+                    Intent intent = new Intent(NMKApplication.getAppContext(), LogoutReceiver.class);
                     intent.setAction("com.belmenix.audit.receivers.logout");
                     ApiClient apiClient = ApiClient.INSTANCE;
                     String str = null;
@@ -177,7 +153,7 @@ public enum ApiClient {
                     }
 
                     intent.putExtra("message", str);
-                    NMKApplication.a().sendBroadcast(intent);
+                    NMKApplication.getAppContext().sendBroadcast(intent);
                 }
             }
             catch (NullPointerException nullPointerException) {

@@ -26,8 +26,8 @@ public class RequestHeaderInterceptor implements RequestInterceptor {
         request.addQueryParam("Version" , URLEncoder.encode("2.34.5"));
         request.addHeader("Version" , URLEncoder.encode("2.34.5"));
 
-        request.addHeader("locale", NMKApplication.a().getResources().getConfiguration().locale.getLanguage() + "-" + NMKApplication.a().getResources().getConfiguration().locale.getCountry());
-        request.addQueryParam("locale", NMKApplication.a().getResources().getConfiguration().locale.getLanguage() + "-" + NMKApplication.a().getResources().getConfiguration().locale.getCountry());
+        request.addHeader("locale", NMKApplication.getAppContext().getResources().getConfiguration().locale.getLanguage() + "-" + NMKApplication.getAppContext().getResources().getConfiguration().locale.getCountry());
+        request.addQueryParam("locale", NMKApplication.getAppContext().getResources().getConfiguration().locale.getLanguage() + "-" + NMKApplication.getAppContext().getResources().getConfiguration().locale.getCountry());
 
         if (userSession.isLoggedIn()) {
             request.addQueryParam("auth_token", userSession.getUser().getAuthToken());

@@ -1,5 +1,6 @@
 package app.session;
 
+import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
 import com.belmenix.audit.NMKApplication;
@@ -18,7 +19,7 @@ public class ClearUserTask extends AsyncTask<RemoteUser, Void, Void> {
     }
 
     public Void clearUser() {
-        d.w.a.a.a_2 edit = (d.w.a.a.a_2) ((d.w.a.a) NMKApplication.b()).edit();
+        SharedPreferences.Editor edit = NMKApplication.getSecurePreferences().edit();
         edit.remove("user");
 
         edit.apply();

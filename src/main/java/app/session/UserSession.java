@@ -1,5 +1,6 @@
 package app.session;
 
+import android.content.SharedPreferences;
 import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 
@@ -19,7 +20,7 @@ public enum UserSession {
     private final CopyOnWriteArrayList<UserListener> mUserListeners = new CopyOnWriteArrayList<>();
 
     UserSession() {
-        mSsoSubdomain = NMKApplication.e().getString("sso_subdomain", null);
+        mSsoSubdomain = NMKApplication.getPreferences().getString("sso_subdomain", null);
     }
 
     public synchronized void setUser(RemoteUser user) {
@@ -43,7 +44,7 @@ public enum UserSession {
 
     public RemoteUser getUser() {
         if (mUser == null) {
-            d.w.a.a prefs = (d.w.a.a) NMKApplication.b();
+            SharedPreferences prefs = NMKApplication.getSecurePreferences();
             String userString = prefs.getString("user", null);
             if (userString != null) {
                 mUser = RemoteUser.create(userString);
@@ -69,7 +70,7 @@ public enum UserSession {
         new AsyncTask<RemoteUser, Void, Void>() {
             @Override
             protected Void doInBackground(RemoteUser... params) {
-                d.w.a.a.a_2 edit = (d.w.a.a.a_2) ((d.w.a.a) NMKApplication.b()).edit();
+                SharedPreferences.Editor edit = NMKApplication.getSecurePreferences().edit();
                 edit.putString("user", params[0].serialize());
                 edit.apply();
                 return null;
@@ -87,7 +88,7 @@ public enum UserSession {
 
     public void setSsoSubdomain(String ssoSubdomain) {
         this.mSsoSubdomain = ssoSubdomain;
-        NMKApplication.e().edit().putString("sso_subdomain", ssoSubdomain).apply();
+        NMKApplication.getPreferences().edit().putString("sso_subdomain", ssoSubdomain).apply();
     }
 
     public void updateUser(RemoteUser remoteUser) {

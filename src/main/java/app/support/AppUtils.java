@@ -9,12 +9,10 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.microsoft.identity.common.java.logging.Logger;
 import com.belmenix.audit.NMKApplication;
 
-import e.f.b.a.a0.t;
 import app.core.listeners.BaseToolbarActivity;
 import app.database.tables.AuditDatabase;
 import app.util.DateUtils;
@@ -25,13 +23,6 @@ import java.util.Calendar;
 import org.xmlpull.v1.XmlPullParser;
 
 public class AppUtils {
-    public static String appendViewText(final RecyclerView recyclerView, final StringBuilder stringBuilder) {
-
-        stringBuilder.append(recyclerView.A());
-        String s = stringBuilder.toString();
-        return s;
-    }
-
     public static String concatStringInt(final String string, final int n) {
 
         return string + n;
@@ -185,13 +176,6 @@ public class AppUtils {
         stringBuilder.append(str);
         stringBuilder.append(str2);
         Logger.verbose(stringBuilder.toString(), s);
-    }
-
-    public static void processLongArrays(final long[] array, final long[] toIndex, final long[] key, final long[] array2, final long[] array3, final long[] array4, final long[] array5) {
-
-        t.e(array, toIndex, key);
-        t.f(array2, array3);
-        t.i(array4, array5);
     }
 
     public static SQLiteDatabase openWritableDatabase() {

@@ -1,6 +1,6 @@
 package app.sync;
 
-import app.util.CancelSignal;
+import com.belmenix.audit.utils.IsCancelled;
 
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Ref;
 
 public final class BackgroundSyncTask {
     private Throwable exception;
-    private final Function1<CancelSignal, Unit> function;
+    private final Function1<IsCancelled, Unit> function;
     private final String name;
     private final Function0<Unit> onStateChanged;
     private ReentrantLock lock = new ReentrantLock();
@@ -123,10 +123,10 @@ public final class BackgroundSyncTask {
         task.onStateChanged.invoke();
     }
 
-    public BackgroundSyncTask(String name, Function0<Unit> onStateChanged, Function1<? super CancelSignal, Unit> function) {
+    public BackgroundSyncTask(String name, Function0<Unit> onStateChanged, Function1<? super IsCancelled, Unit> function) {
         this.name = name;
         this.onStateChanged = onStateChanged;
-        this.function = (Function1<CancelSignal, Unit>) function;
+        this.function = (Function1<IsCancelled, Unit>) function;
     }
 
     public final void cancel() {

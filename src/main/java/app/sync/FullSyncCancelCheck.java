@@ -1,8 +1,8 @@
 package app.sync;
 
-import app.util.CancelSignal;
+import com.belmenix.audit.utils.IsCancelled;
 
-public final class FullSyncCancelCheck implements CancelSignal {
+public final class FullSyncCancelCheck implements IsCancelled {
     public final BackgroundSyncTask syncThread;
 
     @Override

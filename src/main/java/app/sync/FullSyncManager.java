@@ -1,5 +1,6 @@
 package app.sync;
 
+import kotlin.ResultKt;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -9,7 +10,6 @@ import android.os.Looper;
 
 import androidx.core.content.ContextCompat;
 
-import app.audit.query.Closeables;
 
 import com.belmenix.audit.NMKApplication;
 import com.belmenix.audit.sync.FullSyncService;
@@ -61,12 +61,12 @@ public final class FullSyncManager {
             String lastSyncTime = preferences.getString("last_sync_time", "");
             date = SyncTimeFormats.getIsoDateFormat().parse(lastSyncTime);
         } catch (Throwable e) {
-            Closeables.createFailure(e);
+            ResultKt.createFailure(e);
         }
         FullSyncManager.lastSyncTime = date;
     }
 
-    private static class ThreadStateChangedFunction extends FunctionReferenceImpl implements Function0<Object> {
+    private static class ThreadStateChangedFunction extends FunctionReferenceImpl implements Function0 {
         private ThreadStateChangedFunction(Object receiver) {
             super(0, receiver, FullSyncManager.class, "onThreadStateChanged", "onThreadStateChanged()V", 0);
         }

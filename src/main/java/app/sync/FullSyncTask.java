@@ -1,5 +1,6 @@
 package app.sync;
 
+import kotlin.io.CloseableKt;
 import android.content.ContentProviderClient;
 import android.content.Context;
 import android.database.Cursor;
@@ -9,9 +10,8 @@ import app.database.tables.AuditTable;
 import app.database.tables.FacilityTable;
 import app.database.tables.TemplateTable;
 import sync.mode.SyncPriority;
-import app.audit.query.Closeables;
 import app.session.UserSession;
-import app.util.CancelSignal;
+import com.belmenix.audit.utils.IsCancelled;
 import app.audit.tasks.AuditUtilsKt;
 
 import com.belmenix.audit.NMKApplication;
@@ -33,7 +33,6 @@ import com.belmenix.audit.services.SyncTagsService;
 import com.belmenix.audit.services.SyncTasksService;
 import com.belmenix.audit.services.SyncUsersService;
 
-import i.r.c.p_2;
 
 import java.util.Objects;
 
@@ -43,7 +42,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 import kotlin.jvm.internal.Ref;
 
-public final class FullSyncTask extends FunctionReferenceImpl implements Function1<Object, Object> {
+public final class FullSyncTask extends FunctionReferenceImpl implements Function1 {
     public static final FullSyncTask INSTANCE = new FullSyncTask();
 
     public FullSyncTask() {
@@ -52,10 +51,10 @@ public final class FullSyncTask extends FunctionReferenceImpl implements Functio
 
     @Override
     public Object invoke(Object signal) {
-        CancelSignal cancelSignal = (CancelSignal) signal;
+        IsCancelled cancelSignal = (IsCancelled) signal;
         Context context = NMKApplication.getContext();
         Ref.ObjectRef errorRef = new Ref.ObjectRef();
-        p_2 flagRef = new p_2();
+        Ref.IntRef flagRef = new Ref.IntRef();
         if (!cancelSignal.get()) {
             RemoteUser user = UserSession.INSTANCE.getUser();
             RemoteCompany company = user != null ? user.getCompany() : null;
@@ -148,7 +147,7 @@ public final class FullSyncTask extends FunctionReferenceImpl implements Functio
                                                 cause = u;
                                                 throw u;
                                             } finally {
-                                                Closeables.closeFinally(cursorFacilities, cause);
+                                                CloseableKt.closeFinally(cursorFacilities, cause);
                                             }
                                         }
                                         if (cancelSignal.get()) {
@@ -199,7 +198,7 @@ public final class FullSyncTask extends FunctionReferenceImpl implements Functio
                                                     cause = u2;
                                                     throw u2;
                                                 } finally {
-                                                    Closeables.closeFinally(cursorAudit, cause);
+                                                    CloseableKt.closeFinally(cursorAudit, cause);
                                                 }
                                             }
                                             // sync templates - all public, then the company's
@@ -248,7 +247,7 @@ public final class FullSyncTask extends FunctionReferenceImpl implements Functio
                                                         cause = u3;
                                                         throw u3;
                                                     } finally {
-                                                        Closeables.closeFinally(cursorTemplates, cause);
+                                                        CloseableKt.closeFinally(cursorTemplates, cause);
                                                     }
                                                 }
                                                 MediaDownloader.awaitPendingEmpty();

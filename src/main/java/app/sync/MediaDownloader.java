@@ -10,13 +10,12 @@ import com.belmenix.audit.NMKApplication;
 import com.belmenix.audit.models.MediaContent;
 import com.belmenix.audit.providers.NMKContentProvider;
 
-import app.audit.query.Closeables;
 import app.audit.tasks.AuditUtilsKt;
 import app.database.tables.AuditDatabase;
 
-import i.n.f_2;
-import i.n.h_2;
-import i.n.r;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
 
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.collections.EmptyList;
@@ -57,7 +56,7 @@ public final class MediaDownloader {
         Context context = NMKApplication.getAppContext();
         SQLiteDatabase readableDatabase = AuditDatabase.getInstance(context).getReadableDatabase();
         File[] listFiles = AuditUtilsKt.getMediaDir(context).listFiles();
-        List mediaFiles = listFiles != null ? f_2.a(listFiles) : EmptyList.INSTANCE;
+        List mediaFiles = listFiles != null ? ArraysKt.asList(listFiles) : EmptyList.INSTANCE;
         Intrinsics.checkNotNullExpressionValue(readableDatabase, "db");
         ArrayList arrayList = new ArrayList();
         AbstractCollection collection = arrayList;
@@ -72,23 +71,23 @@ public final class MediaDownloader {
                 try {
                     throw e;
                 } finally {
-                    Closeables.closeFinally(query, e);
+                    CloseableKt.closeFinally(query, e);
                 }
             }
-            Closeables.closeFinally(query, null);
+            CloseableKt.closeFinally(query, null);
         }
         Intrinsics.checkNotNullParameter(mediaFiles, "<this>");
         Intrinsics.checkNotNullParameter(collection, "elements");
         Intrinsics.checkNotNullParameter(collection, "<this>");
         Intrinsics.checkNotNullParameter(mediaFiles, "source");
         if (!(collection instanceof Set) && mediaFiles.size() >= 2) {
-            if (h_2.a && arrayList.size() > 2) {
-                collection = r.j(collection);
+            if (arrayList.size() > 2) {
+                collection = CollectionsKt.toHashSet(collection);
             }
         }
         Iterable remaining;
         if (collection.isEmpty()) {
-            remaining = r.k(mediaFiles);
+            remaining = CollectionsKt.toList(mediaFiles);
         } else {
             ArrayList filtered = new ArrayList();
             for (Object file : mediaFiles) {

@@ -1,8 +1,10 @@
+@file:JvmName("MediaDownloader2")
+
 package app.sync
 
 import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
-import app.audit.tasks.newMediaFilePath
+import app.audit.tasks.AuditUtilsKt.newMediaFilePath
 import app.database.tables.AuditDatabase
 import app.database.tables.MediaContentTable
 import com.belmenix.audit.NMKApplication
@@ -134,31 +136,31 @@ fun updateMediaContentId(
 ) {
     val table = when (mediaType) {
         MediaType.ASSET -> "assetmedia"
-        MediaType.TASK -> "media"
-        MediaType.COMPLIANCE_ASSESSMENT -> "camedia"
-        MediaType.CHECKLIST -> "templatemedia"
-        MediaType.REGULATION -> "legislation"
+        MediaType.AUDIT_ITEM -> "media"
+        MediaType.CORRECTIVE_ACTION -> "camedia"
+        MediaType.TEMPLATE -> "templatemedia"
+        MediaType.LEGISLATION -> "legislation"
     }
     val idColumn = when (mediaType) {
         MediaType.ASSET -> "assetmedia__id"
-        MediaType.TASK -> "media__id"
-        MediaType.COMPLIANCE_ASSESSMENT -> "camedia__id"
-        MediaType.CHECKLIST -> "templatemedia__id"
-        MediaType.REGULATION -> "legislation_legislationID"
+        MediaType.AUDIT_ITEM -> "media__id"
+        MediaType.CORRECTIVE_ACTION -> "camedia__id"
+        MediaType.TEMPLATE -> "templatemedia__id"
+        MediaType.LEGISLATION -> "legislation_legislationID"
     }
     val mediaContentIdColumn = when (mediaType) {
         MediaType.ASSET -> "assetmedia_mediaContentId"
-        MediaType.TASK -> "media_mediaContentId"
-        MediaType.COMPLIANCE_ASSESSMENT -> "camedia_mediaContentId"
-        MediaType.CHECKLIST -> "templatemedia_mediaContentId"
-        MediaType.REGULATION -> "legislation_mediaContentId"
+        MediaType.AUDIT_ITEM -> "media_mediaContentId"
+        MediaType.CORRECTIVE_ACTION -> "camedia_mediaContentId"
+        MediaType.TEMPLATE -> "templatemedia_mediaContentId"
+        MediaType.LEGISLATION -> "legislation_mediaContentId"
     }
     val updatedAtColumn = when (mediaType) {
         MediaType.ASSET -> "assetmedia_updatedAt"
-        MediaType.TASK -> "media_updatedAt"
-        MediaType.COMPLIANCE_ASSESSMENT -> "camedia_updatedAt"
-        MediaType.CHECKLIST -> "templatemedia_updatedAt"
-        MediaType.REGULATION -> "legislation_updatedAt"
+        MediaType.AUDIT_ITEM -> "media_updatedAt"
+        MediaType.CORRECTIVE_ACTION -> "camedia_updatedAt"
+        MediaType.TEMPLATE -> "templatemedia_updatedAt"
+        MediaType.LEGISLATION -> "legislation_updatedAt"
     }
     val values = ContentValues()
     values.put(mediaContentIdColumn, mediaContentId)

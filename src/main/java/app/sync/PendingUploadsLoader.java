@@ -10,7 +10,7 @@ import com.belmenix.audit.models.remote.RemoteUser;
 import com.belmenix.audit.providers.NMKContentProvider;
 
 import app.session.UserSession;
-import app.util.Task;
+import com.belmenix.audit.utils.Task;
 
 import java.util.ArrayList;
 
@@ -40,7 +40,7 @@ public final class PendingUploadsLoader implements Function0 {
                                 final long j = query.getLong(0);
                                 list.add((Task) new Task() {
                                     @Override
-                                    public final void run() {
+                                    public final void invoke() {
                                         SyncHelpers.syncFacility(context, j);
                                     }
                                 });
@@ -66,7 +66,7 @@ public final class PendingUploadsLoader implements Function0 {
                                 final long j2 = query2.getLong(0);
                                 list.add((Task) new Task() {
                                     @Override
-                                    public final void run() {
+                                    public final void invoke() {
                                         SyncHelpers.syncAudit(context, j2);
                                     }
                                 });
@@ -92,7 +92,7 @@ public final class PendingUploadsLoader implements Function0 {
                                 final long j3 = query3.getLong(0);
                                 list.add((Task) new Task() {
                                     @Override
-                                    public final void run() {
+                                    public final void invoke() {
                                         SyncHelpers.syncAuditItem(context, j3);
                                     }
                                 });
@@ -118,7 +118,7 @@ public final class PendingUploadsLoader implements Function0 {
                                 final long j4 = query4.getLong(0);
                                 list.add((Task) new Task() {
                                     @Override
-                                    public final void run() {
+                                    public final void invoke() {
                                         SyncHelpers.syncAuditItemMedia(context, j4);
                                     }
                                 });
@@ -144,7 +144,7 @@ public final class PendingUploadsLoader implements Function0 {
                                 final long j5 = query5.getLong(0);
                                 list.add((Task) new Task() {
                                     @Override
-                                    public final void run() {
+                                    public final void invoke() {
                                         SyncHelpers.syncAsset(context, j5);
                                     }
                                 });
@@ -170,7 +170,7 @@ public final class PendingUploadsLoader implements Function0 {
                                 final long j6 = query6.getLong(0);
                                 list.add((Task) new Task() {
                                     @Override
-                                    public final void run() {
+                                    public final void invoke() {
                                         SyncHelpers.syncCorrectiveAction(context, j6);
                                     }
                                 });
@@ -196,7 +196,7 @@ public final class PendingUploadsLoader implements Function0 {
                                 final long j7 = query7.getLong(0);
                                 list.add((Task) new Task() {
                                     @Override
-                                    public final void run() {
+                                    public final void invoke() {
                                         SyncHelpers.syncInternalAction(context, j7);
                                     }
                                 });
@@ -222,7 +222,7 @@ public final class PendingUploadsLoader implements Function0 {
                                 final long j8 = query8.getLong(0);
                                 list.add((Task) new Task() {
                                     @Override
-                                    public final void run() {
+                                    public final void invoke() {
                                         SyncHelpers.syncCorrectiveActionMedia(context, j8);
                                     }
                                 });
@@ -248,7 +248,7 @@ public final class PendingUploadsLoader implements Function0 {
                                 final long j9 = query9.getLong(0);
                                 list.add((Task) new Task() {
                                     @Override
-                                    public final void run() {
+                                    public final void invoke() {
                                         SyncHelpers.syncAssetMedia(context, j9);
                                     }
                                 });

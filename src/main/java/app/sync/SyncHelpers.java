@@ -92,7 +92,9 @@ import app.support.AppUtils;
 import app.util.ArrayUtils;
 import app.util.ContainerParser;
 import app.util.NetworkUtils;
-import app.util.TaskQueue;
+import com.belmenix.audit.utils.TaskQueue;
+
+import kotlin.Unit;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -133,7 +135,9 @@ import retrofit.client.Response;
     /**
      * The object used to manage the work queue
      */
-    private final static TaskQueue< Object > queue = new TaskQueue<>(2, SyncHelpers::notifyListenersReady, SyncHelpers::notifyListenersError);
+    private final static TaskQueue queue = new TaskQueue(2,
+            () -> { notifyListenersReady(); return Unit.INSTANCE; },
+            error -> { notifyListenersError(error); return Unit.INSTANCE; });
 private static final HashSet<Long> archivedAudits = new HashSet<>();
 
     /**
@@ -1233,7 +1237,7 @@ private static final HashSet<Long> archivedAudits = new HashSet<>();
 
 
                     Context ctx = context.getApplicationContext();
-                    queue.enqueue(() -> syncFacility(ctx, id));
+                    queue.add(() -> syncFacility(ctx, id));
 
                     context.getContentResolver().notifyChange(ProviderUris.AUDITS_URI, null, true);
                     context.getContentResolver().notifyChange(ProviderUris.FACILITY_AUDITS_URI, null, true);
@@ -1713,7 +1717,7 @@ public static String readErrorBody(RetrofitError e) {
         userManager.addUserListener(() -> onConnectivityChanged(ctx));
 
         // Start the queue with its initial state
-        queue.start(ctx, canSync(context), new PendingUploadsLoader(ctx));
+        queue.init(ctx, canSync(context), new PendingUploadsLoader(ctx));
     }
 
     /**
@@ -1769,7 +1773,7 @@ public static String readErrorBody(RetrofitError e) {
      */
     public static void onConnectivityChanged(Context context) {
         if (canSync(context)) {
-            queue.startQueue();
+            queue.start();
         } else {
             queue.stop();
         }
@@ -1781,7 +1785,7 @@ public static String readErrorBody(RetrofitError e) {
      * @return The current state
      */
     public static SyncState getSyncState() {
-        switch (queue.getState()) {
+        switch (queue.status()) {
             case STOPPED:
                 return SyncState.STOPPED;
             case IDLE:
@@ -1804,7 +1808,7 @@ public static String readErrorBody(RetrofitError e) {
     public static void enqueueAssetSync(Context context, long id) {
         // Always use the application context for the queue jobs
         final Context ctx = context.getApplicationContext();
-        queue.enqueue(() -> syncAsset(ctx, id));
+        queue.add(() -> syncAsset(ctx, id));
     }
 
     /**
@@ -1818,7 +1822,7 @@ public static String readErrorBody(RetrofitError e) {
     public static void enqueueAssetMediaSync(Context context, long id) {
         // Always use the application context for the queue jobs
         final Context ctx = context.getApplicationContext();
-        queue.enqueue(() -> syncAssetMedia(ctx, id));
+        queue.add(() -> syncAssetMedia(ctx, id));
     }
 
     /**
@@ -1832,7 +1836,7 @@ public static String readErrorBody(RetrofitError e) {
     public static void enqueueAuditSync(Context context, long id) {
         // Always use the application context for the queue jobs
         final Context ctx = context.getApplicationContext();
-        queue.enqueue(() -> syncAudit(ctx, id));
+        queue.add(() -> syncAudit(ctx, id));
     }
 
     /**
@@ -1846,7 +1850,7 @@ public static String readErrorBody(RetrofitError e) {
     public static void enqueueAuditItemSync(Context context, long id) {
         // Always use the application context for the queue jobs
         final Context ctx = context.getApplicationContext();
-        queue.enqueue(() -> syncAuditItem(ctx, id));
+        queue.add(() -> syncAuditItem(ctx, id));
     }
 
     /**
@@ -1860,7 +1864,7 @@ public static String readErrorBody(RetrofitError e) {
     public static void enqueueCorrectiveActionSync(Context context, long id) {
         // Always use the application context for the queue jobs
         final Context ctx = context.getApplicationContext();
-        queue.enqueue(() -> syncCorrectiveAction(ctx, id));
+        queue.add(() -> syncCorrectiveAction(ctx, id));
     }
 
     /**
@@ -1874,7 +1878,7 @@ public static String readErrorBody(RetrofitError e) {
     public static void enqueueCorrectiveActionMediaSync(Context context, long id) {
         // Always use the application context for the queue jobs
         final Context ctx = context.getApplicationContext();
-        queue.enqueue(() -> syncCorrectiveActionMedia(ctx, id));
+        queue.add(() -> syncCorrectiveActionMedia(ctx, id));
     }
 
     /**
@@ -1888,7 +1892,7 @@ public static String readErrorBody(RetrofitError e) {
     public static void enqueueFacilitySync(Context context, long id) {
         // Always use the application context for the queue jobs
         final Context ctx = context.getApplicationContext();
-        queue.enqueue(() -> syncFacility(ctx, id));
+        queue.add(() -> syncFacility(ctx, id));
     }
 
     /**
@@ -1902,7 +1906,7 @@ public static String readErrorBody(RetrofitError e) {
     public static void enqueueInternalActionSync(Context context, long id) {
         // Always use the application context for the queue jobs
         final Context ctx = context.getApplicationContext();
-        queue.enqueue(() -> syncInternalAction(ctx, id));
+        queue.add(() -> syncInternalAction(ctx, id));
     }
 
     /**
@@ -1916,7 +1920,7 @@ public static String readErrorBody(RetrofitError e) {
     public static void enqueueAuditItemMediaSync(Context context, long id) {
         // Always use the application context for the queue jobs
         final Context ctx = context.getApplicationContext();
-        queue.enqueue(() -> syncAuditItemMedia(ctx, id));
+        queue.add(() -> syncAuditItemMedia(ctx, id));
     }
 
     /**
@@ -1936,7 +1940,7 @@ public static String readErrorBody(RetrofitError e) {
      * Returns the last error reported by syncing
      */
     public static Exception getLastError() {
-        return queue.getException();
+        return queue.exception();
     }
 
     /**
@@ -1972,7 +1976,7 @@ public static String readErrorBody(RetrofitError e) {
      * Waits for the sync queue to become idle.
      */
     public static boolean isQueueBusy() {
-        return queue.waitIdle();
+        return queue.finish();
     }
 
     /**

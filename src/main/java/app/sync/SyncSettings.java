@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 
 import com.belmenix.audit.NMKApplication;
 
-import i.n.r;
-import i.w.p_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 import kotlin.collections.EmptyList;
 import kotlin.jvm.internal.Intrinsics;
@@ -57,7 +57,7 @@ public final class SyncSettings {
             }
             String string = sharedPreferences2.getString("autoSync", "");
             Intrinsics.checkNotNull(string);
-            boolean autoSync = !p_2.k(string, "false", false, 2);
+            boolean autoSync = !StringsKt.contains(string, "false", false);
             SharedPreferences sharedPreferences3 = preferences;
             if (sharedPreferences3 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("preferences");
@@ -98,7 +98,7 @@ public final class SyncSettings {
 
     public static final void removeListener(SyncListener syncListener) {
         Intrinsics.checkNotNullParameter(syncListener, "listener");
-        listeners = r.g(listeners, syncListener);
+        listeners = CollectionsKt.minus(listeners, syncListener);
     }
 
     public static final void setSyncEnabled(boolean enabled) {

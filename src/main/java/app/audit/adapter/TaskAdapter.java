@@ -57,7 +57,7 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (mNotification != null) {
             Cursor cursor = null;
             try {
-                cursor = mProvider.query(NMKContentProvider.Uris.FACILITIES_URI, FacilityTable.ALL_COLUMNS,
+                cursor = mProvider.query(NMKContentProvider.ProviderUris.FACILITIES_URI, FacilityTable.ALL_COLUMNS,
                         "facility_facilityId=? ", new String[]{"" + notificationViewHolder.mNotifInAction.getFacilityId()},
                         null);
                 if (cursor.moveToFirst()) {

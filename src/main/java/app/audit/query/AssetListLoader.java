@@ -1,5 +1,6 @@
 package app.audit.query;
 
+import kotlin.io.CloseableKt;
 import android.content.ContentResolver;
 import android.database.Cursor;
 
@@ -47,11 +48,11 @@ public final class AssetListLoader extends Lambda implements Function1 {
 
             assets = list;
          } catch (Throwable error) {
-            Closeables.closeFinally(cursor, error);
+            CloseableKt.closeFinally(cursor, error);
             throw error;
          }
 
-         Closeables.closeFinally(cursor, null);
+         CloseableKt.closeFinally(cursor, null);
       } else {
          assets = EmptyList.INSTANCE;
       }

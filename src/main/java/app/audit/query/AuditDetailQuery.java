@@ -1,5 +1,6 @@
 package app.audit.query;
 
+import kotlin.io.CloseableKt;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
@@ -58,10 +59,10 @@ public final class AuditDetailQuery extends i.r.c.k_2 implements i.r.b.l_2<Conte
                 try {
                     throw th;
                 } finally {
-                    Closeables.closeFinally(query, th);
+                    CloseableKt.closeFinally(query, th);
                 }
             }
-            Closeables.closeFinally(query,null);
+            CloseableKt.closeFinally(query,null);
         }
         return remoteAudit;
     }

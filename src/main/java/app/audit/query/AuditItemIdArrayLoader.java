@@ -1,5 +1,6 @@
 package app.audit.query;
 
+import kotlin.io.CloseableKt;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
@@ -44,11 +45,11 @@ public final class AuditItemIdArrayLoader extends Lambda implements Function1 {
                ids[index] = cursor.getLong(0);
             }
          } catch (Throwable error) {
-            Closeables.closeFinally(cursor, error);
+            CloseableKt.closeFinally(cursor, error);
             throw error;
          }
 
-         Closeables.closeFinally(cursor, null);
+         CloseableKt.closeFinally(cursor, null);
       }
 
       return ids;

@@ -1,5 +1,6 @@
 package app.audit.query;
 
+import kotlin.io.CloseableKt;
 import android.content.ContentResolver;
 import android.database.Cursor;
 
@@ -53,11 +54,11 @@ public final class AuditItemListLoader extends Lambda implements Function1 {
 
             items = list;
          } catch (Throwable error) {
-            Closeables.closeFinally(cursor, error);
+            CloseableKt.closeFinally(cursor, error);
             throw error;
          }
 
-         Closeables.closeFinally(cursor, null);
+         CloseableKt.closeFinally(cursor, null);
       } else {
          items = EmptyList.INSTANCE;
       }

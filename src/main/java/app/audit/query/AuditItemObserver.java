@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer;
 
 import app.session.UserSession;
 import app.sync.SyncSettings;
-import app.util.NetworkUtils;
+import com.belmenix.audit.utils.NetworkUtil;
 
 import com.belmenix.audit.models.remote.RemoteAudit;
 import com.belmenix.audit.models.remote.RemoteAuditItem;
@@ -32,7 +32,7 @@ public final class AuditItemObserver implements Observer<RemoteAuditItem> {
          Activity activity = this.$activity;
          RemoteFacility facility = item.getAudit().getFacility();
          RemoteAudit audit = item.getAudit();
-         if(item.getAuth().canRead() && UserSession.INSTANCE.isLoggedIn() && NetworkUtils.isNetworkAvailable(activity) && SyncSettings.isSyncEnabled()) {
+         if(item.getAuth().canRead() && UserSession.INSTANCE.isLoggedIn() && NetworkUtil.isCurrentlyConnectedWithoutWifiOnly(activity) && SyncSettings.isSyncEnabled()) {
             Intent intent = new Intent(activity, SyncAuditItemService.class);
             intent.putExtra("inFacility", facility);
             intent.putExtra("inAudit", audit);

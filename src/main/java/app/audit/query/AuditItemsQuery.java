@@ -1,5 +1,6 @@
 package app.audit.query;
 
+import kotlin.io.CloseableKt;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
@@ -75,10 +76,10 @@ public final class AuditItemsQuery extends i.r.c.k_2 implements i.r.b.l_2<Conten
                 try {
                     throw th;
                 } finally {
-                    Closeables.closeFinally(cursor, th);
+                    CloseableKt.closeFinally(cursor, th);
                 }
             }
-            Closeables.closeFinally(cursor,null);
+            CloseableKt.closeFinally(cursor,null);
         } else {
             list = (List) i.n.t.d;
         }

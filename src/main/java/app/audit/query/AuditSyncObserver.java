@@ -14,7 +14,7 @@ import com.belmenix.audit.services.SyncAuditService;
 
 import app.session.UserSession;
 import app.sync.SyncSettings;
-import app.util.NetworkUtils;
+import com.belmenix.audit.utils.NetworkUtil;
 
 // Starts the audit and audit item sync services for the first value, then stops observing.
 public final class AuditSyncObserver implements Observer {
@@ -27,7 +27,7 @@ public final class AuditSyncObserver implements Observer {
         if (it != null) {
             Activity context = this.activity;
             it.getFacility();
-            if (it.getAuth().canRead() && UserSession.INSTANCE.isLoggedIn() && NetworkUtils.isConnected(context) && SyncSettings.isSyncEnabled()) {
+            if (it.getAuth().canRead() && UserSession.INSTANCE.isLoggedIn() && NetworkUtil.isCurrentlyConnectedWithoutWifiOnly(context) && SyncSettings.isSyncEnabled()) {
                 Intent startServiceIntent = new Intent(context, SyncAuditService.class);
                 startServiceIntent.setAction("android.intent.action.SYNC");
                 startServiceIntent.putExtra("inAuditLocalId", it.getId());
@@ -36,7 +36,7 @@ public final class AuditSyncObserver implements Observer {
 
             Activity itemsContext = this.activity;
             RemoteFacility facility = it.getFacility();
-            if (UserSession.INSTANCE.isLoggedIn() && NetworkUtils.isConnected(itemsContext) && SyncSettings.isSyncEnabled()) {
+            if (UserSession.INSTANCE.isLoggedIn() && NetworkUtil.isCurrentlyConnectedWithoutWifiOnly(itemsContext) && SyncSettings.isSyncEnabled()) {
                 Intent itemsIntent = new Intent(itemsContext, SyncAuditItemsService.class);
                 itemsIntent.putExtra("inFacility", facility);
                 itemsIntent.putExtra("inAudit", it);

@@ -25,7 +25,7 @@ import app.audit.tasks.OfflineSyncKt;
 import app.audit.tasks.SubmitAuditTask;
 import app.session.UserSession;
 import app.sync.SyncSettings;
-import app.util.NetworkUtils;
+import com.belmenix.audit.utils.NetworkUtil;
 import app.util.QueryLiveData;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -96,7 +96,7 @@ public final class AuditViewModel2 extends ViewModel {
         if (!audit.getAuth().canRead()) {
             Toast toast = Toast.makeText(act, act.getString(R.string.error_auth_permission_failure), 1);
             toast.show();
-        } else if (!NetworkUtils.isNetworkAvailable(act) || !UserSession.INSTANCE.isLoggedIn() || !SyncSettings.isSyncEnabled()) {
+        } else if (!NetworkUtil.isCurrentlyConnectedWithoutWifiOnly(act) || !UserSession.INSTANCE.isLoggedIn() || !SyncSettings.isSyncEnabled()) {
             Toast toast = Toast.makeText(act, SyncSettings.isSyncEnabled() ? R.string.error_no_internet_connection : R.string.error_auto_sync_off, 1);
             toast.show();
         } else {

@@ -1,5 +1,6 @@
 package app.audit.query;
 
+import kotlin.io.CloseableKt;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
@@ -56,11 +57,11 @@ public final class FacilityListLoader extends Lambda implements Function1 {
 
             facilities = list;
          } catch (Throwable error) {
-            Closeables.closeFinally(cursor, error);
+            CloseableKt.closeFinally(cursor, error);
             throw error;
          }
 
-         Closeables.closeFinally(cursor, null);
+         CloseableKt.closeFinally(cursor, null);
       } else {
          facilities = EmptyList.INSTANCE;
       }

@@ -1,5 +1,6 @@
 package app.audit.query;
 
+import kotlin.io.CloseableKt;
 import android.content.ContentResolver;
 import android.database.Cursor;
 
@@ -37,10 +38,10 @@ public final class TagsQuery extends i.r.c.k_2 implements i.r.b.l_2<ContentResol
                 try {
                     throw th;
                 } finally {
-                    Closeables.closeFinally(cursor, th);
+                    CloseableKt.closeFinally(cursor, th);
                 }
             }
-            Closeables.closeFinally(cursor,null);
+            CloseableKt.closeFinally(cursor,null);
         } else {
             tags = (List) i.n.t.d;
         }

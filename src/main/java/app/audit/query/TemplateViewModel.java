@@ -1,5 +1,6 @@
 package app.audit.query;
 
+import kotlin.io.CloseableKt;
 import android.content.ContentResolver;
 import android.database.ContentObserver;
 import android.database.Cursor;
@@ -109,10 +110,10 @@ public final class TemplateViewModel extends d.o.w {
                     try {
                         throw th;
                     } finally {
-                        Closeables.closeFinally(cursor, th);
+                        CloseableKt.closeFinally(cursor, th);
                     }
                 }
-                Closeables.closeFinally(cursor,null);
+                CloseableKt.closeFinally(cursor,null);
             }
             if (remoteTemplate != null) {
                 ArrayList arrayList = new ArrayList();
@@ -129,10 +130,10 @@ public final class TemplateViewModel extends d.o.w {
                         try {
                             throw th;
                         } finally {
-                            Closeables.closeFinally(queryCursor, th);
+                            CloseableKt.closeFinally(queryCursor, th);
                         }
                     }
-                    Closeables.closeFinally(queryCursor,null);
+                    CloseableKt.closeFinally(queryCursor,null);
                 }
                 remoteTemplate.setItems(arrayList);
             }

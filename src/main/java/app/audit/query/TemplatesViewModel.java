@@ -1,5 +1,6 @@
 package app.audit.query;
 
+import kotlin.io.CloseableKt;
 import android.content.ContentResolver;
 import android.database.ContentObserver;
 import android.database.Cursor;
@@ -141,10 +142,10 @@ public final class TemplatesViewModel extends d.o.w {
                     try {
                         throw th;
                     } finally {
-                        Closeables.closeFinally(cursor, th);
+                        CloseableKt.closeFinally(cursor, th);
                     }
                 }
-                Closeables.closeFinally(cursor, null);
+                CloseableKt.closeFinally(cursor, null);
             }
             Object value = _downloadSet.e();
             i.r.c.j_2.b(value);

@@ -66,7 +66,7 @@ import app.listeners.AuditListener;
 import app.session.UserSession;
 import app.sync.SyncSettings;
 import app.util.AppUtils;
-import app.util.NetworkUtils;
+import com.belmenix.audit.utils.NetworkUtil;
 import app.util.ViewUtils;
 
 import java.io.File;
@@ -829,7 +829,7 @@ public class AuditFragment extends BaseFragment {
                 if (UserSession.INSTANCE.isLoggedIn()) {
                     final RemoteUser currentUser = UserSession.INSTANCE.getCurrentUser();
                     final boolean autoSyncEnabled = SyncSettings.isAutoSyncEnabled();
-                    if (NetworkUtils.isNetworkAvailable(NMKApplication.getAppContext())
+                    if (NetworkUtil.isCurrentlyConnectedWithoutWifiOnly(NMKApplication.getAppContext())
                             && autoSyncEnabled) {
 
                         mAlertDialog = new AlertDialog.Builder(getActivity())

@@ -39,7 +39,7 @@ import app.events.ActivityListItem;
 import app.audit.adapter.RegisterExpandableAdapter;
 import app.audit.query.RegisterViewModel;
 import app.audit.ui.rows.AuditItemRow;
-import app.util.NetworkUtils;
+import com.belmenix.audit.utils.NetworkUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -159,7 +159,7 @@ public class AuditFragment2 extends BaseFragment {
                     showMessage(getString(R.string.legislation_not_found));
                 } else {
                     mModel.setRemoteActivity(remoteActivity);
-                    boolean isConnected = NetworkUtils.isConnected(NMKApplication.getAppContext());
+                    boolean isConnected = NetworkUtil.isCurrentlyConnectedWithoutWifiOnly(NMKApplication.getAppContext());
                     if (isConnected) {
                         showStatus(R.string.progress_loading_legislation, R.string.progress_loading_legislation);
                         mModel.loadRemoteActivityLegislation(getActivity(), remoteActivity);

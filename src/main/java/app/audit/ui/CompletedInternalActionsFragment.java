@@ -51,6 +51,7 @@ import app.support.AppUtils;
 import app.sync.SyncSettings;
 import app.util.ArrayUtils;
 import app.util.NetworkUtils;
+import com.belmenix.audit.utils.NetworkUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -319,7 +320,7 @@ public class CompletedInternalActionsFragment extends BaseFragment implements In
         BaseToolbarActivity activity = ((BaseToolbarActivity) getActivity());
         if (activity != null) {
 
-            boolean isNetworkConnected = NetworkUtils.isNetworkConnected(NMKApplication.getAppContext());
+            boolean isNetworkConnected = NetworkUtil.isCurrentlyConnectedWithoutWifiOnly(NMKApplication.getAppContext());
             boolean isLoggedIn = UserSession.INSTANCE.isLoggedIn();
             boolean isAutoSync = SyncSettings.isSyncEnabled();
 

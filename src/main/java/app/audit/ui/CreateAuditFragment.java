@@ -83,7 +83,7 @@ import app.audit.dialogs.DatePickerFragment;
 import app.audit.dialogs.InviteUserDialog;
 import app.util.AppUtils;
 import app.util.DateUtils;
-import app.util.NetworkUtils;
+import com.belmenix.audit.utils.NetworkUtil;
 import app.audit.tasks.AuditUtilsKt;
 import app.audit.tasks.OfflineMediaKt;
 import app.audit.tasks.OfflineSyncKt;
@@ -667,7 +667,7 @@ public class CreateAuditFragment extends BaseFragment implements AuditListener, 
                     if (!mUsers.isEmpty()) {
                         boolean syncEnabled;
                         boolean ssoTest = UserSession.INSTANCE.getSsoSession() != null;
-                        boolean networkAvailable = NetworkUtils.isNetworkAvailable(NMKApplication.getContext());
+                        boolean networkAvailable = NetworkUtil.isCurrentlyConnectedWithoutWifiOnly(NMKApplication.getContext());
                         boolean isLoggedIn = UserSession.INSTANCE.isLoggedIn();
                         syncEnabled = SyncSettings.isAutoSyncEnabled();
 
@@ -819,7 +819,7 @@ public class CreateAuditFragment extends BaseFragment implements AuditListener, 
                             String newStatus = mStatuses.get(i);
                             if (!oldStatus.equals(newStatus)) {
                                 try (Cursor cursor = getActivity().getContentResolver()
-                                        .query(NMKContentProvider.Contract.AUDIT_ITEMS_URI, AuditItemTable.ALL_COLUMNS,
+                                        .query(NMKContentProvider.ProviderUris.AUDIT_ITEMS_URI, AuditItemTable.ALL_COLUMNS,
                                                 "auditItem_localAuditId=? AND auditItem_status=? AND auditItem_auth <>? ",
                                                 new String[]{"" + mAudit.getId(), oldStatus, String.valueOf(Auth.NONE.toInt())},
                                                 null)) {
@@ -830,7 +830,7 @@ public class CreateAuditFragment extends BaseFragment implements AuditListener, 
                                             item.setStatus(newStatus);
                                             item.populateContentValues(values);
                                             values.remove("auditItem_checklistItemId");
-                                            operations.add(ContentProviderOperation.newUpdate(NMKContentProvider.Contract.AUDIT_ITEMS_URI)
+                                            operations.add(ContentProviderOperation.newUpdate(NMKContentProvider.ProviderUris.AUDIT_ITEMS_URI)
                                                     .withSelection("auditItem__id=?", new String[]{"" + item.getId()})
                                                     .withValues(values).build());
                                             cursor.moveToNext();
@@ -843,9 +843,9 @@ public class CreateAuditFragment extends BaseFragment implements AuditListener, 
                                     getActivity().getContentResolver()
                                             .applyBatch("com.belmenix.audit.providers.NMKContentProvider", operations);
                                     getActivity().getContentResolver()
-                                            .notifyChange(NMKContentProvider.Contract.AUDIT_ITEMS_URI, null, true);
+                                            .notifyChange(NMKContentProvider.ProviderUris.AUDIT_ITEMS_URI, null, true);
                                     getActivity().getContentResolver()
-                                            .notifyChange(NMKContentProvider.Contract.FACILITY_AUDIT_ITEMS_URI, null, true);
+                                            .notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEMS_URI, null, true);
                                 } catch (RemoteException e) {
                                     e.printStackTrace();
                                 } catch (OperationApplicationException e) {

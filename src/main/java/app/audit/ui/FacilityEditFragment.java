@@ -38,7 +38,7 @@ import app.session.UserSession;
 import app.support.AppUtils;
 import app.sync.SyncSettings;
 import app.util.CodeName;
-import app.util.NetworkUtils;
+import com.belmenix.audit.utils.NetworkUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -377,7 +377,7 @@ public class FacilityEditFragment extends BaseFragment implements
             final Activity activity = getActivity();
             final RemoteFacility facility = mFacility;
 
-            if (facility.getAuth().canRead() && UserSession.INSTANCE.isLoggedIn() && NetworkUtils.isConnected(activity) &&
+            if (facility.getAuth().canRead() && UserSession.INSTANCE.isLoggedIn() && NetworkUtil.isCurrentlyConnectedWithoutWifiOnly(activity) &&
                     SyncSettings.isSyncEnabled()) {
                 // Sync the facility if it can be read.
                 Intent intent = new Intent(activity, SyncFacilityService.class);

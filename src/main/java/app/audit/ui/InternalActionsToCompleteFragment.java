@@ -51,7 +51,7 @@ import app.session.UserSession;
 import app.support.AppUtils;
 import app.sync.SyncSettings;
 import app.util.ArrayUtils;
-import app.util.NetworkUtils;
+import com.belmenix.audit.utils.NetworkUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,7 +108,7 @@ public class InternalActionsToCompleteFragment extends BaseFragment implements I
                     RemoteInternalActionsItems remoteInternalActionsItems = actions.get(i2);
                     Long mActionId = remoteInternalActionsItems.getmActionId();
                     ArrayList customFields = new ArrayList<>();
-                    Cursor actionCursor = NMKApplication.a().getContentResolver().query(NMKContentProvider.ProviderUris.INTERNAL_ACTION_TO_COMPLETE_URI, InternalActionTable.ALL_COLUMNS, "internalaction_actionId=?", new String[]{"" + mActionId}, null);
+                    Cursor actionCursor = NMKApplication.getAppContext().getContentResolver().query(NMKContentProvider.ProviderUris.INTERNAL_ACTION_TO_COMPLETE_URI, InternalActionTable.ALL_COLUMNS, "internalaction_actionId=?", new String[]{"" + mActionId}, null);
                     RemoteInternalActionsItems storedItem = null;
                     if (actionCursor != null) {
                         try {
@@ -127,7 +127,7 @@ public class InternalActionsToCompleteFragment extends BaseFragment implements I
                             throw t;
                         }
                     }
-                    Cursor fieldsCursor = NMKApplication.a().getContentResolver().query(NMKContentProvider.ProviderUris.INTERNAL_ACTION_COMPANY_CUSTOM_FIELDS_URI, InternalActionCompanyCustomFieldTable.ALL_COLUMNS, "internalActionCompanyCustomField_internalActionId=?", new String[]{"" + mActionId}, null);
+                    Cursor fieldsCursor = NMKApplication.getAppContext().getContentResolver().query(NMKContentProvider.ProviderUris.INTERNAL_ACTION_COMPANY_CUSTOM_FIELDS_URI, InternalActionCompanyCustomFieldTable.ALL_COLUMNS, "internalActionCompanyCustomField_internalActionId=?", new String[]{"" + mActionId}, null);
                     if (fieldsCursor != null) {
                         try {
                             try {
@@ -208,7 +208,7 @@ public class InternalActionsToCompleteFragment extends BaseFragment implements I
         intent.putExtra("iaTags", tags);
         List customFields = item.getCompanyCustomFields();
         if (customFields == null) {
-            Cursor cursor = NMKApplication.a().getContentResolver().query(NMKContentProvider.ProviderUris.INTERNAL_ACTION_COMPANY_CUSTOM_FIELDS_URI, InternalActionCompanyCustomFieldTable.ALL_COLUMNS, "internalActionCompanyCustomField_internalActionId=?", new String[]{"" + item.getmActionId()}, null);
+            Cursor cursor = NMKApplication.getAppContext().getContentResolver().query(NMKContentProvider.ProviderUris.INTERNAL_ACTION_COMPANY_CUSTOM_FIELDS_URI, InternalActionCompanyCustomFieldTable.ALL_COLUMNS, "internalActionCompanyCustomField_internalActionId=?", new String[]{"" + item.getmActionId()}, null);
             if (cursor != null) {
                 try {
                     try {
@@ -235,7 +235,7 @@ public class InternalActionsToCompleteFragment extends BaseFragment implements I
     @Override
     public void onLoadFinished(Loader loader, Object obj) {
         Cursor cursor = (Cursor) obj;
-        boolean networkAvailable = NetworkUtils.isNetworkAvailable(NMKApplication.a());
+        boolean networkAvailable = NetworkUtil.isCurrentlyConnectedWithoutWifiOnly(NMKApplication.getAppContext());
         if (loader.getId() == 90) {
             this.databaseActionItems.clear();
             if (cursor != null && cursor.getCount() > 0) {
@@ -322,7 +322,7 @@ public class InternalActionsToCompleteFragment extends BaseFragment implements I
     public final void requestSyncInternalActions() {
         BaseToolbarActivity activity = (BaseToolbarActivity) getActivity();
         if (activity != null) {
-            boolean networkAvailable = NetworkUtils.hasInternetConnection(NMKApplication.a());
+            boolean networkAvailable = NetworkUtil.isCurrentlyConnectedWithoutWifiOnly(NMKApplication.getAppContext());
             boolean sessionAvailable = UserSession.INSTANCE.isLoggedIn();
             boolean autoSyncEnabled = SyncSettings.isSyncEnabled();
             if (!networkAvailable || !sessionAvailable || !autoSyncEnabled) {

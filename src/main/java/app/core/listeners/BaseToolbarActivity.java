@@ -11,12 +11,12 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.belmenix.audit.R;
 
-import d.b.b.f_2;
-import d.m.b.y;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
 
 import app.listeners2.CompletionListener;
 
-public abstract class BaseToolbarActivity extends f_2 {
+public abstract class BaseToolbarActivity extends AppCompatActivity {
     public Toolbar toolbar;
     public CompletionListener mOnBackPressedListener;
     private ProgressDialog mProgressDialog;
@@ -33,9 +33,9 @@ public abstract class BaseToolbarActivity extends f_2 {
         if (toolbar != null) {
             toolbar.setTitleTextColor(Color.WHITE);
             setSupportActionBar(toolbar);
-            getSupportActionBar().o(true);
-            getSupportActionBar().p(R.drawable.ic_arrow_left_white_36dp);
-            getSupportActionBar().m(new ColorDrawable(getResources().getColor(R.color.blue)));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_36dp);
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.blue)));
         }
 
     }
@@ -44,10 +44,10 @@ public abstract class BaseToolbarActivity extends f_2 {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         if (item.getItemId() == android.R.id.home) {
-            y supportFragmentManager = getSupportFragmentManager();
-            if (supportFragmentManager != null && supportFragmentManager.d_4 != null && supportFragmentManager.d_4.size() > 0) {
+            FragmentManager supportFragmentManager = getSupportFragmentManager();
+            if (supportFragmentManager != null && supportFragmentManager.getBackStackEntryCount() > 0) {
                 // pop the top entry of the fragment back stack
-                supportFragmentManager.A(supportFragmentManager.new n_2(null, -1, 1), false);
+                supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             } else {
                 finish();
             }
@@ -73,7 +73,7 @@ public abstract class BaseToolbarActivity extends f_2 {
     }
 
     public void setToolbarTitle(String title) {
-        getSupportActionBar().s(title);
+        getSupportActionBar().setTitle(title);
     }
 
     @Override

@@ -14,7 +14,7 @@ import app.logging.LogManager;
 import app.session.UserSession;
 import app.audit.tasks.DeleteAccountTask;
 import app.audit.tasks.OfflineSyncKt;
-import app.util.NetworkUtils;
+import com.belmenix.audit.utils.NetworkUtil;
 
 public final class DeleteAccountClickListener implements View.OnClickListener {
 	public final DeleteUserAccountActivity activity;
@@ -36,7 +36,7 @@ public final class DeleteAccountClickListener implements View.OnClickListener {
 		final Object expectedCode = codeHolder.d;
 		if (i.r.c.j_2.a(enteredCode, expectedCode)) {
 			final DeleteAccountCallback callback = new DeleteAccountCallback(that);
-			if (NetworkUtils.isNetworkAvailable(that)) {
+			if (NetworkUtil.isCurrentlyConnectedWithoutWifiOnly(that)) {
 				final String methodName = "DeleteUser";
 				final String className = OfflineSyncKt.class.getCanonicalName();
 				LogManager.logAction(methodName, methodName, className);

@@ -25,7 +25,7 @@ public class ActivitySyncHandler extends SyncHandler {
     }
 
     @Override
-    public boolean needsUpdate(RemoteObject remote, Cursor local) {
+    public boolean needsSync(RemoteObject remote, Cursor local) {
         RemoteActivity remoteActivity = (RemoteActivity) remote;
 
         boolean isUpdatedAtNull = local.isNull(local.getColumnIndex("activity_updatedAt"));
@@ -104,7 +104,7 @@ public class ActivitySyncHandler extends SyncHandler {
                     SyncIdentifiers.fromIdentifiers(remoteActivity.getIdentifiers());
             batch.add(ContentProviderOperation.newUpdate(
                     ProviderUris.ACTIVITY_URI)
-                    .withSelection(sel.getClause(), sel.getArgs())
+                    .withSelection(sel.getSelection(), sel.getSelectionArgs())
                     .withValues(toContentValues(remoteActivity))
                     .build());
         }

@@ -97,7 +97,7 @@ public class AssetMediaSync extends SyncHandler {
         for (RemoteMedia remoteMedia : (List<RemoteMedia>) updated) {
             LogManager.logAction(AppUtils.newBuilderWith("Update Assets Media  synchro ").append(remoteMedia.getMediaId()).toString(),
                     "Update Synchronisation", AssetMediaSync.class.getCanonicalName());
-            SyncIdentifiers.Selection selection = SyncIdentifiers.toSelection(remoteMedia.getIdentifiersAssetMedia());
+            SyncIdentifiers.Selection selection = SyncIdentifiers.fromIdentifiers(remoteMedia.getIdentifiersAssetMedia());
             operation.add(ContentProviderOperation.newUpdate(NMKContentProvider.ProviderUris.ASSETS_MEDIA_TABLE_URI)
                     .withSelection(selection.getSelection(), selection.getSelectionArgs())
                     .withValues(toContentValues(remoteMedia)).build());

@@ -25,7 +25,7 @@ public class AssetSyncHandler extends SyncHandler {
     }
 
     @Override
-    public boolean needsUpdate(RemoteObject remote, Cursor local) {
+    public boolean needsSync(RemoteObject remote, Cursor local) {
         RemoteAsset remoteAsset = (RemoteAsset) remote;
 
         boolean isUpdatedAtNull = local.isNull(local.
@@ -116,7 +116,7 @@ public class AssetSyncHandler extends SyncHandler {
                     SyncIdentifiers.fromIdentifiers(remoteAsset.getIdentifiers());
             batch.add(ContentProviderOperation.newUpdate(
                     ProviderUris.ASSETS_URI)
-                    .withSelection(sel.getClause(), sel.getArgs())
+                    .withSelection(sel.getSelection(), sel.getSelectionArgs())
                     .withValues(toContentValues(remoteAsset))
                     .build());
         }

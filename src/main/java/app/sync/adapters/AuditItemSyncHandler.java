@@ -29,7 +29,7 @@ public class AuditItemSyncHandler extends SyncHandler {
     }
 
     @Override
-    public boolean needsUpdate(RemoteObject remote, Cursor local) {
+    public boolean needsSync(RemoteObject remote, Cursor local) {
         RemoteAuditItem remoteAuditItem = (RemoteAuditItem) remote;
 
         boolean isUpdatedAtNull = local.
@@ -239,7 +239,7 @@ public class AuditItemSyncHandler extends SyncHandler {
                     SyncIdentifiers.fromIdentifiers(remoteAuditItem.getIdentifiers());
             batch.add(ContentProviderOperation.newUpdate(
                     ProviderUris.AUDIT_ITEMS_URI)
-                    .withSelection(sel.getClause(), sel.getArgs())
+                    .withSelection(sel.getSelection(), sel.getSelectionArgs())
                     .withValues(toContentValues(remoteAuditItem))
                     .build());
         }

@@ -317,10 +317,10 @@ public class AuditSync extends SyncHandler<RemoteAudit> {
 							.getCanonicalName());
 
 			final SyncIdentifiers.Selection selection =
-					SyncIdentifiers.selectionFor(update.getIdentifiers());
+					SyncIdentifiers.fromIdentifiers(update.getIdentifiers());
 			operationsList.add(ContentProviderOperation
 					.newUpdate(NMKContentProvider.ProviderUris.AUDITS_URI)
-					.withSelection(selection.getClause(), selection.getArgs())
+					.withSelection(selection.getSelection(), selection.getSelectionArgs())
 					.withValues(toContentValues(update)).build());
 
 			// Delete existing company custom fields, then insert the new values

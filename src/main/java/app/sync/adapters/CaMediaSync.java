@@ -97,7 +97,7 @@ public class CaMediaSync extends SyncHandler {
         for (RemoteMedia remoteMedia : (List<RemoteMedia>) updated) {
             LogManager.logAction(AppUtils.newBuilderWith("Update CA Media  synchro ").append(remoteMedia.getMediaId()).toString(),
                     "Update Synchronisation", CaMediaSync.class.getCanonicalName());
-            SyncIdentifiers.Selection selection = SyncIdentifiers.toSelection(remoteMedia.getIdentifiersCAMedia());
+            SyncIdentifiers.Selection selection = SyncIdentifiers.fromIdentifiers(remoteMedia.getIdentifiersCAMedia());
             operation.add(ContentProviderOperation.newUpdate(NMKContentProvider.ProviderUris.CA_MEDIA_TABLE_URI)
                     .withSelection(selection.getSelection(), selection.getSelectionArgs())
                     .withValues(toContentValues(remoteMedia)).build());

@@ -192,12 +192,12 @@ public class CorrectiveActionSync extends SyncHandler<RemoteCorrectiveAction> {
                     CorrectiveActionSync.class.getCanonicalName());
 
             final SyncIdentifiers.Selection selection =
-                    SyncIdentifiers.selectionFor(update.getIdentifiers());
+                    SyncIdentifiers.fromIdentifiers(update.getIdentifiers());
             operationsList
                     .add(ContentProviderOperation
                             .newUpdate(
                                     NMKContentProvider.ProviderUris.CORRECTIVE_ACTION_URI)
-                            .withSelection(selection.getClause(), selection.getArgs())
+                            .withSelection(selection.getSelection(), selection.getSelectionArgs())
                             .withValues(toContentValues(update)).build());
 
         }

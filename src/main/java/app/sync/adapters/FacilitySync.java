@@ -176,7 +176,7 @@ public class FacilitySync extends SyncHandler {
     }
 
     @Override
-    public boolean needsUpdate(final RemoteObject inServer, Cursor inLocal) {
+    public boolean needsSync(final RemoteObject inServer, Cursor inLocal) {
         int timestampIndex = inLocal.getColumnIndex("facility_updatedAt");
 
         if (inLocal.isNull(timestampIndex) || inServer.getUpdatedAt() == null) {

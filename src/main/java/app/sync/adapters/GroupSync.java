@@ -108,7 +108,7 @@ public class GroupSync extends SyncHandler {
     }
 
     @Override
-    public boolean needsUpdate(final RemoteObject inServer, // Server groups are always accepted.
+    public boolean needsSync(final RemoteObject inServer, // Server groups are always accepted.
                                Cursor inLocal) {
         return isEnabled();
     }

@@ -28,7 +28,7 @@ public class InternalActionSync extends SyncHandler {
     }
 
     @Override
-    public boolean needsUpdate(final RemoteObject inServer, Cursor inLocal) {
+    public boolean needsSync(final RemoteObject inServer, Cursor inLocal) {
         int timestampIndex = inLocal.getColumnIndex("internalaction_updatedAt");
 
         if (inLocal.isNull(timestampIndex) || inServer.getUpdatedAt() == null) {

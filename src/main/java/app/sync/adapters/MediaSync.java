@@ -99,7 +99,7 @@ public class MediaSync extends SyncHandler {
         for (RemoteMedia remoteMedia : (List<RemoteMedia>) updated) {
             LogManager.logAction(AppUtils.newBuilderWith("Update Media  synchro ").append(remoteMedia.getMediaId()).toString(),
                     "Update Synchronisation", MediaSync.class.getCanonicalName());
-            SyncIdentifiers.Selection selection = SyncIdentifiers.toSelection(remoteMedia.getIdentifiers());
+            SyncIdentifiers.Selection selection = SyncIdentifiers.fromIdentifiers(remoteMedia.getIdentifiers());
             operation.add(ContentProviderOperation.newUpdate(NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEM_MEDIA_URI)
                     .withSelection(selection.getSelection(), selection.getSelectionArgs())
                     .withValues(toContentValues(remoteMedia)).build());

@@ -28,7 +28,7 @@ public class RegisterSync extends SyncHandler {
 	}
 
 	@Override
-	public boolean needsUpdate(RemoteObject remoteObject, Cursor cursor) {
+	public boolean needsSync(RemoteObject remoteObject, Cursor cursor) {
 		RemoteRegister remoteRegister = (RemoteRegister) remoteObject;
 		boolean needsUpdate = true;
 

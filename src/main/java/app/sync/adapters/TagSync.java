@@ -23,7 +23,7 @@ public class TagSync extends SyncHandler {
 	}
 	
 	@Override
-	public boolean needsUpdate(RemoteObject remoteObject, Cursor mCursor) {
+	public boolean needsSync(RemoteObject remoteObject, Cursor mCursor) {
 		RemoteTag remoteTag = (RemoteTag) remoteObject;
 		if(canUpdate())
 			return true;

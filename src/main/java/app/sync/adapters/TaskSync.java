@@ -82,7 +82,7 @@ public class TaskSync extends SyncHandler {
 
     @SuppressLint("Range")
     @Override
-    public boolean needsUpdate(RemoteObject serverResult, Cursor cursor) {
+    public boolean needsSync(RemoteObject serverResult, Cursor cursor) {
         RemoteNotification notification = (RemoteNotification)serverResult;
         boolean isColumnNull = cursor.isNull(cursor.getColumnIndex("tasks_updatedAt"));
         boolean response = true;
@@ -221,7 +221,7 @@ public class TaskSync extends SyncHandler {
             String message = "Update task  synchro " + notification.getFacilityId();
             LogManager.logAction(message, "Update Synchronisation", TaskSync.class.getCanonicalName());
 
-            SyncIdentifiers.Selection selection = SyncIdentifiers.selectionFor(notification.getIdentifiers());
+            SyncIdentifiers.Selection selection = SyncIdentifiers.fromIdentifiers(notification.getIdentifiers());
             operations.add(ContentProviderOperation.newUpdate(ProviderUris.TASK_URI)
                     .withSelection(selection.getSelection(), selection.getSelectionArgs())
                             .withValues(this.<RemoteNotification>toContentValues(notification))

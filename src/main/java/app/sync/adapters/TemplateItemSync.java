@@ -25,7 +25,7 @@ public class TemplateItemSync extends SyncHandler {
 
     @SuppressLint("Range")
     @Override
-    public boolean needsUpdate(RemoteObject serverResult, Cursor cursor) {
+    public boolean needsSync(RemoteObject serverResult, Cursor cursor) {
         RemoteTemplateItem remoteTemplateItem = (RemoteTemplateItem)serverResult;
         boolean isColumnNull = cursor.isNull(cursor.getColumnIndex("templateItem_updatedAt"));
         boolean response = true;
@@ -164,7 +164,7 @@ public class TemplateItemSync extends SyncHandler {
         for (RemoteTemplateItem templateItem: (List<RemoteTemplateItem>)updates) {
             String message = "Update Template Item synchro ";
             LogManager.logAction(message, "Update Synchronisation", TemplateItemSync.class.getCanonicalName());
-            SyncIdentifiers.Selection selection = SyncIdentifiers.selectionFor(templateItem.getIdentifiers());
+            SyncIdentifiers.Selection selection = SyncIdentifiers.fromIdentifiers(templateItem.getIdentifiers());
             operations.add(ContentProviderOperation.newUpdate(ProviderUris.TEMPLATE_ITEMS_URI)
                     .withSelection(selection.getSelection(), selection.getSelectionArgs())
                     .withValues(this.<RemoteTemplateItem>toContentValues(templateItem))

@@ -28,7 +28,7 @@ public class TemplateMediaSync extends SyncHandler {
 
 	@SuppressLint("Range")
 	@Override
-	public boolean needsUpdate(RemoteObject remoteObject, Cursor cursor) {
+	public boolean needsSync(RemoteObject remoteObject, Cursor cursor) {
 		RemoteMedia remoteTMedia = (RemoteMedia) remoteObject;
 		boolean needsUpdate = true;
 

@@ -175,7 +175,7 @@ public class TemplateSync extends SyncHandler {
             LogManager.logAction("Update Template " + " synchro "+(((RemoteTemplate) updatedObject).getTemplateId()), "Update Synchronisation", TemplateSync.class.getCanonicalName());
             RemoteTemplate updatedTemplate = (RemoteTemplate) updatedObject;
 
-            SyncIdentifiers.Selection selection = SyncIdentifiers.selectionFor(updatedTemplate.getIdentifiers());
+            SyncIdentifiers.Selection selection = SyncIdentifiers.fromIdentifiers(updatedTemplate.getIdentifiers());
             ContentProviderOperation update = ContentProviderOperation.newUpdate(NMKContentProvider.ProviderUris.TEMPLATES_URI)
                     .withSelection(selection.getSelection(), selection.getSelectionArgs())
                     .withValues(toContentValues(updatedTemplate))

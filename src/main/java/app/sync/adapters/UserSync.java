@@ -84,7 +84,7 @@ public class UserSync extends SyncHandler {
         for (Object updatedObject : updatedObjects) {
             RemoteUser updatedUser = (RemoteUser) updatedObject;
 
-            SyncIdentifiers.Selection selection = SyncIdentifiers.selectionFor(updatedUser.getIdentifiers());
+            SyncIdentifiers.Selection selection = SyncIdentifiers.fromIdentifiers(updatedUser.getIdentifiers());
             ContentProviderOperation update = ContentProviderOperation.newUpdate(NMKContentProvider.ProviderUris.USERS_URI)
                     .withSelection(selection.getSelection(), selection.getSelectionArgs())
                     .withValues(toContentValues(updatedUser))

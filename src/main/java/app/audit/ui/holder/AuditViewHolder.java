@@ -54,7 +54,7 @@ public class AuditViewHolder extends RecyclerView.a0 {
     }
 
     public void bind(RemoteAudit audit, boolean isSelected) {
-        Resources resources = NMKApplication.a().getResources();
+        Resources resources = NMKApplication.getAppContext().getResources();
         if (!audit.getIsDeleted() && (audit.getArchived() == null || audit.getArchived() != true) && audit.getAuth().canRead()) {
             mView.setVisibility(View.VISIBLE); //reset visibility
             mTitleTv.setText(audit.getTitle());

@@ -36,7 +36,7 @@ import app.core.listeners.LoginEditorActionListener;
 import app.core.listeners.LoginEditorActionListener2;
 import app.core.listeners.LoginSignUpClickListener;
 import app.core.listeners.LoginSsoCallback;
-import app.util.NetworkUtils;
+import com.belmenix.audit.utils.NetworkUtil;
 import app.audit.tasks.OfflineSyncKt;
 import app.core.audit.util.tasks.SignInTask;
 import app.audit.tasks.SsoCompanyTask;
@@ -109,7 +109,7 @@ public final class LoginActivity extends BaseToolbarActivity {
                     final String authToken = data.getStringExtra("com.belmenix.audit.sso_auth_token");
                     final String subdomain = String.valueOf(this.ssoSubdomainField.getText());
 
-                    if (NetworkUtils.isNetworkAvailable(this)) {
+                    if (NetworkUtil.isCurrentlyConnectedWithoutWifiOnly(this)) {
                         LogManager.logEvent("SsoSignIn", "SsoSignIn", OfflineSyncKt.class.getCanonicalName());
                         new SubdomainSignInTask(this, subdomain, null).execute(authToken);
                     } else {
@@ -340,7 +340,7 @@ public final class LoginActivity extends BaseToolbarActivity {
 
         RemoteUser user = new RemoteUser(email, password);
 
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (NetworkUtil.isCurrentlyConnectedWithoutWifiOnly(this)) {
             LogManager.logEvent("SigiIn", "SigiIn", OfflineSyncKt.class.getCanonicalName());
             new SignInTask(this, null).execute(user);
         } else {
@@ -382,7 +382,7 @@ public final class LoginActivity extends BaseToolbarActivity {
         String subdomain = String.valueOf(this.ssoSubdomainField.getText());
         LoginActivityListener callback = new LoginActivityListener(this);
 
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (NetworkUtil.isCurrentlyConnectedWithoutWifiOnly(this)) {
             new SsoCompanyTask(this, callback).execute(subdomain);
         } else {
             Toast.makeText(this, getString(R.string.error_no_internet_connection), Toast.LENGTH_LONG).show();

@@ -1,5 +1,6 @@
 package com.belmenix.audit.database;
 
+import app.database.tables.AuditDatabase;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -80,7 +81,7 @@ public class AssetsTable {
 
     // returns an empty asset when no row matches the remote id
     public static RemoteAsset getAssetsByID (Long id, Context context) {
-        NMKDatabaseHelper nmkDatabaseHelper = NMKDatabaseHelper.getInstance(context);
+        AuditDatabase nmkDatabaseHelper = AuditDatabase.getInstance(context);
         SQLiteDatabase db = nmkDatabaseHelper.getReadableDatabase();
         try (Cursor cursor = db.query(AssetsTable.TABLE_NAME,
                 null, AssetsTable.ASSETS_ID + "=?", new String[] {String.valueOf(id)}, null, null, null) ) {

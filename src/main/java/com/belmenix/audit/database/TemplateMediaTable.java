@@ -1,5 +1,6 @@
 package com.belmenix.audit.database;
 
+import app.database.tables.AuditDatabase;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -57,7 +58,7 @@ public class TemplateMediaTable {
 	
 	
 	public static void deletAllContent(Context context, String itemId) {
-			SQLiteDatabase db = NMKDatabaseHelper.getInstance(context).getReadableDatabase();
+			SQLiteDatabase db = AuditDatabase.getInstance(context).getReadableDatabase();
 			String sql = "DELETE FROM " + TemplateMediaTable.TABLE_NAME +" WHERE " + TemplateMediaTable.FK_TEMPLATE_ITEM_ID +
 					" = ?";
 			db.execSQL(sql, new Object[] { itemId });

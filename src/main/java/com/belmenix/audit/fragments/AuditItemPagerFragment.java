@@ -155,7 +155,7 @@ public class AuditItemPagerFragment extends BaseFragment {
 
         if (null != mAudit) {
 
-            try (Cursor cursor = getActivity().getContentResolver().query(NMKContentProvider.URIS.FACILITY_AUDIT_ITEMS_URI,
+            try (Cursor cursor = getActivity().getContentResolver().query(NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEMS_URI,
                     projection,
                     "auditItem_localAuditId=? AND auditItem_isDeleted=0 AND auditItem_auth <>? ",
                     new String[]{mAudit.getId()+"",String.valueOf(Auth.NONE.toInt())},

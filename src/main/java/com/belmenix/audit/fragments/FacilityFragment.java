@@ -263,7 +263,7 @@ public class FacilityFragment extends BaseFragment implements LoaderManager.Load
         switch (id) {
             case FACILITY_LOADER:
                 if (mFacility != null) {
-                    return new CursorLoader(getActivity(), NMKContentProvider.URIS.FACILITIES_URI,
+                    return new CursorLoader(getActivity(), NMKContentProvider.ProviderUris.FACILITIES_URI,
                             FacilityTable.ALL_COLUMNS,
                             ("facility__id=? AND "
                                     + "facility_auth <>? "),
@@ -276,7 +276,7 @@ public class FacilityFragment extends BaseFragment implements LoaderManager.Load
                 if (UserManager.INSTANCE.userExists()) {
                     final Long companyId = UserManager.INSTANCE.getUser().getCompany().getCompanyId();
 
-                    return new CursorLoader(getActivity(), NMKContentProvider.URIS.FACILITIES_URI,
+                    return new CursorLoader(getActivity(), NMKContentProvider.ProviderUris.FACILITIES_URI,
                             FacilityTable.ALL_COLUMNS,
                             ("facility_companyId=? AND "
                                     + "facility_isDeleted=? AND "
@@ -287,7 +287,7 @@ public class FacilityFragment extends BaseFragment implements LoaderManager.Load
                                     String.valueOf(Auth.NONE.toInt())
                             }, null);
                 } else {
-                    return new CursorLoader(getActivity(), NMKContentProvider.URIS.FACILITIES_URI,
+                    return new CursorLoader(getActivity(), NMKContentProvider.ProviderUris.FACILITIES_URI,
                             FacilityTable.ALL_COLUMNS,
                             ("facility_companyId IS NULL AND "
                                     + "facility_isDeleted=? AND "

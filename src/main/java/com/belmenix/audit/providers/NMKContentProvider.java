@@ -297,7 +297,7 @@ public class NMKContentProvider extends ContentProvider {
 
 		mDatabase = AuditDatabase.getInstance(this.getContext());
 
-		return false;
+		return true;
 	}
 
 	@Override

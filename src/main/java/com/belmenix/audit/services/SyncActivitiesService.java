@@ -14,7 +14,7 @@ import app.database.tables.ActivityTable;
 import app.network.ApiClient;
 import api.limits.ApiLimits;
 import app.sync.adapters.ActivitySyncHandler;
-import app.util.CancelSignal;
+import com.belmenix.audit.utils.IsCancelled;
 import app.util.ContainerParser;
 import app.util.SyncIdentifiers;
 import app.support.AppUtils;
@@ -61,7 +61,7 @@ public class SyncActivitiesService extends IntentService {
 	}
 
 	public static void fetchActivities(Context ctx, long registerId,
-			CancelSignal cancelSignal) throws Exception {
+			IsCancelled cancelSignal) throws Exception {
 		GetActivityClient api = ApiClient.INSTANCE.createService(GetActivityClient.class);
 
 		int page = 0;

@@ -98,7 +98,7 @@ public class SyncAssetService extends IntentService {
 					null
 			);
 			try {				
-				SyncIdentifiers.sync(context, remote, local, 
+				SyncIdentifiers.syncRecords(context, remote, local, 
 						RemoteAsset.IDENTIFIERS, 
 						"assets_syncStatus", 
 						new AssetSyncHandler(context), 
@@ -110,7 +110,7 @@ public class SyncAssetService extends IntentService {
 				}
 			}
 			
-			if (shouldSync.shouldSync()) {
+			if (shouldSync.getShouldSync()) {
 				// sync files
 				final List<RemoteMedia> files = assetData.getFiles();
 				if (files != null) {
@@ -119,7 +119,7 @@ public class SyncAssetService extends IntentService {
                             "assetmedia_fkAssetId = ?", new String[] {asset.getId() + ""},
                             null);
 				    try {
-        				SyncIdentifiers.sync(
+        				SyncIdentifiers.syncRecords(
         				    context, 
 						    files, 
 						    mediaCursor, 

@@ -28,7 +28,7 @@ import app.sync.defaults.MediaAssetSyncDefaults;
 import app.sync.adapters.AssetMediaSync;
 import app.sync.adapters.AssetSyncHandler;
 import app.util.ArrayUtils;
-import app.util.CancelSignal;
+import com.belmenix.audit.utils.IsCancelled;
 import app.util.ContainerParser;
 import app.util.SyncIdentifiers;
 
@@ -78,7 +78,7 @@ public class SyncAssetsService extends IntentService {
 	 * @param context
 	 * @param facility
 	 */
-	public static void syncAssets(Context context, RemoteFacility facility, final SyncPriority shouldSync, final CancelSignal signal) {
+	public static void syncAssets(Context context, RemoteFacility facility, final SyncPriority shouldSync, final IsCancelled signal) {
 		
 		Lock lock = KeyedLocks.assetListLock(facility.getFacilityId());
 		lock.lock();
@@ -115,7 +115,7 @@ public class SyncAssetsService extends IntentService {
 			);
 	
 			try {
-				SyncIdentifiers.sync(
+				SyncIdentifiers.syncRecords(
 					context, 
 					assetList, 
 					local, 
@@ -128,7 +128,7 @@ public class SyncAssetsService extends IntentService {
 				local.close();
 			}
 			
-			if (shouldSync.shouldSync()) {
+			if (shouldSync.getShouldSync()) {
 				for (RemoteAsset remoteItem : assetList) {
 					// Attach the local row id to the remote asset
 				    Long localId = findLocalAssetId(context, remoteItem.getmAssetsId());
@@ -142,7 +142,7 @@ public class SyncAssetsService extends IntentService {
                             "assetmedia_fkAssetId = ?", new String[] {remoteItem.getId() + ""},
                             null);
                         try {
-        				SyncIdentifiers.sync(
+        				SyncIdentifiers.syncRecords(
     						context, 
     						files, 
     						mediaCursor, 

@@ -38,7 +38,7 @@ import app.sync.adapters.CaMediaSync;
 import app.sync.adapters.CorrectiveActionSync;
 import app.sync.adapters.MediaSync;
 import app.util.ArrayUtils;
-import app.util.CancelSignal;
+import com.belmenix.audit.utils.IsCancelled;
 import app.util.ContainerParser;
 import app.util.SyncIdentifiers;
 
@@ -54,7 +54,7 @@ import retrofit.client.Response;
 public class SyncAuditItemsService extends IntentService {
     private static final String TAG = SyncAuditItemsService.class.getSimpleName();
 
-    public static void syncAuditItems(Context context, RemoteFacility inFacility, RemoteAudit inAudit, SyncPriority syncPriority, CancelSignal cancelSignal) {
+    public static void syncAuditItems(Context context, RemoteFacility inFacility, RemoteAudit inAudit, SyncPriority syncPriority, IsCancelled cancelSignal) {
         if (UserSession.INSTANCE.getUser().getCompany().supportsAuditModule() == false) return;
 
         Lock lock = KeyedLocks.auditItemListLock(inAudit.getAuditId());
@@ -105,7 +105,7 @@ public class SyncAuditItemsService extends IntentService {
                 RemoteAuditItem localAuditItem = localAuditItemsMap.get(responseObject.getAuditItemId());
                 if (localAuditItem == null) continue;
 
-                if (syncPriority.shouldSync()) {
+                if (syncPriority.getShouldSync()) {
                     // sync media
                     List<RemoteMedia> listRemoteMedia = responseObject.getFiles();
                     if (listRemoteMedia != null) {
@@ -184,7 +184,7 @@ public class SyncAuditItemsService extends IntentService {
                     cursor.close();
                 }
 
-                if (syncPriority.shouldSync()) {
+                if (syncPriority.getShouldSync()) {
                     for (RemoteCorrectiveAction remoteCorrectiveAction : responseObject.getmRemoteCorrectiveAction()) {
                         Long correctiveActionId = findCorrectiveActionId(context, remoteCorrectiveAction.getmCAItemId());
                         remoteCorrectiveAction.setId(correctiveActionId);

@@ -58,7 +58,7 @@ public class SyncAuditsByPageService extends IntentService {
                 AuditsContainer container = RetrofitUtil.getBodyAs(client.getAudits(facility.getFacilityId(),page, NMKApiConstants.MAX_DOWNLOADABLE_RECORDS), AuditsContainer.class);
                 List<RemoteAudit> remoteAudits = container.getAudits();
 
-                Cursor localAuditCursor = getApplicationContext().getContentResolver().query(NMKContentProvider.URIS.AUDITS_URI, AuditTable.ALL_COLUMNS, "audit_localFacilityId = ? AND audit_page = ?", new String[] {facility.getId() + "", page + ""}, null);
+                Cursor localAuditCursor = getApplicationContext().getContentResolver().query(NMKContentProvider.ProviderUris.AUDITS_URI, AuditTable.ALL_COLUMNS, "audit_localFacilityId = ? AND audit_page = ?", new String[] {facility.getId() + "", page + ""}, null);
 
 
                 SyncUtil.synchronize(c, remoteAudits, localAuditCursor, RemoteAudit.IDENTIFIERS, "audit_syncStatus", new AuditSynchronizer(c), new AuditPreProcessor(facility.getId(), page));

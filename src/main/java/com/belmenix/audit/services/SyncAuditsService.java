@@ -21,7 +21,7 @@ import app.sync.KeyedLocks;
 import app.sync.LockType;
 import app.sync.adapters.AuditSync;
 import app.sync.defaults.AuditSyncDefaults;
-import app.util.CancelSignal;
+import com.belmenix.audit.utils.IsCancelled;
 import app.util.ContainerParser;
 import app.util.SyncIdentifiers;
 import api.limits.ApiLimits;
@@ -70,7 +70,7 @@ public class SyncAuditsService extends IntentService {
         }
     }
 
-    public static void syncFacilityAudits(Context context, RemoteFacility facility, CancelSignal cancelSignal) throws Exception {
+    public static void syncFacilityAudits(Context context, RemoteFacility facility, IsCancelled cancelSignal) throws Exception {
         if (UserSession.INSTANCE.getUser().getCompany().supportsAuditModule() == false) {
             return;
         }

@@ -17,7 +17,7 @@ import app.session.UserSession;
 import app.support.AppUtils;
 import app.sync.adapters.TemplateSync;
 import app.sync.defaults.TemplateSyncDefaults;
-import app.util.CancelSignal;
+import com.belmenix.audit.utils.IsCancelled;
 import app.util.ContainerParser;
 import app.util.SyncIdentifiers;
 import api.limits.ApiLimits;
@@ -54,7 +54,7 @@ public class SyncCompanyTemplatesService extends IntentService {
         }
     }
 
-    public static void syncCompanyTemplates(Context context, long companyLocalId, CancelSignal cancelSignal) {
+    public static void syncCompanyTemplates(Context context, long companyLocalId, IsCancelled cancelSignal) {
         if (UserSession.INSTANCE.getUser().getCompany().supportsAuditModule() == false) {
             return;
         }

@@ -139,7 +139,7 @@ public class SyncCorrectiveActionService extends IntentService {
                     }
                 }
 
-                breachCursor = getApplicationContext().getContentResolver().query(NMKContentProvider.URIS.CORRECTIVE_ACTION_URI, CorrectiveActionTable.ALL_COLUMNS, "corrective_action__id = ?", new String[] {correctiveAction.getId() + ""}, null);
+                breachCursor = getApplicationContext().getContentResolver().query(NMKContentProvider.ProviderUris.CORRECTIVE_ACTION_URI, CorrectiveActionTable.ALL_COLUMNS, "corrective_action__id = ?", new String[] {correctiveAction.getId() + ""}, null);
                 SyncUtil.synchronize(c, remoteCorrectiveActions, breachCursor, RemoteCorrectiveAction.IDENTIFIERS, "corrective_action_syncStatus", new CorrectiveActionSynchronizer(c), new CorrectiveActionPreProcessor(auditItem.getId()));
 
             } catch (RetrofitError error) {
@@ -151,9 +151,9 @@ public class SyncCorrectiveActionService extends IntentService {
                 if (response != null) {
                     switch (response.getStatus()) {
                         case 404:
-                            c.getContentResolver().delete(NMKContentProvider.URIS.AUDIT_ITEMS_URI, "auditItem__id=?", new String[] {auditItem.getId() + ""});
-                            c.getContentResolver().notifyChange(NMKContentProvider.URIS.FACILITY_AUDIT_ITEMS_URI, null);
-                            c.getContentResolver().notifyChange(NMKContentProvider.URIS.AUDIT_ITEMS_URI, null);
+                            c.getContentResolver().delete(NMKContentProvider.ProviderUris.AUDIT_ITEMS_URI, "auditItem__id=?", new String[] {auditItem.getId() + ""});
+                            c.getContentResolver().notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEMS_URI, null);
+                            c.getContentResolver().notifyChange(NMKContentProvider.ProviderUris.AUDIT_ITEMS_URI, null);
 
                             break;
                     }

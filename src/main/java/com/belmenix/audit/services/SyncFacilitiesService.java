@@ -18,7 +18,7 @@ import app.sync.LockType;
 import app.sync.defaults.FacilitySyncDefaults;
 import app.sync.adapters.FacilitySync;
 import app.session.UserSession;
-import app.util.CancelSignal;
+import com.belmenix.audit.utils.IsCancelled;
 import app.util.ContainerParser;
 import app.util.SyncIdentifiers;
 
@@ -41,7 +41,7 @@ public class SyncFacilitiesService extends IntentService {
 
     public static void syncFacilities(
             Context inContext,
-            CancelSignal inCancelSignal
+            IsCancelled inCancelSignal
     ) {
         final Lock lock = KeyedLocks.INSTANCE.getLock(LockType.FACILITY_LIST, 0L);
 

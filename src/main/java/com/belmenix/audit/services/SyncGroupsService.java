@@ -15,7 +15,7 @@ import app.network.ApiClient;
 import api.limits.ApiLimits;
 import app.sync.defaults.GroupSyncDefaults;
 import app.sync.adapters.GroupSync;
-import app.util.CancelSignal;
+import com.belmenix.audit.utils.IsCancelled;
 import app.util.ContainerParser;
 import app.util.SyncIdentifiers;
 
@@ -37,7 +37,7 @@ public class SyncGroupsService extends IntentService {
 
     public static void syncGroups(
             Context inContext,
-            CancelSignal inCancelSignal
+            IsCancelled inCancelSignal
     ) {
         final GetGroupsClient getGroupsClient = ApiClient.INSTANCE.createService(GetGroupsClient.class);
 

@@ -65,7 +65,7 @@ public class SyncPublicTemplatesByPageService extends IntentService {
                 List<RemoteTemplate> remoteTemplates = r.getPublicTemplates();
                 // Local public templates (no company) stored for this page
                 Cursor localTemplateCursor = getApplicationContext().getContentResolver().query(
-                                NMKContentProvider.URIS.TEMPLATES_URI,
+                                NMKContentProvider.ProviderUris.TEMPLATES_URI,
                                 TemplateTable.ALL_COLUMNS,
                                 "template_companyId IS NULL AND template_page = ?",
                                 new String[]{page + ""},

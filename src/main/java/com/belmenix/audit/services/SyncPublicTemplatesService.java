@@ -18,7 +18,7 @@ import api.limits.ApiLimits;
 import app.session.UserSession;
 import app.sync.adapters.TemplateSync;
 import app.sync.defaults.TemplateSyncDefaults;
-import app.util.CancelSignal;
+import com.belmenix.audit.utils.IsCancelled;
 import app.util.ContainerParser;
 import app.util.SyncIdentifiers;
 
@@ -38,7 +38,7 @@ public class SyncPublicTemplatesService extends IntentService
     /**
      * Retrieves and updates the public template data from the server.
      */
-    public static void syncPublicTemplates(Context context, CancelSignal signal)
+    public static void syncPublicTemplates(Context context, IsCancelled signal)
     {
         if (!UserSession.INSTANCE.getUser().getCompany().supportsAuditModule())
         {
@@ -130,10 +130,10 @@ public class SyncPublicTemplatesService extends IntentService
             prefs.edit().putString("PublicTemplateSynDate", newSyncDate).commit();
         }
 
-        try (Cursor cursor = context.getContentResolver().query(NMKContentProvider.Uris.TEMPLATES_URI,
+        try (Cursor cursor = context.getContentResolver().query(NMKContentProvider.ProviderUris.TEMPLATES_URI,
                 TemplateTable.ALL_COLUMNS, "template_companyId IS NULL", null, null))
         {
-            SyncIdentifiers.sync(context, remoteTemplates, cursor, RemoteTemplate.IDENTIFIERS,
+            SyncIdentifiers.syncRecords(context, remoteTemplates, cursor, RemoteTemplate.IDENTIFIERS,
                     "template_syncStatus", new TemplateSync(context), new TemplateSyncDefaults(null));
         }
     }

@@ -50,10 +50,10 @@ public class SyncRegistersService extends IntentService
         List<RemoteRegister> registers = new ArrayList<RemoteRegister>();
         registers.addAll(restService.getRegisters().getRegisters());
 
-        try (Cursor cursor = context.getContentResolver().query(NMKContentProvider.Uris.REGISTERS_URI,
+        try (Cursor cursor = context.getContentResolver().query(NMKContentProvider.ProviderUris.REGISTERS_URI,
                 RegisterTable.ALL_COLUMNS, null, null, null))
         {
-            SyncIdentifiers.sync(context, registers, cursor, new String[] { "register_registerId" },
+            SyncIdentifiers.syncRecords(context, registers, cursor, new String[] { "register_registerId" },
                     "register_syncStatus", new RegisterSync(context), null);
         }
     }

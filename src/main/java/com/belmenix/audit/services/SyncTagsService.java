@@ -15,7 +15,7 @@ import app.network.ApiClient;
 import api.limits.ApiLimits;
 import app.sync.adapters.TagSync;
 import app.sync.defaults.TagSyncDefaults;
-import app.util.CancelSignal;
+import com.belmenix.audit.utils.IsCancelled;
 import app.util.ContainerParser;
 import app.util.SyncIdentifiers;
 
@@ -32,7 +32,7 @@ public class SyncTagsService extends IntentService
     /**
      * Retrieves and updates the tags data from the server.
      */
-    public static void syncTags(Context context, CancelSignal signal)
+    public static void syncTags(Context context, IsCancelled signal)
     {
         GetTagsClient restService =
                 ApiClient.INSTANCE.createService(GetTagsClient.class);
@@ -81,10 +81,10 @@ public class SyncTagsService extends IntentService
             }
         }
 
-        try (Cursor cursor = context.getContentResolver().query(NMKContentProvider.Uris.TAGS_URI,
+        try (Cursor cursor = context.getContentResolver().query(NMKContentProvider.ProviderUris.TAGS_URI,
                 TagTable.ALL_COLUMNS, null, null, null))
         {
-            SyncIdentifiers.sync(context, remoteTags, cursor, RemoteTag.IDENTIFIERS, "tag_syncStatus",
+            SyncIdentifiers.syncRecords(context, remoteTags, cursor, RemoteTag.IDENTIFIERS, "tag_syncStatus",
                     new TagSync(context), new TagSyncDefaults());
         }
     }

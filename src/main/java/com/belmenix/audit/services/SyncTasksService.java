@@ -16,7 +16,7 @@ import api.limits.ApiLimits;
 import app.session.UserSession;
 import app.sync.adapters.TaskSync;
 import app.sync.defaults.NotificationSyncDefaults;
-import app.util.CancelSignal;
+import com.belmenix.audit.utils.IsCancelled;
 import app.util.ContainerParser;
 import app.util.SyncIdentifiers;
 
@@ -33,7 +33,7 @@ public class SyncTasksService extends IntentService
     /**
      * Retrieves and updates the tasks data from the server.
      */
-    public static void syncTasks(Context context, CancelSignal signal)
+    public static void syncTasks(Context context, IsCancelled signal)
     {
         GetTasksClient restService =
                 ApiClient.INSTANCE.createService(GetTasksClient.class);
@@ -89,10 +89,10 @@ public class SyncTasksService extends IntentService
             return;
         }
 
-        try (Cursor taskCursor = context.getContentResolver().query(NMKContentProvider.Uris.TASK_URI,
+        try (Cursor taskCursor = context.getContentResolver().query(NMKContentProvider.ProviderUris.TASK_URI,
                 TasksTable.ALL_COLUMNS, null, null, null))
         {
-            SyncIdentifiers.sync(context, remoteNotifications, taskCursor, RemoteNotification.IDENTIFIERS,
+            SyncIdentifiers.syncRecords(context, remoteNotifications, taskCursor, RemoteNotification.IDENTIFIERS,
                     "tasks_syncStatus", new TaskSync(context), new NotificationSyncDefaults());
         }
     }

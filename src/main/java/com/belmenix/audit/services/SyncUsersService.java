@@ -15,7 +15,7 @@ import app.network.ApiClient;
 import api.limits.ApiLimits;
 import app.sync.adapters.UserSync;
 import app.sync.defaults.UserSyncDefaults;
-import app.util.CancelSignal;
+import com.belmenix.audit.utils.IsCancelled;
 import app.util.ContainerParser;
 import app.util.SyncIdentifiers;
 
@@ -32,7 +32,7 @@ public class SyncUsersService extends IntentService
     /**
      * Retrieves and updates the users data from the server.
      */
-    public static void syncUsers(Context context, CancelSignal signal)
+    public static void syncUsers(Context context, IsCancelled signal)
     {
         GetUsersClient restService =
                 ApiClient.INSTANCE.createService(GetUsersClient.class);
@@ -81,10 +81,10 @@ public class SyncUsersService extends IntentService
             }
         }
 
-        try (Cursor userCursor = context.getContentResolver().query(NMKContentProvider.Uris.USERS_URI,
+        try (Cursor userCursor = context.getContentResolver().query(NMKContentProvider.ProviderUris.USERS_URI,
                 UserTable.ALL_COLUMNS, null, null, null))
         {
-            SyncIdentifiers.sync(context, remoteUsers, userCursor, RemoteUser.IDENTIFIERS, "user_syncStatus",
+            SyncIdentifiers.syncRecords(context, remoteUsers, userCursor, RemoteUser.IDENTIFIERS, "user_syncStatus",
                     new UserSync(context), new UserSyncDefaults());
         }
     }

@@ -153,7 +153,7 @@ private fun isNetworkFailure(e: Exception): Boolean {
 }
 
 private fun processFacilities(contentProviderClient: ContentProviderClient, companyId: Long, context: Context, isCancelled: IsCancelled, onException: (e: Exception) -> Unit) {
-    val cursor: Cursor? = contentProviderClient.query(NMKContentProvider.URIS.FACILITIES_URI, FacilityTable.ALL_COLUMNS, "facility_companyId = ? AND facility_isDeleted = ? AND (facility_auth & ${Auth.READ.toInt()})", arrayOf(companyId.toString(), 0.toString()), null)
+    val cursor: Cursor? = contentProviderClient.query(NMKContentProvider.ProviderUris.FACILITIES_URI, FacilityTable.ALL_COLUMNS, "facility_companyId = ? AND facility_isDeleted = ? AND (facility_auth & ${Auth.READ.toInt()})", arrayOf(companyId.toString(), 0.toString()), null)
     cursor?.use { c ->
         while (c.moveToNext() && !isCancelled.get()) {
             try {
@@ -170,7 +170,7 @@ private fun processFacilities(contentProviderClient: ContentProviderClient, comp
 }
 
 private fun processAudits(contentProviderClient: ContentProviderClient, companyId: Long, context: Context, isCancelled: IsCancelled, onException: (e: Exception) -> Unit) {
-    val cursor: Cursor? = contentProviderClient.query(NMKContentProvider.URIS.FACILITY_AUDITS_URI, FacilityTable.ALL_COLUMNS + AuditTable.ALL_COLUMNS, "facility_companyId = ? AND facility_isDeleted = ? AND audit_isDeleted = ? AND audit_archived = ? AND (audit_auth & ${Auth.READ.toInt()})", arrayOf(companyId.toString(), 0.toString(), 0.toString(), 0.toString()), "facility_name, audit_auditId")
+    val cursor: Cursor? = contentProviderClient.query(NMKContentProvider.ProviderUris.FACILITY_AUDITS_URI, FacilityTable.ALL_COLUMNS + AuditTable.ALL_COLUMNS, "facility_companyId = ? AND facility_isDeleted = ? AND audit_isDeleted = ? AND audit_archived = ? AND (audit_auth & ${Auth.READ.toInt()})", arrayOf(companyId.toString(), 0.toString(), 0.toString(), 0.toString()), "facility_name, audit_auditId")
     cursor?.use { c ->
         while (c.moveToNext() && !isCancelled.get()) {
             try {
@@ -188,7 +188,7 @@ private fun processAudits(contentProviderClient: ContentProviderClient, companyI
 }
 
 private fun processTemplates(contentProviderClient: ContentProviderClient, companyId: Long, context: Context, isCancelled: IsCancelled) {
-    val cursor: Cursor? = contentProviderClient.query(NMKContentProvider.URIS.TEMPLATES_URI, TemplateTable.ALL_COLUMNS, "template_companyId = ?", arrayOf(companyId.toString()), null)
+    val cursor: Cursor? = contentProviderClient.query(NMKContentProvider.ProviderUris.TEMPLATES_URI, TemplateTable.ALL_COLUMNS, "template_companyId = ?", arrayOf(companyId.toString()), null)
     cursor?.use { c ->
         while (c.moveToNext() && !isCancelled.get()) {
             val template = RemoteTemplate(c)

@@ -4,7 +4,7 @@ import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
 import com.belmenix.audit.NMKApplication
 import com.belmenix.audit.database.MediaContentTable
-import com.belmenix.audit.database.NMKDatabaseHelper
+import app.database.tables.AuditDatabase
 import com.belmenix.audit.models.MediaContent
 import com.belmenix.audit.utils.ehsq.NMKUtil
 import java.io.File
@@ -70,7 +70,7 @@ private fun openHttpURLConnection(url: String) = (URL(url).openConnection() as H
 }
 
 internal fun attachMediaContent(mediaType: MediaType, mediaId: Long, mediaUpdatedAt: String?, eTag: String?): MediaContent {
-    val db = NMKDatabaseHelper.getInstance(NMKApplication.getContext()).writableDatabase
+    val db = AuditDatabase.getInstance(NMKApplication.getContext()).writableDatabase
     db.beginTransaction()
 
     return try {
@@ -156,13 +156,13 @@ private fun updateMediaContentId(
 }
 
 internal fun cleanUpMediaContent() {
-    val db = NMKDatabaseHelper.getInstance(NMKApplication.getContext()).writableDatabase
+    val db = AuditDatabase.getInstance(NMKApplication.getContext()).writableDatabase
     db.execSQL("DELETE FROM mediaContent WHERE NOT EXISTS (SELECT * FROM media WHERE media_mediaContentId = mediaContent__id) AND NOT EXISTS (SELECT * FROM camedia WHERE camedia_mediaContentId = mediaContent__id) AND NOT EXISTS (SELECT * FROM assetmedia WHERE assetmedia_mediaContentId = mediaContent__id) AND NOT EXISTS (SELECT * FROM templatemedia WHERE templatemedia_mediaContentId = mediaContent__id)")
 }
 
 internal fun cleanUpFiles() {
     val context = NMKApplication.getContext()
-    val db = NMKDatabaseHelper.getInstance(context).readableDatabase
+    val db = AuditDatabase.getInstance(context).readableDatabase
 
     val files = NMKUtil.getMediaDir(context).listFiles()?.asList() ?: emptyList()
     val usedFiles = queryFiles(db)

@@ -163,10 +163,10 @@ object MediaDownloader {
 
     private fun notifyDownloadStopped(mediaType: MediaType) {
         val uri = when (mediaType) {
-            MediaType.ASSET -> NMKContentProvider.URIS.ASSETS_MEDIA_TABLE_URI
-            MediaType.AUDIT_ITEM -> NMKContentProvider.URIS.FACILITY_AUDIT_ITEM_MEDIA_URI
-            MediaType.CORRECTIVE_ACTION -> NMKContentProvider.URIS.CA_MEDIA_TABLE_URI
-            MediaType.TEMPLATE -> NMKContentProvider.URIS.TEMPATE_MEDIA_TABLE_URI
+            MediaType.ASSET -> NMKContentProvider.ProviderUris.ASSETS_MEDIA_TABLE_URI
+            MediaType.AUDIT_ITEM -> NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEM_MEDIA_URI
+            MediaType.CORRECTIVE_ACTION -> NMKContentProvider.ProviderUris.CA_MEDIA_TABLE_URI
+            MediaType.TEMPLATE -> NMKContentProvider.ProviderUris.TEMPATE_MEDIA_TABLE_URI
         }
         val context = NMKApplication.getContext()
         context.contentResolver.notifyChange(uri, null)

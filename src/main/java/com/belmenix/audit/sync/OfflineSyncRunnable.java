@@ -142,7 +142,7 @@ public class OfflineSyncRunnable implements Runnable {
                          * Get all the facilities that need to be synced.
                          */
 
-                        cursorFacility = mProvider.query(NMKContentProvider.URIS.FACILITIES_URI, FacilityTable.ALL_COLUMNS, "facility_companyId=? AND facility_syncStatus=?", new String[]{companyId + "", RemoteObject.SyncStatus.QUEUED_TO_SYNC.ordinal() + ""}, null);
+                        cursorFacility = mProvider.query(NMKContentProvider.ProviderUris.FACILITIES_URI, FacilityTable.ALL_COLUMNS, "facility_companyId=? AND facility_syncStatus=?", new String[]{companyId + "", RemoteObject.SyncStatus.QUEUED_TO_SYNC.ordinal() + ""}, null);
 
                         if (cursorFacility != null) {
                             cursorFacility.moveToFirst();
@@ -182,7 +182,7 @@ public class OfflineSyncRunnable implements Runnable {
 
                                         remoteFacility.populateContentValues(values);
 
-                                        operation = ContentProviderOperation.newUpdate(NMKContentProvider.URIS.FACILITIES_URI).withSelection("facility__id=?", new String[]{localId + ""}).withValues(values).build();
+                                        operation = ContentProviderOperation.newUpdate(NMKContentProvider.ProviderUris.FACILITIES_URI).withSelection("facility__id=?", new String[]{localId + ""}).withValues(values).build();
                                     } else {
 
                                         if (facilityId != null) {
@@ -191,7 +191,7 @@ public class OfflineSyncRunnable implements Runnable {
 
                                         }
 
-                                        operation = ContentProviderOperation.newDelete(NMKContentProvider.URIS.FACILITIES_URI).withSelection("facility__id=?", new String[]{localId + ""}).build();
+                                        operation = ContentProviderOperation.newDelete(NMKContentProvider.ProviderUris.FACILITIES_URI).withSelection("facility__id=?", new String[]{localId + ""}).build();
 
                                     }
 
@@ -241,12 +241,12 @@ public class OfflineSyncRunnable implements Runnable {
                                             remoteFacility.populateContentValues(values);
 
                                             // 4. Update the facility
-                                            mContentResolver.update(NMKContentProvider.URIS.FACILITIES_URI, values, "facility__id=?", new String[]{localId + ""});
+                                            mContentResolver.update(NMKContentProvider.ProviderUris.FACILITIES_URI, values, "facility__id=?", new String[]{localId + ""});
 
                                             // 5. Notify of data change
-                                            mContentResolver.notifyChange(NMKContentProvider.URIS.AUDITS_URI, null, true);
-                                            mContentResolver.notifyChange(NMKContentProvider.URIS.FACILITY_AUDITS_URI, null, true);
-                                            mContentResolver.notifyChange(NMKContentProvider.URIS.FACILITY_AUDIT_ITEMS_URI, null, true);
+                                            mContentResolver.notifyChange(NMKContentProvider.ProviderUris.AUDITS_URI, null, true);
+                                            mContentResolver.notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDITS_URI, null, true);
+                                            mContentResolver.notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEMS_URI, null, true);
 
                                             break;
                                         }
@@ -260,7 +260,7 @@ public class OfflineSyncRunnable implements Runnable {
                                 }
 
                                 if (shouldBeDeleted) {
-                                    operation = ContentProviderOperation.newDelete(NMKContentProvider.URIS.FACILITIES_URI).withSelection("facility__id=?", new String[]{localId + ""}).build();
+                                    operation = ContentProviderOperation.newDelete(NMKContentProvider.ProviderUris.FACILITIES_URI).withSelection("facility__id=?", new String[]{localId + ""}).build();
 
                                     operations.add(operation);
 
@@ -271,9 +271,9 @@ public class OfflineSyncRunnable implements Runnable {
 
                             if (operations.size() > 0) {
                                 mProvider.applyBatch(operations);
-                                mContentResolver.notifyChange(NMKContentProvider.URIS.FACILITIES_URI, null, false);
-                                mContentResolver.notifyChange(NMKContentProvider.URIS.FACILITY_AUDITS_URI, null, false);
-                                mContentResolver.notifyChange(NMKContentProvider.URIS.FACILITY_AUDIT_ITEMS_URI, null, false);
+                                mContentResolver.notifyChange(NMKContentProvider.ProviderUris.FACILITIES_URI, null, false);
+                                mContentResolver.notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDITS_URI, null, false);
+                                mContentResolver.notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEMS_URI, null, false);
                             }
 
 
@@ -303,7 +303,7 @@ public class OfflineSyncRunnable implements Runnable {
                         final UpdateArchivedAuditClient updateArchivedAuditClient = NMKApiClientManager.INSTANCE.getClient(mContext, UpdateArchivedAuditClient.class);
                         final DeleteAuditClient deleteAuditClient = NMKApiClientManager.INSTANCE.getClient(mContext, DeleteAuditClient.class);
                         String[] columns = ArrayUtil.concatenate(FacilityTable.ALL_COLUMNS, AuditTable.ALL_COLUMNS);
-                        cursorAudit = mProvider.query(NMKContentProvider.URIS.FACILITY_AUDITS_URI, columns, "facility_companyId=? AND audit_syncStatus=?", new String[]{companyId + "", RemoteObject.SyncStatus.QUEUED_TO_SYNC.ordinal() + ""}, null);
+                        cursorAudit = mProvider.query(NMKContentProvider.ProviderUris.FACILITY_AUDITS_URI, columns, "facility_companyId=? AND audit_syncStatus=?", new String[]{companyId + "", RemoteObject.SyncStatus.QUEUED_TO_SYNC.ordinal() + ""}, null);
                         if (cursorAudit != null) {
                             cursorAudit.moveToFirst();
 
@@ -380,7 +380,7 @@ public class OfflineSyncRunnable implements Runnable {
 
                                             remoteAudit.populateContentValues(values);
 
-                                            operation = ContentProviderOperation.newUpdate(NMKContentProvider.URIS.AUDITS_URI).withSelection("audit__id=?", new String[]{localId + ""}).withValues(values).build();
+                                            operation = ContentProviderOperation.newUpdate(NMKContentProvider.ProviderUris.AUDITS_URI).withSelection("audit__id=?", new String[]{localId + ""}).withValues(values).build();
                                         } else {
 
                                             if (auditId != null) {
@@ -391,7 +391,7 @@ public class OfflineSyncRunnable implements Runnable {
                                                 }
                                             }
 
-                                            operation = ContentProviderOperation.newDelete(NMKContentProvider.URIS.AUDITS_URI).withSelection("audit__id=?", new String[]{localId + ""}).build();
+                                            operation = ContentProviderOperation.newDelete(NMKContentProvider.ProviderUris.AUDITS_URI).withSelection("audit__id=?", new String[]{localId + ""}).build();
 
                                         }
 
@@ -438,7 +438,7 @@ public class OfflineSyncRunnable implements Runnable {
                                 }
 
                                 if (shouldBeDeleted) {
-                                    operation = ContentProviderOperation.newDelete(NMKContentProvider.URIS.AUDITS_URI).withSelection("audit__id=?", new String[]{localId + ""}).build();
+                                    operation = ContentProviderOperation.newDelete(NMKContentProvider.ProviderUris.AUDITS_URI).withSelection("audit__id=?", new String[]{localId + ""}).build();
 
                                     operations.add(operation);
 
@@ -449,10 +449,10 @@ public class OfflineSyncRunnable implements Runnable {
 
                             if (operations.size() > 0) {
                                 mProvider.applyBatch(operations);
-                                mContentResolver.notifyChange(NMKContentProvider.URIS.AUDITS_URI, null, false);
-                                mContentResolver.notifyChange(NMKContentProvider.URIS.FACILITY_AUDITS_URI, null, false);
-                                mContentResolver.notifyChange(NMKContentProvider.URIS.FACILITY_AUDIT_ITEMS_URI, null, false);
-                                mContentResolver.notifyChange(NMKContentProvider.URIS.FACILITY_AUDIT_USER_URI, null, false);
+                                mContentResolver.notifyChange(NMKContentProvider.ProviderUris.AUDITS_URI, null, false);
+                                mContentResolver.notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDITS_URI, null, false);
+                                mContentResolver.notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEMS_URI, null, false);
+                                mContentResolver.notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDIT_USER_URI, null, false);
                             }
 
 
@@ -482,7 +482,7 @@ public class OfflineSyncRunnable implements Runnable {
 
                         String[] columnsFacilityAudit = ArrayUtil.concatenate(FacilityTable.ALL_COLUMNS, AuditTable.ALL_COLUMNS);
                         String[] columnsAuditItemFacilityAudit = ArrayUtil.concatenate(columnsFacilityAudit, AuditItemTable.ALL_COLUMNS);
-                        cursorFacilityAuditItem = mProvider.query(NMKContentProvider.URIS.FACILITY_AUDIT_ITEMS_URI, columnsAuditItemFacilityAudit, "facility_companyId=? AND auditItem_syncStatus=?", new String[]{companyId + "", RemoteObject.SyncStatus.QUEUED_TO_SYNC.ordinal() + ""}, null);
+                        cursorFacilityAuditItem = mProvider.query(NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEMS_URI, columnsAuditItemFacilityAudit, "facility_companyId=? AND auditItem_syncStatus=?", new String[]{companyId + "", RemoteObject.SyncStatus.QUEUED_TO_SYNC.ordinal() + ""}, null);
                         if (cursorFacilityAuditItem != null) {
                             cursorFacilityAuditItem.moveToFirst();
 
@@ -545,7 +545,7 @@ public class OfflineSyncRunnable implements Runnable {
 
                                             remoteAuditItem.populateContentValues(values);
 
-                                            operation = ContentProviderOperation.newUpdate(NMKContentProvider.URIS.AUDIT_ITEMS_URI).withSelection("auditItem__id=?", new String[]{localId + ""}).withValues(values).build();
+                                            operation = ContentProviderOperation.newUpdate(NMKContentProvider.ProviderUris.AUDIT_ITEMS_URI).withSelection("auditItem__id=?", new String[]{localId + ""}).withValues(values).build();
                                         } else {
 
                                             if (auditItemId != null) {
@@ -556,7 +556,7 @@ public class OfflineSyncRunnable implements Runnable {
                                                 }
                                             }
 
-                                            operation = ContentProviderOperation.newDelete(NMKContentProvider.URIS.AUDIT_ITEMS_URI).withSelection("auditItem__id=?", new String[]{localId + ""}).build();
+                                            operation = ContentProviderOperation.newDelete(NMKContentProvider.ProviderUris.AUDIT_ITEMS_URI).withSelection("auditItem__id=?", new String[]{localId + ""}).build();
 
                                         }
 
@@ -602,7 +602,7 @@ public class OfflineSyncRunnable implements Runnable {
                                 }
 
                                 if (shouldBeDeleted) {
-                                    operation = ContentProviderOperation.newDelete(NMKContentProvider.URIS.AUDIT_ITEMS_URI).withSelection("auditItem__id=?", new String[]{localId + ""}).build();
+                                    operation = ContentProviderOperation.newDelete(NMKContentProvider.ProviderUris.AUDIT_ITEMS_URI).withSelection("auditItem__id=?", new String[]{localId + ""}).build();
 
                                     operations.add(operation);
 
@@ -613,8 +613,8 @@ public class OfflineSyncRunnable implements Runnable {
 
                             if (operations.size() > 0) {
                                 mProvider.applyBatch(operations);
-                                mContentResolver.notifyChange(NMKContentProvider.URIS.AUDIT_ITEMS_URI, null, false);
-                                mContentResolver.notifyChange(NMKContentProvider.URIS.FACILITY_AUDIT_ITEMS_URI, null, false);
+                                mContentResolver.notifyChange(NMKContentProvider.ProviderUris.AUDIT_ITEMS_URI, null, false);
+                                mContentResolver.notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEMS_URI, null, false);
                             }
 
 
@@ -647,7 +647,7 @@ public class OfflineSyncRunnable implements Runnable {
                         String[] columnsAuditItemFacilityAudit = ArrayUtil.concatenate(columnsFacilityAudit, AuditItemTable.ALL_COLUMNS);
                         String[] columnsMediaAuditItemFacilityAudit = ArrayUtil.concatenate(columnsAuditItemFacilityAudit, MediaTable.ALL_COLUMNS);
 
-                        cursorFacilityAuditItemMedia = mProvider.query(NMKContentProvider.URIS.FACILITY_AUDIT_ITEM_MEDIA_URI, columnsMediaAuditItemFacilityAudit, "facility_companyId=? AND media_syncStatus=?", new String[]{companyId + "", RemoteObject.SyncStatus.QUEUED_TO_SYNC.ordinal() + ""}, null);
+                        cursorFacilityAuditItemMedia = mProvider.query(NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEM_MEDIA_URI, columnsMediaAuditItemFacilityAudit, "facility_companyId=? AND media_syncStatus=?", new String[]{companyId + "", RemoteObject.SyncStatus.QUEUED_TO_SYNC.ordinal() + ""}, null);
                         if (cursorFacilityAuditItemMedia != null) {
                             cursorFacilityAuditItemMedia.moveToFirst();
 
@@ -805,7 +805,7 @@ public class OfflineSyncRunnable implements Runnable {
                                             remoteAuditItemMedia.populateContentValues(values);
 
 
-                                            operation = ContentProviderOperation.newUpdate(NMKContentProvider.URIS.FACILITY_AUDIT_ITEM_MEDIA_URI).withSelection("media__id=?", new String[]{localId + ""}).withValues(values).build();
+                                            operation = ContentProviderOperation.newUpdate(NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEM_MEDIA_URI).withSelection("media__id=?", new String[]{localId + ""}).withValues(values).build();
                                         } else {
 
                                             if (mediaId != null) {
@@ -815,7 +815,7 @@ public class OfflineSyncRunnable implements Runnable {
                                                     deleteMediaClient.deleteMedia(remoteFacility.getFacilityId(), remoteAudit.getAuditId(), remoteAuditItem.getAuditItemId(), remoteAuditItemMedia.getMediaId());
                                                 }
                                             }
-                                            operation = ContentProviderOperation.newDelete(NMKContentProvider.URIS.FACILITY_AUDIT_ITEM_MEDIA_URI).withSelection("media__id=?", new String[]{localId + ""}).build();
+                                            operation = ContentProviderOperation.newDelete(NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEM_MEDIA_URI).withSelection("media__id=?", new String[]{localId + ""}).build();
 
                                         }
 
@@ -861,7 +861,7 @@ public class OfflineSyncRunnable implements Runnable {
                                 }
 
                                 if (shouldBeDeleted) {
-                                    operation = ContentProviderOperation.newDelete(NMKContentProvider.URIS.FACILITY_AUDIT_ITEM_MEDIA_URI).withSelection("media__id=?", new String[]{localId + ""}).build();
+                                    operation = ContentProviderOperation.newDelete(NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEM_MEDIA_URI).withSelection("media__id=?", new String[]{localId + ""}).build();
 
                                     operations.add(operation);
 
@@ -872,7 +872,7 @@ public class OfflineSyncRunnable implements Runnable {
 
                             if (operations.size() > 0) {
                                 mProvider.applyBatch(operations);
-                                mContentResolver.notifyChange(NMKContentProvider.URIS.FACILITY_AUDIT_ITEM_MEDIA_URI, null, false);
+                                mContentResolver.notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEM_MEDIA_URI, null, false);
                             }
 
 
@@ -895,7 +895,7 @@ public class OfflineSyncRunnable implements Runnable {
                         final UpdateAssetsClient updateAssetsClient = NMKApiClientManager.INSTANCE.getClient(mContext, UpdateAssetsClient.class);
 
                         String[] columnsFacilityAssets = ArrayUtil.concatenate(FacilityTable.ALL_COLUMNS, AssetsTable.ALL_COLUMNS);
-                        cursorFacilityAssets = mProvider.query(NMKContentProvider.URIS.ASSETS_URI, columnsFacilityAssets, "facility_companyId=? AND assets_syncStatus=?", new String[]{companyId+"", RemoteObject.SyncStatus.QUEUED_TO_SYNC.ordinal() + ""}, null);
+                        cursorFacilityAssets = mProvider.query(NMKContentProvider.ProviderUris.ASSETS_URI, columnsFacilityAssets, "facility_companyId=? AND assets_syncStatus=?", new String[]{companyId+"", RemoteObject.SyncStatus.QUEUED_TO_SYNC.ordinal() + ""}, null);
                         if (cursorFacilityAssets != null) {
                             cursorFacilityAssets.moveToFirst();
 
@@ -935,7 +935,7 @@ public class OfflineSyncRunnable implements Runnable {
 
                                         mediaAssets.populateContentValues(values);
 
-                                        operation = ContentProviderOperation.newUpdate(NMKContentProvider.URIS.ASSETS_URI).withSelection("assets__id=?", new String[]{id + ""}).withValues(values).build();
+                                        operation = ContentProviderOperation.newUpdate(NMKContentProvider.ProviderUris.ASSETS_URI).withSelection("assets__id=?", new String[]{id + ""}).withValues(values).build();
                                         operations.add(operation);
                                     }
 
@@ -977,7 +977,7 @@ public class OfflineSyncRunnable implements Runnable {
                                 }
 
                                 if (shouldBeDeleted) {
-                                    operation = ContentProviderOperation.newDelete(NMKContentProvider.URIS.ASSETS_URI).withSelection("assets__id=?", new String[]{id + ""}).build();
+                                    operation = ContentProviderOperation.newDelete(NMKContentProvider.ProviderUris.ASSETS_URI).withSelection("assets__id=?", new String[]{id + ""}).build();
                                     operations.add(operation);
 
                                 }
@@ -987,7 +987,7 @@ public class OfflineSyncRunnable implements Runnable {
 
                             if (operations.size() > 0) {
                                 mProvider.applyBatch(operations);
-                                mContentResolver.notifyChange(NMKContentProvider.URIS.ASSETS_URI, null, false);
+                                mContentResolver.notifyChange(NMKContentProvider.ProviderUris.ASSETS_URI, null, false);
                             }
 
 
@@ -1017,7 +1017,7 @@ public class OfflineSyncRunnable implements Runnable {
                         String[] ColumnsCorrectiveFacilityAuditAuditItem = ArrayUtil.concatenate(columnsAuditItemFacilityAuditCA, CorrectiveActionTable.ALL_COLUMNS);
 
 
-                        cursorFacilityAuditItemCorrectiveAction = mProvider.query(NMKContentProvider.URIS.CORRECTIVE_ACTION_URI, ColumnsCorrectiveFacilityAuditAuditItem, "corrective_action_syncStatus=?", new String[]{ RemoteObject.SyncStatus.QUEUED_TO_SYNC.ordinal() + ""}, null);
+                        cursorFacilityAuditItemCorrectiveAction = mProvider.query(NMKContentProvider.ProviderUris.CORRECTIVE_ACTION_URI, ColumnsCorrectiveFacilityAuditAuditItem, "corrective_action_syncStatus=?", new String[]{ RemoteObject.SyncStatus.QUEUED_TO_SYNC.ordinal() + ""}, null);
                         if (cursorFacilityAuditItemCorrectiveAction != null) {
                             cursorFacilityAuditItemCorrectiveAction.moveToFirst();
 
@@ -1107,7 +1107,7 @@ public class OfflineSyncRunnable implements Runnable {
                                         remoteCorrectiveAction.populateContentValues(values);
 
 
-                                        operation = ContentProviderOperation.newUpdate(NMKContentProvider.URIS.CORRECTIVE_ACTION_URI).withSelection("corrective_action__id=?", new String[]{localId + ""}).withValues(values).build();
+                                        operation = ContentProviderOperation.newUpdate(NMKContentProvider.ProviderUris.CORRECTIVE_ACTION_URI).withSelection("corrective_action__id=?", new String[]{localId + ""}).withValues(values).build();
 
 
                                         operations.add(operation);
@@ -1152,7 +1152,7 @@ public class OfflineSyncRunnable implements Runnable {
                                 }
 
                                 if (shouldBeDeleted) {
-                                    operation = ContentProviderOperation.newDelete(NMKContentProvider.URIS.CORRECTIVE_ACTION_URI).withSelection("corrective_action__id=?", new String[]{localId + ""}).build();
+                                    operation = ContentProviderOperation.newDelete(NMKContentProvider.ProviderUris.CORRECTIVE_ACTION_URI).withSelection("corrective_action__id=?", new String[]{localId + ""}).build();
 
                                     operations.add(operation);
 
@@ -1163,7 +1163,7 @@ public class OfflineSyncRunnable implements Runnable {
 
                             if (operations.size() > 0) {
                                 mProvider.applyBatch(operations);
-                                mContentResolver.notifyChange(NMKContentProvider.URIS.CORRECTIVE_ACTION_URI, null, false);
+                                mContentResolver.notifyChange(NMKContentProvider.ProviderUris.CORRECTIVE_ACTION_URI, null, false);
                             }
 
 
@@ -1190,7 +1190,7 @@ public class OfflineSyncRunnable implements Runnable {
                         String[] ColumnsCorrectiveFacilityAuditAuditItemMedia = ArrayUtil.concatenate(ColumnsCorrectiveFacilityAuditAuditItem, CAMediaTable.ALL_COLUMNS);
 
 
-                        cursorFacilityCorrectiveActionMedia = mProvider.query(NMKContentProvider.URIS.CA_MEDIA_TABLE_URI, ColumnsCorrectiveFacilityAuditAuditItemMedia, "camedia_syncStatus=?", new String[]{ RemoteObject.SyncStatus.QUEUED_TO_SYNC.ordinal() + ""}, null);
+                        cursorFacilityCorrectiveActionMedia = mProvider.query(NMKContentProvider.ProviderUris.CA_MEDIA_TABLE_URI, ColumnsCorrectiveFacilityAuditAuditItemMedia, "camedia_syncStatus=?", new String[]{ RemoteObject.SyncStatus.QUEUED_TO_SYNC.ordinal() + ""}, null);
                         if (cursorFacilityCorrectiveActionMedia != null) {
                             cursorFacilityCorrectiveActionMedia.moveToFirst();
 
@@ -1341,7 +1341,7 @@ public class OfflineSyncRunnable implements Runnable {
                                             remoteCorrectiveActionMedia.populateContentValues(values);
 
 
-                                            operation = ContentProviderOperation.newUpdate(NMKContentProvider.URIS.CA_MEDIA_TABLE_URI).withSelection("camedia__id=?", new String[]{localId + ""}).withValues(values).build();
+                                            operation = ContentProviderOperation.newUpdate(NMKContentProvider.ProviderUris.CA_MEDIA_TABLE_URI).withSelection("camedia__id=?", new String[]{localId + ""}).withValues(values).build();
                                         } else {
 
                                             if (mediaCorrectiveActionID != null) {
@@ -1354,7 +1354,7 @@ public class OfflineSyncRunnable implements Runnable {
 
                                             }
 
-                                            operation = ContentProviderOperation.newDelete(NMKContentProvider.URIS.CA_MEDIA_TABLE_URI).withSelection("camedia__id=?", new String[]{localId + ""}).build();
+                                            operation = ContentProviderOperation.newDelete(NMKContentProvider.ProviderUris.CA_MEDIA_TABLE_URI).withSelection("camedia__id=?", new String[]{localId + ""}).build();
 
                                         }
 
@@ -1401,7 +1401,7 @@ public class OfflineSyncRunnable implements Runnable {
                                 }
 
                                 if (shouldBeDeleted) {
-                                    operation = ContentProviderOperation.newDelete(NMKContentProvider.URIS.CA_MEDIA_TABLE_URI).withSelection("camedia__id=?", new String[]{localId + ""}).build();
+                                    operation = ContentProviderOperation.newDelete(NMKContentProvider.ProviderUris.CA_MEDIA_TABLE_URI).withSelection("camedia__id=?", new String[]{localId + ""}).build();
 
                                     operations.add(operation);
 
@@ -1412,7 +1412,7 @@ public class OfflineSyncRunnable implements Runnable {
 
                             if (operations.size() > 0) {
                                 mProvider.applyBatch(operations);
-                                mContentResolver.notifyChange(NMKContentProvider.URIS.CA_MEDIA_TABLE_URI, null, false);
+                                mContentResolver.notifyChange(NMKContentProvider.ProviderUris.CA_MEDIA_TABLE_URI, null, false);
                             }
 
 
@@ -1439,7 +1439,7 @@ public class OfflineSyncRunnable implements Runnable {
                         String[] ColumnsCorrectiveFacilityAuditAuditItemMedia = ArrayUtil.concatenate(columnsFacilityAuditItemCA, FacilityTable.ALL_COLUMNS);
 
 
-                        cursorFacilityAssetsMedia = mProvider.query(NMKContentProvider.URIS.ASSETS_MEDIA_TABLE_URI, ColumnsCorrectiveFacilityAuditAuditItemMedia, "facility_companyId=? AND assetmedia_syncStatus=?", new String[]{companyId+"", RemoteObject.SyncStatus.QUEUED_TO_SYNC.ordinal() + ""}, null);
+                        cursorFacilityAssetsMedia = mProvider.query(NMKContentProvider.ProviderUris.ASSETS_MEDIA_TABLE_URI, ColumnsCorrectiveFacilityAuditAuditItemMedia, "facility_companyId=? AND assetmedia_syncStatus=?", new String[]{companyId+"", RemoteObject.SyncStatus.QUEUED_TO_SYNC.ordinal() + ""}, null);
                         if (cursorFacilityAssetsMedia != null) {
                             cursorFacilityAssetsMedia.moveToFirst();
 
@@ -1571,7 +1571,7 @@ public class OfflineSyncRunnable implements Runnable {
                                             remoteAssetsMedia.populateContentValues(values);
 
 
-                                            operation = ContentProviderOperation.newUpdate(NMKContentProvider.URIS.ASSETS_MEDIA_TABLE_URI).withSelection("assetmedia__id=?", new String[]{localId + ""}).withValues(values).build();
+                                            operation = ContentProviderOperation.newUpdate(NMKContentProvider.ProviderUris.ASSETS_MEDIA_TABLE_URI).withSelection("assetmedia__id=?", new String[]{localId + ""}).withValues(values).build();
                                         } else {
 
                                             if (mediaAssetsId != null) {
@@ -1585,7 +1585,7 @@ public class OfflineSyncRunnable implements Runnable {
 
                                             }
 
-                                            operation = ContentProviderOperation.newDelete(NMKContentProvider.URIS.ASSETS_MEDIA_TABLE_URI).withSelection("assetmedia__id=?", new String[]{localId + ""}).build();
+                                            operation = ContentProviderOperation.newDelete(NMKContentProvider.ProviderUris.ASSETS_MEDIA_TABLE_URI).withSelection("assetmedia__id=?", new String[]{localId + ""}).build();
 
                                         }
 
@@ -1632,7 +1632,7 @@ public class OfflineSyncRunnable implements Runnable {
                                 }
 
                                 if (shouldBeDeleted) {
-                                    operation = ContentProviderOperation.newDelete(NMKContentProvider.URIS.ASSETS_MEDIA_TABLE_URI).withSelection("assetmedia__id=?", new String[]{localId + ""}).build();
+                                    operation = ContentProviderOperation.newDelete(NMKContentProvider.ProviderUris.ASSETS_MEDIA_TABLE_URI).withSelection("assetmedia__id=?", new String[]{localId + ""}).build();
 
                                     operations.add(operation);
 
@@ -1643,7 +1643,7 @@ public class OfflineSyncRunnable implements Runnable {
 
                             if (operations.size() > 0) {
                                 mProvider.applyBatch(operations);
-                                mContentResolver.notifyChange(NMKContentProvider.URIS.ASSETS_MEDIA_TABLE_URI, null, false);
+                                mContentResolver.notifyChange(NMKContentProvider.ProviderUris.ASSETS_MEDIA_TABLE_URI, null, false);
                             }
 
 

@@ -179,12 +179,12 @@ public class SynchronizeEverythingRunnable  implements Runnable {
                             }
                         }
 
-                        userCursor = mProvider.query(NMKContentProvider.URIS.USERS_URI, UserTable.ALL_COLUMNS, "user_page = ?", new String[]{"" + usersPage}, null);
+                        userCursor = mProvider.query(NMKContentProvider.ProviderUris.USERS_URI, UserTable.ALL_COLUMNS, "user_page = ?", new String[]{"" + usersPage}, null);
                         SyncUtil.synchronize(mContext, remoteUsers, userCursor, RemoteUser.IDENTIFIERS, "user_syncStatus", new UserSynchronizer(mContext), new UserPreProcessor(usersPage));
                         userCursor.close();
                         usersPage++;
 
-                        Cursor groupCursor = mProvider.query(NMKContentProvider.URIS.GROUPS_URI, GroupTable.ALL_COLUMNS, "groups_page = ?", new String[]{"" + groupPage}, null);
+                        Cursor groupCursor = mProvider.query(NMKContentProvider.ProviderUris.GROUPS_URI, GroupTable.ALL_COLUMNS, "groups_page = ?", new String[]{"" + groupPage}, null);
                         SyncUtil.synchronize(mContext, remoteGroupServer, groupCursor, RemoteGroup.IDENTIFIERS, "groups_syncStatus", new GroupsSynchronizer(mContext), new GroupsPreProcessor(groupPage));
                         groupCursor.close();
                         groupPage++;
@@ -194,7 +194,7 @@ public class SynchronizeEverythingRunnable  implements Runnable {
                                 UsersContainer container = RetrofitUtil.getBodyAs(serverUsersResponse, UsersContainer.class);
                                 ArrayList<RemoteUser> remote = container.getUsers();
                                 remoteUsersUpdated.addAll(remote);
-                                userCursor = mProvider.query(NMKContentProvider.URIS.USERS_URI, UserTable.ALL_COLUMNS, "user_page = ?", new String[]{"" + usersPage}, null);
+                                userCursor = mProvider.query(NMKContentProvider.ProviderUris.USERS_URI, UserTable.ALL_COLUMNS, "user_page = ?", new String[]{"" + usersPage}, null);
                                 SyncUtil.synchronize(mContext, remote, userCursor, RemoteUser.IDENTIFIERS, "user_syncStatus", new UserSynchronizer(mContext), new UserPreProcessor(usersPage));
                                 userCursor.close();
                                 usersPage++;
@@ -207,7 +207,7 @@ public class SynchronizeEverythingRunnable  implements Runnable {
                                 GroupsContainer container = RetrofitUtil.getBodyAs(serverGroupsResponse, GroupsContainer.class);
                                 ArrayList<RemoteGroup> remote = container.getGroups();
                                 remoteGroups.addAll(remote);
-                                groupCursor = mProvider.query(NMKContentProvider.URIS.GROUPS_URI, GroupTable.ALL_COLUMNS, "groups_page = ?", new String[]{"" + groupPage}, null);
+                                groupCursor = mProvider.query(NMKContentProvider.ProviderUris.GROUPS_URI, GroupTable.ALL_COLUMNS, "groups_page = ?", new String[]{"" + groupPage}, null);
                                 SyncUtil.synchronize(mContext, remote, groupCursor, RemoteGroup.IDENTIFIERS, "groups_syncStatus", new GroupsSynchronizer(mContext), new GroupsPreProcessor(groupPage));
                                 groupCursor.close();
                                 groupPage++;
@@ -245,7 +245,7 @@ public class SynchronizeEverythingRunnable  implements Runnable {
                         }
                     }
 
-                    taskCursor = mProvider.query(NMKContentProvider.URIS.TASK_URI, TaskTable.ALL_COLUMNS, "tasks_page = ? OR tasks_page IS NULL", new String[]{"" + tasksPage}, null);
+                    taskCursor = mProvider.query(NMKContentProvider.ProviderUris.TASK_URI, TaskTable.ALL_COLUMNS, "tasks_page = ? OR tasks_page IS NULL", new String[]{"" + tasksPage}, null);
                     SyncUtil.synchronize(mContext, remoteTask, taskCursor, RemoteNotification.IDENTIFIERS, "tasks_syncStatus", new TaskSynchronizer(mContext), new TaskPreProcessor(tasksPage));
                     taskCursor.close();
                     tasksPage++;
@@ -258,7 +258,7 @@ public class SynchronizeEverythingRunnable  implements Runnable {
                             taskContainer = RetrofitUtil.getBodyAs(serverTaskResponse, TaskContainer.class);
                             remoteTask = taskContainer.getNotifications();
                             remoteNotificationUpdated.addAll(remoteTask);
-                            taskCursor = mProvider.query(NMKContentProvider.URIS.TASK_URI, TaskTable.ALL_COLUMNS, "tasks_page = ? OR tasks_page IS NULL", new String[]{"" + tasksPage}, null);
+                            taskCursor = mProvider.query(NMKContentProvider.ProviderUris.TASK_URI, TaskTable.ALL_COLUMNS, "tasks_page = ? OR tasks_page IS NULL", new String[]{"" + tasksPage}, null);
                             SyncUtil.synchronize(mContext, remoteTask, taskCursor, RemoteNotification.IDENTIFIERS, "tasks_syncStatus", new TaskSynchronizer(mContext), new TaskPreProcessor(tasksPage));
                             taskCursor.close();
                             tasksPage++;
@@ -297,7 +297,7 @@ public class SynchronizeEverythingRunnable  implements Runnable {
                     }
 
                     if (companyId != null) {
-                        facilitiesCursor = mProvider.query(NMKContentProvider.URIS.FACILITIES_URI, FacilityTable.ALL_COLUMNS, "facility_companyId=? AND facility_page = ? OR facility_page IS NULL", new String[]{"" + companyId, "" + facilityPage}, null);
+                        facilitiesCursor = mProvider.query(NMKContentProvider.ProviderUris.FACILITIES_URI, FacilityTable.ALL_COLUMNS, "facility_companyId=? AND facility_page = ? OR facility_page IS NULL", new String[]{"" + companyId, "" + facilityPage}, null);
                         SyncUtil.synchronize(mContext, remoteFacility, facilitiesCursor, RemoteFacility.IDENTIFIERS, "facility_syncStatus", new FacilitySynchronizer(mContext), new FacilityPreProcessor(companyId, facilityPage));
                         facilitiesCursor.close();
                         facilityPage++;
@@ -310,7 +310,7 @@ public class SynchronizeEverythingRunnable  implements Runnable {
                                 facilitiesContainer = RetrofitUtil.getBodyAs(facilityResponse, FacilitiesContainer.class);
                                 ArrayList<RemoteFacility> remotefacility = facilitiesContainer.getFacilities();
                                 remoteFacilities.addAll(remotefacility);
-                                facilitiesCursor = mProvider.query(NMKContentProvider.URIS.FACILITIES_URI, FacilityTable.ALL_COLUMNS, "facility_page = ? OR facility_page IS NULL", new String[]{"" + facilityPage}, null);
+                                facilitiesCursor = mProvider.query(NMKContentProvider.ProviderUris.FACILITIES_URI, FacilityTable.ALL_COLUMNS, "facility_page = ? OR facility_page IS NULL", new String[]{"" + facilityPage}, null);
                                 SyncUtil.synchronize(mContext, remotefacility, facilitiesCursor, RemoteFacility.IDENTIFIERS, "facility_syncStatus", new FacilitySynchronizer(mContext), new FacilityPreProcessor(companyId, facilityPage));
                                 facilitiesCursor.close();
                                 facilityPage++;
@@ -328,7 +328,7 @@ public class SynchronizeEverythingRunnable  implements Runnable {
                     GetAuditsClient auditsClient;
                     GetAssetsClient assetsClient;
 
-                    facilitiesCursor = mProvider.query(NMKContentProvider.URIS.FACILITIES_URI, FacilityTable.ALL_COLUMNS, "facility_companyId=? AND facility_isDeleted=?", new String[]{"" + companyId, "0"}, null);
+                    facilitiesCursor = mProvider.query(NMKContentProvider.ProviderUris.FACILITIES_URI, FacilityTable.ALL_COLUMNS, "facility_companyId=? AND facility_isDeleted=?", new String[]{"" + companyId, "0"}, null);
                     facilitiesCursor.moveToFirst();
 
                     while (!facilitiesCursor.isAfterLast()) {
@@ -373,9 +373,9 @@ public class SynchronizeEverythingRunnable  implements Runnable {
                             List<RemoteAudit> remoteAudits = auditsContainer.getAudits();
                             List<RemoteAsset> remoteAssets = assetsContainer.getAssets();
 
-                            auditCursor = mProvider.query(NMKContentProvider.URIS.AUDITS_URI, AuditTable.ALL_COLUMNS, "audit_localFacilityId = ? AND (audit_page = ? OR audit_page IS NULL)", new String[]{"" + facility.getId(), "" + auditPage}, null);
+                            auditCursor = mProvider.query(NMKContentProvider.ProviderUris.AUDITS_URI, AuditTable.ALL_COLUMNS, "audit_localFacilityId = ? AND (audit_page = ? OR audit_page IS NULL)", new String[]{"" + facility.getId(), "" + auditPage}, null);
 
-                            Cursor assetCursor = mProvider.query(NMKContentProvider.URIS.ASSETS_URI, AssetsTable.ALL_COLUMNS, "assets_localFacilityID = ?", new String[]{"" + facility.getId()}, null);
+                            Cursor assetCursor = mProvider.query(NMKContentProvider.ProviderUris.ASSETS_URI, AssetsTable.ALL_COLUMNS, "assets_localFacilityID = ?", new String[]{"" + facility.getId()}, null);
 
                             HashMap<Long, RemoteAudit> unArchivedAudits = new HashMap<Long, RemoteAudit>();
                             HashMap<Long, RemoteAsset> assetsHAs = new HashMap<Long, RemoteAsset>();
@@ -446,7 +446,7 @@ public class SynchronizeEverythingRunnable  implements Runnable {
                                 values.clear();
 
                                 auditToBeUpdated.populateContentValues(values);
-                                final ContentProviderOperation op = ContentProviderOperation.newUpdate(NMKContentProvider.URIS.AUDITS_URI)
+                                final ContentProviderOperation op = ContentProviderOperation.newUpdate(NMKContentProvider.ProviderUris.AUDITS_URI)
                                         .withSelection("audit__id=?", new String[]{"" + auditToBeUpdated.getId()}).withValues(values)
                                         .build();
                                 ops.add(op);
@@ -497,20 +497,20 @@ public class SynchronizeEverythingRunnable  implements Runnable {
                                     }
                                 }
 
-                                final ContentProviderOperation op = ContentProviderOperation.newUpdate(NMKContentProvider.URIS.ASSETS_URI)
+                                final ContentProviderOperation op = ContentProviderOperation.newUpdate(NMKContentProvider.ProviderUris.ASSETS_URI)
                                         .withSelection("assets__id=?", new String[]{"" + assetYoUpdate.getId()}).withValues(values)
                                         .build();
                                 ops.add(op);
                             }
                             mProvider.applyBatch(ops);
 
-                            mContentResolver.notifyChange(NMKContentProvider.URIS.AUDITS_URI, null, false);
+                            mContentResolver.notifyChange(NMKContentProvider.ProviderUris.AUDITS_URI, null, false);
 
-                            mContentResolver.notifyChange(NMKContentProvider.URIS.ASSETS_URI, null, false);
-                            mContentResolver.notifyChange(NMKContentProvider.URIS.AUDIT_ITEMS_URI, null, false);
-                            mContentResolver.notifyChange(NMKContentProvider.URIS.FACILITY_AUDIT_ITEMS_URI, null, false);
-                            mContentResolver.notifyChange(NMKContentProvider.URIS.FACILITY_AUDITS_URI, null, false);
-                            mContentResolver.notifyChange(NMKContentProvider.URIS.FACILITY_AUDIT_USER_URI, null, false);
+                            mContentResolver.notifyChange(NMKContentProvider.ProviderUris.ASSETS_URI, null, false);
+                            mContentResolver.notifyChange(NMKContentProvider.ProviderUris.AUDIT_ITEMS_URI, null, false);
+                            mContentResolver.notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEMS_URI, null, false);
+                            mContentResolver.notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDITS_URI, null, false);
+                            mContentResolver.notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDIT_USER_URI, null, false);
 
                             SyncUtil.synchronize(mContext, remoteAudits, auditCursor, RemoteAudit.IDENTIFIERS, "audit_syncStatus", new AuditSynchronizer(mContext), new AuditPreProcessor(facility.getId(), auditPage));
                             SyncUtil.synchronize(mContext, remoteAssets, assetCursor, RemoteAsset.IDENTIFIERS, "assets_syncStatus", new AssetSynchronizer(mContext), new AssetPreProcessor(facility.getId()));
@@ -531,7 +531,7 @@ public class SynchronizeEverythingRunnable  implements Runnable {
                                     remoteAudits = auditsContainer.getAudits();
 
 
-                                    auditCursor = mProvider.query(NMKContentProvider.URIS.AUDITS_URI, AuditTable.ALL_COLUMNS, "audit_localFacilityId = ? AND (audit_page = ? OR audit_page IS NULL)", new String[]{"" + facility.getId(), "" + auditPage}, null);
+                                    auditCursor = mProvider.query(NMKContentProvider.ProviderUris.AUDITS_URI, AuditTable.ALL_COLUMNS, "audit_localFacilityId = ? AND (audit_page = ? OR audit_page IS NULL)", new String[]{"" + facility.getId(), "" + auditPage}, null);
                                     SyncUtil.synchronize(mContext, remoteAudits, auditCursor, RemoteAudit.IDENTIFIERS, "audit_syncStatus", new AuditSynchronizer(mContext), new AuditPreProcessor(facility.getId(), auditPage));
                                     auditCursor.close();
                                     auditPage++;
@@ -552,7 +552,7 @@ public class SynchronizeEverythingRunnable  implements Runnable {
                                     remoteAssets = assetsContainer.getAssets();
 
 
-                                    assetCursor = mProvider.query(NMKContentProvider.URIS.ASSETS_URI, AssetsTable.ALL_COLUMNS, "assets_localFacilityID = ?", new String[]{"" + facility.getId()}, null);
+                                    assetCursor = mProvider.query(NMKContentProvider.ProviderUris.ASSETS_URI, AssetsTable.ALL_COLUMNS, "assets_localFacilityID = ?", new String[]{"" + facility.getId()}, null);
                                     SyncUtil.synchronize(mContext, remoteAssets, assetCursor, RemoteAsset.IDENTIFIERS, "assets_syncStatus", new AssetSynchronizer(mContext), new AssetPreProcessor(facility.getId()));
                                     assetCursor.close();
                                     auditPage++;
@@ -573,7 +573,7 @@ public class SynchronizeEverythingRunnable  implements Runnable {
                     }
 
                     String[] projection = ArrayUtil.concatenate(FacilityTable.ALL_COLUMNS, AuditTable.ALL_COLUMNS);
-                    auditItemsCursor = mProvider.query(NMKContentProvider.URIS.FACILITY_AUDITS_URI, projection, "facility_companyId=? AND facility_isDeleted=? AND audit_isDeleted=? AND audit_archived=?", new String[]{"" + companyId, "0", "0", "0"}, "facility_page, facility_name, audit_page, audit_auditId");
+                    auditItemsCursor = mProvider.query(NMKContentProvider.ProviderUris.FACILITY_AUDITS_URI, projection, "facility_companyId=? AND facility_isDeleted=? AND audit_isDeleted=? AND audit_archived=?", new String[]{"" + companyId, "0", "0", "0"}, "facility_page, facility_name, audit_page, audit_auditId");
                     auditItemsCursor.moveToFirst();
 
                     while (!auditItemsCursor.isAfterLast()) {
@@ -607,14 +607,14 @@ public class SynchronizeEverythingRunnable  implements Runnable {
                                 }
 
                             }
-                            auditItemCursor = mProvider.query(NMKContentProvider.URIS.AUDIT_ITEMS_URI, AuditItemTable.ALL_COLUMNS, "auditItem_localAuditId = ? AND auditItem_page = ? OR auditItem_page IS NULL", new String[]{"" + audit.getId(), "" + auditItemPage}, null);
+                            auditItemCursor = mProvider.query(NMKContentProvider.ProviderUris.AUDIT_ITEMS_URI, AuditItemTable.ALL_COLUMNS, "auditItem_localAuditId = ? AND auditItem_page = ? OR auditItem_page IS NULL", new String[]{"" + audit.getId(), "" + auditItemPage}, null);
                             SyncUtil.synchronize(mContext, remoteSingleAuditItem, auditItemCursor, RemoteAuditItem.IDENTIFIERS, "auditItem_syncStatus", new AuditItemSynchronizer(mContext), new AuditItemPreProcessor(auditItemPage, audit.getId()));
                             auditItemCursor.close();
 
 
 
                             HashMap<Long, RemoteAuditItem> localAuditItems = new HashMap<Long, RemoteAuditItem>();
-                            auditItemCursor = mProvider.query(NMKContentProvider.URIS.AUDIT_ITEMS_URI, AuditItemTable.ALL_COLUMNS, "auditItem_localAuditId = ? AND (auditItem_page = ? OR auditItem_page IS NULL)",
+                            auditItemCursor = mProvider.query(NMKContentProvider.ProviderUris.AUDIT_ITEMS_URI, AuditItemTable.ALL_COLUMNS, "auditItem_localAuditId = ? AND (auditItem_page = ? OR auditItem_page IS NULL)",
                                     new String[]{"" + audit.getId(), "" + auditItemPage}, null);
 
                             auditItemCursor.moveToFirst();
@@ -667,8 +667,8 @@ public class SynchronizeEverythingRunnable  implements Runnable {
                                 }
 
 
-                                mediaCursor = mProvider.query(NMKContentProvider.URIS.FACILITY_AUDIT_ITEM_MEDIA_URI, MediaTable.ALL_COLUMNS, "media_fkAuditItemId = ?", new String[]{"" + clientAuditItem.getId()}, null);
-                                correctiveActionCursor = mProvider.query(NMKContentProvider.URIS.CORRECTIVE_ACTION_URI, CorrectiveActionTable.ALL_COLUMNS, "corrective_action_localItemAuditId = ?", new String[]{"" + clientAuditItem.getId()}, null);
+                                mediaCursor = mProvider.query(NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEM_MEDIA_URI, MediaTable.ALL_COLUMNS, "media_fkAuditItemId = ?", new String[]{"" + clientAuditItem.getId()}, null);
+                                correctiveActionCursor = mProvider.query(NMKContentProvider.ProviderUris.CORRECTIVE_ACTION_URI, CorrectiveActionTable.ALL_COLUMNS, "corrective_action_localItemAuditId = ?", new String[]{"" + clientAuditItem.getId()}, null);
 
                                 if(remoteMedias != null) {
                                     SyncUtil.synchronize(mContext, remoteMedias, mediaCursor, RemoteMedia.IDENTIFIERS, "media_syncStatus", new MediaSynchronizer(mContext), new MediaPreProcessor(clientAuditItem.getId()));
@@ -752,7 +752,7 @@ public class SynchronizeEverythingRunnable  implements Runnable {
                                     auditItemsContainer = RetrofitUtil.getBodyAs(auditItemResponse, AuditItemsContainer.class);
                                     remoteSingleAuditItem = auditItemsContainer.getAuditItems();
 
-                                    auditItemCursor = mProvider.query(NMKContentProvider.URIS.AUDIT_ITEMS_URI, AuditItemTable.ALL_COLUMNS, "auditItem_localAuditId = ? AND auditItem_page = ? OR auditItem_page IS NULL", new String[]{"" + audit.getId(), "" + auditItemPage}, null);
+                                    auditItemCursor = mProvider.query(NMKContentProvider.ProviderUris.AUDIT_ITEMS_URI, AuditItemTable.ALL_COLUMNS, "auditItem_localAuditId = ? AND auditItem_page = ? OR auditItem_page IS NULL", new String[]{"" + audit.getId(), "" + auditItemPage}, null);
                                     SyncUtil.synchronize(mContext, remoteSingleAuditItem, auditItemCursor, RemoteAuditItem.IDENTIFIERS, "auditItem_syncStatus", new AuditItemSynchronizer(mContext), new AuditItemPreProcessor(auditItemPage, audit.getId()));
 
                                     auditItemCursor.close();
@@ -792,7 +792,7 @@ public class SynchronizeEverythingRunnable  implements Runnable {
 
                     PublicTemplatesContainer publicTemplatesContainer = RetrofitUtil.getBodyAs(serverResponse, PublicTemplatesContainer.class);
                     List<RemoteTemplate> remote = publicTemplatesContainer.getPublicTemplates();
-                    publicTemplateCursor = mProvider.query(NMKContentProvider.URIS.TEMPLATES_URI, TemplateTable.ALL_COLUMNS, "template_companyId IS NULL AND template_page = ?", new String[]{"" + i}, null);
+                    publicTemplateCursor = mProvider.query(NMKContentProvider.ProviderUris.TEMPLATES_URI, TemplateTable.ALL_COLUMNS, "template_companyId IS NULL AND template_page = ?", new String[]{"" + i}, null);
                     SyncUtil.synchronize(mContext, remote, publicTemplateCursor, RemoteTemplate.IDENTIFIERS, "template_syncStatus", new TemplateSynchronizer(mContext), new TemplatePreProcessor(null, i));
                     publicTemplateCursor.close();
                     i++;
@@ -803,7 +803,7 @@ public class SynchronizeEverythingRunnable  implements Runnable {
                                 serverResponse = templatesClient.downloadPublicTemplates(i, NMKApiConstants.MAX_DOWNLOADABLE_RECORDS);
                                 publicTemplatesContainer = RetrofitUtil.getBodyAs(serverResponse, PublicTemplatesContainer.class);
                                 remote = publicTemplatesContainer.getPublicTemplates();
-                                publicTemplateCursor = mProvider.query(NMKContentProvider.URIS.TEMPLATES_URI, TemplateTable.ALL_COLUMNS, "template_companyId IS NULL AND template_page = ?", new String[]{"" + i}, null);
+                                publicTemplateCursor = mProvider.query(NMKContentProvider.ProviderUris.TEMPLATES_URI, TemplateTable.ALL_COLUMNS, "template_companyId IS NULL AND template_page = ?", new String[]{"" + i}, null);
                                 SyncUtil.synchronize(mContext, remote, publicTemplateCursor, RemoteTemplate.IDENTIFIERS, "template_syncStatus", new TemplateSynchronizer(mContext), new TemplatePreProcessor(null, i));
                                 publicTemplateCursor.close();
                                 i++;
@@ -835,7 +835,7 @@ public class SynchronizeEverythingRunnable  implements Runnable {
                     CompanyTemplatesContainer companyTemplatesContainer = RetrofitUtil.getBodyAs(serverTemplatesResponse2, CompanyTemplatesContainer.class);
 
                     List<RemoteTemplate> remoteTemplates = companyTemplatesContainer.getCompanyTemplates();
-                    companyTemplateCursor = mProvider.query(NMKContentProvider.URIS.TEMPLATES_URI, TemplateTable.ALL_COLUMNS, "template_companyId = ? AND template_page = ?", new String[]{"" + companyId, "" + companyPage}, null);
+                    companyTemplateCursor = mProvider.query(NMKContentProvider.ProviderUris.TEMPLATES_URI, TemplateTable.ALL_COLUMNS, "template_companyId = ? AND template_page = ?", new String[]{"" + companyId, "" + companyPage}, null);
                     SyncUtil.synchronize(mContext, remoteTemplates, companyTemplateCursor, RemoteTemplate.IDENTIFIERS, "template_syncStatus", new TemplateSynchronizer(mContext), new TemplatePreProcessor(companyId, companyPage));
                     companyTemplateCursor.close();
                     companyPage++;
@@ -844,7 +844,7 @@ public class SynchronizeEverythingRunnable  implements Runnable {
                             serverTemplatesResponse2 = client2.downloadCompanyTemplates(companyPage, NMKApiConstants.MAX_DOWNLOADABLE_RECORDS);
                             companyTemplatesContainer = RetrofitUtil.getBodyAs(serverTemplatesResponse2, CompanyTemplatesContainer.class);
                             List<RemoteTemplate> remTemplates = companyTemplatesContainer.getCompanyTemplates();
-                            companyTemplateCursor = mProvider.query(NMKContentProvider.URIS.TEMPLATES_URI, TemplateTable.ALL_COLUMNS, "template_companyId = ? AND template_page = ?", new String[]{"" + companyId, "" + companyPage}, null);
+                            companyTemplateCursor = mProvider.query(NMKContentProvider.ProviderUris.TEMPLATES_URI, TemplateTable.ALL_COLUMNS, "template_companyId = ? AND template_page = ?", new String[]{"" + companyId, "" + companyPage}, null);
                             SyncUtil.synchronize(mContext, remTemplates, companyTemplateCursor, RemoteTemplate.IDENTIFIERS, "template_syncStatus", new TemplateSynchronizer(mContext), new TemplatePreProcessor(companyId, companyPage));
                             companyTemplateCursor.close();
                             companyPage++;
@@ -854,7 +854,7 @@ public class SynchronizeEverythingRunnable  implements Runnable {
                     HashMap<Long, RemoteTemplate> localTemplates = new HashMap<Long, RemoteTemplate>();
                     List<RemoteTemplate> localTemplate = new ArrayList<RemoteTemplate>();
 
-                    companyTemplateCursor = mProvider.query(NMKContentProvider.URIS.TEMPLATES_URI, TemplateTable.ALL_COLUMNS, "template_companyId = ? ", new String[]{"" + companyId}, null);
+                    companyTemplateCursor = mProvider.query(NMKContentProvider.ProviderUris.TEMPLATES_URI, TemplateTable.ALL_COLUMNS, "template_companyId = ? ", new String[]{"" + companyId}, null);
 
                     companyTemplateCursor.moveToFirst();
                     while (!companyTemplateCursor.isAfterLast()) {
@@ -877,7 +877,7 @@ public class SynchronizeEverythingRunnable  implements Runnable {
 
                         List<RemoteTemplateItem> items = serverTemplate.getItems();
 
-                        auditItemCursor = mContext.getContentResolver().query(NMKContentProvider.URIS.TEMPLATE_ITEMS_URI, TemplateItemTable.ALL_COLUMNS, "templateItem_localTemplateId = ?", new String[]{"" + template.getId()}, null);
+                        auditItemCursor = mContext.getContentResolver().query(NMKContentProvider.ProviderUris.TEMPLATE_ITEMS_URI, TemplateItemTable.ALL_COLUMNS, "templateItem_localTemplateId = ?", new String[]{"" + template.getId()}, null);
                         SyncUtil.synchronize(mContext, items, auditItemCursor, RemoteTemplateItem.IDENTIFIERS, "templateItem_syncStatus", new TemplateItemSynchronizer(mContext), new TemplateItemPreProcessor(clientTemplate.getId()));
                         auditItemCursor.close();
                     }

@@ -105,16 +105,16 @@ import kotlin.Unit;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-import static com.belmenix.audit.providers.NMKContentProvider.URIS.ASSETS_MEDIA_TABLE_URI;
-import static com.belmenix.audit.providers.NMKContentProvider.URIS.ASSETS_URI;
-import static com.belmenix.audit.providers.NMKContentProvider.URIS.AUDITS_URI;
-import static com.belmenix.audit.providers.NMKContentProvider.URIS.AUDIT_ITEMS_URI;
-import static com.belmenix.audit.providers.NMKContentProvider.URIS.CA_MEDIA_TABLE_URI;
-import static com.belmenix.audit.providers.NMKContentProvider.URIS.CORRECTIVE_ACTION_URI;
-import static com.belmenix.audit.providers.NMKContentProvider.URIS.FACILITIES_URI;
-import static com.belmenix.audit.providers.NMKContentProvider.URIS.FACILITY_AUDITS_URI;
-import static com.belmenix.audit.providers.NMKContentProvider.URIS.FACILITY_AUDIT_ITEMS_URI;
-import static com.belmenix.audit.providers.NMKContentProvider.URIS.FACILITY_AUDIT_ITEM_MEDIA_URI;
+import static com.belmenix.audit.providers.NMKContentProvider.ProviderUris.ASSETS_MEDIA_TABLE_URI;
+import static com.belmenix.audit.providers.NMKContentProvider.ProviderUris.ASSETS_URI;
+import static com.belmenix.audit.providers.NMKContentProvider.ProviderUris.AUDITS_URI;
+import static com.belmenix.audit.providers.NMKContentProvider.ProviderUris.AUDIT_ITEMS_URI;
+import static com.belmenix.audit.providers.NMKContentProvider.ProviderUris.CA_MEDIA_TABLE_URI;
+import static com.belmenix.audit.providers.NMKContentProvider.ProviderUris.CORRECTIVE_ACTION_URI;
+import static com.belmenix.audit.providers.NMKContentProvider.ProviderUris.FACILITIES_URI;
+import static com.belmenix.audit.providers.NMKContentProvider.ProviderUris.FACILITY_AUDITS_URI;
+import static com.belmenix.audit.providers.NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEMS_URI;
+import static com.belmenix.audit.providers.NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEM_MEDIA_URI;
 
 @SuppressLint("StaticFieldLeak")
 public class UploadQueue {
@@ -390,7 +390,7 @@ public class UploadQueue {
                     }
                 }
 
-                try (Cursor cursor = client.query(NMKContentProvider.URIS.ASSETS_URI,
+                try (Cursor cursor = client.query(NMKContentProvider.ProviderUris.ASSETS_URI,
                         new String[]{"assets__id"},
                         "facility_companyId=? AND assets_syncStatus<>?",
                         new String[]{"" + companyId, "" + RemoteObject.SyncStatus.NO_CHANGES.ordinal()},
@@ -405,7 +405,7 @@ public class UploadQueue {
                     }
                 }
 
-                try (Cursor cursor = client.query(NMKContentProvider.URIS.CORRECTIVE_ACTION_URI,
+                try (Cursor cursor = client.query(NMKContentProvider.ProviderUris.CORRECTIVE_ACTION_URI,
                         new String[]{"corrective_action__id"},
                         "corrective_action_syncStatus<>?",
                         new String[]{"" + RemoteObject.SyncStatus.NO_CHANGES.ordinal()},
@@ -420,7 +420,7 @@ public class UploadQueue {
                     }
                 }
 
-                try (Cursor cursor = client.query(NMKContentProvider.URIS.CA_MEDIA_TABLE_URI,
+                try (Cursor cursor = client.query(NMKContentProvider.ProviderUris.CA_MEDIA_TABLE_URI,
                         new String[]{"camedia__id"},
                         "camedia_syncStatus<>?",
                         new String[]{"" + RemoteObject.SyncStatus.NO_CHANGES.ordinal()},
@@ -435,7 +435,7 @@ public class UploadQueue {
                     }
                 }
 
-                try (Cursor cursor = client.query(NMKContentProvider.URIS.ASSETS_MEDIA_TABLE_URI,
+                try (Cursor cursor = client.query(NMKContentProvider.ProviderUris.ASSETS_MEDIA_TABLE_URI,
                         new String[]{"assetmedia__id"},
                         "facility_companyId=? AND assetmedia_syncStatus<>?",
                         new String[]{"" + companyId, "" + RemoteObject.SyncStatus.NO_CHANGES.ordinal()},
@@ -597,7 +597,7 @@ public class UploadQueue {
                                 values.clear();
                                 values.put("auditCustomField_remoteId",
                                         createdCustomField.getRemoteId());
-                                context.getContentResolver().update(NMKContentProvider.URIS.AUDIT_CUSTOM_FIELDS_URI, values,
+                                context.getContentResolver().update(NMKContentProvider.ProviderUris.AUDIT_CUSTOM_FIELDS_URI, values,
                                         "auditCustomField_localAuditId=? AND "
                                                 + "auditCustomField_name=?",
                                         new String[]{"" + auditId, createdCustomField.getName()}
@@ -1526,7 +1526,7 @@ public class UploadQueue {
     }
 
     private static List<RemoteAuditCustomField> getAuditCustomFields(Context context, long auditId) {
-        try (Cursor cursor = context.getContentResolver().query(NMKContentProvider.URIS.AUDIT_CUSTOM_FIELDS_URI,
+        try (Cursor cursor = context.getContentResolver().query(NMKContentProvider.ProviderUris.AUDIT_CUSTOM_FIELDS_URI,
                 AuditCustomFieldTable.ALL_COLUMNS,
                 "auditCustomField_localAuditId=?",
                 new String[]{"" + auditId}, null)) {

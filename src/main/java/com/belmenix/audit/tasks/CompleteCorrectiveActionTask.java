@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
 import com.belmenix.audit.NMKApplication;
-import com.belmenix.audit.database.NMKDatabaseHelper;
+import app.database.tables.AuditDatabase;
 import com.belmenix.audit.models.remote.RemoteCorrectiveAction;
 import com.belmenix.audit.models.remote.RemoteObject;
 import com.belmenix.audit.providers.NMKContentProvider;
@@ -26,7 +26,7 @@ public class CompleteCorrectiveActionTask extends AsyncTask<RemoteCorrectiveActi
     @Override
     protected RemoteCorrectiveAction doInBackground(RemoteCorrectiveAction... remoteCorrectiveActions) {
         Context context = NMKApplication.getContext();
-        NMKDatabaseHelper db = NMKDatabaseHelper.getInstance(context);
+        AuditDatabase db = AuditDatabase.getInstance(context);
         SQLiteDatabase dbw = db.getWritableDatabase();
         ContentResolver resolver = context.getContentResolver();
         ContentValues values = new ContentValues();
@@ -44,7 +44,7 @@ public class CompleteCorrectiveActionTask extends AsyncTask<RemoteCorrectiveActi
                     remoteItem.getmCAItemId());
 
             // Update Corrective action
-            resolver.update(NMKContentProvider.URIS.CORRECTIVE_ACTION_URI,
+            resolver.update(NMKContentProvider.ProviderUris.CORRECTIVE_ACTION_URI,
                     values,
                     "corrective_action__id = ?",
                     new String[]{String.valueOf(remoteItem.getId())});
@@ -54,9 +54,9 @@ public class CompleteCorrectiveActionTask extends AsyncTask<RemoteCorrectiveActi
             }
 
             // Notify changes
-            resolver.notifyChange(NMKContentProvider.URIS.CORRECTIVE_ACTION_URI, null);
-            resolver.notifyChange(NMKContentProvider.URIS.FACILITY_AUDIT_ITEMS_URI, null);
-            resolver.notifyChange(NMKContentProvider.URIS.AUDIT_ITEMS_URI, null);
+            resolver.notifyChange(NMKContentProvider.ProviderUris.CORRECTIVE_ACTION_URI, null);
+            resolver.notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEMS_URI, null);
+            resolver.notifyChange(NMKContentProvider.ProviderUris.AUDIT_ITEMS_URI, null);
 
             return remoteItem;
         } catch (Exception e) {

@@ -46,7 +46,7 @@ public class CreateAssetTask extends AsyncTask<RemoteAsset, Void, RemoteAsset> {
                 remoteAsset.setId(assetId);
                 remoteAsset.setmLocalFaclity(mFacility.getId());
                 UploadQueue.addAsset(context, assetId);
-                resolver.notifyChange(NMKContentProvider.URIS.ASSETS_URI, null);
+                resolver.notifyChange(NMKContentProvider.ProviderUris.ASSETS_URI, null);
 
                 return remoteAsset;
             }

@@ -41,8 +41,8 @@ public class CreateAuditItemTask extends AsyncTask<RemoteAuditItem, Void, Remote
                 Long audiItemId = auditItemIds.get(0);
                 remoteItem.setId(audiItemId);
                 UploadQueue.addAuditItem(context, audiItemId);
-                resolver.notifyChange(NMKContentProvider.URIS.AUDIT_ITEMS_URI, null);
-                resolver.notifyChange(NMKContentProvider.URIS.FACILITY_AUDIT_ITEMS_URI, null);
+                resolver.notifyChange(NMKContentProvider.ProviderUris.AUDIT_ITEMS_URI, null);
+                resolver.notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEMS_URI, null);
                 return remoteItem;
             }
         } catch (Exception e) {

@@ -111,11 +111,11 @@ public class CreateAuditTask extends AsyncTask<Void, Void, RemoteAudit> {
                 }
             }
 
-            resolver.notifyChange(NMKContentProvider.URIS.AUDITS_URI, null);
-            resolver.notifyChange(NMKContentProvider.URIS.FACILITY_AUDITS_URI, null);
-            resolver.notifyChange(NMKContentProvider.URIS.FACILITY_AUDIT_ITEMS_URI, null);
-            resolver.notifyChange(NMKContentProvider.URIS.FACILITY_AUDIT_USER_URI, null);
-            resolver.notifyChange(NMKContentProvider.URIS.FACILITY_AUDIT_ITEM_MEDIA_URI, null);
+            resolver.notifyChange(NMKContentProvider.ProviderUris.AUDITS_URI, null);
+            resolver.notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDITS_URI, null);
+            resolver.notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEMS_URI, null);
+            resolver.notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDIT_USER_URI, null);
+            resolver.notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEM_MEDIA_URI, null);
             return mAudit;
         }
         return null;

@@ -52,7 +52,7 @@ public class CreateCorrectiveActionTask extends AsyncTask<RemoteCorrectiveAction
                     }
                     MediaCASynchronizer.doBulkInsertOptimised(remoteMediaList);
                 }
-                resolver.notifyChange(NMKContentProvider.URIS.CORRECTIVE_ACTION_URI, null);
+                resolver.notifyChange(NMKContentProvider.ProviderUris.CORRECTIVE_ACTION_URI, null);
                 return remoteCorrectiveAction;
             }
         } catch (Exception e) {

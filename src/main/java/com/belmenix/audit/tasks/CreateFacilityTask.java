@@ -37,10 +37,10 @@ public class CreateFacilityTask extends AsyncTask<RemoteFacility, Void, RemoteFa
             if (ids != null && ids.size() > 0) {
                 facility.setId(ids.get(0));
                 UploadQueue.addFacility(context, facility.getId());
-                resolver.notifyChange(NMKContentProvider.URIS.FACILITIES_URI, null);
-                resolver.notifyChange(NMKContentProvider.URIS.FACILITY_AUDITS_URI, null);
-                resolver.notifyChange(NMKContentProvider.URIS.FACILITY_AUDIT_ITEMS_URI, null);
-                resolver.notifyChange(NMKContentProvider.URIS.FACILITY_AUDIT_USER_URI, null);
+                resolver.notifyChange(NMKContentProvider.ProviderUris.FACILITIES_URI, null);
+                resolver.notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDITS_URI, null);
+                resolver.notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEMS_URI, null);
+                resolver.notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDIT_USER_URI, null);
                 return facility;
             }
         } catch (Exception e) {

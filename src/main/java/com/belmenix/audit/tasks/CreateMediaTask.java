@@ -32,7 +32,7 @@ public class CreateMediaTask extends AsyncTask<RemoteMedia, Void, RemoteMedia> {
 
         if (mediaIds != null && mediaIds.size() > 0) {
             remoteMediaFile.setId(mediaIds.get(0));
-            resolver.notifyChange(NMKContentProvider.URIS.FACILITY_AUDIT_ITEM_MEDIA_URI, null);
+            resolver.notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEM_MEDIA_URI, null);
             return remoteMediaFile;
         }
 

@@ -24,7 +24,7 @@ public class DeleteAssetsMediaTask extends AsyncTask<Long, Void, Boolean> {
             ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
             ContentResolver resolver = NMKApplication.getContext().getContentResolver();
 
-            resolver.delete(NMKContentProvider.URIS.ASSETS_MEDIA_TABLE_URI,
+            resolver.delete(NMKContentProvider.ProviderUris.ASSETS_MEDIA_TABLE_URI,
                     "assetmedia__id=?",
                     new String[]{"" + assetMediaIds});
 
@@ -32,7 +32,7 @@ public class DeleteAssetsMediaTask extends AsyncTask<Long, Void, Boolean> {
             resolver.applyBatch("com.belmenix.audit.providers.NMKContentProvider", operations);
 
             // notify
-            resolver.notifyChange(NMKContentProvider.URIS.ASSETS_MEDIA_TABLE_URI, null);
+            resolver.notifyChange(NMKContentProvider.ProviderUris.ASSETS_MEDIA_TABLE_URI, null);
 
             return true;
         } catch (Exception e) {

@@ -26,7 +26,7 @@ public class DeleteAuditItemsTask extends AsyncTask<List<Long>, Void, Boolean> {
             ContentResolver resolver = NMKApplication.getContext().getContentResolver();
 
             for (Long localId : toDeleteList) {
-                operations.add(ContentProviderOperation.newDelete(NMKContentProvider.URIS.AUDIT_ITEMS_URI)
+                operations.add(ContentProviderOperation.newDelete(NMKContentProvider.ProviderUris.AUDIT_ITEMS_URI)
                         .withSelection("auditItem__id = ?", new String[]{String.valueOf(localId)})
                         .build());
             }
@@ -35,7 +35,7 @@ public class DeleteAuditItemsTask extends AsyncTask<List<Long>, Void, Boolean> {
             resolver.applyBatch("com.belmenix.audit.providers.NMKContentProvider", operations);
 
             // notify
-            resolver.notifyChange(NMKContentProvider.URIS.AUDIT_ITEMS_URI, null);
+            resolver.notifyChange(NMKContentProvider.ProviderUris.AUDIT_ITEMS_URI, null);
 
             return true;
         } catch (Exception e) {

@@ -24,7 +24,7 @@ public class DeleteAuditTask extends AsyncTask<Long, Void, Boolean> {
             ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
             ContentResolver resolver = NMKApplication.getContext().getContentResolver();
 
-            resolver.delete(NMKContentProvider.URIS.AUDITS_URI,
+            resolver.delete(NMKContentProvider.ProviderUris.AUDITS_URI,
                     "audit__id=?",
                     new String[]{"" + auditId});
 
@@ -32,10 +32,10 @@ public class DeleteAuditTask extends AsyncTask<Long, Void, Boolean> {
             resolver.applyBatch("com.belmenix.audit.providers.NMKContentProvider", operations);
 
             // notify the audit changes counters
-            resolver.notifyChange(NMKContentProvider.URIS.AUDITS_URI, null);
-            resolver.notifyChange(NMKContentProvider.URIS.FACILITY_AUDITS_URI, null);
-            resolver.notifyChange(NMKContentProvider.URIS.FACILITY_AUDIT_ITEMS_URI, null);
-            resolver.notifyChange(NMKContentProvider.URIS.FACILITY_AUDIT_USER_URI, null);
+            resolver.notifyChange(NMKContentProvider.ProviderUris.AUDITS_URI, null);
+            resolver.notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDITS_URI, null);
+            resolver.notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEMS_URI, null);
+            resolver.notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDIT_USER_URI, null);
 
             return true;
         } catch (Exception e) {

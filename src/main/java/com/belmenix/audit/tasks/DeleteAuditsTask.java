@@ -31,20 +31,20 @@ public class DeleteAuditsTask extends AsyncTask<List<Long>, Void, Boolean> {
 			for (Long audit__id : facility) {
 
 				batchOperation.add(ContentProviderOperation
-						.newDelete(NMKContentProvider.URIS.AUDITS_URI)
+						.newDelete(NMKContentProvider.ProviderUris.AUDITS_URI)
 						.withSelection("audit__id = ?",
 								new String[] { String.valueOf(audit__id) })
 						.build());
 			}
 
 			resolver.applyBatch("com.belmenix.audit.providers.NMKContentProvider", batchOperation);
-			resolver.notifyChange(NMKContentProvider.URIS.AUDITS_URI, null,
+			resolver.notifyChange(NMKContentProvider.ProviderUris.AUDITS_URI, null,
 					false);
-			resolver.notifyChange(NMKContentProvider.URIS.FACILITY_AUDITS_URI,
+			resolver.notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDITS_URI,
 					null, false);
-			resolver.notifyChange(NMKContentProvider.URIS.FACILITY_AUDIT_ITEMS_URI,
+			resolver.notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEMS_URI,
 					null, false);
-			resolver.notifyChange(NMKContentProvider.URIS.FACILITY_AUDIT_USER_URI,
+			resolver.notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDIT_USER_URI,
 					null, false);
 
 			return true;

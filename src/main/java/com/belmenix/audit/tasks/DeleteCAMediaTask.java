@@ -29,10 +29,10 @@ public class DeleteCAMediaTask extends AsyncTask<Long, Void, Boolean> {
 
 			String where = "camedia__id=?";
 
-			resolver.delete(NMKContentProvider.URIS.CA_MEDIA_TABLE_URI, where, new String[] { ""+id});
+			resolver.delete(NMKContentProvider.ProviderUris.CA_MEDIA_TABLE_URI, where, new String[] { ""+id});
 
 			resolver.applyBatch("com.belmenix.audit.providers.NMKContentProvider", batchOperation);
-			resolver.notifyChange(NMKContentProvider.URIS.CA_MEDIA_TABLE_URI,
+			resolver.notifyChange(NMKContentProvider.ProviderUris.CA_MEDIA_TABLE_URI,
 					null);
 
 			return true;

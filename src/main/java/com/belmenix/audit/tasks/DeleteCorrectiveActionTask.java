@@ -28,14 +28,14 @@ public class DeleteCorrectiveActionTask extends
 			for (Long ca : correctiveActions) {
 
 				batchOperation.add(ContentProviderOperation
-						.newDelete(NMKContentProvider.URIS.CORRECTIVE_ACTION_URI)
+						.newDelete(NMKContentProvider.ProviderUris.CORRECTIVE_ACTION_URI)
 						.withSelection(
 								"corrective_action__id = ?",
 								new String[] { String.valueOf(ca) }).build());
 			}
 
 			resolver.applyBatch("com.belmenix.audit.providers.NMKContentProvider", batchOperation);
-			resolver.notifyChange(NMKContentProvider.URIS.CORRECTIVE_ACTION_URI,
+			resolver.notifyChange(NMKContentProvider.ProviderUris.CORRECTIVE_ACTION_URI,
 					null);
 
 			return true;

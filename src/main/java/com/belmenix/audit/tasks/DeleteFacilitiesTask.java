@@ -31,20 +31,20 @@ public class DeleteFacilitiesTask extends AsyncTask<List<Long>, Void, Boolean> {
 			for (Long facility__id : facility) {
 
 				batchOperation.add(ContentProviderOperation
-						.newDelete(NMKContentProvider.URIS.FACILITIES_URI)
+						.newDelete(NMKContentProvider.ProviderUris.FACILITIES_URI)
 						.withSelection("facility__id = ?",
 								new String[] { String.valueOf(facility__id) })
 						.build());
 			}
 
 			resolver.applyBatch("com.belmenix.audit.providers.NMKContentProvider", batchOperation);
-			resolver.notifyChange(NMKContentProvider.URIS.FACILITIES_URI, null,
+			resolver.notifyChange(NMKContentProvider.ProviderUris.FACILITIES_URI, null,
 					false);
-			resolver.notifyChange(NMKContentProvider.URIS.FACILITY_AUDITS_URI,
+			resolver.notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDITS_URI,
 					null, false);
-			resolver.notifyChange(NMKContentProvider.URIS.FACILITY_AUDIT_ITEMS_URI,
+			resolver.notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEMS_URI,
 					null, false);
-			resolver.notifyChange(NMKContentProvider.URIS.FACILITY_AUDIT_USER_URI,
+			resolver.notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDIT_USER_URI,
 					null, false);
 
 			return true;

@@ -29,16 +29,16 @@ public class DeleteFacilityTask extends AsyncTask<Long, Void, Boolean> {
 
 			String where = "facility__id=?";
 
-			resolver.delete(NMKContentProvider.URIS.FACILITIES_URI, where, new String[] { ""+id});
+			resolver.delete(NMKContentProvider.ProviderUris.FACILITIES_URI, where, new String[] { ""+id});
 
 			resolver.applyBatch("com.belmenix.audit.providers.NMKContentProvider", batchOperation);
-			resolver.notifyChange(NMKContentProvider.URIS.FACILITIES_URI,
+			resolver.notifyChange(NMKContentProvider.ProviderUris.FACILITIES_URI,
 					null);
-			resolver.notifyChange(NMKContentProvider.URIS.FACILITY_AUDITS_URI,
+			resolver.notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDITS_URI,
 					null);
-			resolver.notifyChange(NMKContentProvider.URIS.FACILITY_AUDIT_ITEMS_URI,
+			resolver.notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEMS_URI,
 					null);
-			resolver.notifyChange(NMKContentProvider.URIS.FACILITY_AUDIT_USER_URI,
+			resolver.notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDIT_USER_URI,
 					null);
 
 			return true;

@@ -29,10 +29,10 @@ public class DeleteMediaTask extends AsyncTask<Long, Void, Boolean> {
 
 			String where = "media__id=?";
 
-			resolver.delete(NMKContentProvider.URIS.FACILITY_AUDIT_ITEM_MEDIA_URI, where, new String[] { ""+id});
+			resolver.delete(NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEM_MEDIA_URI, where, new String[] { ""+id});
 
 			resolver.applyBatch("com.belmenix.audit.providers.NMKContentProvider", batchOperation);
-			resolver.notifyChange(NMKContentProvider.URIS.FACILITY_AUDIT_ITEM_MEDIA_URI,
+			resolver.notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEM_MEDIA_URI,
 					null);
 
 			return true;

@@ -32,15 +32,15 @@ public class ReopenCorrectiveActionTask extends AsyncTask<RemoteCorrectiveAction
 			
 			String where = "corrective_action__id = ?";
 			
-			resolver.update(NMKContentProvider.URIS.CORRECTIVE_ACTION_URI, values, where, new String[]{String.valueOf(ca.getId())});
+			resolver.update(NMKContentProvider.ProviderUris.CORRECTIVE_ACTION_URI, values, where, new String[]{String.valueOf(ca.getId())});
 
 			if (ca.getSyncStatus() == RemoteObject.SyncStatus.QUEUED_TO_SYNC) {
 				UploadQueue.addCorrectiveAction(context, ca.getId());
 			}
 			
-			resolver.notifyChange(NMKContentProvider.URIS.CORRECTIVE_ACTION_URI, null);
-			resolver.notifyChange(NMKContentProvider.URIS.FACILITY_AUDIT_ITEMS_URI, null);
-			resolver.notifyChange(NMKContentProvider.URIS.AUDIT_ITEMS_URI, null);
+			resolver.notifyChange(NMKContentProvider.ProviderUris.CORRECTIVE_ACTION_URI, null);
+			resolver.notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEMS_URI, null);
+			resolver.notifyChange(NMKContentProvider.ProviderUris.AUDIT_ITEMS_URI, null);
 			
 			return ca;
 			

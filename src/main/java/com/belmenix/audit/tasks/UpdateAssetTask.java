@@ -35,14 +35,14 @@ public class UpdateAssetTask extends AsyncTask<RemoteAsset, Void, RemoteAsset> {
 
 			String where = "assets__id = ?";
 
-			resolver.update(NMKContentProvider.URIS.ASSETS_URI, values, where,
+			resolver.update(NMKContentProvider.ProviderUris.ASSETS_URI, values, where,
 					new String[] { String.valueOf(asset.getId()) });
 
 			if (asset.getSyncStatus() == RemoteObject.SyncStatus.QUEUED_TO_SYNC) {
 				UploadQueue.addAsset(context, asset.getId());
 			}
 
-			resolver.notifyChange(NMKContentProvider.URIS.ASSETS_URI, null);
+			resolver.notifyChange(NMKContentProvider.ProviderUris.ASSETS_URI, null);
 
 			return asset;
 

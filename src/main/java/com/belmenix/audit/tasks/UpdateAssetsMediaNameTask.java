@@ -37,7 +37,7 @@ public class UpdateAssetsMediaNameTask extends
 
 			String where = "assetmedia__id = ?";
 
-			resolver.update(NMKContentProvider.URIS.ASSETS_MEDIA_TABLE_URI,
+			resolver.update(NMKContentProvider.ProviderUris.ASSETS_MEDIA_TABLE_URI,
 					values, where,
 					new String[] { String.valueOf(assetMedia.getId()) });
 
@@ -45,7 +45,7 @@ public class UpdateAssetsMediaNameTask extends
 				UploadQueue.addAssetMedia(context, assetMedia.getId());
 			}
 
-			resolver.notifyChange(NMKContentProvider.URIS.ASSETS_MEDIA_TABLE_URI, null);
+			resolver.notifyChange(NMKContentProvider.ProviderUris.ASSETS_MEDIA_TABLE_URI, null);
 
 			return assetMedia;
 

@@ -36,15 +36,15 @@ public class UpdateAuditItemTask extends
 
 			String where = "auditItem__id = ?";
 
-			resolver.update(NMKContentProvider.URIS.AUDIT_ITEMS_URI, values,
+			resolver.update(NMKContentProvider.ProviderUris.AUDIT_ITEMS_URI, values,
 					where, new String[] { String.valueOf(item.getId()) });
 
 			if (item.getSyncStatus() == RemoteObject.SyncStatus.QUEUED_TO_SYNC) {
 				UploadQueue.addAuditItem(context, item.getId());
 			}
 
-			resolver.notifyChange(NMKContentProvider.URIS.AUDIT_ITEMS_URI, null);
-			resolver.notifyChange(NMKContentProvider.URIS.FACILITY_AUDIT_ITEMS_URI, null);
+			resolver.notifyChange(NMKContentProvider.ProviderUris.AUDIT_ITEMS_URI, null);
+			resolver.notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEMS_URI, null);
 
 			return item;
 

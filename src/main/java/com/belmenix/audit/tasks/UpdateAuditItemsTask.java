@@ -45,7 +45,7 @@ public class UpdateAuditItemsTask extends
 				values.remove("auditItem_checklistItemId");
 
 				batchOperation.add(ContentProviderOperation
-						.newUpdate(NMKContentProvider.URIS.AUDIT_ITEMS_URI)
+						.newUpdate(NMKContentProvider.ProviderUris.AUDIT_ITEMS_URI)
 						.withSelection(
 								"auditItem__id = ?",
 								new String[] { String.valueOf(item.getId()) })
@@ -64,8 +64,8 @@ public class UpdateAuditItemsTask extends
 				}
 				
 				resolver.notifyChange(
-						NMKContentProvider.URIS.AUDIT_ITEMS_URI, null);
-				resolver.notifyChange(NMKContentProvider.URIS.FACILITY_AUDIT_ITEMS_URI,
+						NMKContentProvider.ProviderUris.AUDIT_ITEMS_URI, null);
+				resolver.notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEMS_URI,
 						null);
 
 			} catch (RemoteException e) {

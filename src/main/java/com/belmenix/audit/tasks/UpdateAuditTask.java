@@ -37,7 +37,7 @@ public class UpdateAuditTask extends AsyncTask<RemoteAudit, Void, RemoteAudit> {
 
 			String where = "audit__id = ?";
 
-			resolver.update(NMKContentProvider.URIS.AUDITS_URI, values, where,
+			resolver.update(NMKContentProvider.ProviderUris.AUDITS_URI, values, where,
 					new String[] { String.valueOf(audit.getId()) });
 
 			/** Update Custom Fields */
@@ -49,7 +49,7 @@ public class UpdateAuditTask extends AsyncTask<RemoteAudit, Void, RemoteAudit> {
 
 					String w = "auditCustomField_localAuditId = ? AND auditCustomField_name = ?";
 					resolver.update(
-							NMKContentProvider.URIS.AUDIT_CUSTOM_FIELDS_URI,
+							NMKContentProvider.ProviderUris.AUDIT_CUSTOM_FIELDS_URI,
 							values, w,
 							new String[] { "" + audit.getId(),
 									customField.getName() });
@@ -59,19 +59,19 @@ public class UpdateAuditTask extends AsyncTask<RemoteAudit, Void, RemoteAudit> {
 			values.clear();
 			values.put("audit_syncStatus", audit.getSyncStatus() != null ? Integer.valueOf(audit.getSyncStatus().ordinal()) : null);
 
-			resolver.update(NMKContentProvider.URIS.AUDITS_URI, values, where,
+			resolver.update(NMKContentProvider.ProviderUris.AUDITS_URI, values, where,
 					new String[] { String.valueOf(audit.getId()) });
 
 			if (audit.getSyncStatus() == RemoteObject.SyncStatus.QUEUED_TO_SYNC) {
 				UploadQueue.addAudit(context, audit.getId());
 			}
 
-			resolver.notifyChange(NMKContentProvider.URIS.AUDITS_URI, null);
-			resolver.notifyChange(NMKContentProvider.URIS.FACILITY_AUDITS_URI,
+			resolver.notifyChange(NMKContentProvider.ProviderUris.AUDITS_URI, null);
+			resolver.notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDITS_URI,
 					null);
-			resolver.notifyChange(NMKContentProvider.URIS.FACILITY_AUDIT_ITEMS_URI,
+			resolver.notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEMS_URI,
 					null);
-			resolver.notifyChange(NMKContentProvider.URIS.FACILITY_AUDIT_USER_URI,
+			resolver.notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDIT_USER_URI,
 					null);
 
 			return audit;

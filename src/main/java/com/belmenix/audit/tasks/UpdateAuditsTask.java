@@ -44,7 +44,7 @@ public class UpdateAuditsTask extends AsyncTask<List<RemoteAudit>, Void, Boolean
 				values.remove("audit_auditId");
 
 				batchOperation.add(ContentProviderOperation
-						.newUpdate(NMKContentProvider.URIS.AUDITS_URI)
+						.newUpdate(NMKContentProvider.ProviderUris.AUDITS_URI)
 						.withSelection(
 								"audit__id = ?",
 								new String[] { String.valueOf(audit.getId()) })
@@ -64,11 +64,11 @@ public class UpdateAuditsTask extends AsyncTask<List<RemoteAudit>, Void, Boolean
 				}
 				
 				
-				resolver.notifyChange(NMKContentProvider.URIS.AUDITS_URI, null);
-				resolver.notifyChange(NMKContentProvider.URIS.FACILITY_AUDITS_URI, null);
-				resolver.notifyChange(NMKContentProvider.URIS.FACILITY_AUDIT_ITEMS_URI,
+				resolver.notifyChange(NMKContentProvider.ProviderUris.AUDITS_URI, null);
+				resolver.notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDITS_URI, null);
+				resolver.notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEMS_URI,
 						null);
-				resolver.notifyChange(NMKContentProvider.URIS.FACILITY_AUDIT_USER_URI,
+				resolver.notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDIT_USER_URI,
 						null);
 
 			} catch (RemoteException e) {

@@ -26,7 +26,7 @@ public class UpdateCAMediaNameTask extends AsyncTask<RemoteMedia, Void, RemoteMe
             media.populateContentValues(values);
             values.remove("camedia_mediaId");
 
-            resolver.update(NMKContentProvider.URIS.CA_MEDIA_TABLE_URI, values,
+            resolver.update(NMKContentProvider.ProviderUris.CA_MEDIA_TABLE_URI, values,
                 "camedia__id = ?", new String[] {
                     String.valueOf(media.getId())
                 });
@@ -36,7 +36,7 @@ public class UpdateCAMediaNameTask extends AsyncTask<RemoteMedia, Void, RemoteMe
                 UploadQueue.addCorrectiveActionMedia(ctx, media.getId());
             }
 
-            resolver.notifyChange(NMKContentProvider.URIS.CA_MEDIA_TABLE_URI,
+            resolver.notifyChange(NMKContentProvider.ProviderUris.CA_MEDIA_TABLE_URI,
                 null);
 
             return media;

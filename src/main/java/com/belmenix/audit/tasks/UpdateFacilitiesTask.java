@@ -35,7 +35,7 @@ public class UpdateFacilitiesTask extends AsyncTask<List<RemoteFacility>, Void, 
                 facility.populateContentValues(values);
                 values.remove("facility_facilityId");
 
-                Uri uri = NMKContentProvider.URIS.FACILITIES_URI;
+                Uri uri = NMKContentProvider.ProviderUris.FACILITIES_URI;
                 String selection = "facility__id = ?";
                 String selectionArgs[] =
                     new String[] { String.valueOf(facility.getId()) };
@@ -51,14 +51,14 @@ public class UpdateFacilitiesTask extends AsyncTask<List<RemoteFacility>, Void, 
             try {
                 resolver.applyBatch("com.belmenix.audit.providers.NMKContentProvider", operations);
 
-                resolver.notifyChange(NMKContentProvider.URIS.FACILITIES_URI,
+                resolver.notifyChange(NMKContentProvider.ProviderUris.FACILITIES_URI,
                     null);
                 resolver.notifyChange(
-                    NMKContentProvider.URIS.FACILITY_AUDITS_URI, null);
+                    NMKContentProvider.ProviderUris.FACILITY_AUDITS_URI, null);
                 resolver.notifyChange(
-                    NMKContentProvider.URIS.FACILITY_AUDIT_ITEMS_URI, null);
+                    NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEMS_URI, null);
                 resolver.notifyChange(
-                    NMKContentProvider.URIS.FACILITY_AUDIT_USER_URI, null);
+                    NMKContentProvider.ProviderUris.FACILITY_AUDIT_USER_URI, null);
 
             } catch (RemoteException e) {
                 e.printStackTrace();

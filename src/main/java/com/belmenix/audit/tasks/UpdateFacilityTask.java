@@ -27,7 +27,7 @@ public class UpdateFacilityTask extends
             facility.populateContentValues(values);
             values.remove("facility_facilityId");
 
-            resolver.update(NMKContentProvider.URIS.FACILITIES_URI, values,
+            resolver.update(NMKContentProvider.ProviderUris.FACILITIES_URI, values,
                 "facility__id = ?", new String[] {
                     String.valueOf(facility.getId())
                 });
@@ -37,13 +37,13 @@ public class UpdateFacilityTask extends
                 UploadQueue.addFacility(ctx, facility.getId());
             }
 
-            resolver.notifyChange(NMKContentProvider.URIS.FACILITIES_URI, null);
-            resolver.notifyChange(NMKContentProvider.URIS.FACILITY_AUDITS_URI,
+            resolver.notifyChange(NMKContentProvider.ProviderUris.FACILITIES_URI, null);
+            resolver.notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDITS_URI,
                 null);
             resolver.notifyChange(
-                NMKContentProvider.URIS.FACILITY_AUDIT_ITEMS_URI, null);
+                NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEMS_URI, null);
             resolver.notifyChange(
-                NMKContentProvider.URIS.FACILITY_AUDIT_USER_URI, null);
+                NMKContentProvider.ProviderUris.FACILITY_AUDIT_USER_URI, null);
 
             return facility;
         } catch (Exception e) {

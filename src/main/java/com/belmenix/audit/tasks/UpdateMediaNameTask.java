@@ -26,7 +26,7 @@ public class UpdateMediaNameTask extends AsyncTask<RemoteMedia, Void, RemoteMedi
             media.populateContentValues(values);
             values.remove("media_mediaId");
 
-            resolver.update(NMKContentProvider.URIS.FACILITY_AUDIT_ITEM_MEDIA_URI, values,
+            resolver.update(NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEM_MEDIA_URI, values,
                 "media__id = ?", new String[] {
                     String.valueOf(media.getId())
                 });
@@ -36,7 +36,7 @@ public class UpdateMediaNameTask extends AsyncTask<RemoteMedia, Void, RemoteMedi
                 UploadQueue.addMedia(ctx, media.getId());
             }
 
-            resolver.notifyChange(NMKContentProvider.URIS.FACILITY_AUDIT_ITEM_MEDIA_URI,
+            resolver.notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEM_MEDIA_URI,
                 null);
 
             return media;

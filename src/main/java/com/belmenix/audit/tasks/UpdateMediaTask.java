@@ -23,12 +23,12 @@ public class UpdateMediaTask extends AsyncTask<RemoteMedia, Void, RemoteMedia> {
             media.populateContentValues(values);
             values.remove("media_mediaId");
 
-            resolver.update(NMKContentProvider.URIS.FACILITY_AUDIT_ITEM_MEDIA_URI, values,
+            resolver.update(NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEM_MEDIA_URI, values,
                 "media__id = ?", new String[] {
                     String.valueOf(media.getId())
                 });
 
-            resolver.notifyChange(NMKContentProvider.URIS.FACILITY_AUDIT_ITEM_MEDIA_URI,
+            resolver.notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEM_MEDIA_URI,
                 null);
 
             return media;

@@ -10,7 +10,7 @@ fun queryAuditItemGroups(resolver: ContentResolver, localAuditId: Long): List<St
     val list = ArrayList<String>()
 
     val auditItemsCursor = resolver.query(
-            NMKContentProvider.URIS.AUDIT_ITEMS_URI,
+            NMKContentProvider.ProviderUris.AUDIT_ITEMS_URI,
             arrayOf("auditItem_grouping"),
             "auditItem_localAuditId = ?",
             arrayOf(localAuditId.toString()),

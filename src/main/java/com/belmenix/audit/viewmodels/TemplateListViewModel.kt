@@ -32,8 +32,8 @@ class TemplateListViewModel : ViewModel() {
     }
 
     init {
-        resolver.registerContentObserver(NMKContentProvider.URIS.TEMPLATES_URI, true, observer)
-        resolver.registerContentObserver(NMKContentProvider.URIS.TEMPLATE_ITEMS_URI, true, observer)
+        resolver.registerContentObserver(NMKContentProvider.ProviderUris.TEMPLATES_URI, true, observer)
+        resolver.registerContentObserver(NMKContentProvider.ProviderUris.TEMPLATE_ITEMS_URI, true, observer)
 
         _downloadSet.value = HashSet()
         _templates.reload()

@@ -12,7 +12,7 @@ fun queryTemplates(resolver: ContentResolver, companyId: Long?): List<RemoteTemp
 
     val cursor =
             resolver.query(
-                    NMKContentProvider.URIS.TEMPLATES_URI,
+                    NMKContentProvider.ProviderUris.TEMPLATES_URI,
                     TemplateTable.ALL_COLUMNS + "EXISTS (SELECT 1 FROM templateItem WHERE templateItem_localTemplateId = template__id) AS isDownloaded",
                     "template_companyId = ? OR template_companyId IS NULL",
                     arrayOf(companyId?.toString() ?: ""),

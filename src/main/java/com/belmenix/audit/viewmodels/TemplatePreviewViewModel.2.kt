@@ -11,7 +11,7 @@ internal fun queryTemplateWithItems(resolver: ContentResolver, id: Long): Remote
         queryTemplate(resolver, id)?.also { it.items = queryTemplateItems(resolver, id) }
 
 private fun queryTemplate(resolver: ContentResolver, id: Long): RemoteTemplate? {
-    val cursor = resolver.query(NMKContentProvider.URIS.TEMPLATES_URI,
+    val cursor = resolver.query(NMKContentProvider.ProviderUris.TEMPLATES_URI,
             TemplateTable.ALL_COLUMNS,
             "template__id = ?",
             arrayOf(id.toString()), null) ?: return null
@@ -26,7 +26,7 @@ private fun queryTemplate(resolver: ContentResolver, id: Long): RemoteTemplate? 
 
 private fun queryTemplateItems(resolver: ContentResolver, id: Long): ArrayList<RemoteTemplateItem> {
     val result = arrayListOf<RemoteTemplateItem>()
-    val cursor = resolver.query(NMKContentProvider.URIS.TEMPLATE_ITEMS_URI,
+    val cursor = resolver.query(NMKContentProvider.ProviderUris.TEMPLATE_ITEMS_URI,
             TemplateItemTable.ALL_COLUMNS,
             "templateItem_localTemplateId = ?",
             arrayOf(id.toString()),

@@ -23,8 +23,8 @@ class TemplatePreviewViewModel(private val localTemplateId: Long) : ViewModel() 
     }
 
     init {
-        resolver.registerContentObserver(NMKContentProvider.URIS.TEMPLATES_URI, true, observer)
-        resolver.registerContentObserver(NMKContentProvider.URIS.TEMPLATE_ITEMS_URI, true, observer)
+        resolver.registerContentObserver(NMKContentProvider.ProviderUris.TEMPLATES_URI, true, observer)
+        resolver.registerContentObserver(NMKContentProvider.ProviderUris.TEMPLATE_ITEMS_URI, true, observer)
 
         _template.reload()
     }

@@ -41,7 +41,7 @@ import e.h.a.a.b;
 import e.h.a.a.d_2;
 import app.audit.core.activities.BaseActivity;
 import app.events.NotificationHolder;
-import app.util.NetworkUtils;
+import com.belmenix.audit.utils.NetworkUtil;
 import app.audit.core.presenters.tasks.TasksPresenter;
 import app.session.UserSession;
 import app.sync.SyncSettings;
@@ -254,7 +254,7 @@ public class TasksFragment extends b<Object, TasksPresenter> implements d_2, Loa
         Activity activity = getActivity();
 
         if (UserSession.INSTANCE.isLoggedIn()) {
-            if (NetworkUtils.isNetworkAvailable(activity)) {
+            if (NetworkUtil.isCurrentlyConnectedWithoutWifiOnly(activity)) {
                 if (SyncSettings.isSyncEnabled()) {
                     Intent intentSync = new Intent(activity, SyncTasksService.class);
                     intentSync.setAction("android.intent.action.SYNC");

@@ -229,7 +229,7 @@ public class RemoteFacility extends RemoteObjectWithAuth
 
     public List<RemoteAudit> getOngoingAuditList() {
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-            return remoteAuditList.stream()
+            return (List<RemoteAudit>) remoteAuditList.stream()
                     .filter(IncompleteAuditFilter.INSTANCE)
                     .collect(Collectors.toList());
         }else {

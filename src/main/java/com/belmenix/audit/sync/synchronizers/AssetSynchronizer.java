@@ -7,7 +7,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.belmenix.audit.NMKApplication;
-import com.belmenix.audit.database.NMKDatabaseHelper;
+import app.database.tables.AuditDatabase;
 import com.belmenix.audit.logging.LoggingUtils;
 import com.belmenix.audit.models.remote.RemoteAsset;
 import com.belmenix.audit.providers.NMKContentProvider;
@@ -30,7 +30,7 @@ public class AssetSynchronizer extends BaseSynchronizer<RemoteAsset> {
         }
 
 
-        SQLiteDatabase db = NMKDatabaseHelper.getInstance(NMKApplication.getContext()).getWritableDatabase();
+        SQLiteDatabase db = AuditDatabase.getInstance(NMKApplication.getContext()).getWritableDatabase();
 
         final DatabaseUtils.InsertHelper ih = new DatabaseUtils.InsertHelper(db, "assets");
 
@@ -110,7 +110,7 @@ public class AssetSynchronizer extends BaseSynchronizer<RemoteAsset> {
 
 
 			allOperations.add(ContentProviderOperation
-                                  .newUpdate(NMKContentProvider.URIS.ASSETS_URI)
+                                  .newUpdate(NMKContentProvider.ProviderUris.ASSETS_URI)
                                   .withSelection(changes.getQuery(), changes.getValues())
                                   .withValues(getContentValuesForRemoteEntity(remoteEntity))
                                   .build()
@@ -121,7 +121,7 @@ public class AssetSynchronizer extends BaseSynchronizer<RemoteAsset> {
             LoggingUtils.updateLog("Delete assets  synchro " + deletedId, "Delete Synchronisation", AssetSynchronizer.class.getCanonicalName());
 
             allOperations.add(ContentProviderOperation
-                                  .newDelete(NMKContentProvider.URIS.ASSETS_URI)
+                                  .newDelete(NMKContentProvider.ProviderUris.ASSETS_URI)
                                   .withSelection("assets__id =?", new String[] { String.valueOf(deletedId)})
                                   .build());
         }
@@ -129,8 +129,8 @@ public class AssetSynchronizer extends BaseSynchronizer<RemoteAsset> {
         try {
             if (mRemoteCreatedEntities.size() > 0 || allOperations.size() > 0) {
                 context.getContentResolver().applyBatch("com.belmenix.audit.providers.NMKContentProvider", allOperations);
-                context.getContentResolver().notifyChange(NMKContentProvider.URIS.ASSETS_URI, null, false);
-                context.getContentResolver().notifyChange(NMKContentProvider.URIS.FACILITIES_URI, null, false);
+                context.getContentResolver().notifyChange(NMKContentProvider.ProviderUris.ASSETS_URI, null, false);
+                context.getContentResolver().notifyChange(NMKContentProvider.ProviderUris.FACILITIES_URI, null, false);
 
             }
         } catch (Exception e) {

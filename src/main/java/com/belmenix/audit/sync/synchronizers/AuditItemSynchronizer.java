@@ -7,7 +7,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.belmenix.audit.NMKApplication;
-import com.belmenix.audit.database.NMKDatabaseHelper;
+import app.database.tables.AuditDatabase;
 import com.belmenix.audit.logging.LoggingUtils;
 import com.belmenix.audit.models.remote.RemoteAuditItem;
 import com.belmenix.audit.providers.NMKContentProvider;
@@ -31,7 +31,7 @@ public class AuditItemSynchronizer extends BaseSynchronizer<RemoteAuditItem> {
         }
 
 
-        SQLiteDatabase db = NMKDatabaseHelper.getInstance(NMKApplication.getContext()).getWritableDatabase();
+        SQLiteDatabase db = AuditDatabase.getInstance(NMKApplication.getContext()).getWritableDatabase();
 
         final DatabaseUtils.InsertHelper ih = new DatabaseUtils.InsertHelper(db, "auditItem");
 
@@ -213,7 +213,7 @@ public class AuditItemSynchronizer extends BaseSynchronizer<RemoteAuditItem> {
 
 
             allOperations.add(ContentProviderOperation
-                    .newUpdate(NMKContentProvider.URIS.AUDIT_ITEMS_URI)
+                    .newUpdate(NMKContentProvider.ProviderUris.AUDIT_ITEMS_URI)
                     .withSelection(changes.getQuery(), changes.getValues())
                     .withValues(getContentValuesForRemoteEntity(rEntity))
                     .build()
@@ -225,7 +225,7 @@ public class AuditItemSynchronizer extends BaseSynchronizer<RemoteAuditItem> {
             LoggingUtils.updateLog("Detete Audit item synchro " + deletedId, "Delete Synchronisation", AuditItemSynchronizer.class.getCanonicalName());
 
             allOperations.add(ContentProviderOperation
-                    .newDelete(NMKContentProvider.URIS.AUDIT_ITEMS_URI)
+                    .newDelete(NMKContentProvider.ProviderUris.AUDIT_ITEMS_URI)
                     .withSelection("auditItem__id =?", new String[]{String.valueOf(deletedId)})
                     .build());
         }
@@ -234,8 +234,8 @@ public class AuditItemSynchronizer extends BaseSynchronizer<RemoteAuditItem> {
             if (remoteCreatedEntities.size() > 0 || allOperations.size() > 0) {
 
                 context.getContentResolver().applyBatch("com.belmenix.audit.providers.NMKContentProvider", allOperations);
-                context.getContentResolver().notifyChange(NMKContentProvider.URIS.AUDIT_ITEMS_URI, null, false);
-                context.getContentResolver().notifyChange(NMKContentProvider.URIS.FACILITY_AUDIT_ITEMS_URI, null, false);
+                context.getContentResolver().notifyChange(NMKContentProvider.ProviderUris.AUDIT_ITEMS_URI, null, false);
+                context.getContentResolver().notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEMS_URI, null, false);
 
             }
         } catch (Exception e) {

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.google.gson.Gson;
 import com.belmenix.audit.NMKApplication;
-import com.belmenix.audit.database.NMKDatabaseHelper;
+import app.database.tables.AuditDatabase;
 import com.belmenix.audit.logging.LoggingUtils;
 import com.belmenix.audit.models.remote.RemoteAudit;
 import com.belmenix.audit.models.remote.RemoteAuditCustomField;
@@ -34,7 +34,7 @@ public class AuditSynchronizer extends BaseSynchronizer<RemoteAudit>
 		List<Long> result = new ArrayList<Long>();
 
 
-		NMKDatabaseHelper databaseHelper = NMKDatabaseHelper.getInstance(NMKApplication.getContext());
+		AuditDatabase databaseHelper = AuditDatabase.getInstance(NMKApplication.getContext());
 		SQLiteDatabase db = databaseHelper.getWritableDatabase();
 		DatabaseUtils.InsertHelper inserter = new DatabaseUtils.InsertHelper(db, "audit");
 		DatabaseUtils.InsertHelper subinserter = new DatabaseUtils.InsertHelper(db, "auditCustomField");
@@ -190,10 +190,10 @@ public class AuditSynchronizer extends BaseSynchronizer<RemoteAudit>
 
 
 		    SyncUtil.Selection selection = SyncUtil.buildSelection(remoteAudit.getIdentifiers());
-		    ops.add(ContentProviderOperation.newUpdate(NMKContentProvider.URIS.AUDITS_URI).withSelection(selection.getQuery(), selection.getValues()).withValues(getContentValuesForRemoteEntity(remoteAudit)).build());
+		    ops.add(ContentProviderOperation.newUpdate(NMKContentProvider.ProviderUris.AUDITS_URI).withSelection(selection.getQuery(), selection.getValues()).withValues(getContentValuesForRemoteEntity(remoteAudit)).build());
 
 		    // Delete all local audit custom fields to replace them
-		    ops.add(ContentProviderOperation.newDelete(NMKContentProvider.URIS.AUDIT_CUSTOM_FIELDS_URI).withSelection("auditCustomField_localAuditId = ?", new String[]{String.valueOf(remoteAudit.getId())}).build());
+		    ops.add(ContentProviderOperation.newDelete(NMKContentProvider.ProviderUris.AUDIT_CUSTOM_FIELDS_URI).withSelection("auditCustomField_localAuditId = ?", new String[]{String.valueOf(remoteAudit.getId())}).build());
 
 
 		    if(remoteAudit.getCustomFields() != null) {
@@ -206,7 +206,7 @@ public class AuditSynchronizer extends BaseSynchronizer<RemoteAudit>
 				    customField.populateContentValues(values);
 
 				    // Add audit custom field to the db
-				    ops.add(ContentProviderOperation.newInsert(NMKContentProvider.URIS.AUDIT_CUSTOM_FIELDS_URI).withValues(values).build());
+				    ops.add(ContentProviderOperation.newInsert(NMKContentProvider.ProviderUris.AUDIT_CUSTOM_FIELDS_URI).withValues(values).build());
 
 
 			    }
@@ -216,17 +216,17 @@ public class AuditSynchronizer extends BaseSynchronizer<RemoteAudit>
         
 	    for (Long id : toBeDeleted) {
 		    LoggingUtils.updateLog("Delete Audit  synchro " + id, "Delete Synchronisation", AuditSynchronizer.class.getCanonicalName());
-		    ops.add(ContentProviderOperation.newDelete(NMKContentProvider.URIS.AUDITS_URI).withSelection("audit__id =?", new String[]{String.valueOf(id)}).build());
+		    ops.add(ContentProviderOperation.newDelete(NMKContentProvider.ProviderUris.AUDITS_URI).withSelection("audit__id =?", new String[]{String.valueOf(id)}).build());
 	    }
 	
 	    try
 	    {
 		    if(toBeCreated.size() > 0 || ops.size() > 0 ) {
 			    context.getContentResolver().applyBatch("com.belmenix.audit.providers.NMKContentProvider", ops);
-			    context.getContentResolver().notifyChange(NMKContentProvider.URIS.AUDITS_URI, null, false);
-			    context.getContentResolver().notifyChange(NMKContentProvider.URIS.FACILITY_AUDITS_URI, null, false);
-			    context.getContentResolver().notifyChange(NMKContentProvider.URIS.FACILITY_AUDIT_ITEMS_URI, null, false);
-			    context.getContentResolver().notifyChange(NMKContentProvider.URIS.FACILITY_AUDIT_USER_URI, null, false);
+			    context.getContentResolver().notifyChange(NMKContentProvider.ProviderUris.AUDITS_URI, null, false);
+			    context.getContentResolver().notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDITS_URI, null, false);
+			    context.getContentResolver().notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEMS_URI, null, false);
+			    context.getContentResolver().notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDIT_USER_URI, null, false);
 		    }
 	    }
 	    catch (Exception e)

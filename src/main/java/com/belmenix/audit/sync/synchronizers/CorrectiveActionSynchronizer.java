@@ -7,7 +7,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.belmenix.audit.NMKApplication;
-import com.belmenix.audit.database.NMKDatabaseHelper;
+import app.database.tables.AuditDatabase;
 import com.belmenix.audit.logging.LoggingUtils;
 import com.belmenix.audit.models.remote.RemoteCorrectiveAction;
 import com.belmenix.audit.providers.NMKContentProvider;
@@ -30,7 +30,7 @@ public class CorrectiveActionSynchronizer extends BaseSynchronizer<RemoteCorrect
 		List<Long> result = new ArrayList<Long>();
 
 
-		NMKDatabaseHelper databaseHelper = NMKDatabaseHelper.getInstance(NMKApplication.getContext());
+		AuditDatabase databaseHelper = AuditDatabase.getInstance(NMKApplication.getContext());
 		SQLiteDatabase db = databaseHelper.getWritableDatabase();
 		DatabaseUtils.InsertHelper inserter = new DatabaseUtils.InsertHelper(db, "corrective_action");
 
@@ -134,20 +134,20 @@ public class CorrectiveActionSynchronizer extends BaseSynchronizer<RemoteCorrect
 		    LoggingUtils.updateLog("Update Corrective Action  synchro " + remoteCA.getmCAItemId(), "Update Synchronisation", CorrectiveActionSynchronizer.class.getCanonicalName());
 
 		    SyncUtil.Selection selection = SyncUtil.buildSelection(remoteCA.getIdentifiers());
-		    ops.add(ContentProviderOperation.newUpdate(NMKContentProvider.URIS.CORRECTIVE_ACTION_URI).withSelection(selection.getQuery(), selection.getValues()).withValues(getContentValuesForRemoteEntity(remoteCA)).build());
+		    ops.add(ContentProviderOperation.newUpdate(NMKContentProvider.ProviderUris.CORRECTIVE_ACTION_URI).withSelection(selection.getQuery(), selection.getValues()).withValues(getContentValuesForRemoteEntity(remoteCA)).build());
 	    }
         
 	    for (Long id : toBeDeleted) {
 		    LoggingUtils.updateLog("Delete Corrective Action  synchro " + id, "Delete Synchronisation", CorrectiveActionSynchronizer.class.getCanonicalName());
-		    ops.add(ContentProviderOperation.newDelete(NMKContentProvider.URIS.CORRECTIVE_ACTION_URI).withSelection("corrective_action__id =?", new String[]{String.valueOf(id)}).build());
+		    ops.add(ContentProviderOperation.newDelete(NMKContentProvider.ProviderUris.CORRECTIVE_ACTION_URI).withSelection("corrective_action__id =?", new String[]{String.valueOf(id)}).build());
 	    }
 	
 	    try
 	    {
 		    if(toBeCreated.size() > 0 || ops.size() > 0 ) {
 			    context.getContentResolver().applyBatch("com.belmenix.audit.providers.NMKContentProvider", ops);
-			    context.getContentResolver().notifyChange(NMKContentProvider.URIS.CORRECTIVE_ACTION_URI, null, false);
-			    context.getContentResolver().notifyChange(NMKContentProvider.URIS.AUDIT_ITEMS_URI, null, false);
+			    context.getContentResolver().notifyChange(NMKContentProvider.ProviderUris.CORRECTIVE_ACTION_URI, null, false);
+			    context.getContentResolver().notifyChange(NMKContentProvider.ProviderUris.AUDIT_ITEMS_URI, null, false);
 		    }
 	    }
 	    catch (Exception e)

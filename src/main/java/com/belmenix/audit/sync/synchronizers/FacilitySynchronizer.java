@@ -7,7 +7,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.belmenix.audit.NMKApplication;
-import com.belmenix.audit.database.NMKDatabaseHelper;
+import app.database.tables.AuditDatabase;
 import com.belmenix.audit.logging.LoggingUtils;
 import com.belmenix.audit.models.remote.RemoteFacility;
 import com.belmenix.audit.providers.NMKContentProvider;
@@ -37,13 +37,13 @@ public class FacilitySynchronizer extends BaseSynchronizer<RemoteFacility> {
         for (RemoteFacility eachFacility : remoteEntitiesToUpdate) {
             LoggingUtils.updateLog("Update Facility  synchro " +  eachFacility.getFacilityId(), "Update Synchronisation", FacilitySynchronizer.class.getCanonicalName());
                   SyncUtil.Selection selection = SyncUtil.buildSelection(eachFacility.getIdentifiers());
-            operations.add(ContentProviderOperation.newUpdate(NMKContentProvider.URIS.FACILITIES_URI).withSelection(selection.getQuery(),
+            operations.add(ContentProviderOperation.newUpdate(NMKContentProvider.ProviderUris.FACILITIES_URI).withSelection(selection.getQuery(),
                     selection.getValues()).withValues(getContentValuesForRemoteEntity(eachFacility)).build());
         }
         for (Long remoteEntityIdToDelete : remoteEntitiesToDeleteIds) {
             LoggingUtils.updateLog("Delete Facility synchro " +  remoteEntityIdToDelete, "Delete Synchronisation", FacilitySynchronizer.class.getCanonicalName());
                     operations
-                    .add(ContentProviderOperation.newDelete(NMKContentProvider.URIS.FACILITIES_URI)
+                    .add(ContentProviderOperation.newDelete(NMKContentProvider.ProviderUris.FACILITIES_URI)
                             .withSelection("facility__id =?",
                                     new String[] { String.valueOf(remoteEntityIdToDelete) }).build());
 
@@ -52,10 +52,10 @@ public class FacilitySynchronizer extends BaseSynchronizer<RemoteFacility> {
             // batch and apply all operations if needed
             if (remoteEntitiesToCreate.size() > 0 || operations.size() > 0) {
                 context.getContentResolver().applyBatch("com.belmenix.audit.providers.NMKContentProvider", operations);
-                context.getContentResolver().notifyChange(NMKContentProvider.URIS.FACILITIES_URI, null, false);
-                context.getContentResolver().notifyChange(NMKContentProvider.URIS.FACILITY_AUDITS_URI, null, false);
-                context.getContentResolver().notifyChange(NMKContentProvider.URIS.FACILITY_AUDIT_ITEMS_URI, null, false);
-                context.getContentResolver().notifyChange(NMKContentProvider.URIS.FACILITY_AUDIT_USER_URI, null, false);
+                context.getContentResolver().notifyChange(NMKContentProvider.ProviderUris.FACILITIES_URI, null, false);
+                context.getContentResolver().notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDITS_URI, null, false);
+                context.getContentResolver().notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEMS_URI, null, false);
+                context.getContentResolver().notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDIT_USER_URI, null, false);
             }
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -66,7 +66,7 @@ public class FacilitySynchronizer extends BaseSynchronizer<RemoteFacility> {
         if (facilityList == null)
             return null;
 
-        SQLiteDatabase db = NMKDatabaseHelper.getInstance(NMKApplication.getContext()).getWritableDatabase();
+        SQLiteDatabase db = AuditDatabase.getInstance(NMKApplication.getContext()).getWritableDatabase();
 
         DatabaseUtils.InsertHelper facilityInserter = new DatabaseUtils.InsertHelper(db, "facility");
 

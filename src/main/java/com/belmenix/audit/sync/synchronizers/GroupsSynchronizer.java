@@ -7,7 +7,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.belmenix.audit.NMKApplication;
-import com.belmenix.audit.database.NMKDatabaseHelper;
+import app.database.tables.AuditDatabase;
 import com.belmenix.audit.models.remote.RemoteGroup;
 import com.belmenix.audit.providers.NMKContentProvider;
 import com.belmenix.audit.utils.SyncUtil;
@@ -26,7 +26,7 @@ public class GroupsSynchronizer extends BaseSynchronizer<RemoteGroup> {
         if (groupsList == null)
             return null;
 
-        SQLiteDatabase db = NMKDatabaseHelper.getInstance(NMKApplication.getContext()).getWritableDatabase();
+        SQLiteDatabase db = AuditDatabase.getInstance(NMKApplication.getContext()).getWritableDatabase();
 
         DatabaseUtils.InsertHelper departmentInserter = new DatabaseUtils.InsertHelper(db, "groups");
 
@@ -90,12 +90,12 @@ public class GroupsSynchronizer extends BaseSynchronizer<RemoteGroup> {
         }
         for (RemoteGroup eachDepartment : remoteEntitiesToUpdate) {
             SyncUtil.Selection selection = SyncUtil.buildSelection(eachDepartment.getIdentifiers());
-            operations.add(ContentProviderOperation.newUpdate(NMKContentProvider.URIS.GROUPS_URI).withSelection(selection.getQuery(),
+            operations.add(ContentProviderOperation.newUpdate(NMKContentProvider.ProviderUris.GROUPS_URI).withSelection(selection.getQuery(),
                     selection.getValues()).withValues(getContentValuesForRemoteEntity(eachDepartment)).build());
         }
         for (Long remoteEntityIdToDelete : remoteEntitiesToDeleteIds) {
             operations
-                    .add(ContentProviderOperation.newDelete(NMKContentProvider.URIS.GROUPS_URI)
+                    .add(ContentProviderOperation.newDelete(NMKContentProvider.ProviderUris.GROUPS_URI)
                             .withSelection("groups__id =?",
                                     new String[] { String.valueOf(remoteEntityIdToDelete) }).build());
 
@@ -104,7 +104,7 @@ public class GroupsSynchronizer extends BaseSynchronizer<RemoteGroup> {
             // batch and apply all operations if needed
             if (remoteEntitiesToCreate.size() > 0 || operations.size() > 0) {
                 context.getContentResolver().applyBatch("com.belmenix.audit.providers.NMKContentProvider", operations);
-                context.getContentResolver().notifyChange(NMKContentProvider.URIS.GROUPS_URI, null, false);
+                context.getContentResolver().notifyChange(NMKContentProvider.ProviderUris.GROUPS_URI, null, false);
             }
         } catch (Exception e) {
             throw new RuntimeException(e);

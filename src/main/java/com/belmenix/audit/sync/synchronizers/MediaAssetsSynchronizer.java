@@ -7,7 +7,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.belmenix.audit.NMKApplication;
-import com.belmenix.audit.database.NMKDatabaseHelper;
+import app.database.tables.AuditDatabase;
 import com.belmenix.audit.logging.LoggingUtils;
 import com.belmenix.audit.models.remote.RemoteMedia;
 import com.belmenix.audit.providers.NMKContentProvider;
@@ -29,7 +29,7 @@ public class MediaAssetsSynchronizer extends BaseSynchronizer<RemoteMedia> {
         if (assetMediaList == null)
             return null;
 
-        SQLiteDatabase db = NMKDatabaseHelper.getInstance(NMKApplication.getContext()).getWritableDatabase();
+        SQLiteDatabase db = AuditDatabase.getInstance(NMKApplication.getContext()).getWritableDatabase();
 
         DatabaseUtils.InsertHelper assetMediaInserter = new DatabaseUtils.InsertHelper(db, "assetmedia");
 
@@ -140,13 +140,13 @@ public class MediaAssetsSynchronizer extends BaseSynchronizer<RemoteMedia> {
         for (RemoteMedia eachAuditItem : remoteEntitiesToUpdate) {
             LoggingUtils.updateLog("Update Assets Media  synchro " +  eachAuditItem.getMediaId(), "Update Synchronisation", MediaAssetsSynchronizer.class.getCanonicalName());
             SyncUtil.Selection selection = SyncUtil.buildSelection(eachAuditItem.getIdentifiersAssetMedia());
-            operations.add(ContentProviderOperation.newUpdate(NMKContentProvider.URIS.ASSETS_MEDIA_TABLE_URI).withSelection(selection.getQuery(),
+            operations.add(ContentProviderOperation.newUpdate(NMKContentProvider.ProviderUris.ASSETS_MEDIA_TABLE_URI).withSelection(selection.getQuery(),
                     selection.getValues()).withValues(getContentValuesForRemoteEntity(eachAuditItem)).build());
         }
         for (Long remoteEntityIdToDelete : remoteEntitiesToDeleteIds) {
             LoggingUtils.updateLog("Delete Assets Media  synchro " +  remoteEntityIdToDelete, "Delete Synchronisation", MediaAssetsSynchronizer.class.getCanonicalName());
             operations
-                    .add(ContentProviderOperation.newDelete(NMKContentProvider.URIS.ASSETS_MEDIA_TABLE_URI)
+                    .add(ContentProviderOperation.newDelete(NMKContentProvider.ProviderUris.ASSETS_MEDIA_TABLE_URI)
                             .withSelection("assetmedia__id =?",
                                     new String[] { String.valueOf(remoteEntityIdToDelete) }).build());
 
@@ -155,7 +155,7 @@ public class MediaAssetsSynchronizer extends BaseSynchronizer<RemoteMedia> {
             // batch and apply all operations if needed
             if (remoteEntitiesToCreate.size() > 0 || operations.size() > 0) {
                 context.getContentResolver().applyBatch("com.belmenix.audit.providers.NMKContentProvider", operations);
-                context.getContentResolver().notifyChange(NMKContentProvider.URIS.ASSETS_MEDIA_TABLE_URI, null, false);
+                context.getContentResolver().notifyChange(NMKContentProvider.ProviderUris.ASSETS_MEDIA_TABLE_URI, null, false);
             }
         } catch (Exception e) {
             throw new RuntimeException(e);

@@ -7,7 +7,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.belmenix.audit.NMKApplication;
-import com.belmenix.audit.database.NMKDatabaseHelper;
+import app.database.tables.AuditDatabase;
 import com.belmenix.audit.logging.LoggingUtils;
 import com.belmenix.audit.models.remote.RemoteMedia;
 import com.belmenix.audit.providers.NMKContentProvider;
@@ -32,7 +32,7 @@ public class MediaCASynchronizer extends BaseSynchronizer<RemoteMedia> {
      */
     public static List<Long> doBulkInsertOptimised(List<RemoteMedia> objects) {
         if (objects == null) return null;
-        SQLiteDatabase db = NMKDatabaseHelper
+        SQLiteDatabase db = AuditDatabase
                 .getInstance(NMKApplication.getContext()).getWritableDatabase();
         DatabaseUtils.InsertHelper inserter = new DatabaseUtils.InsertHelper(db, "camedia");
         List<Long> insertedIds = new ArrayList<>();
@@ -105,14 +105,14 @@ public class MediaCASynchronizer extends BaseSynchronizer<RemoteMedia> {
         for (RemoteMedia object : updatedObjects) {
             LoggingUtils.updateLog("Update CA Media  synchro " + object.getMediaId(), "Update Synchronisation", MediaCASynchronizer.class.getCanonicalName());
             SyncUtil.Selection selection = SyncUtil.buildSelection(object.getIdentifiersCAMedia());
-            ContentProviderOperation operation = ContentProviderOperation.newUpdate(NMKContentProvider.URIS.CA_MEDIA_TABLE_URI)
+            ContentProviderOperation operation = ContentProviderOperation.newUpdate(NMKContentProvider.ProviderUris.CA_MEDIA_TABLE_URI)
                     .withSelection(selection.getQuery(), selection.getValues()).withValues(getContentValuesForRemoteEntity(object))
                     .build();
             operations.add(operation);
         }
         for (Long objectId : deletedObjectIds) {
             LoggingUtils.updateLog("Delete Assets Media  synchro " + objectId, "Delete Synchronisation", MediaCASynchronizer.class.getCanonicalName());
-            ContentProviderOperation operation = ContentProviderOperation.newDelete(NMKContentProvider.URIS.CA_MEDIA_TABLE_URI)
+            ContentProviderOperation operation = ContentProviderOperation.newDelete(NMKContentProvider.ProviderUris.CA_MEDIA_TABLE_URI)
                     .withSelection("camedia__id =?", new String[]{String.valueOf(objectId)}).build();
             operations.add(operation);
         }
@@ -120,7 +120,7 @@ public class MediaCASynchronizer extends BaseSynchronizer<RemoteMedia> {
         try {
             if (newObjects.size() > 0 || operations.size() > 0) {
                 context.getContentResolver().applyBatch("com.belmenix.audit.providers.NMKContentProvider", operations);
-                context.getContentResolver().notifyChange(NMKContentProvider.URIS.CA_MEDIA_TABLE_URI, null, false);
+                context.getContentResolver().notifyChange(NMKContentProvider.ProviderUris.CA_MEDIA_TABLE_URI, null, false);
             }
         } catch (Exception e) {
             throw new RuntimeException(e);

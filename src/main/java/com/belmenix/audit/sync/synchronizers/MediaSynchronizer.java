@@ -7,7 +7,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.belmenix.audit.NMKApplication;
-import com.belmenix.audit.database.NMKDatabaseHelper;
+import app.database.tables.AuditDatabase;
 import com.belmenix.audit.logging.LoggingUtils;
 import com.belmenix.audit.models.remote.RemoteMedia;
 import com.belmenix.audit.providers.NMKContentProvider;
@@ -38,7 +38,7 @@ public class MediaSynchronizer extends BaseSynchronizer<RemoteMedia> {
         for (RemoteMedia object : updatedObjects) {
             LoggingUtils.updateLog("Update Media  synchro " + object.getMediaId(), "Update Synchronisation", MediaSynchronizer.class.getCanonicalName());
             SyncUtil.Selection selection = SyncUtil.buildSelection(object.getIdentifiers());
-            ContentProviderOperation operation = ContentProviderOperation.newUpdate(NMKContentProvider.URIS.FACILITY_AUDIT_ITEM_MEDIA_URI)
+            ContentProviderOperation operation = ContentProviderOperation.newUpdate(NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEM_MEDIA_URI)
                     .withSelection(selection.getQuery(), selection.getValues()).withValues(getContentValuesForRemoteEntity(object))
                     .build();
             operations.add(operation);
@@ -46,7 +46,7 @@ public class MediaSynchronizer extends BaseSynchronizer<RemoteMedia> {
 
         for (Long objectId : deletedObjectIds) {
             LoggingUtils.updateLog("Delete Media  synchro " + objectId, "Delete Synchronisation", MediaSynchronizer.class.getCanonicalName());
-            ContentProviderOperation operation = ContentProviderOperation.newDelete(NMKContentProvider.URIS.FACILITY_AUDIT_ITEM_MEDIA_URI)
+            ContentProviderOperation operation = ContentProviderOperation.newDelete(NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEM_MEDIA_URI)
                     .withSelection("media__id =?", new String[]{String.valueOf(objectId)}).build();
             operations.add(operation);
         }
@@ -54,7 +54,7 @@ public class MediaSynchronizer extends BaseSynchronizer<RemoteMedia> {
         try {
             if (newObjects.size() > 0 || operations.size() > 0) {
                 context.getContentResolver().applyBatch("com.belmenix.audit.providers.NMKContentProvider", operations);
-                context.getContentResolver().notifyChange(NMKContentProvider.URIS.FACILITY_AUDIT_ITEM_MEDIA_URI, null, false);
+                context.getContentResolver().notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEM_MEDIA_URI, null, false);
             }
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -69,7 +69,7 @@ public class MediaSynchronizer extends BaseSynchronizer<RemoteMedia> {
      */
     public static List<Long> doBulkInsertOptimised(List<RemoteMedia> objects) {
         if (objects == null) return null;
-        SQLiteDatabase db = NMKDatabaseHelper
+        SQLiteDatabase db = AuditDatabase
                 .getInstance(NMKApplication.getContext()).getWritableDatabase();
         DatabaseUtils.InsertHelper inserter = new DatabaseUtils.InsertHelper(db, "media");
         List<Long> insertedIds = new ArrayList<>();

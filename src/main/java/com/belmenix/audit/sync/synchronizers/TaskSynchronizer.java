@@ -7,7 +7,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.belmenix.audit.NMKApplication;
-import com.belmenix.audit.database.NMKDatabaseHelper;
+import app.database.tables.AuditDatabase;
 import com.belmenix.audit.logging.LoggingUtils;
 import com.belmenix.audit.models.remote.containers.tasks.RemoteNotification;
 import com.belmenix.audit.models.remote.containers.tasks.RemoteOriginal;
@@ -50,7 +50,7 @@ public class TaskSynchronizer
 
         DatabaseUtils.InsertHelper ih;
         final SQLiteDatabase db =
-                NMKDatabaseHelper.getInstance(
+                AuditDatabase.getInstance(
                         NMKApplication.getContext()).getWritableDatabase();
 
         // use insertHelper for faster insertion
@@ -164,7 +164,7 @@ public class TaskSynchronizer
                             r.getIdentifiers());
             operations.add(
                     ContentProviderOperation
-                            .newUpdate(NMKContentProvider.URIS.TASK_URI)
+                            .newUpdate(NMKContentProvider.ProviderUris.TASK_URI)
                             .withSelection(selection.getQuery(), selection.getValues())
                             .withValues(
                                     getContentValuesForRemoteEntity(r))
@@ -176,7 +176,7 @@ public class TaskSynchronizer
             LoggingUtils.updateLog("Delete task synchro " + id, "Delete Synchronisation",TaskSynchronizer.class.getCanonicalName());
             operations.add(
                     ContentProviderOperation
-                            .newDelete(NMKContentProvider.URIS.TASK_URI)
+                            .newDelete(NMKContentProvider.ProviderUris.TASK_URI)
                             .withSelection(
                                     "tasks__id =?",
                                     new String[]{String.valueOf(id)})
@@ -189,7 +189,7 @@ public class TaskSynchronizer
                         "com.belmenix.audit.providers.NMKContentProvider",
                         operations);
                 context.getContentResolver().notifyChange(
-                        NMKContentProvider.URIS.TASK_URI, null, false);
+                        NMKContentProvider.ProviderUris.TASK_URI, null, false);
             }
 
         } catch (Exception e) {

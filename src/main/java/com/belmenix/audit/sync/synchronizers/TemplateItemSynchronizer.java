@@ -7,7 +7,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.belmenix.audit.NMKApplication;
-import com.belmenix.audit.database.NMKDatabaseHelper;
+import app.database.tables.AuditDatabase;
 import com.belmenix.audit.database.TemplateMediaTable;
 import com.belmenix.audit.logging.LoggingUtils;
 import com.belmenix.audit.models.remote.RemoteTemplateItem;
@@ -43,7 +43,7 @@ public class TemplateItemSynchronizer
 
         DatabaseUtils.InsertHelper ih;
         final SQLiteDatabase db =
-                NMKDatabaseHelper.getInstance(
+                AuditDatabase.getInstance(
                         NMKApplication.getContext()).getWritableDatabase();
 
         // use insertHelper for faster insertion
@@ -183,7 +183,7 @@ public class TemplateItemSynchronizer
                             r.getIdentifiers());
             operations.add(
                     ContentProviderOperation
-                            .newUpdate(NMKContentProvider.URIS.TEMPLATE_ITEMS_URI)
+                            .newUpdate(NMKContentProvider.ProviderUris.TEMPLATE_ITEMS_URI)
                             .withSelection(selection.getQuery(), selection.getValues())
                             .withValues(
                                     getContentValuesForRemoteEntity(r))
@@ -195,7 +195,7 @@ public class TemplateItemSynchronizer
             LoggingUtils.updateLog("Delete Template Item synchro ", "Delete Synchronisation",TemplateItemSynchronizer.class.getCanonicalName());
             operations.add(
                     ContentProviderOperation
-                            .newDelete(NMKContentProvider.URIS.TEMPLATE_ITEMS_URI)
+                            .newDelete(NMKContentProvider.ProviderUris.TEMPLATE_ITEMS_URI)
                             .withSelection(
                                     "templateItem__id =?",
                                     new String[]{String.valueOf(id)})
@@ -208,7 +208,7 @@ public class TemplateItemSynchronizer
                         "com.belmenix.audit.providers.NMKContentProvider",
                         operations);
                 context.getContentResolver().notifyChange(
-                        NMKContentProvider.URIS.TEMPLATE_ITEMS_URI, null, false);
+                        NMKContentProvider.ProviderUris.TEMPLATE_ITEMS_URI, null, false);
             }
 
         } catch (Exception e) {

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.google.gson.Gson;
 import com.belmenix.audit.NMKApplication;
-import com.belmenix.audit.database.NMKDatabaseHelper;
+import app.database.tables.AuditDatabase;
 import com.belmenix.audit.logging.LoggingUtils;
 import com.belmenix.audit.models.remote.RemoteTemplate;
 import com.belmenix.audit.providers.NMKContentProvider;
@@ -46,7 +46,7 @@ public class TemplateSynchronizer
         DatabaseUtils.InsertHelper ih;
         DatabaseUtils.InsertHelper ih2;
         final SQLiteDatabase db =
-                NMKDatabaseHelper.getInstance(
+                AuditDatabase.getInstance(
                         NMKApplication.getContext()).getWritableDatabase();
 
         // use insertHelper for faster insertion
@@ -174,14 +174,14 @@ public class TemplateSynchronizer
                             r.getIdentifiers());
             operations.add(
                     ContentProviderOperation
-                            .newUpdate(NMKContentProvider.URIS.TEMPLATES_URI)
+                            .newUpdate(NMKContentProvider.ProviderUris.TEMPLATES_URI)
                             .withSelection(selection.getQuery(), selection.getValues())
                             .withValues(
                                     getContentValuesForRemoteEntity(r))
                             .build());
 
             operations.add(
-                    ContentProviderOperation.newDelete(NMKContentProvider.URIS.TEMPLATE_CUSTOM_FIELDS_URI)
+                    ContentProviderOperation.newDelete(NMKContentProvider.ProviderUris.TEMPLATE_CUSTOM_FIELDS_URI)
                             .withSelection("templateCustomField_localTemplateId = ?",
                                     new String[] {String.valueOf(r.getId())})
                             .build());
@@ -189,7 +189,7 @@ public class TemplateSynchronizer
             if (r.getCustomFields() != null) {
                 for (final String customField : r.getCustomFields()) {
                     operations.add(
-                            ContentProviderOperation.newInsert(NMKContentProvider.URIS.TEMPLATE_CUSTOM_FIELDS_URI)
+                            ContentProviderOperation.newInsert(NMKContentProvider.ProviderUris.TEMPLATE_CUSTOM_FIELDS_URI)
                                     .withValue("templateCustomField_localTemplateId", r.getId())
                                     .withValue("templateCustomField_name", customField)
                                     .build());
@@ -201,7 +201,7 @@ public class TemplateSynchronizer
             LoggingUtils.updateLog("Delete Template  synchro " + id, "Delete Synchronisation",TemplateSynchronizer.class.getCanonicalName());
             operations.add(
                     ContentProviderOperation
-                            .newDelete(NMKContentProvider.URIS.TEMPLATES_URI)
+                            .newDelete(NMKContentProvider.ProviderUris.TEMPLATES_URI)
                             .withSelection(
                                     "template__id = ?",
                                     new String[]{String.valueOf(id)})
@@ -214,7 +214,7 @@ public class TemplateSynchronizer
                         "com.belmenix.audit.providers.NMKContentProvider",
                         operations);
                 context.getContentResolver().notifyChange(
-                        NMKContentProvider.URIS.TEMPLATES_URI, null, false);
+                        NMKContentProvider.ProviderUris.TEMPLATES_URI, null, false);
             }
         } catch (Exception e) {
             throw new RuntimeException(e);

@@ -7,7 +7,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.belmenix.audit.NMKApplication;
-import com.belmenix.audit.database.NMKDatabaseHelper;
+import app.database.tables.AuditDatabase;
 import com.belmenix.audit.models.remote.RemoteUser;
 import com.belmenix.audit.providers.NMKContentProvider;
 import com.belmenix.audit.utils.SyncUtil;
@@ -36,7 +36,7 @@ public class UserSynchronizer extends BaseSynchronizer<RemoteUser> {
         // Add update operations
         for (RemoteUser remoteUpd : remoteEntitiesToUpdate) {
             SyncUtil.Selection selection = SyncUtil.buildSelection(remoteUpd.getIdentifiers());
-            operations.add(ContentProviderOperation.newUpdate(NMKContentProvider.URIS.USERS_URI)
+            operations.add(ContentProviderOperation.newUpdate(NMKContentProvider.ProviderUris.USERS_URI)
                     .withSelection(selection.getQuery(), selection.getValues())
                     .withValues(getContentValuesForRemoteEntity(remoteUpd))
                     .build());
@@ -44,7 +44,7 @@ public class UserSynchronizer extends BaseSynchronizer<RemoteUser> {
 
         // Add deletes operations
         for (Long localDel : localEntityIdsToDelete) {
-            operations.add(ContentProviderOperation.newDelete(NMKContentProvider.URIS.USERS_URI)
+            operations.add(ContentProviderOperation.newDelete(NMKContentProvider.ProviderUris.USERS_URI)
                     .withSelection("user__id =?", new String[]{String.valueOf(localDel)})
                     .build());
         }
@@ -53,7 +53,7 @@ public class UserSynchronizer extends BaseSynchronizer<RemoteUser> {
         try {
             if (remoteEntitiesToInsert.size() > 0 || operations.size() > 0) {
                 context.getContentResolver().applyBatch("com.belmenix.audit.providers.NMKContentProvider", operations);
-                context.getContentResolver().notifyChange(NMKContentProvider.URIS.USERS_URI, null, false);
+                context.getContentResolver().notifyChange(NMKContentProvider.ProviderUris.USERS_URI, null, false);
             }
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -73,7 +73,7 @@ public class UserSynchronizer extends BaseSynchronizer<RemoteUser> {
 
         DatabaseUtils.InsertHelper inserter = null;
         // optimization technique for high performant bulk inserts
-        SQLiteDatabase db = NMKDatabaseHelper.getInstance(NMKApplication.getContext()).getWritableDatabase();
+        SQLiteDatabase db = AuditDatabase.getInstance(NMKApplication.getContext()).getWritableDatabase();
         inserter = new DatabaseUtils.InsertHelper(db, "user");
 
         List<Long> resultIds = new ArrayList<Long>();

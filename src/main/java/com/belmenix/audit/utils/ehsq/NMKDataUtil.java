@@ -75,7 +75,7 @@ public class NMKDataUtil {
         ContentResolver cr = act.getContentResolver();
         final ArrayList<RemoteFacility> facilities = new ArrayList<RemoteFacility>();
         Cursor cursor = cr
-                .query(NMKContentProvider.URIS.FACILITIES_URI,
+                .query(NMKContentProvider.ProviderUris.FACILITIES_URI,
                         FacilityTable.ALL_COLUMNS,
                         "facility_companyId IS NULL", null, null);
         if (cursor != null) {
@@ -163,7 +163,7 @@ public class NMKDataUtil {
         ContentResolver cr = act.getContentResolver();
         final ArrayList<RemoteFacility> facilities = new ArrayList<RemoteFacility>();
         Cursor cursor = cr
-                .query(NMKContentProvider.URIS.FACILITIES_URI,
+                .query(NMKContentProvider.ProviderUris.FACILITIES_URI,
                         FacilityTable.ALL_COLUMNS,
                         "facility_companyId IS NULL", null, null);
         if (cursor != null) {
@@ -248,19 +248,19 @@ public class NMKDataUtil {
     private static void deleteDataFromLocalDatabse(RemoteCompany company, Context context) {
         if (company != null && company.getCompanyId() != null) {
             ContentResolver cr = context.getContentResolver();
-            cr.delete(NMKContentProvider.URIS.FACILITIES_URI,
+            cr.delete(NMKContentProvider.ProviderUris.FACILITIES_URI,
                     "facility_companyId=?", new String[]{""
                             + UserManager.INSTANCE.getUser().getCompany().getCompanyId()});
-            cr.delete(NMKContentProvider.URIS.USERS_URI, null, null);
-            cr.delete(NMKContentProvider.URIS.ASSETS_URI, null, null);
-            cr.delete(NMKContentProvider.URIS.ASSETS_MEDIA_TABLE_URI, null, null);
-            cr.delete(NMKContentProvider.URIS.TASK_URI, null, null);
-            cr.delete(NMKContentProvider.URIS.CA_MEDIA_TABLE_URI, null, null);
-            cr.delete(NMKContentProvider.URIS.CORRECTIVE_ACTION_URI, null, null);
-            cr.delete(NMKContentProvider.URIS.GROUPS_URI, null, null);
+            cr.delete(NMKContentProvider.ProviderUris.USERS_URI, null, null);
+            cr.delete(NMKContentProvider.ProviderUris.ASSETS_URI, null, null);
+            cr.delete(NMKContentProvider.ProviderUris.ASSETS_MEDIA_TABLE_URI, null, null);
+            cr.delete(NMKContentProvider.ProviderUris.TASK_URI, null, null);
+            cr.delete(NMKContentProvider.ProviderUris.CA_MEDIA_TABLE_URI, null, null);
+            cr.delete(NMKContentProvider.ProviderUris.CORRECTIVE_ACTION_URI, null, null);
+            cr.delete(NMKContentProvider.ProviderUris.GROUPS_URI, null, null);
             ContentValues values = new ContentValues();
             values.put("template_unlocked", 0);
-            cr.update(NMKContentProvider.URIS.TEMPLATES_URI, values, null, null);
+            cr.update(NMKContentProvider.ProviderUris.TEMPLATES_URI, values, null, null);
             NMKUtil.cleanupReportFiles();
         }
         UserManager.INSTANCE.clearUser(null);
@@ -497,7 +497,7 @@ public class NMKDataUtil {
         action.populateContentValues(values);
         values.remove("corrective_action_correctiveActionItemId");
         operations.add(ContentProviderOperation
-                .newUpdate(NMKContentProvider.URIS.CORRECTIVE_ACTION_URI)
+                .newUpdate(NMKContentProvider.ProviderUris.CORRECTIVE_ACTION_URI)
                 .withSelection("corrective_action__id = ?",
                         new String[]{String.valueOf(action.getId())})
                 .withValues(values).build());
@@ -508,13 +508,13 @@ public class NMKDataUtil {
                 UploadQueue.addCorrectiveAction(context, action.getId());
             }
             contentResolver.notifyChange(
-                    NMKContentProvider.URIS.CORRECTIVE_ACTION_URI, null);
+                    NMKContentProvider.ProviderUris.CORRECTIVE_ACTION_URI, null);
             contentResolver.notifyChange(
-                    NMKContentProvider.URIS.FACILITIES_URI, null);
+                    NMKContentProvider.ProviderUris.FACILITIES_URI, null);
             contentResolver.notifyChange(
-                    NMKContentProvider.URIS.FACILITY_AUDITS_URI, null);
+                    NMKContentProvider.ProviderUris.FACILITY_AUDITS_URI, null);
             contentResolver.notifyChange(
-                    NMKContentProvider.URIS.FACILITY_AUDIT_ITEMS_URI, null);
+                    NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEMS_URI, null);
 
         } catch (RemoteException e) {
             e.printStackTrace();

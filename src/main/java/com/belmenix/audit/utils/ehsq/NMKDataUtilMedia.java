@@ -11,7 +11,7 @@ import com.belmenix.audit.R;
 import com.belmenix.audit.activities.BaseActivity;
 import com.belmenix.audit.callbacks.MediaCaCallbacks;
 import com.belmenix.audit.callbacks.MediaCallbacks;
-import com.belmenix.audit.database.NMKDatabaseHelper;
+import app.database.tables.AuditDatabase;
 import com.belmenix.audit.models.MediaContent;
 import com.belmenix.audit.models.remote.RemoteMedia;
 import com.belmenix.audit.models.remote.RemoteObject;
@@ -41,7 +41,7 @@ public class NMKDataUtilMedia {
     public static void createMedia(final BaseActivity act, RemoteMedia media, final MediaCallbacks callbacks) {
         final Context ctx = NMKApplication.getContext();
         final ContentResolver contentResolver = ctx.getContentResolver();
-        SQLiteDatabase db = NMKDatabaseHelper.getInstance(ctx)
+        SQLiteDatabase db = AuditDatabase.getInstance(ctx)
                 .getWritableDatabase();
         List<Long> ids = null;
         db.beginTransaction();
@@ -61,7 +61,7 @@ public class NMKDataUtilMedia {
             media.setId(serverId);
             UploadQueue.addMedia(ctx, serverId);
             contentResolver.notifyChange(
-                    NMKContentProvider.URIS.FACILITY_AUDIT_ITEM_MEDIA_URI, null);
+                    NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEM_MEDIA_URI, null);
 
             if (callbacks != null) {
                 callbacks.onMediaCreated(media);
@@ -78,7 +78,7 @@ public class NMKDataUtilMedia {
     public static void createAssetsMedia(final BaseActivity act, RemoteMedia media, final MediaCallbacks callbacks) {
         final Context ctx = NMKApplication.getContext();
         final ContentResolver contentResolver = ctx.getContentResolver();
-        SQLiteDatabase db = NMKDatabaseHelper.getInstance(ctx)
+        SQLiteDatabase db = AuditDatabase.getInstance(ctx)
                 .getWritableDatabase();
         List<Long> ids = null;
 
@@ -100,7 +100,7 @@ public class NMKDataUtilMedia {
             media.setId(serverId);
             UploadQueue.addAssetMedia(ctx, serverId);
             contentResolver.notifyChange(
-                    NMKContentProvider.URIS.ASSETS_MEDIA_TABLE_URI, null);
+                    NMKContentProvider.ProviderUris.ASSETS_MEDIA_TABLE_URI, null);
             if (callbacks != null)
                 callbacks.onMediaCreated(media);
         }
@@ -115,7 +115,7 @@ public class NMKDataUtilMedia {
     public static void createCAMedia(final BaseActivity act, RemoteMedia media, final MediaCaCallbacks callbacks) {
         final Context ctx = NMKApplication.getContext();
         final ContentResolver contentResolver = ctx.getContentResolver();
-        SQLiteDatabase db = NMKDatabaseHelper.getInstance(ctx)
+        SQLiteDatabase db = AuditDatabase.getInstance(ctx)
                 .getWritableDatabase();
         List<Long> ids = null;
         db.beginTransaction();
@@ -135,7 +135,7 @@ public class NMKDataUtilMedia {
             media.setId(serverId);
             UploadQueue.addCorrectiveActionMedia(ctx, serverId);
             contentResolver.notifyChange(
-                    NMKContentProvider.URIS.CA_MEDIA_TABLE_URI, null);
+                    NMKContentProvider.ProviderUris.CA_MEDIA_TABLE_URI, null);
             if (callbacks != null)
                 callbacks.onMediaCorrectiveActionCreated(media);
         }
@@ -150,7 +150,7 @@ public class NMKDataUtilMedia {
         final Context ctx = NMKApplication.getContext();
         final ContentResolver contentResolver = ctx.getContentResolver();
 
-        SQLiteDatabase db = NMKDatabaseHelper.getInstance(ctx)
+        SQLiteDatabase db = AuditDatabase.getInstance(ctx)
                 .getWritableDatabase();
 
         try {
@@ -168,7 +168,7 @@ public class NMKDataUtilMedia {
             cv.remove("media_mediaId");
 
             contentResolver.update(
-                    NMKContentProvider.URIS.FACILITY_AUDIT_ITEM_MEDIA_URI,
+                    NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEM_MEDIA_URI,
                     cv,
                     "media__id = ?", new String[] { String.valueOf(media.getId()) }
             );
@@ -179,7 +179,7 @@ public class NMKDataUtilMedia {
 
             // Notify observers that the media changed
             contentResolver.notifyChange(
-                    NMKContentProvider.URIS.FACILITY_AUDIT_ITEM_MEDIA_URI, null);
+                    NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEM_MEDIA_URI, null);
             callbacks.onMediaUpdated(media);
 
         } catch (Exception e) {
@@ -193,7 +193,7 @@ public class NMKDataUtilMedia {
         final Context ctx = NMKApplication.getContext();
         final ContentResolver contentResolver = ctx.getContentResolver();
 
-        SQLiteDatabase db = NMKDatabaseHelper.getInstance(ctx)
+        SQLiteDatabase db = AuditDatabase.getInstance(ctx)
                 .getWritableDatabase();
 
         try {
@@ -211,7 +211,7 @@ public class NMKDataUtilMedia {
             cv.remove("assetmedia_mediaId");
 
             contentResolver.update(
-                    NMKContentProvider.URIS.ASSETS_MEDIA_TABLE_URI,
+                    NMKContentProvider.ProviderUris.ASSETS_MEDIA_TABLE_URI,
                     cv,
                     "assetmedia__id = ?", new String[]{String.valueOf(media.getId())}
             );
@@ -220,7 +220,7 @@ public class NMKDataUtilMedia {
                 UploadQueue.addAssetMedia(ctx, media.getId());
             }
             contentResolver.notifyChange(
-                    NMKContentProvider.URIS.ASSETS_MEDIA_TABLE_URI, null);
+                    NMKContentProvider.ProviderUris.ASSETS_MEDIA_TABLE_URI, null);
             callbacks.onMediaUpdated(media);
 
         } catch (Exception e) {
@@ -232,7 +232,7 @@ public class NMKDataUtilMedia {
         final Context ctx = NMKApplication.getContext();
         final ContentResolver contentResolver = ctx.getContentResolver();
 
-        SQLiteDatabase db = NMKDatabaseHelper.getInstance(ctx)
+        SQLiteDatabase db = AuditDatabase.getInstance(ctx)
                 .getWritableDatabase();
         try {
             // Handle case where we add a media before we run the sync for that media
@@ -248,7 +248,7 @@ public class NMKDataUtilMedia {
             cv.remove("camedia_mediaId");
 
             contentResolver.update(
-                    NMKContentProvider.URIS.CA_MEDIA_TABLE_URI,
+                    NMKContentProvider.ProviderUris.CA_MEDIA_TABLE_URI,
                     cv,
                     "camedia__id = ?", new String[]{String.valueOf(media.getId())}
             );
@@ -257,7 +257,7 @@ public class NMKDataUtilMedia {
                 UploadQueue.addCorrectiveActionMedia(ctx, media.getId());
             }
             contentResolver.notifyChange(
-                    NMKContentProvider.URIS.CA_MEDIA_TABLE_URI, null);
+                    NMKContentProvider.ProviderUris.CA_MEDIA_TABLE_URI, null);
             callbacks.onMediaCorrectiveActionUpdated(media);
 
         } catch (Exception e) {

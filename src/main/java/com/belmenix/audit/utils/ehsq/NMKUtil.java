@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.belmenix.audit.NMKApplication;
 import com.belmenix.audit.R;
-import com.belmenix.audit.database.NMKDatabaseHelper;
+import app.database.tables.AuditDatabase;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class NMKUtil {
     public static void cleanupReportFiles() {
       Context context = NMKApplication.getContext();
       Pattern reportFilePattern = Pattern.compile("^audit(\\d+)\\.pdf$");
-      SQLiteDatabase database = NMKDatabaseHelper.getInstance(context)
+      SQLiteDatabase database = AuditDatabase.getInstance(context)
               .getReadableDatabase();
 
       File[] files = getReportsDir(context).listFiles();

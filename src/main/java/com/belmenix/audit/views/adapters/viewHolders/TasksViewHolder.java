@@ -51,7 +51,7 @@ public class TasksViewHolder extends  RecyclerView.ViewHolder {
             String facilityName = "";
             Cursor facilityCursor = null;
             try {
-                facilityCursor = client.query(NMKContentProvider.URIS.FACILITIES_URI, FacilityTable.ALL_COLUMNS, "facility_facilityId=? ", new String[] {"" + mNotifInAction.getFacilityId()}, null);
+                facilityCursor = client.query(NMKContentProvider.ProviderUris.FACILITIES_URI, FacilityTable.ALL_COLUMNS, "facility_facilityId=? ", new String[] {"" + mNotifInAction.getFacilityId()}, null);
                 if (facilityCursor.moveToFirst()) {
                     facilityName = new RemoteFacility(facilityCursor).getName();
                 }

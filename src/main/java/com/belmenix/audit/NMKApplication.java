@@ -1,0 +1,86 @@
+package com.belmenix.audit;
+
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.preference.PreferenceManager;
+import android.util.LruCache;
+
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
+
+import app.core.CrashReportHandler;
+import app.logging.LogManager;
+
+public class NMKApplication extends Application {
+
+    // Holds the user (with its token) and the chosen server: kept apart from the plain preferences.
+    private static final String SECURE_PREFERENCES = "secure_preferences";
+
+    private static NMKApplication sInstance;
+
+    private ImageLoader mImageLoader;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sInstance = this;
+
+        LogManager.init(this);
+        Thread.setDefaultUncaughtExceptionHandler(
+                new CrashReportHandler(Thread.getDefaultUncaughtExceptionHandler()));
+    }
+
+    public static NMKApplication getInstance() {
+        return sInstance;
+    }
+
+    public static Context getAppContext() {
+        return sInstance.getApplicationContext();
+    }
+
+    public static Context getContext() {
+        return getAppContext();
+    }
+
+    public static ContentResolver getResolver() {
+        return sInstance.getContentResolver();
+    }
+
+    public static ContentResolver getAppContentResolver() {
+        return getResolver();
+    }
+
+    public static SharedPreferences getSharedPreferences() {
+        return PreferenceManager.getDefaultSharedPreferences(sInstance);
+    }
+
+    public static SharedPreferences getPreferences() {
+        return getSharedPreferences();
+    }
+
+    public static SharedPreferences getSecurePreferences() {
+        return sInstance.getSharedPreferences(SECURE_PREFERENCES, Context.MODE_PRIVATE);
+    }
+
+    public ImageLoader getImageLoader() {
+        if (mImageLoader == null) {
+            mImageLoader = new ImageLoader(Volley.newRequestQueue(this), new ImageLoader.ImageCache() {
+                private final LruCache<String, Bitmap> mCache = new LruCache<>(20);
+
+                @Override
+                public Bitmap getBitmap(String url) {
+                    return mCache.get(url);
+                }
+
+                @Override
+                public void putBitmap(String url, Bitmap bitmap) {
+                    mCache.put(url, bitmap);
+                }
+            });
+        }
+        return mImageLoader;
+    }
+}
