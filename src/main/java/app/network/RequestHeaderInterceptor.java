@@ -1,7 +1,5 @@
 package app.network;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.belmenix.audit.NMKApplication;
 
 import app.session.UserSession;
@@ -33,10 +31,6 @@ public class RequestHeaderInterceptor implements RequestInterceptor {
             request.addQueryParam("auth_token", userSession.getUser().getAuthToken());
             request.addQueryParam("email", userSession.getUser().getEmail());
         }
-
-
-        Gson gson = new Gson();
-        JsonObject jsonObject = gson.fromJson(gson.toJson(request), JsonObject.class);
 
     }
 }

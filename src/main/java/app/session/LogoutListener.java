@@ -7,9 +7,9 @@ import app.listeners2.UserListener;
 public class LogoutListener implements UserListener {
 
     private final UserSession userSession;
-    private final AlertDialogActivity.b callbackLogout;
+    private final AlertDialogActivity.OkListener callbackLogout;
 
-    public LogoutListener(UserSession userSession, AlertDialogActivity.b callbackLogout) {
+    public LogoutListener(UserSession userSession, AlertDialogActivity.OkListener callbackLogout) {
         this.userSession = userSession;
         this.callbackLogout = callbackLogout;
     }
@@ -18,7 +18,7 @@ public class LogoutListener implements UserListener {
     public void onUserChanged() {
         userSession.setUser(null);
         if (callbackLogout != null) {
-            callbackLogout.c();
+            callbackLogout.onOk();
         }
 
     }

@@ -32,7 +32,7 @@ import app.session.ClearUserTask;
 import app.session.LogoutListener;
 import app.session.UserSession;
 import app.support.AppUtils;
-import app.sync.OfflineSync;
+import app.sync.SyncHelpers;
 import app.sync.SyncSettings;
 import app.util.DateUtils;
 
@@ -170,7 +170,7 @@ public class AuditDataManager {
 
 			if (ca.getSyncStatus() == RemoteObject.SyncStatus.QUEUED_TO_SYNC) {
 				/* Enqueue a sync request. */
-				OfflineSync.enqueueCorrectiveActionSync(act, ca.getId());
+				SyncHelpers.enqueueCorrectiveActionSync(act, ca.getId());
 			}
 
 			/* Notify that content has changed. */

@@ -19,7 +19,7 @@ import app.database.tables.AuditDatabase;
 import app.listeners.MediaListener;
 import app.listeners.MediaSaveListener;
 import app.support.AppUtils;
-import app.sync.OfflineSync;
+import app.sync.SyncHelpers;
 import app.util.DateUtils;
 
 public class MediaSaver {
@@ -52,7 +52,7 @@ public class MediaSaver {
                         new String[]{String.valueOf(remoteMedia.getId())});
 
                 if (remoteMedia.getSyncStatus() == RemoteObject.SyncStatus.QUEUED_TO_SYNC) {
-                    OfflineSync.enqueueAssetMediaSync(context, remoteMedia.getId());
+                    SyncHelpers.enqueueAssetMediaSync(context, remoteMedia.getId());
                 }
                 contentResolver.notifyChange(mediaUri, null);
                 callbacks.onMediaRemoved(remoteMedia);
@@ -82,7 +82,7 @@ public class MediaSaver {
                 contentResolver.update(mediaUri, values, "camedia__id = ?",
                         new String[]{String.valueOf(remoteMedia.getId())});
                 if (remoteMedia.getSyncStatus() == RemoteObject.SyncStatus.QUEUED_TO_SYNC) {
-                    OfflineSync.enqueueCorrectiveActionMediaSync(context, remoteMedia.getId());
+                    SyncHelpers.enqueueCorrectiveActionMediaSync(context, remoteMedia.getId());
                 }
                 contentResolver.notifyChange(mediaUri, null);
                 listener.onMediaLoaded(remoteMedia);
@@ -110,7 +110,7 @@ public class MediaSaver {
                         new String[]{String.valueOf(remoteMedia.getId())});
 
                 if (remoteMedia.getSyncStatus() == RemoteObject.SyncStatus.QUEUED_TO_SYNC) {
-                    OfflineSync.enqueueAuditItemMediaSync(context, remoteMedia.getId());
+                    SyncHelpers.enqueueAuditItemMediaSync(context, remoteMedia.getId());
                 }
                 contentResolver.notifyChange(mediaUri, null);
                 callback.onMediaRemoved(remoteMedia);

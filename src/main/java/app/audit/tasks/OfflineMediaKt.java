@@ -15,7 +15,7 @@ import app.core.listeners.BaseToolbarActivity;
 import app.database.tables.AuditDatabase;
 import app.listeners.MediaSaveListener;
 import app.logging.LogManager;
-import app.sync.OfflineSync;
+import app.sync.SyncHelpers;
 import app.sync.adapters.AssetMediaSync;
 import app.sync.adapters.MediaSync;
 import app.support.AppUtils;
@@ -55,7 +55,7 @@ public class OfflineMediaKt {
             if (mediaIds != null && mediaIds.size() > 0) {
                 Long mediaId = mediaIds.get(0);
                 media.setId(mediaId);
-                OfflineSync.enqueueAuditItemMediaSync(context, mediaId);
+                SyncHelpers.enqueueAuditItemMediaSync(context, mediaId);
 
                 cr.notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEM_MEDIA_URI, null);
                 callbacks.onMediaSaved(media);
@@ -111,7 +111,7 @@ public class OfflineMediaKt {
             if (mediaIds != null && mediaIds.size() > 0) {
                 Long mediaId = mediaIds.get(0);
                 media.setId(mediaId);
-                OfflineSync.enqueueAssetMediaSync(context, mediaId);
+                SyncHelpers.enqueueAssetMediaSync(context, mediaId);
 
                 cr.notifyChange(NMKContentProvider.ProviderUris.ASSETS_MEDIA_TABLE_URI, null);
                 if (callbacks != null) {

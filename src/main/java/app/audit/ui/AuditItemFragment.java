@@ -84,7 +84,7 @@ import app.events.AssetClickEvent;
 import app.logging.LogManager;
 import app.session.CorrectiveActionPrefs;
 import app.session.UserSession;
-import app.sync.OfflineSync;
+import app.sync.SyncHelpers;
 import app.sync.adapters.CaMediaSync;
 import app.util.AppUtils;
 import app.util.AudioRecorder;
@@ -404,7 +404,7 @@ public class AuditItemFragment extends BaseFragment implements CompletionListene
                         Long correctiveActionMediaId = ids.get(0);
                         media.setId(correctiveActionMediaId);
 
-                        OfflineSync.enqueueCorrectiveActionMediaSync(context, correctiveActionMediaId);
+                        SyncHelpers.enqueueCorrectiveActionMediaSync(context, correctiveActionMediaId);
 
                         contentResolver.notifyChange(NMKContentProvider.ProviderUris.CA_MEDIA_TABLE_URI, null);
                         mediaListener.onMediaCreated(media);

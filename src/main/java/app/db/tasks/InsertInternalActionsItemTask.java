@@ -7,7 +7,7 @@ import com.belmenix.audit.NMKApplication;
 import com.belmenix.audit.models.remote.RemoteInternalActionsItems;
 import com.belmenix.audit.models.remote.RemoteObject;
 
-import app.sync.OfflineSync;
+import app.sync.SyncHelpers;
 import app.sync.adapters.InternalActionSync;
 import app.util.DateUtils;
 
@@ -50,7 +50,7 @@ public class InsertInternalActionsItemTask extends AsyncTask
                 // --- set id ---//
                 remote.setId(id);
                 // --- enqueue sync task ---//
-                OfflineSync.enqueueFacilitySync(context, remote.getId());
+                SyncHelpers.enqueueFacilitySync(context, remote.getId());
             }
 
             // --- if any fails ---//

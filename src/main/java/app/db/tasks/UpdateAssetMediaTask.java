@@ -10,7 +10,7 @@ import com.belmenix.audit.models.remote.RemoteMedia;
 import com.belmenix.audit.models.remote.RemoteObject;
 import com.belmenix.audit.providers.NMKContentProvider.ProviderUris;
 
-import app.sync.OfflineSync;
+import app.sync.SyncHelpers;
 import app.util.DateUtils;
 
 public class UpdateAssetMediaTask extends AsyncTask
@@ -52,7 +52,7 @@ public class UpdateAssetMediaTask extends AsyncTask
             if (remoteMedia.getSyncStatus() == RemoteObject.SyncStatus.QUEUED_TO_SYNC)
             {
                 // --- update the asset media on the server ---//
-                OfflineSync.enqueueAssetMediaSync(context, remoteMedia.getId());
+                SyncHelpers.enqueueAssetMediaSync(context, remoteMedia.getId());
             }
 
             // --- notify on data updates ---//

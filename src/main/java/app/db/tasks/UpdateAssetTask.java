@@ -10,7 +10,7 @@ import com.belmenix.audit.models.remote.RemoteAsset;
 import com.belmenix.audit.models.remote.RemoteObject;
 import com.belmenix.audit.providers.NMKContentProvider.ProviderUris;
 
-import app.sync.OfflineSync;
+import app.sync.SyncHelpers;
 import app.util.DateUtils;
 
 public class UpdateAssetTask extends AsyncTask
@@ -52,7 +52,7 @@ public class UpdateAssetTask extends AsyncTask
             if (remoteAsset.getSyncStatus() == RemoteObject.SyncStatus.QUEUED_TO_SYNC)
             {
                 // --- update the asset on the server ---//
-                OfflineSync.enqueueAssetSync(context, remoteAsset.getId());
+                SyncHelpers.enqueueAssetSync(context, remoteAsset.getId());
             }
 
             // --- notify on data updates ---//

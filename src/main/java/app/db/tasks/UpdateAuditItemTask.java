@@ -10,7 +10,7 @@ import com.belmenix.audit.models.remote.RemoteAuditItem;
 import com.belmenix.audit.models.remote.RemoteObject;
 import com.belmenix.audit.providers.NMKContentProvider.ProviderUris;
 
-import app.sync.OfflineSync;
+import app.sync.SyncHelpers;
 import app.util.DateUtils;
 
 public class UpdateAuditItemTask extends AsyncTask
@@ -52,7 +52,7 @@ public class UpdateAuditItemTask extends AsyncTask
             if (remoteAuditItem.getSyncStatus() == RemoteObject.SyncStatus.QUEUED_TO_SYNC)
             {
                 // --- update the audit item on the server ---//
-                OfflineSync.enqueueAuditItemSync(context, remoteAuditItem.getId());
+                SyncHelpers.enqueueAuditItemSync(context, remoteAuditItem.getId());
             }
 
             // --- notify on data updates ---//

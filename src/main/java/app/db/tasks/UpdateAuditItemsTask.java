@@ -13,7 +13,7 @@ import com.belmenix.audit.models.remote.RemoteAuditItem;
 import com.belmenix.audit.models.remote.RemoteObject;
 import com.belmenix.audit.providers.NMKContentProvider.ProviderUris;
 
-import app.sync.OfflineSync;
+import app.sync.SyncHelpers;
 import app.util.DateUtils;
 
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class UpdateAuditItemsTask extends AsyncTask
                     if(remoteAudit.getSyncStatus() == RemoteObject.SyncStatus.QUEUED_TO_SYNC)
                     {
                         // --- enqueue ---//
-                        OfflineSync.enqueueAuditItemSync(context, remoteAudit.getId());
+                        SyncHelpers.enqueueAuditItemSync(context, remoteAudit.getId());
                     }
                 }
 

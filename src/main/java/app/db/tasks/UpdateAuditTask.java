@@ -15,7 +15,7 @@ import com.belmenix.audit.models.remote.RemoteObject;
 import com.belmenix.audit.models.remote.RemoteTag;
 import com.belmenix.audit.providers.NMKContentProvider.ProviderUris;
 
-import app.sync.OfflineSync;
+import app.sync.SyncHelpers;
 import app.util.DateUtils;
 
 import java.util.ArrayList;
@@ -99,7 +99,7 @@ public class UpdateAuditTask extends AsyncTask
             if (remoteAudit.getSyncStatus() == RemoteObject.SyncStatus.QUEUED_TO_SYNC)
             {
                 // --- update the audit on the server ---//
-                OfflineSync.enqueueAuditSync(context, remoteAudit.getId());
+                SyncHelpers.enqueueAuditSync(context, remoteAudit.getId());
             }
 
             // --- notify on data updates ---//

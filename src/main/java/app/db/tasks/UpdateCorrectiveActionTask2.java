@@ -11,7 +11,7 @@ import com.belmenix.audit.models.remote.RemoteObject;
 import com.belmenix.audit.providers.NMKContentProvider.ProviderUris;
 
 import app.core.listeners.BaseToolbarActivity;
-import app.sync.OfflineSync;
+import app.sync.SyncHelpers;
 import app.util.DateUtils;
 
 public class UpdateCorrectiveActionTask2 extends AsyncTask
@@ -55,7 +55,7 @@ public class UpdateCorrectiveActionTask2 extends AsyncTask
             if (remoteCorrectiveAction.getSyncStatus() == RemoteObject.SyncStatus.QUEUED_TO_SYNC)
             {
                 // --- update the corrective action on the server ---//
-                OfflineSync.enqueueCorrectiveActionSync(activity, remoteCorrectiveAction.getId());
+                SyncHelpers.enqueueCorrectiveActionSync(activity, remoteCorrectiveAction.getId());
             }
 
             // --- notify on data updates ---//

@@ -11,7 +11,7 @@ import app.events.CompanyUpdatedEvent;
 import app.network.ApiClient;
 import app.session.UserSession;
 
-import lib.event.bus.EventDispatcher;
+import de.greenrobot.event.EventBus;
 
 public class GetAccountTask extends AsyncTask<Void, Void, RemoteUser> {
 
@@ -48,7 +48,7 @@ public class GetAccountTask extends AsyncTask<Void, Void, RemoteUser> {
                     && remoteUser != null
                     && remoteUser.getCompany() != null) {
                 userSession.getUser().setCompany(remoteUser.getCompany());
-                EventDispatcher.getDefault().post(new CompanyUpdatedEvent());
+                EventBus.getDefault().post(new CompanyUpdatedEvent());
             }
         } catch (NullPointerException e) {
 

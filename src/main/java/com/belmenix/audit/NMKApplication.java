@@ -10,6 +10,7 @@ import android.util.LruCache;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
+import com.datatheorem.android.trustkit.TrustKit;
 
 import app.core.CrashReportHandler;
 import app.logging.LogManager;
@@ -29,6 +30,8 @@ public class NMKApplication extends Application {
         sInstance = this;
 
         LogManager.init(this);
+        // Certificate pinning of the API client (app.network.ApiClient)
+        TrustKit.initializeWithNetworkSecurityConfiguration(this);
         Thread.setDefaultUncaughtExceptionHandler(
                 new CrashReportHandler(Thread.getDefaultUncaughtExceptionHandler()));
     }

@@ -1,28 +1,92 @@
 package com.belmenix.audit;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.belmenix.audit.models.remote.RemoteUser;
+import com.datatheorem.android.trustkit.TrustKit;
+import com.datatheorem.android.trustkit.pinning.TrustManagerBuilder;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import app.database.tables.AuditDatabase;
+import app.session.UserSession;
+import app.sync.remote.SignInTask;
+import server.config.ServerPreferences;
+import server.config.ServerRegion;
+import stub.server.StubServer;
 
 /**
- * Base of the tests: Robolectric starts a new NMKApplication for each test but keeps the
- * static singletons, which would carry the last test's database over to the next one.
+ * Base of the tests. Robolectric starts a new NMKApplication for each test but keeps the static
+ * singletons (database, session, TrustKit), so they are reset after each test as a new process
+ * would have them. The REST server stand-in starts with its seed for each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    protected static final String EMAIL = "auditor@company.example";
+    protected static final String PASSWORD = "secret123";
+
+    @Before
+    public void chinaServer() {
+        StubServer.get().reset();
+        // TrustKit refuses names under ".example": choose the China region, as a user would.
+        ServerPreferences.INSTANCE.saveServer(ServerRegion.CHINA);
+    }
+
+    /** Signs in through the app's task and keeps the user as the sign-in screen does. */
+    protected RemoteUser signIn() {
+        RemoteUser user = new SignInTask().doInBackground(new RemoteUser(EMAIL, PASSWORD));
+        UserSession.INSTANCE.saveUser(user, null);
+        UserSession.INSTANCE.setUser(user);
+        return user;
+    }
+
+    /** Runs the main looper until the condition holds (background tasks post their results). */
+    protected static void idleUntil(BooleanSupplier condition) {
+        long end = SystemClock.uptimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (SystemClock.uptimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     @After
-    public void closeDatabase() throws Exception {
-        Field instance = AuditDatabase.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        AuditDatabase database = (AuditDatabase) instance.get(null);
+    public void resetSingletons() throws Exception {
+        AuditDatabase database = (AuditDatabase) staticField(AuditDatabase.class, "mInstance").get(null);
         if (database != null) {
             database.close();
-            instance.set(null, null);
+            staticField(AuditDatabase.class, "mInstance").set(null, null);
         }
+        staticField(TrustKit.class, "trustKitInstance").set(null, null);
+        staticField(TrustManagerBuilder.class, "baselineTrustManager").set(null, null);
+        Field user = UserSession.class.getDeclaredField("mUser");
+        user.setAccessible(true);
+        user.set(UserSession.INSTANCE, null);
+        Field listeners = UserSession.class.getDeclaredField("mUserListeners");
+        listeners.setAccessible(true);
+        ((List<?>) listeners.get(UserSession.INSTANCE)).clear();
+    }
+
+    private static Field staticField(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 }

@@ -1,0 +1,7 @@
+package net;
+
+/**
+ * Answer of DELETE /users/{userId} (DeleteUserClient): the server sends an empty object.
+ */
+public class DeleteResult {
+}
