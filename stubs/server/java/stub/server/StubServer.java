@@ -323,9 +323,11 @@ public final class StubServer {
         return null;
     }
 
-    private JsonObject firstUser(JsonObject company) {
+    /** The company's user with the given e-mail, or its first user when there is no hint. */
+    private JsonObject firstUser(JsonObject company, String email) {
         for (JsonObject u : store.table("users").values())
-            if (u.get("company_id").getAsLong() == company.get("id").getAsLong()) return u;
+            if (u.get("company_id").getAsLong() == company.get("id").getAsLong()
+                    && (email == null || email.equalsIgnoreCase(str(u, "email")))) return u;
         return null;
     }
 
@@ -339,10 +341,10 @@ public final class StubServer {
         return wrap(200, "sso_login_info", info);
     }
 
-    /** init: the "identity provider" signs in the company's first user at once and redirects to callback. */
+    /** init: the "identity provider" signs in the hinted (else the first) user at once and redirects to callback. */
     private Resp ssoPage(Call c, String subdomain, String page) {
         JsonObject company = companyBySubdomain(subdomain);
-        JsonObject user = company == null ? null : firstUser(company);
+        JsonObject user = company == null ? null : firstUser(company, c.query.get("login_hint"));
         if (user == null) return notFound();
         if (!page.equals("init")) return html(200, "Signed in.");
         String jwt = token();

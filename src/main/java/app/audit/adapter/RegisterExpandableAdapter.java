@@ -16,7 +16,7 @@ import com.belmenix.audit.R;
 import com.belmenix.audit.models.remote.RemoteActivity;
 import com.belmenix.audit.models.remote.RemoteRegister;
 
-import org.greenrobot.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 

@@ -18,7 +18,7 @@ import app.audit.adapter.holder.listener.TemplateActionListener;
 import app.audit.ui.rows.TemplateRow;
 import app.events.TemplateClickEvent;
 
-import org.greenrobot.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.Collections;
 import java.util.List;

@@ -22,7 +22,7 @@ public class AuditCompletionCallbacks implements AuditListener {
         if (activity != null) {
             activity.dismissProgressDialog();
             if (item != null) {
-                g.a.a.c_2.c().f(new AuditHolder(item));
+                de.greenrobot.event.EventBus.getDefault().post(new AuditHolder(item));
             }
         }
     }

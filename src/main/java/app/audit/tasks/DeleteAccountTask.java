@@ -45,7 +45,7 @@ public class DeleteAccountTask extends DeleteUserTask {
             // Open the welcome screen on a fresh task
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             accountActivity.startActivity(intent);
-            g.a.a.c_2.c().f(new SessionChangedEvent());
+            de.greenrobot.event.EventBus.getDefault().post(new SessionChangedEvent());
         } else {
             Toast.makeText(activity, (getErrorMessage() != null) ?
                             getErrorMessage() : activity.getString(R.string.error_could_not_delete_user),

@@ -41,10 +41,10 @@ public class SignInTask extends app.sync.remote.SignInTask {
         if (result != null) {
             UserSession.INSTANCE.setSsoSubdomain(null);
             AuditDataManager.loginUser(activity, result, callbacks);
-            g.a.a.c_2.c().f(new SessionChangedEvent());
+            de.greenrobot.event.EventBus.getDefault().post(new SessionChangedEvent());
         } else {
             if (isAccountExpired()) {
-                g.a.a.c_2.c().f(new AccountExpiredEvent());
+                de.greenrobot.event.EventBus.getDefault().post(new AccountExpiredEvent());
             } else {
                 Toast.makeText(activity, (getErrorMessage() != null) ?
                                 getErrorMessage() : activity.getString(R.string.error_could_not_sign_in),

@@ -904,7 +904,7 @@ public class AuditFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        g.a.a.c_2.c().l(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -915,7 +915,7 @@ public class AuditFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        g.a.a.c_2.c().j(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         mModel.loadData(requireActivity());
     }
 
@@ -963,7 +963,7 @@ public class AuditFragment extends BaseFragment {
 
             } else {
                 if (needTOConnected) {
-                    g.a.a.c_2.c().f(new AuditRemovedEvent());
+                    de.greenrobot.event.EventBus.getDefault().post(new AuditRemovedEvent());
                     mCallbacks.onRefresh();
                 }
 

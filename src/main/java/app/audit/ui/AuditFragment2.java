@@ -348,14 +348,14 @@ public class AuditFragment2 extends BaseFragment {
             }
 
         }
-        g.a.a.c_2.c().j(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         // unregister here to pair with the registration in onStart
-        g.a.a.c_2.c().l(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         if (legislationLoadReceiver != null) {
             getActivity().unregisterReceiver(legislationLoadReceiver);
         }

@@ -1243,13 +1243,13 @@ public class AuditItemFragment extends BaseFragment implements CompletionListene
     @Override
     public void onStart() {
         super.onStart();
-        g.a.a.c_2.c().j(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        g.a.a.c_2.c().l(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
 
         if (mAlertDialog != null) {
             mAlertDialog.dismiss();

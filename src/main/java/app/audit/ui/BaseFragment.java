@@ -3,15 +3,15 @@ package app.audit.ui;
 import android.app.Activity;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
-import d.m.b.y;
 
 import java.lang.reflect.Field;
 
 import app.core.listeners.BaseToolbarActivity;
 
 public class BaseFragment extends Fragment {
-    private y mRetainedChildFragmentManager;
+    private FragmentManager mRetainedChildFragmentManager;
 
     public void onAttach(Activity activity) {
         super.onAttach(activity);

@@ -41,7 +41,7 @@ public final class SsoAccountListener implements ISingleAccountPublicClientAppli
         String url = singleAccountApp.getConfiguration().getDefaultAuthority().getAuthorityURL().toString();
         String[] scopes = {"User.Read"};
         TokenParameters.Builder<AcquireTokenParameters.Builder> builder = new AcquireTokenParameters.Builder();
-        AcquireTokenParameters.Builder fromAuthority = builder.withScopes(i.n.i_2.a(scopes[0])).forAccount(iAccount)
+        AcquireTokenParameters.Builder fromAuthority = builder.withScopes(kotlin.collections.CollectionsKt.listOf(scopes[0])).forAccount(iAccount)
                 .fromAuthority(url);
         SsoLoginActivity ssoLoginActivity = this.activity;
         AcquireTokenParameters build = fromAuthority.withCallback(new SsoAuthCallback(ssoLoginActivity)).build();

@@ -3,7 +3,6 @@ package com.belmenix.audit;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.belmenix.audit.models.remote.RemoteUser;
 import com.datatheorem.android.trustkit.TrustKit;
@@ -53,9 +52,9 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds (background tasks post their results). */
     protected static void idleUntil(BooleanSupplier condition) {
-        long end = SystemClock.uptimeMillis() + 10_000;
+        long end = System.nanoTime() + 10_000_000_000L;
         while (!condition.getAsBoolean()) {
-            if (SystemClock.uptimeMillis() > end) {
+            if (System.nanoTime() > end) {
                 throw new AssertionError("timed out");
             }
             shadowOf(Looper.getMainLooper()).idle();

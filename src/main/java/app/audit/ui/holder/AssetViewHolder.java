@@ -9,7 +9,7 @@ import com.belmenix.audit.R;
 import com.belmenix.audit.models.remote.RemoteAsset;
 
 import app.events.AssetClickEvent;
-import g.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 public class AssetViewHolder
         extends RecyclerView.ViewHolder {
@@ -31,10 +31,10 @@ public class AssetViewHolder
             @Override
             public final void onClick(View it) {
                 if(mAssetsInAction.getmAssetsId()==null&&mAssetsInAction.getId()==null){
-                    c_2.c().f(new AssetClickEvent(mAssetsInActionTwice, AssetClickEvent.AssetClickType.CLICK));
+                    EventBus.getDefault().post(new AssetClickEvent(mAssetsInActionTwice, AssetClickEvent.AssetClickType.CLICK));
                 }
                 else {
-                    c_2.c().f(new AssetClickEvent(mAssetsInAction, AssetClickEvent.AssetClickType.CLICK));
+                    EventBus.getDefault().post(new AssetClickEvent(mAssetsInAction, AssetClickEvent.AssetClickType.CLICK));
                 }
             }
         });
@@ -43,10 +43,10 @@ public class AssetViewHolder
             @Override
             public boolean onLongClick(View v) {
                 if(mAssetsInAction.getmAssetsId()==null&&mAssetsInAction.getId()==null){
-                    c_2.c().f(new AssetClickEvent(mAssetsInActionTwice, AssetClickEvent.AssetClickType.LONG_CLICK));
+                    EventBus.getDefault().post(new AssetClickEvent(mAssetsInActionTwice, AssetClickEvent.AssetClickType.LONG_CLICK));
                 }
                 else {
-                    c_2.c().f(new AssetClickEvent(mAssetsInAction, AssetClickEvent.AssetClickType.LONG_CLICK));
+                    EventBus.getDefault().post(new AssetClickEvent(mAssetsInAction, AssetClickEvent.AssetClickType.LONG_CLICK));
                 }
 
                 return true;

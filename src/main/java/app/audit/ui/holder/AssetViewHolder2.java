@@ -25,7 +25,7 @@ public class AssetViewHolder2 extends RecyclerView.ViewHolder {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                g.a.a.c_2.c().f(new FacilityHolder(mFacilityInAction));
+                de.greenrobot.event.EventBus.getDefault().post(new FacilityHolder(mFacilityInAction));
             }
         });
     }

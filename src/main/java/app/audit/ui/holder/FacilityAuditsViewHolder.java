@@ -29,7 +29,7 @@ public class FacilityAuditsViewHolder extends RecyclerView.ViewHolder {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                g.a.a.c_2.c().f(new FacilityClickEvent(mFacilityInAction, FacilityClickEvent.FacilityClickType.CLICK));
+                de.greenrobot.event.EventBus.getDefault().post(new FacilityClickEvent(mFacilityInAction, FacilityClickEvent.FacilityClickType.CLICK));
             }
         });
     }

@@ -32,7 +32,7 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
                 if(mNotifInAction != null){
-                    g.a.a.c_2.c().f(new NotificationHolder(mNotifInAction));
+                    de.greenrobot.event.EventBus.getDefault().post(new NotificationHolder(mNotifInAction));
                 }
             }
         });

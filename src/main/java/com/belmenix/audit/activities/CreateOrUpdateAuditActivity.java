@@ -139,12 +139,12 @@ public class CreateOrUpdateAuditActivity extends BaseToolbarActivity implements 
     @Override
     public void onStart() {
         super.onStart();
-        g.a.a.c_2.c().j(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        g.a.a.c_2.c().l(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         super.onStop();
     }
 }

@@ -394,7 +394,7 @@ public class AddAssetsActivityFragment extends BaseFragment implements a.a_2 {
 
                     @Override
                     public void onAssetDeleted(@Nullable RemoteAsset asset) {
-                        g.a.a.c_2.c().f(new AssetClickEvent(asset, AssetClickEvent.AssetClickType.CLICK));
+                        de.greenrobot.event.EventBus.getDefault().post(new AssetClickEvent(asset, AssetClickEvent.AssetClickType.CLICK));
                     }
                 });
             }

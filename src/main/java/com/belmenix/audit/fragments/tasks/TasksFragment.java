@@ -248,7 +248,7 @@ public class TasksFragment extends b<Object, TasksPresenter> implements d_2, Loa
         } else
             getActivity().registerReceiver(mBroadcastReceiver, filter);
 
-        g.a.a.c_2.c().j(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
 
         // Start sync service to refresh user tasks
         Activity activity = getActivity();
@@ -344,7 +344,7 @@ public class TasksFragment extends b<Object, TasksPresenter> implements d_2, Loa
         super.onPause();
         getActivity().unregisterReceiver(mBroadcastReceiver);
 
-        g.a.a.c_2.c().l(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     @Override

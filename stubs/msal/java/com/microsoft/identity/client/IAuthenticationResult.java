@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the MSAL client library (com.microsoft.identity.client:msal), a sign-in service that
+ * cannot run here. Only the members the app calls; see PublicClientApplication.
+ */
+package com.microsoft.identity.client;
+
+public interface IAuthenticationResult {
+    String getAccessToken();
+
+    IAccount getAccount();
+}

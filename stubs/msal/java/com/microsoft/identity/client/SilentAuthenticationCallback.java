@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the MSAL client library (com.microsoft.identity.client:msal), a sign-in service that
+ * cannot run here. Only the members the app calls; see PublicClientApplication.
+ */
+package com.microsoft.identity.client;
+
+import com.microsoft.identity.client.exception.MsalException;
+
+public interface SilentAuthenticationCallback {
+    void onSuccess(IAuthenticationResult result);
+
+    void onError(MsalException exception);
+}
