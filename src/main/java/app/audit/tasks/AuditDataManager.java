@@ -122,8 +122,9 @@ public class AuditDataManager {
         new UpdateAuditTask() {
             
             @Override
-            public void onPostExecute(RemoteAudit audit) {
-                super.onPostExecute(audit);
+            public void onPostExecute(Object result) {
+                super.onPostExecute(result);
+                RemoteAudit audit = (RemoteAudit) result;
                 if (audit != null) {
                     if (callbacks != null) {
                         callbacks.onAuditShared(audit);

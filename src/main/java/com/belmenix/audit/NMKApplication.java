@@ -14,6 +14,7 @@ import com.datatheorem.android.trustkit.TrustKit;
 
 import app.core.CrashReportHandler;
 import app.logging.LogManager;
+import app.sync.SyncSettings;
 
 public class NMKApplication extends Application {
 
@@ -30,6 +31,7 @@ public class NMKApplication extends Application {
         sInstance = this;
 
         LogManager.init(this);
+        SyncSettings.init(this);
         // Certificate pinning of the API client (app.network.ApiClient)
         TrustKit.initializeWithNetworkSecurityConfiguration(this);
         Thread.setDefaultUncaughtExceptionHandler(

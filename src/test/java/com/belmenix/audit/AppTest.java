@@ -52,9 +52,9 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds (background tasks post their results). */
     protected static void idleUntil(BooleanSupplier condition) {
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (!condition.getAsBoolean()) {
-            if (System.nanoTime() > end) {
+        // Counted in real sleeps: Robolectric's System.nanoTime() follows the paused looper's clock.
+        for (int waited = 0; !condition.getAsBoolean(); waited += 5) {
+            if (waited > 30_000) {
                 throw new AssertionError("timed out");
             }
             shadowOf(Looper.getMainLooper()).idle();

@@ -33,14 +33,17 @@ import app.core.listeners.LoginAltClickListener;
 import app.core.listeners.LoginButtonClickListener;
 import app.core.listeners.LoginClickListener;
 import app.core.listeners.LoginEditorActionListener;
-import app.core.listeners.LoginEditorActionListener2;
+import app.core.listeners.LoginImeActionListener;
 import app.core.listeners.LoginSignUpClickListener;
 import app.core.listeners.LoginSsoCallback;
 import com.belmenix.audit.utils.NetworkUtil;
 import app.audit.tasks.OfflineSyncKt;
-import app.core.audit.util.tasks.SignInTask;
+import app.audit.tasks.SignInTask;
 import app.audit.tasks.SsoCompanyTask;
 import app.audit.tasks.SubdomainSignInTask;
+import app.audit.dialogs.TrialAccountDialog;
+import app.events.AccountExpiredEvent;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +52,8 @@ import java.util.List;
  * Activity which displays a login screen to the user.
  */
 public final class LoginActivity extends BaseToolbarActivity {
+
+    public static final int INITIAL_VALUE = 0;
 
     private ISingleAccountPublicClientApplication mSingleAccountApp;
 
@@ -110,7 +115,7 @@ public final class LoginActivity extends BaseToolbarActivity {
                     final String subdomain = String.valueOf(this.ssoSubdomainField.getText());
 
                     if (NetworkUtil.isCurrentlyConnectedWithoutWifiOnly(this)) {
-                        LogManager.logEvent("SsoSignIn", "SsoSignIn", OfflineSyncKt.class.getCanonicalName());
+                        LogManager.logAction("SsoSignIn", "SsoSignIn", OfflineSyncKt.class.getCanonicalName());
                         new SubdomainSignInTask(this, subdomain, null).execute(authToken);
                     } else {
                         Toast.makeText(this, getString(R.string.error_no_internet_connection), Toast.LENGTH_LONG).show();
@@ -252,7 +257,7 @@ public final class LoginActivity extends BaseToolbarActivity {
 
         this.passwordField.setOnEditorActionListener(new LoginEditorActionListener(this));
 
-        this.ssoSubdomainField.setOnEditorActionListener(new LoginEditorActionListener2(this));
+        this.ssoSubdomainField.setOnEditorActionListener(new LoginImeActionListener(this));
 
         // handle clicks for login
         this.loginButton.setOnClickListener(new LoginClickListener(this));
@@ -341,7 +346,7 @@ public final class LoginActivity extends BaseToolbarActivity {
         RemoteUser user = new RemoteUser(email, password);
 
         if (NetworkUtil.isCurrentlyConnectedWithoutWifiOnly(this)) {
-            LogManager.logEvent("SigiIn", "SigiIn", OfflineSyncKt.class.getCanonicalName());
+            LogManager.logAction("SigiIn", "SigiIn", OfflineSyncKt.class.getCanonicalName());
             new SignInTask(this, null).execute(user);
         } else {
             Toast.makeText(this, getString(R.string.error_no_internet_connection), Toast.LENGTH_LONG).show();
@@ -409,11 +414,17 @@ public final class LoginActivity extends BaseToolbarActivity {
     public void onStart() {
         super.onStart();
         UserSession.INSTANCE.addUserListener(this.userListener);
+        EventBus.getDefault().register(this);
+    }
+
+    public void onEvent(AccountExpiredEvent event) {
+        new TrialAccountDialog().show(getSupportFragmentManager(), "trial");
     }
 
     @Override
     public void onStop() {
         super.onStop();
         UserSession.INSTANCE.removeUserListener(this.userListener);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -15,6 +15,8 @@ import com.belmenix.audit.activities.MainActivity;
 import com.belmenix.audit.activities.SignUpActivity;
 import com.belmenix.audit.logging.LoggingUtils;
 
+import app.audit.ui.BaseFragment;
+
 import java.util.Calendar;
 
 public class LoginFirstFragment extends BaseFragment {

@@ -5,8 +5,10 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.DisplayMetrics;
@@ -15,7 +17,7 @@ import android.util.Log;
 import androidx.core.content.ContextCompat;
 
 import com.belmenix.audit.R;
-import com.belmenix.audit.events.ShareFileEvent;
+import app.events.FileHolder;
 
 import de.greenrobot.event.EventBus;
 
@@ -40,6 +42,12 @@ public class LoggingUtils {
 
     public static void init(Context context){
         mContext = context.getApplicationContext();
+    }
+
+    /** Opens the user's e-mail app with a new message to the given address. */
+    public static void sendContactemail(Activity activity, String email) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + email));
+        activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.contact)));
     }
 
     public static void appendLog(String text) {
@@ -266,7 +274,7 @@ public class LoggingUtils {
         @Override
         protected void onPostExecute(Void result) {
             hideProgressDialog();
-            EventBus.getDefault().post(new ShareFileEvent(outputFile));
+            EventBus.getDefault().post(new FileHolder(outputFile));
         }
     }
 

@@ -1,0 +1,7 @@
+package app.listeners;
+
+/**
+ * The sign-in screen's callbacks.
+ */
+public interface LoginCallback extends SsoCompanyListener {
+}

@@ -1,0 +1,7 @@
+package app.listeners;
+
+/**
+ * Receives the company's SSO sign-in pages found by its subdomain.
+ */
+public interface SsoCompanyListener {
+}
