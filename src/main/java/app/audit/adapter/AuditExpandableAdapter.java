@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemAdapter;
+
 import com.belmenix.audit.NMKApplication;
 import com.belmenix.audit.R;
 import com.belmenix.audit.models.remote.RemoteAudit;
@@ -18,6 +20,10 @@ import app.audit.ui.holder.ProgressHeaderViewHolder;
 import app.audit.ui.holder.listeners.AuditHeaderListener;
 import app.audit.ui.holder.listeners.AuditItemClickListener;
 import app.audit.ui.rows.AuditItemRow;
+import app.events.AuditItemClickEvent;
+import app.events.GroupHolder;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +31,7 @@ import java.util.List;
 /**
  * Adapter for display audits' items
  */
-public class AuditExpandableAdapter  extends e.g.a.a.a.e.a {
+public class AuditExpandableAdapter  extends AbstractExpandableItemAdapter {
 
     private static final String TAG = "MyExpandableItemAdapter";
 
@@ -34,9 +40,22 @@ public class AuditExpandableAdapter  extends e.g.a.a.a.e.a {
 
 
     private final AuditItemClickListener mAuditItemViewHolderListener = new AuditItemClickListener() {
+        @Override
+        public void onAuditItemClickEvent(boolean selected, AuditItemRow item, AuditItemClickEvent.AuditItemClickType type) {
+            EventBus.getDefault().post(new AuditItemClickEvent(item, type));
+        }
     };
     private final AuditHeaderListener mAuditHeaderItemViewHolderListener =
             new AuditHeaderListener() {
+                @Override
+                public boolean onGroupClick(String groupName) {
+                    // completed audits ignore long clicks on group headers
+                    if (mAudit.getState() != null && mAudit.getState().equals("complete"))
+                        return false;
+
+                    EventBus.getDefault().post(new GroupHolder(groupName));
+                    return true;
+                }
             };
     private RemoteAudit mAudit;
 
@@ -46,7 +65,7 @@ public class AuditExpandableAdapter  extends e.g.a.a.a.e.a {
         mAudit = audit;
         mAuditItemRecyclerItems = auditItemRecyclerItems;
         mListOfGroup = listOfGroup;
-        e0(true);
+        setHasStableIds(true);
     }
 
     public static RemoteAudit getAudit(AuditExpandableAdapter adapter) {
@@ -54,38 +73,38 @@ public class AuditExpandableAdapter  extends e.g.a.a.a.e.a {
     }
 
     @Override
-    public int G() {
+    public int getGroupCount() {
         return mListOfGroup != null ? mListOfGroup.size() : 0;
     }
 
     @Override
-    public int i(int groupPosition) {
+    public int getChildCount(int groupPosition) {
         List<AuditItemRow> filteredChildren = getChildrenInGroup(groupPosition);
         return filteredChildren.size();
     }
 
     @Override
-    public long s(int groupPosition) {
+    public long getGroupId(int groupPosition) {
         return groupPosition;
     }
 
     @Override
-    public long C(int groupPosition, int childPosition) {
+    public long getChildId(int groupPosition, int childPosition) {
         return childPosition;
     }
 
     @Override
-    public int p(int groupPosition) {
+    public int getGroupItemViewType(int groupPosition) {
         return groupPosition;
     }
 
     @Override
-    public int x(int groupPosition, int childPosition) {
+    public int getChildItemViewType(int groupPosition, int childPosition) {
         return 0;
     }
 
     @Override
-    public RecyclerView.ViewHolder q(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_checklist_item_status_header, parent, false);
         return new ProgressHeaderViewHolder(view, mAuditHeaderItemViewHolderListener,
@@ -94,7 +113,7 @@ public class AuditExpandableAdapter  extends e.g.a.a.a.e.a {
     }
 
     @Override
-    public RecyclerView.ViewHolder o(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
         return createChildViewHolder(parent);
     }
 
@@ -105,7 +124,7 @@ public class AuditExpandableAdapter  extends e.g.a.a.a.e.a {
     }
 
     @Override
-    public void h(RecyclerView.ViewHolder holder, int groupPosition, int viewType) {
+    public void onBindGroupViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int viewType) {
         ProgressHeaderViewHolder vh = (ProgressHeaderViewHolder) holder;
         String groupName = mListOfGroup.get(groupPosition);
         int allItem = getChildrenInGroup(viewType).size();
@@ -117,13 +136,13 @@ public class AuditExpandableAdapter  extends e.g.a.a.a.e.a {
     }
 
     @Override
-    public void A(RecyclerView.ViewHolder holder, int groupPosition,
+    public void onBindChildViewHolder(RecyclerView.ViewHolder holder, int groupPosition,
                                       int childPosition, int viewType) {
         bindChildViewHolder((AuditItemViewHolder) holder, groupPosition, childPosition);
     }
 
     @Override
-    public boolean E(RecyclerView.ViewHolder holder, int groupPosition, int x, int y, boolean expand) {
+    public boolean onCheckCanExpandOrCollapseGroup(RecyclerView.ViewHolder holder, int groupPosition, int x, int y, boolean expand) {
         ProgressHeaderViewHolder vh = (ProgressHeaderViewHolder) holder;
         return canExpandGroups();
     }

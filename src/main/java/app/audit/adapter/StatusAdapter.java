@@ -48,7 +48,7 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         final Resources resources = NMKApplication.getInstance().getResources();
         final Drawable drawable;
         if (color.equals("")) {
-            drawable = resources.getDrawable(AuditUtilsKt.getStatusDrawableRes(NMKApplication.getInstance(), statusName, mStatuses));
+            drawable = resources.getDrawable(AuditUtilsKt.getCircleDrawableForIndex(NMKApplication.getInstance(), statusName, mStatuses));
         } else {
             //status circle must have the same color of the status selected in desktop
             NMKApplication.getInstance().getResources();

@@ -23,7 +23,7 @@ import com.belmenix.audit.R;
 
 import app.audit.query.AuditGroupsViewModel;
 import app.audit.query.AuditViewModelFactory;
-import app.audit.core.util.AppUtils;
+import app.util.AppUtils;
 
 import java.util.LinkedHashMap;
 import java.util.List;

@@ -31,7 +31,7 @@ import java.util.Objects;
 /**
  * Allow a user to edit the name of a file.
  */
-public class EditFileNameDialog extends d.m.b.l_2 {
+public class EditFileNameDialog extends androidx.fragment.app.DialogFragment {
 
     private EditFileNameListener mListener;
 
@@ -46,7 +46,7 @@ public class EditFileNameDialog extends d.m.b.l_2 {
     }
 
     @Override
-    public Dialog z(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.title)
@@ -121,7 +121,7 @@ public class EditFileNameDialog extends d.m.b.l_2 {
     public void onStart() {
         super.onStart();
 
-        final AlertDialog dialog = (AlertDialog) x();
+        final AlertDialog dialog = (AlertDialog) getDialog();
 
         if (dialog != null) {
             // Take over the positive button's clicks so the dialog closes only from here.
@@ -200,7 +200,7 @@ public class EditFileNameDialog extends d.m.b.l_2 {
                         }
 
                         // Close the dialog.
-                        EditFileNameDialog.this.w(false, false);
+                        EditFileNameDialog.this.dismiss();
                     }
                 }
             });

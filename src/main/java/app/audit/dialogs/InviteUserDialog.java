@@ -17,12 +17,12 @@ import com.belmenix.audit.R;
 /**
  * A dialog where an app user can invite another user by email.
  */
-public class InviteUserDialog extends d.m.b.l_2 {
+public class InviteUserDialog extends androidx.fragment.app.DialogFragment {
 
     private EditText mEmailEt;
 
     @Override
-    public Dialog z(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         Context context = getActivity();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
@@ -79,7 +79,7 @@ public class InviteUserDialog extends d.m.b.l_2 {
     public void onStart() {
         super.onStart();
 
-        final AlertDialog dialog = (AlertDialog) x();
+        final AlertDialog dialog = (AlertDialog) getDialog();
         if (dialog != null) {
             // Take over the positive button's clicks so the dialog closes only from here.
             Button positiveButton = (Button) dialog.getButton(Dialog.BUTTON_POSITIVE);
@@ -93,7 +93,7 @@ public class InviteUserDialog extends d.m.b.l_2 {
                     getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
 
                     // Close the dialog.
-                    InviteUserDialog.this.w(false, false);
+                    InviteUserDialog.this.dismiss();
                 }
             });
         }

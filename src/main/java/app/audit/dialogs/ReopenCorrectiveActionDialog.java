@@ -18,12 +18,12 @@ import com.belmenix.audit.R;
 /**
  * Invalidate the completion of a corrective action.
  */
-public class ReopenCorrectiveActionDialog extends d.m.b.l_2 {
+public class ReopenCorrectiveActionDialog extends androidx.fragment.app.DialogFragment {
 
     private EditText mNoteEditText;
 
     @Override
-    public Dialog z(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         Context context = getActivity();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
@@ -81,7 +81,7 @@ public class ReopenCorrectiveActionDialog extends d.m.b.l_2 {
     public void onStart() {
         super.onStart();
 
-        final AlertDialog dialog = (AlertDialog) x();
+        final AlertDialog dialog = (AlertDialog) getDialog();
         if (dialog != null) {
             // Take over the positive button's clicks so the dialog closes only from here.
             Button positiveButton = (Button) dialog.getButton(AlertDialog.BUTTON_POSITIVE);
@@ -95,7 +95,7 @@ public class ReopenCorrectiveActionDialog extends d.m.b.l_2 {
                     getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
 
                     // Close the dialog.
-                    ReopenCorrectiveActionDialog.this.w(false, false);
+                    ReopenCorrectiveActionDialog.this.dismiss();
                 }
             });
         }

@@ -11,7 +11,7 @@ import android.widget.Button;
 
 import com.belmenix.audit.R;
 
-public class ReportSentDialog extends d.m.b.l_2 {
+public class ReportSentDialog extends androidx.fragment.app.DialogFragment {
     private static final String TAG = ReportSentDialog.class.getSimpleName();
 
     /**
@@ -33,7 +33,7 @@ public class ReportSentDialog extends d.m.b.l_2 {
     }
 
     @Override
-    public Dialog z(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.report_sent)
@@ -51,7 +51,7 @@ public class ReportSentDialog extends d.m.b.l_2 {
                 getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, data);
 
                 // Close the dialog.
-                ReportSentDialog.this.w(false, false);
+                ReportSentDialog.this.dismiss();
             }
         });
 
@@ -63,7 +63,7 @@ public class ReportSentDialog extends d.m.b.l_2 {
                 getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, data);
 
                 // Close the dialog.
-                ReportSentDialog.this.w(false, false);
+                ReportSentDialog.this.dismiss();
             }
         });
 
@@ -75,7 +75,7 @@ public class ReportSentDialog extends d.m.b.l_2 {
                 getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, data);
 
                 // Close the dialog.
-                ReportSentDialog.this.w(false, false);
+                ReportSentDialog.this.dismiss();
             }
         });
 

@@ -1,8 +1,10 @@
 package app.audit.dialogs;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +24,7 @@ import java.util.List;
 /**
  * A dialog listing the available statuses.
  */
-public class StatusListDialog extends d.m.b.l_2 {
+public class StatusListDialog extends androidx.fragment.app.DialogFragment {
     private static final String TAG = StatusListDialog.class.getSimpleName();
 
     private String mStatus;
@@ -39,13 +41,13 @@ public class StatusListDialog extends d.m.b.l_2 {
 
 
     @Override
-    public Dialog z(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                StatusListDialog.this.w(false, false);
+                StatusListDialog.this.dismiss();
             }
         });
 
@@ -57,9 +59,27 @@ public class StatusListDialog extends d.m.b.l_2 {
         mStatusRv.setLayoutManager(mStatusLayoutManager);
         mStatusAdapter = new StatusAdapter(mStatuses, mStatusesColors);
         mStatusRv.setAdapter(mStatusAdapter);
-        mStatusRv.g(new DividerItemDecoration(getActivity()));
-        mStatusRv.u.add(new RecyclerItemTouchListener(
+        mStatusRv.addItemDecoration(new DividerItemDecoration(getActivity()));
+        mStatusRv.addOnItemTouchListener(new RecyclerItemTouchListener(
                 getActivity(),  new RecyclerItemTouchListener.OnItemTouchListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                try {
+                    Intent intent = new Intent();
+                    intent.putExtra("outStatus", mStatuses.get(position));
+                    if (mStatusesColors.size() > 0) {
+                        intent.putExtra("outStatusColor", mStatusesColors.get(position));
+                    }
+                    if (mGroupName != null) {
+                        intent.putExtra("outGroupName", mGroupName);
+                    }
+                    getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
+                } catch (IndexOutOfBoundsException e) {
+                    e.printStackTrace();
+                    getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, new Intent());
+                }
+                StatusListDialog.this.dismiss();
+            }
         }));
         mStatusRv.setHasFixedSize(true);
 

@@ -15,7 +15,7 @@ import com.belmenix.audit.R;
 /**
  * A dialog for setting a numeric status value.
  */
-public class StatusValuePickerDialog extends d.m.b.l_2 {
+public class StatusValuePickerDialog extends androidx.fragment.app.DialogFragment {
     private static final String TAG = StatusValuePickerDialog.class.getSimpleName();
 
     private String mStatus;
@@ -27,13 +27,13 @@ public class StatusValuePickerDialog extends d.m.b.l_2 {
 
 
     @Override
-    public Dialog z(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setTitle(mStatus);
 
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                StatusValuePickerDialog.this.w(false, false);
+                StatusValuePickerDialog.this.dismiss();
             }
         });
 
@@ -52,7 +52,7 @@ public class StatusValuePickerDialog extends d.m.b.l_2 {
                 getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, data);
 
                 // Close the dialog.
-                StatusValuePickerDialog.this.w(false, false);
+                StatusValuePickerDialog.this.dismiss();
             }
         });
 

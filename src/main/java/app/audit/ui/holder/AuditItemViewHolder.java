@@ -13,9 +13,9 @@ import com.belmenix.audit.R;
 import com.belmenix.audit.models.remote.RemoteAudit;
 import com.belmenix.audit.models.remote.RemoteAuditItem;
 
-import e.g.a.a.a.e.b;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder;
 import app.audit.tasks.AuditUtilsKt;
-import app.audit.main.ui.lists.holder.listeners.AuditItemClickListener;
+import app.audit.ui.holder.listeners.AuditItemClickListener;
 import app.audit.ui.rows.AuditItemRow;
 import app.events.AuditItemClickEvent;
 
@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * ViewHolder for child items in a group.
  */
-public class AuditItemViewHolder extends b {
+public class AuditItemViewHolder extends AbstractExpandableItemViewHolder {
 
     private final RelativeLayout mRelativeLayout;
 
@@ -75,7 +75,7 @@ public class AuditItemViewHolder extends b {
         if(!mCustomStatus) {
             if (item.getmStatusColor() == null || item.getmStatusColor().equals("")) {
                 Context ctx = NMKApplication.getInstance();
-                int statusInt = item.getStatus();
+                String statusInt = item.getStatus();
                 List<String> listSt = AuditUtilsKt.splitCommaList(audit.getStatuses());
                 status = res.getDrawable(AuditUtilsKt.getCircleDrawableForIndex(ctx, statusInt, listSt));
             } else {

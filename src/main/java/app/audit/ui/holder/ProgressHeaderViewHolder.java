@@ -8,15 +8,15 @@ import android.widget.TextView;
 import com.belmenix.audit.R;
 import com.belmenix.audit.views.ProgressBarWithListner;
 
-import e.g.a.a.a.e.b;
-import app.audit.main.ui.progress.ProgressListener;
-import app.audit.main.ui.lists.holder.listeners.AuditHeaderListener;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder;
+import com.belmenix.audit.views.listeners.ProgressListner;
+import app.audit.ui.holder.listeners.AuditHeaderListener;
 
 /**
  * ViewHolder for header items in a group.
  */
 public class ProgressHeaderViewHolder
-        extends b {
+        extends AbstractExpandableItemViewHolder {
 
     public String mGroupName= "";
     public ProgressBarWithListner mAnimateProgressBAr;
@@ -34,9 +34,9 @@ public class ProgressHeaderViewHolder
         mTextTv = (TextView) itemView.findViewById(R.id.list_item_checklist_item_status_header_text_tv);
         mLayoutContainer= itemView.findViewById(R.id.layout_container_progress);
         mAnimateProgressBAr.setMax(total);
-        mAnimateProgressBAr.setMl(new ProgressListener() {
+        mAnimateProgressBAr.setMl(new ProgressListner() {
             @Override
-            public void onProgressUpdate(int vl, int total) {
+            public void callback(int vl, int total) {
                 if(vl == total) {
                     mAnimateProgressBAr.setVisibility(View.GONE);
                 } else {
@@ -53,8 +53,8 @@ public class ProgressHeaderViewHolder
         return returnboolean;
     }
     @Override
-    public void a(int expanded) {
-        super.a(expanded);
+    public void setExpandStateFlags(int expanded) {
+        super.setExpandStateFlags(expanded);
 
         boolean isExpanded = (expanded & 4) != 0;
         mExpandArrow.setImageResource(isExpanded
