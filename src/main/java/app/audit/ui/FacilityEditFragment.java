@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.media.session.MediaSessionCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -27,7 +26,9 @@ import com.belmenix.audit.providers.NMKContentProvider;
 import com.belmenix.audit.services.SyncFacilityService;
 import com.belmenix.audit.views.AutoCompleteWithDropDownOnClick;
 
-import d.p.b.b;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import app.core.listeners.BaseToolbarActivity;
 import app.audit.tasks.OfflineSyncKt;
@@ -37,7 +38,8 @@ import app.listeners.FacilityListener;
 import app.session.UserSession;
 import app.support.AppUtils;
 import app.sync.SyncSettings;
-import app.util.CodeName;
+import com.belmenix.audit.utils.Country;
+import com.belmenix.audit.utils.CountryList;
 import com.belmenix.audit.utils.NetworkUtil;
 
 import java.util.ArrayList;
@@ -49,7 +51,7 @@ import java.util.Locale;
  *
  */
 public class FacilityEditFragment extends BaseFragment implements
-        d.p.a.a.a_2, FacilityListener {
+        LoaderManager.LoaderCallbacks<Cursor>, FacilityListener {
 
     /**
      * Define data fields that 'this' fragment displays and/or uses.
@@ -76,7 +78,7 @@ public class FacilityEditFragment extends BaseFragment implements
     private EditText mPostalCodeEt;
     private AutoCompleteWithDropDownOnClick mCountryAutoCompleteDropDown;
     private FacilityListener mCallbacks = sDummyCallbacks;
-    private List<CodeName> mCountryList;
+    private List<Country> mCountryList;
     private List<RemoteFacility> mExistingFacilities;
     private String mSelectedCountryCode;
     private boolean mInit = true;
@@ -195,9 +197,9 @@ public class FacilityEditFragment extends BaseFragment implements
         mFacility = (RemoteFacility) getArguments().getParcelable("inFacility");
 
         // Fetch all countries once, behind a "select a country" entry.
-        mCountryList = new ArrayList<CodeName>();
-        mCountryList.add(0, new CodeName("", getString(R.string.select_a_country)));
-        mCountryList.addAll(MediaSessionCompat.d());
+        mCountryList = new ArrayList<Country>();
+        mCountryList.add(0, new Country("", getString(R.string.select_a_country)));
+        mCountryList.addAll(CountryList.getCountryList());
 
         mExistingFacilities = new ArrayList<RemoteFacility>();
     }
@@ -256,7 +258,7 @@ public class FacilityEditFragment extends BaseFragment implements
 
         // Setup an initially selected country and the dropdown menu.
         mCountryAutoCompleteDropDown.setAdapter(
-                new ArrayAdapter<CodeName>(requireContext(),
+                new ArrayAdapter<Country>(requireContext(),
                         R.layout.list_item_country, mCountryList));
         mCountryAutoCompleteDropDown.setOnClickListener(DropDownClickListener.INSTANCE);
         int selectedCounter = 0;
@@ -351,10 +353,10 @@ public class FacilityEditFragment extends BaseFragment implements
         super.onStart();
 
         // Core data about editing a facility.
-        getActivity().getSupportLoaderManager().c(3, null, this);
+        LoaderManager.getInstance(getActivity()).initLoader(3, null, this);
 
         // Existing facilities, used to avoid duplicate names.
-        getActivity().getSupportLoaderManager().c(4, null, this);
+        LoaderManager.getInstance(getActivity()).initLoader(4, null, this);
     }
 
     @Override
@@ -404,9 +406,9 @@ public class FacilityEditFragment extends BaseFragment implements
      * @param result The data to display.
      */
     @Override
-    public void i(d.p.b.c_2 loader, Object result) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor result) {
         Cursor data = (Cursor) result;
-        switch (loader.a_4) {
+        switch (loader.getId()) {
             case 3:
                 if (mFacility == null)
                     return;
@@ -470,7 +472,7 @@ public class FacilityEditFragment extends BaseFragment implements
     }
 
     @Override
-    public d.p.b.c_2<Cursor> n(int id, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
         switch (id) {
             case 3:
                 // Watch the edited facility to notice when it is deleted or its access is
@@ -478,7 +480,7 @@ public class FacilityEditFragment extends BaseFragment implements
                 if (mFacility == null) {
                     break;
                 }
-                return new b(
+                return new CursorLoader(
                         getActivity(),
                         NMKContentProvider.ProviderUris.FACILITIES_URI,
                         FacilityTable.ALL_COLUMNS,
@@ -498,7 +500,7 @@ public class FacilityEditFragment extends BaseFragment implements
         if (session.isLoggedIn()) {
             // Only select the facilities of the user's company.
             Long companyId = session.getUser().getCompany().getCompanyId();
-            return new b(
+            return new CursorLoader(
                     getActivity(),
                     NMKContentProvider.ProviderUris.FACILITIES_URI,
                     FacilityTable.ALL_COLUMNS,
@@ -507,7 +509,7 @@ public class FacilityEditFragment extends BaseFragment implements
                             String.valueOf(Auth.NONE.toInt())}, null);
         } else {
             // Facilities without a company.
-            return new b(
+            return new CursorLoader(
                     getActivity(),
                     NMKContentProvider.ProviderUris.FACILITIES_URI,
                     FacilityTable.ALL_COLUMNS,
@@ -517,7 +519,7 @@ public class FacilityEditFragment extends BaseFragment implements
     }
 
     @Override
-    public void s(d.p.b.c_2 loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
 
     }
 
@@ -525,7 +527,7 @@ public class FacilityEditFragment extends BaseFragment implements
         String code = null;
 
         // Match the display perfectly to find a code or null if none matched the query.
-        for (CodeName country : mCountryList) {
+        for (Country country : mCountryList) {
             if (name.equalsIgnoreCase(country.getDisplayName())) {
                 code = country.getCode();
                 break;
@@ -589,8 +591,8 @@ public class FacilityEditFragment extends BaseFragment implements
         public CharSequence fixText(CharSequence invalidText) {
             // Automatically select the only remaining possible selection if only one remaining.
             final String text = invalidText.toString();
-            final List<CodeName> displays = new ArrayList<CodeName>();
-            for (CodeName code : mCountryList) {
+            final List<Country> displays = new ArrayList<Country>();
+            for (Country code : mCountryList) {
                 if (code.getDisplayName().toLowerCase(Locale.ROOT).startsWith(text.toLowerCase(Locale.ROOT))) {
                     displays.add(code);
                 }

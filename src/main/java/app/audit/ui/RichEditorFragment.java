@@ -15,11 +15,11 @@ import androidx.fragment.app.Fragment;
 import com.belmenix.audit.R;
 
 import app.listeners2.CompletionListener;
-import app.audit.core.util.AppUtils;
+import app.util.AppUtils;
 
-import d.m.b.m_2;
+import androidx.fragment.app.FragmentActivity;
 
-import e.a.a.g_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import richeditor.RichEditor;
 
@@ -31,7 +31,7 @@ public class RichEditorFragment extends Fragment implements CompletionListener {
 	
 	@Override
 	public void onComplete() {
-		getActivity().getSupportFragmentManager().Z();
+		getActivity().getSupportFragmentManager().popBackStack();
 	}
 
 	@Override
@@ -180,28 +180,27 @@ public class RichEditorFragment extends Fragment implements CompletionListener {
 		rootView.findViewById(R.id.action_table).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					m_2 activity = RichEditorFragment.this.getActivity();
-					g_2.a s = new g_2.a(activity);
-					s.b_3 = "";
+					FragmentActivity activity = RichEditorFragment.this.getActivity();
+					MaterialDialog.Builder s = new MaterialDialog.Builder(activity);
+					s.title("");
 					View v3 = LayoutInflater.from(activity)
 							.inflate(R.layout.choice_number_colown_rows, null);
 					if (v3.getParent() != null && v3.getParent() instanceof ViewGroup) {
 						((ViewGroup) v3.getParent()).removeView(v3);
 					}
-					s.m = v3;
-					s.D = true;
-					s.s = new g_2.b() {
+					s.customView(v3, true);
+					s.callback(new MaterialDialog.ButtonCallback() {
 								@Override
-								public void d(g_2 dialog) {
-									View v = dialog.g.m;
+								public void onPositive(MaterialDialog dialog) {
+									View v = dialog.getCustomView();
 									int rows = Integer.parseInt(((EditText) v.findViewById(R.id.number_rows_table)).getText().toString());
 									int colowns = Integer.parseInt(((EditText) v.findViewById(R.id.number_colowns_table)).getText().toString());
 									mEditor.b("javascript:RE.prepareInsert();");
 									mEditor.b("javascript:RE.inserTable('" + rows + "', '" + colowns + "');");
 								}
-							};
-					s.b(R.string.ok);
-					s.c();
+							});
+					s.positiveText(R.string.ok);
+					s.show();
 				}
 		});
 
@@ -211,7 +210,12 @@ public class RichEditorFragment extends Fragment implements CompletionListener {
 			}
 			if (mEditor != null) {
 				mEditor.setPlaceholder(getString(R.string.scope_here_text));
-				mEditor.setOnTextChangeListener(new RichEditor.a() {});
+				mEditor.setOnTextChangeListener(new RichEditor.a() {
+					@Override
+					public void onTextChange(String text) {
+						preview.setText(text);
+					}
+				});
 			}
 		} catch (NullPointerException n) {
 		}

@@ -1,0 +1,66 @@
+package app.util;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.MimeTypeMap;
+import android.widget.Toast;
+
+import com.belmenix.audit.models.remote.RemoteMedia;
+import com.belmenix.audit.providers.MediaFileProvider;
+
+import java.util.Locale;
+
+/** Helpers the screens share to show rich text and open media files. */
+public final class AppUtils {
+
+    private AppUtils() {
+    }
+
+    /**
+     * Prepares a stored text (a scope may be plain text or HTML) for an HTML view: no null, and
+     * plain line breaks become HTML breaks.
+     */
+    public static String sanitizeText(String text) {
+        if (text == null) {
+            return "";
+        }
+        return text.replace("\r\n", "<br>").replace("\n", "<br>");
+    }
+
+    /** The MIME type of a media: the one it carries, else the one its file name or kind implies. */
+    public static String getMimeType(RemoteMedia media) {
+        if (media.getContentType() != null && !media.getContentType().isEmpty()) {
+            return media.getContentType();
+        }
+        String name = media.getName();
+        if (name != null && name.lastIndexOf('.') >= 0) {
+            String extension = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
+            String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+            if (type != null) {
+                return type;
+            }
+        }
+        if ("photo".equals(media.getFileType())) {
+            return "image/jpeg";
+        }
+        if ("audio".equals(media.getFileType())) {
+            return "audio/*";
+        }
+        return "application/octet-stream";
+    }
+
+    /** Opens a file of the app's files directory in an app that can show it. */
+    public static void openFile(Context context, String path, String name, String mimeType) {
+        Uri uri = MediaFileProvider.createUri(context, path, name, mimeType);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(uri, mimeType);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, name, Toast.LENGTH_LONG).show();
+        }
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the old Android support library (com.android.support, not served here), which
+ * material-dialogs core 0.9.6.0 (served, used by the app) was built against. Only the members that
+ * material-dialogs calls exist; they hand over to the AndroidX classes the app uses.
+ */
+package android.support.v4.content;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+public class ContextCompat {
+
+    public static Drawable getDrawable(Context context, int id) {
+        return androidx.core.content.ContextCompat.getDrawable(context, id);
+    }
+
+    public static int getColor(Context context, int id) {
+        return androidx.core.content.ContextCompat.getColor(context, id);
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the old Android support library (com.android.support, not served here), which
+ * material-dialogs core 0.9.6.0 (served, used by the app) was built against. Only the members that
+ * material-dialogs calls exist; they hand over to the AndroidX classes the app uses.
+ */
+package android.support.v4.content.res;
+
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+
+public final class ResourcesCompat {
+
+    public static Drawable getDrawable(Resources res, int id, Resources.Theme theme) {
+        return androidx.core.content.res.ResourcesCompat.getDrawable(res, id, theme);
+    }
+}
