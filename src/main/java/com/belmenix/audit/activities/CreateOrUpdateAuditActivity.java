@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.belmenix.audit.R;
 import com.belmenix.audit.models.remote.RemoteAudit;
 
-import d.m.b.h0;
-import d.o.x;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.listeners.AuditListener;
 import app.events.AuditHolder;
@@ -48,7 +48,7 @@ public class CreateOrUpdateAuditActivity extends BaseToolbarActivity implements 
         ArrayList internalActionTags = getIntent().getParcelableArrayListExtra("iaTags");
         ArrayList internalActionCustomFields = getIntent().getParcelableArrayListExtra("iaCompanyCustomFields");
 
-        final AuditDetailViewModel auditDetailViewModel = new x(this).a(AuditDetailViewModel.class);
+        final AuditDetailViewModel auditDetailViewModel = new ViewModelProvider(this).get(AuditDetailViewModel.class);
         if (auditId >= 0) {
             auditDetailViewModel.loadAudit(auditId);
         } else if (templateId >= 0) {
@@ -57,33 +57,33 @@ public class CreateOrUpdateAuditActivity extends BaseToolbarActivity implements 
 
         final TextView createButton = findViewById(R.id.create_audit_button);
         if (templateId >= 0) {
-            getSupportActionBar().s(getString(R.string.new_audit));
+            getSupportActionBar().setTitle(getString(R.string.new_audit));
             createButton.setText(R.string.create_audit);
         } else if (auditId >= 0) {
-            getSupportActionBar().s(getString(R.string.edit_audit));
+            getSupportActionBar().setTitle(getString(R.string.edit_audit));
             createButton.setText(R.string.action_save);
             createButton.setVisibility(View.GONE);
-            auditDetailViewModel.getAuth().g(this, new AuthVisibilityObserver(createButton));
+            auditDetailViewModel.getAuth().observe(this, new AuthVisibilityObserver(createButton));
         }
 
-        mFragment = (CreateAuditFragment) getSupportFragmentManager().H(R.id.activity_create_audit_container);
+        mFragment = (CreateAuditFragment) getSupportFragmentManager().findFragmentById(R.id.activity_create_audit_container);
         if (mFragment == null) {
-            h0 fragmentTransaction;
+            FragmentTransaction fragmentTransaction;
             if (templateId >= 0) {
                 if (internalActionFacilityId >= 0) {
                     mFragment = CreateAuditFragment.newInternalActionInstance(templateId, facilityId, taskId >= 0 ? taskId : null, internalActionFacilityId, internalActionFacilityTitle, internalActionAuthorId, internalActionAuthorName, internalActionTags, internalActionCustomFields);
-                    fragmentTransaction = new d.m.b.a(getSupportFragmentManager());
+                    fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 } else {
                     mFragment = CreateAuditFragment.newInstance(templateId, facilityId, taskId >= 0 ? taskId : null);
-                    fragmentTransaction = new d.m.b.a(getSupportFragmentManager());
+                    fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 }
-                fragmentTransaction.b(R.id.activity_create_audit_container, mFragment);
-                fragmentTransaction.e();
+                fragmentTransaction.add(R.id.activity_create_audit_container, mFragment);
+                fragmentTransaction.commit();
             } else if (auditId >= 0) {
                 mFragment = CreateAuditFragment.newEditInstance(auditId, facilityId, taskId >= 0 ? taskId : null);
-                fragmentTransaction = new d.m.b.a(getSupportFragmentManager());
-                fragmentTransaction.b(R.id.activity_create_audit_container, mFragment);
-                fragmentTransaction.e();
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.add(R.id.activity_create_audit_container, mFragment);
+                fragmentTransaction.commit();
             }
         }
 

@@ -9,7 +9,7 @@ import com.belmenix.audit.R;
 import com.belmenix.audit.models.remote.RemoteFacility;
 import com.belmenix.audit.models.remote.RemoteObjectWithAuth;
 
-import d.m.b.h0;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.listeners.FacilityListener;
 import app.audit.ui.FacilityEditFragment;
@@ -32,36 +32,36 @@ public class FacilityActivity extends BaseToolbarActivity implements FacilityLis
 
         final TextView saveButton = findViewById(R.id.save_button);
 
-        final d.b.b.a actionBar = getSupportActionBar();
+        final androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (initialFacility != null) {
-            actionBar.s(getString(R.string.edit_facility));
+            actionBar.setTitle(getString(R.string.edit_facility));
             saveButton.setText(R.string.action_save);
             saveButton.setVisibility(((RemoteObjectWithAuth) initialFacility).getAuth().canUpdate() ? View.VISIBLE : View.GONE);
         } else {
-            actionBar.s(getString(R.string.new_facility));
+            actionBar.setTitle(getString(R.string.new_facility));
             saveButton.setText(R.string.create_facility);
         }
 
-        mFragment = (FacilityEditFragment) getSupportFragmentManager().H(R.id.activity_facility_container);
+        mFragment = (FacilityEditFragment) getSupportFragmentManager().findFragmentById(R.id.activity_facility_container);
         if (mFragment == null) {
             if (initialFacility != null) {
                 mFragment = new FacilityEditFragment();
-                h0 fragmentTransaction = new d.m.b.a(getSupportFragmentManager());
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 if (mFragment.getArguments() == null) {
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("inFacility", initialFacility);
                     mFragment.setArguments(bundle);
                 }
-                fragmentTransaction.b(R.id.activity_facility_container, mFragment);
-                fragmentTransaction.e();
+                fragmentTransaction.add(R.id.activity_facility_container, mFragment);
+                fragmentTransaction.commit();
             } else {
                 mFragment = new FacilityEditFragment();
-                h0 fragmentTransaction = new d.m.b.a(getSupportFragmentManager());
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 if (mFragment.getArguments() == null) {
                     mFragment.setArguments(new Bundle());
                 }
-                fragmentTransaction.b(R.id.activity_facility_container, mFragment);
-                fragmentTransaction.e();
+                fragmentTransaction.add(R.id.activity_facility_container, mFragment);
+                fragmentTransaction.commit();
             }
         }
 
