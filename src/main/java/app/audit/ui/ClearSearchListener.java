@@ -15,7 +15,7 @@ public class ClearSearchListener implements DialogInterface.OnClickListener {
 
         CreateAuditFragment.clearFacilityAssetId(createAuditFragment, null);
         CreateAuditFragment.clearSelectedEquipment(createAuditFragment, null);
-        CreateAuditFragment.getEquipmentTv(createAuditFragment).setText("");
+        CreateAuditFragment.getEquipmentTextView(createAuditFragment).setText("");
 
 
 

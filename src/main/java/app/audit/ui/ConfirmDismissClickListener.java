@@ -12,7 +12,7 @@ public class ConfirmDismissClickListener implements DialogInterface.OnClickListe
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		CreateAuditFragment.getCallbacks(f).onConfirmDismiss();
+		CreateAuditFragment.getCallbacks(f).onRefresh();
 		dialog.dismiss();
 	}
 }

@@ -92,7 +92,7 @@ import app.audit.adapter.FacilityAdapter;
 import app.audit.adapter.MediaAdapter;
 import app.audit.adapter.UserAdapter;
 import app.audit.ui.facilities.FacilityItem;
-import app.audit.core.view.adapter.holders.listeners.MediaViewHolderListener;
+import app.audit.ui.holder.listeners.MediaViewHolderListener;
 import app.audit.ui.users.UserItem;
 import app.audit.query.AuditDetailViewModel;
 import app.audit.query.TagsViewModel;
@@ -556,7 +556,7 @@ public class CreateAuditFragment extends BaseFragment implements AuditListener, 
             mFacilityAutoCompleteWithDropDownOnClick.setClickable(false);
         }
         UserSession userSession = UserSession.INSTANCE;
-        RemoteUser userObject = userSession.getCurrentUser();
+        RemoteUser userObject = userSession.getUser();
 
         if (userObject != null) {
 
@@ -666,10 +666,10 @@ public class CreateAuditFragment extends BaseFragment implements AuditListener, 
                 if (mAudit != null || mTemplate != null) {
                     if (!mUsers.isEmpty()) {
                         boolean syncEnabled;
-                        boolean ssoTest = UserSession.INSTANCE.getSsoSession() != null;
+                        boolean ssoTest = UserSession.INSTANCE.getSsoSubdomain() != null;
                         boolean networkAvailable = NetworkUtil.isCurrentlyConnectedWithoutWifiOnly(NMKApplication.getContext());
                         boolean isLoggedIn = UserSession.INSTANCE.isLoggedIn();
-                        syncEnabled = SyncSettings.isAutoSyncEnabled();
+                        syncEnabled = SyncSettings.isSyncEnabled();
 
                         if (ssoTest) {
                             return;
@@ -698,7 +698,7 @@ public class CreateAuditFragment extends BaseFragment implements AuditListener, 
         });
         mInviteUserIcon = (ImageView) rootView.findViewById(R.id.fragment_create_audit_auditor_add_iv);
 
-        if (userSession.getSsoSession() != null) {
+        if (userSession.getSsoSubdomain() != null) {
             mInviteUserIcon.setVisibility(View.GONE);
         }
         mDateTv = (TextView) rootView.findViewById(R.id.fragment_create_audit_date_tv);
@@ -1152,7 +1152,7 @@ public class CreateAuditFragment extends BaseFragment implements AuditListener, 
         mUsers = users;
 
         if (!inUpdate) {
-            RemoteObject user = UserSession.INSTANCE.getCurrentUser();
+            RemoteObject user = UserSession.INSTANCE.getUser();
 
             if (user != null) {
                 Long mCurrentLoggedInUserId = user.getId();

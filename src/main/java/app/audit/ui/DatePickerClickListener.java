@@ -27,7 +27,7 @@ public class DatePickerClickListener implements View.OnClickListener {
 	}
 	
 	@Override public void onClick(View v) {
-		CreateAuditFragment.showDatePicker(createAuditFragment, new DateSetListener(this));
+		CreateAuditFragment.showDatePickerDialogForListener(createAuditFragment, new DateSetListener(this));
 	}
 	
 	public class DateSetListener implements DatePickerDialog.OnDateSetListener {

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belmenix.audit.R;
 
-public final class SelectTagViewHolder extends RecyclerView.a0 {
+public final class SelectTagViewHolder extends RecyclerView.ViewHolder {
     private final CheckBox checkbox;
     private final TextView label;
 

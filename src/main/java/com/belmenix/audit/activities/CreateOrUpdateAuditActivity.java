@@ -71,16 +71,16 @@ public class CreateOrUpdateAuditActivity extends BaseToolbarActivity implements 
             FragmentTransaction fragmentTransaction;
             if (templateId >= 0) {
                 if (internalActionFacilityId >= 0) {
-                    mFragment = CreateAuditFragment.newInternalActionInstance(templateId, facilityId, taskId >= 0 ? taskId : null, internalActionFacilityId, internalActionFacilityTitle, internalActionAuthorId, internalActionAuthorName, internalActionTags, internalActionCustomFields);
+                    mFragment = CreateAuditFragment.newInstanceFromInternalAction(templateId, facilityId, taskId >= 0 ? taskId : null, internalActionFacilityId, internalActionFacilityTitle, internalActionAuthorId, internalActionAuthorName, internalActionTags, internalActionCustomFields);
                     fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 } else {
-                    mFragment = CreateAuditFragment.newInstance(templateId, facilityId, taskId >= 0 ? taskId : null);
+                    mFragment = CreateAuditFragment.newInstanceFromTemplate(templateId, facilityId, taskId >= 0 ? taskId : null);
                     fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 }
                 fragmentTransaction.add(R.id.activity_create_audit_container, mFragment);
                 fragmentTransaction.commit();
             } else if (auditId >= 0) {
-                mFragment = CreateAuditFragment.newEditInstance(auditId, facilityId, taskId >= 0 ? taskId : null);
+                mFragment = CreateAuditFragment.newInstanceForEdit(auditId, facilityId, taskId >= 0 ? taskId : null);
                 fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.add(R.id.activity_create_audit_container, mFragment);
                 fragmentTransaction.commit();
@@ -88,7 +88,7 @@ public class CreateOrUpdateAuditActivity extends BaseToolbarActivity implements 
         }
 
         createButton.setOnClickListener(v -> {
-            if (mFragment != null) mFragment.submit();
+            if (mFragment != null) mFragment.saveChanges();
         });
     }
 

@@ -4,19 +4,10 @@ import android.content.Context;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-/**
- * Layout of the lists placed inside a scrolling screen (media, assets, corrective actions): the
- * list takes the size of all its items and leaves vertical scrolling to the screen.
- */
+/** The vertical LinearLayoutManager the asset and media lists are built with; setOrientation turns it. */
 public class CustomLinearLayoutManager extends LinearLayoutManager {
 
     public CustomLinearLayoutManager(Context context) {
         super(context);
-        setAutoMeasureEnabled(true);
-    }
-
-    @Override
-    public boolean canScrollVertically() {
-        return false;
     }
 }
