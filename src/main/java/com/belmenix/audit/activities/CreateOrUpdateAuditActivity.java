@@ -50,9 +50,9 @@ public class CreateOrUpdateAuditActivity extends BaseToolbarActivity implements 
 
         final AuditDetailViewModel auditDetailViewModel = new ViewModelProvider(this).get(AuditDetailViewModel.class);
         if (auditId >= 0) {
-            auditDetailViewModel.loadAudit(auditId);
+            auditDetailViewModel.setAuditId(auditId);
         } else if (templateId >= 0) {
-            auditDetailViewModel.loadTemplate(templateId, taskId >= 0 ? taskId : null);
+            auditDetailViewModel.setTemplateAndTask(templateId, taskId >= 0 ? taskId : null);
         }
 
         final TextView createButton = findViewById(R.id.create_audit_button);
@@ -63,7 +63,7 @@ public class CreateOrUpdateAuditActivity extends BaseToolbarActivity implements 
             getSupportActionBar().setTitle(getString(R.string.edit_audit));
             createButton.setText(R.string.action_save);
             createButton.setVisibility(View.GONE);
-            auditDetailViewModel.getAuth().observe(this, new AuthVisibilityObserver(createButton));
+            auditDetailViewModel.getAudit().observe(this, new AuthVisibilityObserver(createButton));
         }
 
         mFragment = (CreateAuditFragment) getSupportFragmentManager().findFragmentById(R.id.activity_create_audit_container);
