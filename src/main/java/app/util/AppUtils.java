@@ -1,12 +1,22 @@
 package app.util;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.MimeTypeMap;
+import android.widget.Toast;
+
+import com.belmenix.audit.models.remote.RemoteMedia;
+import com.belmenix.audit.providers.MediaFileProvider;
+
+import java.util.Locale;
 
 /**
- * Small UI helpers shared by the screens.
+ * Small UI helpers shared by the screens: the keyboard, rich text and opening media files.
  */
 public final class AppUtils {
 
@@ -26,6 +36,52 @@ public final class AppUtils {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    /**
+     * Prepares a stored text (a scope may be plain text or HTML) for an HTML view: no null, and
+     * plain line breaks become HTML breaks.
+     */
+    public static String sanitizeText(String text) {
+        if (text == null) {
+            return "";
+        }
+        return text.replace("\r\n", "<br>").replace("\n", "<br>");
+    }
+
+    /** The MIME type of a media: the one it carries, else the one its file name or kind implies. */
+    public static String getMimeType(RemoteMedia media) {
+        if (media.getContentType() != null && !media.getContentType().isEmpty()) {
+            return media.getContentType();
+        }
+        String name = media.getName();
+        if (name != null && name.lastIndexOf('.') >= 0) {
+            String extension = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
+            String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+            if (type != null) {
+                return type;
+            }
+        }
+        if ("photo".equals(media.getFileType())) {
+            return "image/jpeg";
+        }
+        if ("audio".equals(media.getFileType())) {
+            return "audio/*";
+        }
+        return "application/octet-stream";
+    }
+
+    /** Opens a file of the app's files directory in an app that can show it. */
+    public static void openFile(Context context, String path, String name, String mimeType) {
+        Uri uri = MediaFileProvider.createUri(context, path, name, mimeType);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(uri, mimeType);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, name, Toast.LENGTH_LONG).show();
         }
     }
 }
