@@ -31,7 +31,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.belmenix.audit.R;
 
 import app.util.AppUtils;
-import app.util.CodeName;
+import com.belmenix.audit.utils.Country;
 import app.util.EnumUtils;
 
 import server.config.ServerPreferences;
@@ -98,9 +98,9 @@ public final class CompanyInfoFragment extends Fragment {
     }
 
     @NonNull
-    public final List<CodeName> getCountryList() {
+    public final List<Country> getCountryList() {
 
-        return (List<CodeName>)this.countryListLazy.getValue();
+        return (List<Country>)this.countryListLazy.getValue();
     }
 
     @Override
@@ -146,8 +146,8 @@ public final class CompanyInfoFragment extends Fragment {
                 Intrinsics.throwUninitializedPropertyAccessException("countryField");
             }
 
-            Iterator<CodeName> iterator = this.getCountryList().iterator();
-            CodeName item;
+            Iterator<Country> iterator = this.getCountryList().iterator();
+            Country item;
 
             do {
                 if (!iterator.hasNext()) {
@@ -453,9 +453,9 @@ public final class CompanyInfoFragment extends Fragment {
     }
 
     public static final String findCountryByName(CompanyInfoFragment fragment, String name) {
-        Iterator<CodeName> iterator = fragment.getCountryList().iterator();
+        Iterator<Country> iterator = fragment.getCountryList().iterator();
 
-        CodeName it;
+        Country it;
         do {
             if (!iterator.hasNext()) {
                 it = null;
@@ -512,12 +512,12 @@ public final class CompanyInfoFragment extends Fragment {
 
             Intrinsics.checkParameterIsNotNull(invalidText, "invalidText");
             String searchTerm = invalidText.toString();
-            Iterable<CodeName> countries = CompanyInfoFragment.this.getCountryList();
-            Collection<CodeName> matches = new ArrayList<>();
-            Iterator<CodeName> iterator = countries.iterator();
+            Iterable<Country> countries = CompanyInfoFragment.this.getCountryList();
+            Collection<Country> matches = new ArrayList<>();
+            Iterator<Country> iterator = countries.iterator();
 
             while(iterator.hasNext()) {
-                CodeName country = iterator.next();
+                Country country = iterator.next();
                 boolean sameName = StringsKt.equals(country.getDisplayName(), searchTerm, true);
                 if (sameName) {
                     matches.add(country);

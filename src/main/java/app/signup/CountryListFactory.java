@@ -1,6 +1,6 @@
 package app.signup;
 
-import android.support.v4.media.session.MediaSessionCompat;
+import com.belmenix.audit.utils.CountryList;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
@@ -11,7 +11,7 @@ public final class CountryListFactory extends Lambda implements Function0 {
 
     @Override
     public Object invoke() {
-        return MediaSessionCompat.d();
+        return CountryList.getCountryList();
     }
 
     public CountryListFactory() {

@@ -1,15 +1,15 @@
 package app.signup;
 
-import android.support.v4.media.session.MediaSessionCompat;
+import com.belmenix.audit.utils.CountryList;
 
-import app.util.CodeName;
+import com.belmenix.audit.utils.Country;
 
 import java.util.List;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-public final class CountryListLoader extends Lambda<List<CodeName>> implements Function0<List<CodeName>> {
+public final class CountryListLoader extends Lambda<List<Country>> implements Function0<List<Country>> {
     public static final CountryListLoader INSTANCE;
     
     static {
@@ -21,7 +21,7 @@ public final class CountryListLoader extends Lambda<List<CodeName>> implements F
     }
     
     @Override
-    public List<CodeName> invoke() {
-      return MediaSessionCompat.d();
+    public List<Country> invoke() {
+      return CountryList.getCountryList();
     }
   }

@@ -25,7 +25,7 @@ import com.belmenix.audit.models.remote.RemoteUser;
 import app.core.listeners.BaseToolbarActivity;
 import app.listeners.FacilityListener;
 import app.session.UserSession;
-import app.util.CodeName;
+import com.belmenix.audit.utils.Country;
 import app.audit.tasks.OfflineSyncKt;
 
 import java.util.Iterator;
@@ -49,14 +49,14 @@ public final class SignupFacilityFragment extends Fragment implements FacilityLi
   private AutoCompleteTextView countryField;
   private TextInputLayout facilityNameLayout, countryLayout;
   private MaterialButton finishButton;
-  private final Lazy<List<CodeName>> countryList$delegate;
+  private final Lazy<List<Country>> countryList$delegate;
   private Function0<Unit> onCompleted;
 
   // Returns the code of the country whose display name equals the given text, or null if none does.
   public static final String findCountryName(final SignupFacilityFragment signupFacilityFragment, final String s) {
-    final Iterator<CodeName> iterator = signupFacilityFragment.getCountryList().iterator();
+    final Iterator<Country> iterator = signupFacilityFragment.getCountryList().iterator();
     while (iterator.hasNext()) {
-      final CodeName next = iterator.next();
+      final Country next = iterator.next();
       if (Objects.equals(next.getDisplayName(), s)) {
         return next.getCode();
       }
@@ -64,7 +64,7 @@ public final class SignupFacilityFragment extends Fragment implements FacilityLi
     return null;
   }
   
-  private final List<CodeName> getCountryList() {
+  private final List<Country> getCountryList() {
     return this.countryList$delegate.getValue();
   }
   
