@@ -45,9 +45,9 @@ public class SignUpTask extends app.sync.remote.SignUpTask {
         if (activity != null) {
             activity.dismissProgressDialog();
         }
-        if (getErrorMessage() != null) {
+        if (getError() != null) {
 
-            Toast.makeText(activity, getErrorMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, getError(), Toast.LENGTH_LONG).show();
 
         }
 
