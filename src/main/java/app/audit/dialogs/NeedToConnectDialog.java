@@ -17,7 +17,7 @@ import app.audit.ui.AuditFragment;
 /**
  * A dialog offering to connect or to create a free account.
  */
-public class NeedToConnectDialog extends d.m.b.l_2 {
+public class NeedToConnectDialog extends androidx.fragment.app.DialogFragment {
 
     private static final String TAG = NeedToConnectDialog.class.getSimpleName();
 
@@ -29,7 +29,7 @@ public class NeedToConnectDialog extends d.m.b.l_2 {
 
 
     @Override
-    public Dialog z(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setTitle(getString(R.string.error_auth_failure));
@@ -48,7 +48,7 @@ public class NeedToConnectDialog extends d.m.b.l_2 {
         mConnect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                w(false, false);
+                dismiss();
                 AuditFragment.needTOConnected = true;
                 Intent intent = new Intent(getActivity(), MainActivity.class);
                 intent.putExtra("key", "1");// flag value
@@ -58,7 +58,7 @@ public class NeedToConnectDialog extends d.m.b.l_2 {
         mCreate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                w(false, false);
+                dismiss();
                 AuditFragment.needTOConnected = true;
                 Intent intent = new Intent(getActivity(), SignUpActivity.class);
                 getActivity().startActivity(intent);
@@ -69,7 +69,7 @@ public class NeedToConnectDialog extends d.m.b.l_2 {
             @Override
             public void onClick(View v) {
                 AuditFragment.needTOConnected=false;
-                w(false, false);
+                dismiss();
             }
         });
 
