@@ -22,7 +22,7 @@ import app.database.tables.AssetsTable;
 import app.database.tables.FacilityTable;
 import app.audit.ui.BaseFragment;
 import app.util.ArrayUtils;
-import app.core.audit.widgets.adapters.AssetAdapter;
+import com.belmenix.audit.views.adapters.AssetsAdapter;
 
 import java.util.ArrayList;
 
@@ -33,7 +33,7 @@ public class ListAssetsActivityFragment extends BaseFragment implements LoaderMa
 
 
 
-    public AssetAdapter mLAssetAdpter;
+    public AssetsAdapter mLAssetAdpter;
 
     public RecyclerView fragmentAuditAddassetsAssetRv;
     public RemoteFacility mFacility;
@@ -47,7 +47,7 @@ public class ListAssetsActivityFragment extends BaseFragment implements LoaderMa
         this.fragmentAuditAddassetsAssetRv = rootView.findViewById(R.id.fragment_audit_addassets_asset_rv);
         mFacility = ((ListAssetsActivity) getActivity()).getFacility();
         this.mListOfRemoteAssets = new ArrayList<RemoteAsset>();
-        this.mLAssetAdpter = new AssetAdapter(this.mListOfRemoteAssets);
+        this.mLAssetAdpter = new AssetsAdapter(this.mListOfRemoteAssets);
         this.fragmentAuditAddassetsAssetRv = rootView.findViewById(R.id.fragment_audit_addassets_asset_rv);
 
         this.fragmentAuditAddassetsAssetRv.setHasFixedSize(true);

@@ -43,6 +43,11 @@ public class AssetsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 	}
 
+	/** Shows the list again after its content changed. */
+	public void refresh() {
+		notifyDataSetChanged();
+	}
+
 	@Override
 	public int getItemCount() {
 		return mListRemoteAssets.size();
