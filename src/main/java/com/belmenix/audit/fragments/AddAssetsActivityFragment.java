@@ -34,9 +34,9 @@ import com.belmenix.audit.models.remote.RemoteObject;
 import com.belmenix.audit.providers.NMKContentProvider;
 import com.belmenix.audit.utils.CustomLinearLayoutManager;
 
-import d.b.b.e_2;
-import d.b.b.o_2;
-import d.p.a.a;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.loader.app.LoaderManager;
 
 import app.core.listeners.BaseToolbarActivity;
 import app.audit.ui.FacilityClickListener;
@@ -72,7 +72,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-public class AddAssetsActivityFragment extends BaseFragment implements a.a_2 {
+public class AddAssetsActivityFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<Cursor> {
     public static final String AUDIO_TYPE_NEW = "new_audio";
     public static final String AUDIO_TYPE_NEW_REGISTER = "new_audio_register";
     public static final int REQIUEST_FACILITY = 2222;
@@ -96,10 +96,10 @@ public class AddAssetsActivityFragment extends BaseFragment implements a.a_2 {
         @Override
         public void onDeleteClicked(int position) {
             final RemoteMedia media = mMedia.get(position);
-            final e_2.a dialogBuilder = new e_2.a(getActivity());
-            dialogBuilder.a.d = getActivity().getString(R.string.delete_media_question);
-            dialogBuilder.b(R.string.delete_media_question_description);
-            dialogBuilder.d(R.string.delete,
+            final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
+            dialogBuilder.setTitle(getActivity().getString(R.string.delete_media_question));
+            dialogBuilder.setMessage(R.string.delete_media_question_description);
+            dialogBuilder.setPositiveButton(R.string.delete,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -111,7 +111,7 @@ public class AddAssetsActivityFragment extends BaseFragment implements a.a_2 {
                                 mediaToDelete.setIsDeleted(true);
                                 if (mediaToDelete.getMediaId() != null) {
                                     mediaToDelete.setSyncStatus(RemoteObject.SyncStatus.QUEUED_TO_SYNC);
-                                    MediaSaver.saveMedia(mediaToDelete, null);
+                                    MediaSaver.saveAssetMedia(mediaToDelete, null);
                                 } else {
                                     LogManager.logEvent("Delete  Media File in offline mode", "Delete", OfflineSyncKt.class.getCanonicalName());
                                     Long mediaId = mediaToDelete.getId();
@@ -122,14 +122,14 @@ public class AddAssetsActivityFragment extends BaseFragment implements a.a_2 {
                             dialog.dismiss();
                         }
                     });
-            dialogBuilder.c(android.R.string.cancel,
+            dialogBuilder.setNegativeButton(android.R.string.cancel,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-            mAlertDialog = dialogBuilder.g();
+            mAlertDialog = dialogBuilder.show();
         }
 
         @Override
@@ -141,7 +141,7 @@ public class AddAssetsActivityFragment extends BaseFragment implements a.a_2 {
                 } else {
                     SaveAssetDialog dialog = new SaveAssetDialog();
                     dialog.setTargetFragment(AddAssetsActivityFragment.this, 19);
-                    dialog.E(requireFragmentManager(), "confirm_save_dialog");
+                    dialog.show(requireFragmentManager(), "confirm_save_dialog");
                 }
             } else if (media.getFileType().equalsIgnoreCase(AUDIO_TYPE_NEW)) {
                 if (mAssetsInAction != null) {
@@ -149,7 +149,7 @@ public class AddAssetsActivityFragment extends BaseFragment implements a.a_2 {
                 } else {
                     SaveAssetDialog dialog = new SaveAssetDialog();
                     dialog.setTargetFragment(AddAssetsActivityFragment.this, 20);
-                    dialog.E(requireFragmentManager(), "confirm_save_dialog");
+                    dialog.show(requireFragmentManager(), "confirm_save_dialog");
                 }
             } else if (media.getFileType().equalsIgnoreCase(AUDIO_TYPE_NEW_REGISTER)) {
                 saveRecordedAudio();
@@ -166,7 +166,7 @@ public class AddAssetsActivityFragment extends BaseFragment implements a.a_2 {
     private void showActionChooserDialog() {
         AddPhotoDialog dialog = AddPhotoDialog.newInstance();
         dialog.setTargetFragment(AddAssetsActivityFragment.this, 10);
-        dialog.E(getFragmentManager(), AddPhotoDialog.class.getCanonicalName());
+        dialog.show(getFragmentManager(), AddPhotoDialog.class.getCanonicalName());
     }
 
     private void requestAudioPermission() {
@@ -224,7 +224,7 @@ public class AddAssetsActivityFragment extends BaseFragment implements a.a_2 {
         }
     }
 
-    private e_2 mAlertDialog;
+    private AlertDialog mAlertDialog;
 
     public AddAssetsActivityFragment() {
     }
@@ -334,13 +334,13 @@ public class AddAssetsActivityFragment extends BaseFragment implements a.a_2 {
 
         if (mInupdate) {
             if (mAssetsInAction.getmLocalFaclityID() != null) {
-                getActivity().getSupportLoaderManager().c(mAssetsInAction.getmLocalFaclityID().intValue() + 4, null, this);
+                getActivity().getSupportLoaderManager().initLoader(mAssetsInAction.getmLocalFaclityID().intValue() + 4, null, this);
             } else {
                 if (mAssetsInAction.getmLocalFaclity() != null) {
-                    getActivity().getSupportLoaderManager().c(mAssetsInAction.getmLocalFaclity().intValue() + 4, null, this);
+                    getActivity().getSupportLoaderManager().initLoader(mAssetsInAction.getmLocalFaclity().intValue() + 4, null, this);
                 }
             }
-            getActivity().getSupportLoaderManager().c(1500000000, null, this);
+            getActivity().getSupportLoaderManager().initLoader(1500000000, null, this);
 
         }
     }
@@ -359,7 +359,7 @@ public class AddAssetsActivityFragment extends BaseFragment implements a.a_2 {
             mTitleOfFacilityFragmentAddAssets.setText(mFacilityInAction.getName());
         }
         if (mAddActivationAsets && mFacilityInAction == null) {
-            getActivity().getSupportLoaderManager().c(4, null, this);
+            getActivity().getSupportLoaderManager().initLoader(4, null, this);
         }
     }
 
@@ -424,7 +424,7 @@ public class AddAssetsActivityFragment extends BaseFragment implements a.a_2 {
         mMedia.add(new RemoteMedia("new_audio"));
         mFragmentAuditItemMediaRv.setHasFixedSize(true);
         CustomLinearLayoutManager layoutManager = new CustomLinearLayoutManager(getActivity());
-        layoutManager.M1(RecyclerView.HORIZONTAL);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         mFragmentAuditItemMediaRv.setLayoutManager(layoutManager);
         mMediaAdapter = new MediaAdapter(AddAssetsActivityFragment.this, mMediaViewHolderListener,
                 mMedia, false);
@@ -441,12 +441,12 @@ public class AddAssetsActivityFragment extends BaseFragment implements a.a_2 {
     }
 
     @Override
-    public d.p.b.c_2<Cursor> n(int id, @Nullable Bundle bundle) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, @Nullable Bundle bundle) {
         // Loader ids: 4 loads all facilities, 4 + facility id loads the asset's facility, 1500000000 loads the asset's media
         try {
             if (id == 4 || id == mAssetsInAction.getmLocalFaclityID().intValue() + 4 || id == mAssetsInAction.getmLocalFaclity().intValue() + 4) {
                 String[] projection = FacilityTable.ALL_COLUMNS;
-                d.p.b.b facilityLoader = new d.p.b.b(getActivity(), NMKContentProvider.ProviderUris.FACILITIES_URI, projection, null, null, null);
+                androidx.loader.content.CursorLoader facilityLoader = new androidx.loader.content.CursorLoader(getActivity(), NMKContentProvider.ProviderUris.FACILITIES_URI, projection, null, null, null);
                 return facilityLoader;
 
             } else if (id == 1500000000) {
@@ -454,7 +454,7 @@ public class AddAssetsActivityFragment extends BaseFragment implements a.a_2 {
                 String selection = "assetmedia_fkAssetId=? AND assetmedia_isDeleted =0 AND assetmedia_auth <>? ";
 
                 String sortOrder = "assetmedia__id";
-                d.p.b.b mediaLoader = new d.p.b.b(getActivity(), NMKContentProvider.ProviderUris.ASSETS_MEDIA_TABLE_URI, projection, selection, new String[]{"" + mAssetsInAction.getId(),
+                androidx.loader.content.CursorLoader mediaLoader = new androidx.loader.content.CursorLoader(getActivity(), NMKContentProvider.ProviderUris.ASSETS_MEDIA_TABLE_URI, projection, selection, new String[]{"" + mAssetsInAction.getId(),
                         String.valueOf(Auth.NONE.toInt())}, sortOrder);
                 return mediaLoader;
             }
@@ -465,10 +465,10 @@ public class AddAssetsActivityFragment extends BaseFragment implements a.a_2 {
     }
 
     @Override
-    public void i(@NotNull d.p.b.c_2 cursor, Object obj) {
+    public void onLoadFinished(@NotNull androidx.loader.content.Loader<Cursor> cursor, Cursor obj) {
         Cursor data = (Cursor) obj;
         try {
-            int val = cursor.a_4;
+            int val = cursor.getId();
             if (val == 4) {
                 mListOfFacility.clear();
 
@@ -489,15 +489,15 @@ public class AddAssetsActivityFragment extends BaseFragment implements a.a_2 {
 
                 if (mListOfFacility.size() == 0) {
                     if (showDialog) {
-                        e_2.a builder = new e_2.a(getActivity());
-                        builder.e(R.string.create_new_facility);
-                        builder.b(R.string.create_new_facility);
-                        builder.d(android.R.string.ok, new FacilityClickListener(AddAssetsActivityFragment.this));
-                        builder.a.k = false;
-                        mAlertDialog = builder.g();
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                        builder.setTitle(R.string.create_new_facility);
+                        builder.setMessage(R.string.create_new_facility);
+                        builder.setPositiveButton(android.R.string.ok, new FacilityClickListener(AddAssetsActivityFragment.this));
+                        builder.setCancelable(false);
+                        mAlertDialog = builder.show();
                     }
                 }
-            } else if (val == mAssetsInAction.getmLocalFaclityID().intValue() + 4 || cursor.a_4 == mAssetsInAction.getmLocalFaclity().intValue() + 4) {
+            } else if (val == mAssetsInAction.getmLocalFaclityID().intValue() + 4 || cursor.getId() == mAssetsInAction.getmLocalFaclity().intValue() + 4) {
                 if (data != null && data.getCount() > 0) {
                     data.moveToFirst();
                     while (!data.isAfterLast()) {
@@ -520,7 +520,7 @@ public class AddAssetsActivityFragment extends BaseFragment implements a.a_2 {
                     }
                 }
                 return;
-            } else if (cursor.a_4 == 1500000000) {
+            } else if (cursor.getId() == 1500000000) {
                 if (data != null) {
                     mMedia.clear();
                     data.moveToFirst();
@@ -543,7 +543,7 @@ public class AddAssetsActivityFragment extends BaseFragment implements a.a_2 {
     }
 
     @Override
-    public void s(@NotNull d.p.b.c_2 loader) {
+    public void onLoaderReset(@NotNull androidx.loader.content.Loader<Cursor> loader) {
     }
 
     @Override
@@ -682,15 +682,15 @@ public class AddAssetsActivityFragment extends BaseFragment implements a.a_2 {
         });
     }
 
-    public static class SaveAssetDialog extends o_2 {
+    public static class SaveAssetDialog extends AppCompatDialogFragment {
         @Override
-        public Dialog z(Bundle savedInstanceState) {
-            e_2.a builder = new e_2.a(requireActivity());
-            builder.e(R.string.save_asset_question);
-            builder.b(R.string.save_asset_question_description);
-            builder.d(R.string.action_save, new TargetResultClickListener(this));
-            builder.c(R.string.cancel, null);
-            return builder.a();
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+            builder.setTitle(R.string.save_asset_question);
+            builder.setMessage(R.string.save_asset_question_description);
+            builder.setPositiveButton(R.string.action_save, new TargetResultClickListener(this));
+            builder.setNegativeButton(R.string.cancel, null);
+            return builder.create();
         }
     }
 }
