@@ -10,6 +10,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
+import com.belmenix.audit.BuildConfig;
+import com.belmenix.audit.R;
 import com.belmenix.audit.models.remote.RemoteMedia;
 import com.belmenix.audit.providers.MediaFileProvider;
 
@@ -21,6 +23,11 @@ import java.util.Locale;
 public final class AppUtils {
 
     private AppUtils() {
+    }
+
+    /** The app's name with its version, as the sign-up screens show it at their foot: "Audit 2.21.164 (61)". */
+    public static String getAppTitle(Context context) {
+        return context.getString(R.string.app_name) + " " + BuildConfig.VERSION_NAME + " (" + BuildConfig.VERSION_CODE + ")";
     }
 
     /** Hides the soft keyboard from the focused view of the given activity. */
