@@ -2,121 +2,112 @@ package app.core;
 
 import android.content.Context;
 
-import app.glide.h_2;
-import app.glide.i_2;
-import e.c.a.m.j_2;
-import e.c.a.m.k_2;
-import e.c.a.m.t.c.l_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
-public class GlideRequestBuilder<TranscodeType> extends h_2<TranscodeType> implements Cloneable {
+public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
   public GlideRequestBuilder(
-      e.c.a.c_2 context,
-      i_2 requestManager,
+      Glide context,
+      RequestManager requestManager,
       Class<TranscodeType> transcodeClass,
       Context context2) {
     super(context, requestManager, transcodeClass, context2);
   }
 
   public GlideRequestBuilder<TranscodeType> diskCacheStrategy(
-          e.c.a.m.r.k_2 strategy) {
-    return (GlideRequestBuilder<TranscodeType>) super.e(strategy);
+          DiskCacheStrategy strategy) {
+    return (GlideRequestBuilder<TranscodeType>) super.diskCacheStrategy(strategy);
   }
 
   @Override
-  public GlideRequestBuilder<TranscodeType> g(int resourceId) {
-    return (GlideRequestBuilder<TranscodeType>) super.g(resourceId);
+  public GlideRequestBuilder<TranscodeType> error(int resourceId) {
+    return (GlideRequestBuilder<TranscodeType>) super.error(resourceId);
   }
 
   @Override
-  public GlideRequestBuilder<TranscodeType> c_5() {
-    return (GlideRequestBuilder<TranscodeType>) super.c_5();
+  public GlideRequestBuilder<TranscodeType> clone() {
+    return (GlideRequestBuilder<TranscodeType>) super.clone();
   }
   @Override
-  public e.c.a.q.a J() {
-    return (GlideRequestBuilder<TranscodeType>) super.J();
+  public GlideRequestBuilder<TranscodeType> optionalCenterCrop() {
+    return (GlideRequestBuilder<TranscodeType>) super.optionalCenterCrop();
   }
   @Override
-  public e.c.a.q.a L() {
-    return (GlideRequestBuilder<TranscodeType>) super.L();
+  public GlideRequestBuilder<TranscodeType> optionalFitCenter() {
+    return (GlideRequestBuilder<TranscodeType>) super.optionalFitCenter();
   }
   @Override
-  public e.c.a.q.a K() {
-    return (GlideRequestBuilder<TranscodeType>) super.K();
+  public GlideRequestBuilder<TranscodeType> optionalCenterInside() {
+    return (GlideRequestBuilder<TranscodeType>) super.optionalCenterInside();
   }
   @Override
-  public e.c.a.q.a d(Class clazz) {
-    return (GlideRequestBuilder<TranscodeType>) super.d(clazz);
+  public GlideRequestBuilder<TranscodeType> decode(Class<?> clazz) {
+    return (GlideRequestBuilder<TranscodeType>) super.decode(clazz);
   }
   @Override
-  public e.c.a.q.a e(e.c.a.m.r.k_2 strategy) {
-    return (GlideRequestBuilder<TranscodeType>) super.e(strategy);
+  public GlideRequestBuilder<TranscodeType> downsample(DownsampleStrategy downsampleStrategy) {
+    return (GlideRequestBuilder<TranscodeType>) super.downsample(downsampleStrategy);
   }
   @Override
-  public e.c.a.q.a f(l_2 downsampleStrategy) {
-    return (GlideRequestBuilder<TranscodeType>) super.f(downsampleStrategy);
+  public GlideRequestBuilder<TranscodeType> override(int width, int height) {
+    return (GlideRequestBuilder<TranscodeType>) super.override(width, height);
   }
   @Override
-  public e.c.a.q.a N(int width, int height) {
-    return (GlideRequestBuilder<TranscodeType>) super.N(width, height);
+  public GlideRequestBuilder<TranscodeType> priority(Priority priority) {
+    return (GlideRequestBuilder<TranscodeType>) super.priority(priority);
   }
   @Override
-  public e.c.a.q.a O(e.c.a.f_2 priority) {
-    return (GlideRequestBuilder<TranscodeType>) super.O(priority);
+  public <Y> GlideRequestBuilder<TranscodeType> set(Option<Y> option, Y value) {
+    return (GlideRequestBuilder<TranscodeType>) super.set(option, value);
   }
   @Override
-  public e.c.a.q.a Q(k_2 option, Object value) {
-    return (GlideRequestBuilder<TranscodeType>) super.Q(option, value);
-  }
-  @Override
-  public e.c.a.q.a R(j_2 key) {
-    return (GlideRequestBuilder<TranscodeType>) super.R(key);
+  public GlideRequestBuilder<TranscodeType> signature(Key key) {
+    return (GlideRequestBuilder<TranscodeType>) super.signature(key);
   }
 
   @Override
-  public e.c.a.q.a S(float sizeMultiplier) {
-    return (GlideRequestBuilder<TranscodeType>) super.S(sizeMultiplier);
+  public GlideRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+    return (GlideRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
   }
 
   @Override
-  public e.c.a.q.a T(boolean skip) {
-    return (GlideRequestBuilder<TranscodeType>) super.T(skip);
+  public GlideRequestBuilder<TranscodeType> skipMemoryCache(boolean skip) {
+    return (GlideRequestBuilder<TranscodeType>) super.skipMemoryCache(skip);
   }
 
   @Override
-  public e.c.a.q.a W(boolean isEnabled) {
-    return (GlideRequestBuilder<TranscodeType>) super.W(isEnabled);
+  public GlideRequestBuilder<TranscodeType> useUnlimitedSourceGeneratorsPool(boolean isEnabled) {
+    return (GlideRequestBuilder<TranscodeType>) super.useUnlimitedSourceGeneratorsPool(isEnabled);
   }
 
   @Override
-  public e.c.a.q.a a(e.c.a.q.a options) {
-    return (GlideRequestBuilder<TranscodeType>) super.Y_2(options);
+  public GlideRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> options) {
+    return (GlideRequestBuilder<TranscodeType>) super.apply(options);
   }
 
   @Override
-  public h_2 Y_2(e.c.a.q.a options) {
-    return (GlideRequestBuilder<TranscodeType>) super.Y_2(options);
-  }
-
-  @Override
-  public h_2 X(e.c.a.q.e_2 requestListener) {
-    super.X(requestListener);
+  public GlideRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> requestListener) {
+    super.addListener(requestListener);
     return this;
   }
 
   @Override
-  public h_2 f0(String string) {
-    super.f0(string);
+  public GlideRequestBuilder<TranscodeType> load(String string) {
+    super.load(string);
     return this;
   }
 
   @Override
-  public h_2 e0(Object model) {
-    super.e0(model);
+  public GlideRequestBuilder<TranscodeType> load(Object model) {
+    super.load(model);
     return this;
-  }
-
-  @Override
-  public Object clone() throws CloneNotSupportedException {
-    return c_5();
   }
 }

@@ -3,43 +3,41 @@ package app.core;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import app.glide.h_2;
-import app.glide.i_2;
-import e.c.a.n.m_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
-public class GlideRequestManager extends i_2 {
+public class GlideRequestManager extends RequestManager {
   public GlideRequestManager(
-      e.c.a.c_2 glide,
-      e.c.a.n.h_2 lifecycle,
-      m_2 treeNode,
+      Glide glide,
+      Lifecycle lifecycle,
+      RequestManagerTreeNode treeNode,
       Context context) {
     super(glide, lifecycle, treeNode, context);
   }
 
-  public h_2 asDrawable() {
-    return (GlideRequestBuilder) l(Drawable.class);
+  @Override
+  public GlideRequestBuilder<Drawable> asDrawable() {
+    return (GlideRequestBuilder<Drawable>) as(Drawable.class);
   }
 
   @Override
   @SuppressWarnings("unchecked")
-  public h_2 l(Class aClass) {
-    return new GlideRequestBuilder(glide, this, aClass, context);
-  }
-
-  @Override
-  public h_2 m() {
-    return (GlideRequestBuilder) super.m();
+  public <ResourceType> GlideRequestBuilder<ResourceType> as(Class<ResourceType> aClass) {
+    return new GlideRequestBuilder<>(glide, this, aClass, context);
   }
 
   // Options of another type are wrapped into this app's options type first.
   @Override
-  public void t(e.c.a.q.f_2 defaultOptions) {
-    e.c.a.q.f_2 requestOptions;
+  public void setRequestOptions(RequestOptions defaultOptions) {
+    RequestOptions requestOptions;
     if (defaultOptions instanceof GlideRequestOptions) {
       requestOptions = (GlideRequestOptions) defaultOptions;
     } else {
       requestOptions = new GlideRequestOptions().applyOptions(defaultOptions);
     }
-    super.t(requestOptions);
+    super.setRequestOptions(requestOptions);
   }
 }

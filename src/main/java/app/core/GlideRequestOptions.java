@@ -1,10 +1,14 @@
 package app.core;
 
-import e.c.a.m.j_2;
-import e.c.a.m.k_2;
-import e.c.a.m.t.c.l_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-public final class GlideRequestOptions extends e.c.a.q.f_2 implements Cloneable {
+public final class GlideRequestOptions extends RequestOptions implements Cloneable {
   private static GlideRequestOptions circleCropTransform;
   private static GlideRequestOptions fitCenterTransform;
   private static GlideRequestOptions centerCropTransform;
@@ -16,87 +20,82 @@ public final class GlideRequestOptions extends e.c.a.q.f_2 implements Cloneable 
 
   }
 
-  public GlideRequestOptions applyOptions(e.c.a.q.a<?> options) {
-    return (GlideRequestOptions) super.a(options);
+  public GlideRequestOptions applyOptions(BaseRequestOptions<?> options) {
+    return (GlideRequestOptions) super.apply(options);
   }
   @Override
-  public e.c.a.q.a I() {
-    super.I();
+  public GlideRequestOptions lock() {
+    super.lock();
     return this;
   }
   @Override
-  public e.c.a.q.a J() {
-    return (GlideRequestOptions) super.J();
+  public GlideRequestOptions optionalCenterCrop() {
+    return (GlideRequestOptions) super.optionalCenterCrop();
   }
   @Override
-  public e.c.a.q.a L() {
-    return (GlideRequestOptions) super.L();
+  public GlideRequestOptions optionalFitCenter() {
+    return (GlideRequestOptions) super.optionalFitCenter();
   }
   @Override
-  public e.c.a.q.a K() {
-    return (GlideRequestOptions) super.K();
+  public GlideRequestOptions optionalCenterInside() {
+    return (GlideRequestOptions) super.optionalCenterInside();
   }
   @Override
-  public e.c.a.q.a d(Class clazz) {
-    return (GlideRequestOptions) super.d(clazz);
+  public GlideRequestOptions decode(Class<?> clazz) {
+    return (GlideRequestOptions) super.decode(clazz);
   }
   @Override
-  public e.c.a.q.a e(e.c.a.m.r.k_2 strategy) {
-    return (GlideRequestOptions) super.e(strategy);
+  public GlideRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+    return (GlideRequestOptions) super.diskCacheStrategy(strategy);
   }
   @Override
-  public e.c.a.q.a f(l_2 downsampleStrategy) {
-    return (GlideRequestOptions) super.f(downsampleStrategy);
+  public GlideRequestOptions downsample(DownsampleStrategy downsampleStrategy) {
+    return (GlideRequestOptions) super.downsample(downsampleStrategy);
   }
   @Override
-  public e.c.a.q.a g(int drawableRes) {
-    return (GlideRequestOptions) super.g(drawableRes);
+  public GlideRequestOptions error(int drawableRes) {
+    return (GlideRequestOptions) super.error(drawableRes);
   }
   @Override
-  public e.c.a.q.a N(int width, int height) {
-    return (GlideRequestOptions) super.N(width, height);
+  public GlideRequestOptions override(int width, int height) {
+    return (GlideRequestOptions) super.override(width, height);
   }
   @Override
-  public e.c.a.q.a O(e.c.a.f_2 priority) {
-    return (GlideRequestOptions) super.O(priority);
+  public GlideRequestOptions priority(Priority priority) {
+    return (GlideRequestOptions) super.priority(priority);
   }
   @Override
-  public e.c.a.q.a Q(k_2 option, Object value) {
-    return (GlideRequestOptions) super.Q(option, value);
+  public <Y> GlideRequestOptions set(Option<Y> option, Y value) {
+    return (GlideRequestOptions) super.set(option, value);
   }
   @Override
-  public e.c.a.q.a R(j_2 key) {
-    return (GlideRequestOptions) super.R(key);
+  public GlideRequestOptions signature(Key key) {
+    return (GlideRequestOptions) super.signature(key);
   }
   @Override
-  public e.c.a.q.a S(float sizeMultiplier) {
-    return (GlideRequestOptions) super.S(sizeMultiplier);
+  public GlideRequestOptions sizeMultiplier(float sizeMultiplier) {
+    return (GlideRequestOptions) super.sizeMultiplier(sizeMultiplier);
   }
   @Override
-  public e.c.a.q.a T(boolean skip) {
-    return (GlideRequestOptions) super.T(skip);
-  }
-
-  @Override
-  public e.c.a.q.a W(boolean isEnabled) {
-    return (GlideRequestOptions) super.W(isEnabled);
+  public GlideRequestOptions skipMemoryCache(boolean skip) {
+    return (GlideRequestOptions) super.skipMemoryCache(skip);
   }
 
   @Override
-  public e.c.a.q.a a(e.c.a.q.a options) {
-    return (GlideRequestOptions) super.a(options);
-  }
-  @Override
-  public e.c.a.q.a b() {
-    return (GlideRequestOptions) super.b();
-  }
-  @Override
-  public e.c.a.q.a c_5() {
-    return (GlideRequestOptions) super.c_5();
+  public GlideRequestOptions useUnlimitedSourceGeneratorsPool(boolean isEnabled) {
+    return (GlideRequestOptions) super.useUnlimitedSourceGeneratorsPool(isEnabled);
   }
 
   @Override
-  public Object clone() throws CloneNotSupportedException {
-    return (GlideRequestOptions) super.c_5();
+  public GlideRequestOptions apply(BaseRequestOptions<?> options) {
+    return (GlideRequestOptions) super.apply(options);
+  }
+  @Override
+  public GlideRequestOptions autoClone() {
+    return (GlideRequestOptions) super.autoClone();
+  }
+  @Override
+  public GlideRequestOptions clone() {
+    return (GlideRequestOptions) super.clone();
   }
 }

@@ -3,12 +3,15 @@ package e.c.a;
 import android.content.Context;
 
 import app.core.GlideRequestManager;
-import e.c.a.n.l_2;
-import e.c.a.n.m_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerRetriever;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 
-public final class a implements l_2.b {
+public final class a implements RequestManagerRetriever.RequestManagerFactory {
     @Override
-    public i_2 a(final c_2 glideContext, final e.c.a.n.h_2 cacheKey, final m_2 resourceHolder, final Context context) {
+    public RequestManager build(final Glide glideContext, final Lifecycle cacheKey, final RequestManagerTreeNode resourceHolder, final Context context) {
 
         return new GlideRequestManager(glideContext, cacheKey, resourceHolder, context);
     }

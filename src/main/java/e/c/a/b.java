@@ -1,4 +1,4 @@
 package e.c.a;
 
-public final class b<TranscodeType> extends j_2<b<TranscodeType>, TranscodeType> {
+public final class b<TranscodeType> extends com.bumptech.glide.TransitionOptions<b<TranscodeType>, TranscodeType> {
 }

@@ -17,6 +17,9 @@ import app.core.GlideRequestBuilder;
 import app.core.ImageLoader;
 import app.sync.MediaDownloader;
 import app.sync.MediaType;
+import android.graphics.drawable.Drawable;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public class MediaViewHolder extends RecyclerView.ViewHolder {
     private final ImageView mIv;
@@ -47,9 +50,9 @@ public class MediaViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
                 if (mMediaViewHolderListener != null) {
-                    mMediaViewHolderListener.onClick(g());
+                    mMediaViewHolderListener.onClick(getAdapterPosition());
                 } else if (mMediaViewHolderCorrectiveActionListener != null) {
-                    mMediaViewHolderCorrectiveActionListener.onClickMedia(g(), media);
+                    mMediaViewHolderCorrectiveActionListener.onClickMedia(getAdapterPosition(), media);
                 }
 
             }
@@ -59,7 +62,7 @@ public class MediaViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
                 // Get the position of the viewholder
-                int position = g();
+                int position = getAdapterPosition();
 
                 // Check if the position is valid
                 if (position >= 0) {
@@ -107,14 +110,14 @@ public class MediaViewHolder extends RecyclerView.ViewHolder {
         mNameOfImage.setText(!"photo".equals(fileType) ? media.getName() : "");
 
         if (!isPending && fileSrc != null) {
-            e.c.a.h_2 request = ImageLoader.with(mFragment).w();
-            request.f0(fileSrc);
+            RequestBuilder<Drawable> request = ImageLoader.with(mFragment).asDrawable();
+            request.load(fileSrc);
             ((GlideRequestBuilder) request)
-                    .g(getFileIcon(fileType))
-                    .i0(e.c.a.m.r.k_2.a_4)
-                    .d0(mIv);
+                    .error(getFileIcon(fileType))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(mIv);
         } else {
-            ImageLoader.with(mFragment).n(new e.c.a.i_2.b(mIv));
+            ImageLoader.with(mFragment).clear(mIv);
             mIv.setImageResource(getFileIcon(fileType));
         }
 
