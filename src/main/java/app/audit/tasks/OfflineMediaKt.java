@@ -58,7 +58,7 @@ public class OfflineMediaKt {
                 SyncHelpers.enqueueAuditItemMediaSync(context, mediaId);
 
                 cr.notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEM_MEDIA_URI, null);
-                callbacks.onMediaSaved(media);
+                callbacks.onMediaAdded(media);
             }
         } else {
             AppUtils.showResourceToast(activity, R.string.error_auth_permission_failure, activity, 1);

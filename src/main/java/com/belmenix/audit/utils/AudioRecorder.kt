@@ -68,7 +68,7 @@ class AudioRecorder {
 
     val isStarted get() = recording
 
-    private fun stop() {
+    fun stop() {
         recording = false
         thread?.join()
         audioRecord?.stop()
@@ -153,7 +153,7 @@ class AudioRecorder {
         return buffer.array()
     }
 
-    private fun tempFile(): File {
+    fun tempFile(): File {
         return File(NMKApplication.getContext().filesDir, "capture.wav")
     }
 }

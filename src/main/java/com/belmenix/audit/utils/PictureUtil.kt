@@ -33,7 +33,7 @@ fun takePicture(fragment: Fragment, requestCode: Int) {
         return
     }
     val file = captureFile(context)
-    val imageUri = MediaFileProvider.getUri(context, file.path, null, null)
+    val imageUri = MediaFileProvider.createUri(context, file.path, null, null)
     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
     grantWriteUriPermission(takePictureIntent, imageUri)
     fragment.startActivityForResult(takePictureIntent, requestCode)

@@ -1,3 +1,3 @@
 package com.belmenix.audit.utils
 
-private data class Size(val width: Int, val height: Int)
+internal data class Size(val width: Int, val height: Int)
