@@ -41,9 +41,9 @@ import com.belmenix.audit.models.remote.RemoteObject;
 import com.belmenix.audit.models.remote.RemoteUser;
 import com.belmenix.audit.views.WrapContentLinearLayoutManager;
 
-import d.o.x;
+import androidx.lifecycle.ViewModelProvider;
 
-import e.g.a.a.a.d.f_2;
+import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager;
 import app.audit.DividerItemDecoration;
 import app.audit.adapter.AuditExpandableAdapter;
 import app.audit.ui.rows.AuditItemRow;
@@ -91,7 +91,7 @@ public class AuditFragment extends BaseFragment {
     private RecyclerView.Adapter mAdapter;
     private AuditExpandableAdapter mAuditItemAdapter;
     private RecyclerView.Adapter mWrappedAdapter;
-    private f_2 mRecyclerViewExpandableItemManager;
+    private RecyclerViewExpandableItemManager mRecyclerViewExpandableItemManager;
     private RecyclerView mAuditItemRv;
     private AlertDialog mAlertDialog;
 
@@ -264,7 +264,7 @@ public class AuditFragment extends BaseFragment {
                 group);
         dialog.setTargetFragment(this,
                 21);
-        dialog.E(requireFragmentManager(),
+        dialog.show(requireFragmentManager(),
                 "create_audit_item_dialog");
     }
 
@@ -329,19 +329,19 @@ public class AuditFragment extends BaseFragment {
                                     .show();
                         }
                         break;
-                    case ADD:
+                    case ADD_ITEM:
                         showAddItemDialog(groupName);
                         break;
-                    case CHANGE_G_STATUS:
+                    case SET_STATUS:
                         String statuses = mAudit.getStatuses();
                         ArrayList<String> items = new ArrayList<>();
-                        items.addAll(AuditUtilsKt.parseList(statuses));
+                        items.addAll(AuditUtilsKt.splitCommaList(statuses));
 
                         StatusListDialog statusListDialog = StatusListDialog.newInstance(groupName, items, new ArrayList<String>());
                         statusListDialog.setTargetFragment(
                                 this,
                                 4);
-                        statusListDialog.E(
+                        statusListDialog.show(
                                 getFragmentManager(),
                                 StatusListDialog.class.getSimpleName());
                         break;
@@ -358,14 +358,14 @@ public class AuditFragment extends BaseFragment {
                 String currentStatus = data.getExtras().getString("outStatus");
                 String statuses = mAudit.getStatuses();
                 ArrayList<String> items = new ArrayList<>();
-                items.addAll(AuditUtilsKt.parseList(statuses));
+                items.addAll(AuditUtilsKt.splitCommaList(statuses));
 
                 if (items.indexOf(currentStatus) == items.size() - 1) {
                     StatusValuePickerDialog statusValuePickerDialog = StatusValuePickerDialog.newInstance(groupName, currentStatus, 0);
                     statusValuePickerDialog.setTargetFragment(
                             this,
                             5);
-                    statusValuePickerDialog.E(
+                    statusValuePickerDialog.show(
                             getFragmentManager(),
                             StatusListDialog.class.getSimpleName());
                 } else {
@@ -444,11 +444,11 @@ public class AuditFragment extends BaseFragment {
 
 
                 switch (dialogType) {
-                    case DOWNLOAD_PDF:
+                    case VIEW:
                         RemoteAudit audit = mAudit;
                         new ReportDownloadTask(this, audit.getFacility(), audit).execute(audit);
                         break;
-                    case VIEW_PDF:
+                    case EDIT:
                         Intent myIntent = new Intent(Intent.ACTION_VIEW);
                         myIntent.setData(Uri.parse(mAudit.getReportUrl()));
                         startActivity(myIntent);
@@ -511,7 +511,7 @@ public class AuditFragment extends BaseFragment {
         menu.clear();
         inflater.inflate(R.menu.audit, menu);
         if (mAudit != null) {
-            RemoteUser user = UserSession.INSTANCE.getCurrentUser();
+            RemoteUser user = UserSession.INSTANCE.getUser();
             boolean canCreateItems = user == null || user.canCreateAuditItems();
             menu.findItem(R.id.action_search).setVisible(false);
             menu.findItem(R.id.action_edit).setVisible(false);
@@ -569,14 +569,14 @@ public class AuditFragment extends BaseFragment {
                 mSearchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
                 mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                     @Override
-                    public boolean a(String query) {
+                    public boolean onQueryTextSubmit(String query) {
                         mSearchStr = query;
                         filterItems(mSearchStr);
                         return false;
                     }
 
                     @Override
-                    public boolean b(String newText) {
+                    public boolean onQueryTextChange(String newText) {
                         mSearchStr = newText;
                         filterItems(mSearchStr);
                         return false;
@@ -584,7 +584,7 @@ public class AuditFragment extends BaseFragment {
                 });
 
                 // Showing search bar.
-                d.i.k.e_2.a(mSearchMenuItem, new d.i.k.e_2.b() {
+                androidx.core.view.MenuItemCompat.setOnActionExpandListener(mSearchMenuItem, new androidx.core.view.MenuItemCompat.OnActionExpandListener() {
 
                     @Override
                     public boolean onMenuItemActionCollapse(MenuItem item) {
@@ -633,8 +633,8 @@ public class AuditFragment extends BaseFragment {
         if (spinnerItem != null) {
             Menu subMenu = spinnerItem.getSubMenu();
             // Enable group dividers in the submenu.
-            if (subMenu instanceof d.i.e.a.a) {
-                ((d.i.e.a.a) subMenu).setGroupDividerEnabled(true);
+            if (subMenu instanceof androidx.core.internal.view.SupportMenu) {
+                ((androidx.core.internal.view.SupportMenu) subMenu).setGroupDividerEnabled(true);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 subMenu.setGroupDividerEnabled(true);
             }
@@ -658,14 +658,14 @@ public class AuditFragment extends BaseFragment {
             mSearchView = (SearchView) view.findViewById(R.id.search_view_audit_fragment);
             mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     mSearchStr = query;
                     filterItems(mSearchStr);
                     return false;
                 }
 
                 @Override
-                public boolean b(String newText) {
+                public boolean onQueryTextChange(String newText) {
                     mSearchStr = newText;
                     filterItems(mSearchStr);
                     return false;
@@ -677,7 +677,7 @@ public class AuditFragment extends BaseFragment {
         final Parcelable eimSavedState = (savedInstanceState != null)
                 ? savedInstanceState.getParcelable(SAVED_STATE_EXPANDABLE_ITEM_MANAGER)
                 : null;
-        mRecyclerViewExpandableItemManager = new f_2(eimSavedState);
+        mRecyclerViewExpandableItemManager = new RecyclerViewExpandableItemManager(eimSavedState);
 
         mLayoutManager = new WrapContentLinearLayoutManager(getActivity());
         // Init audit item adapter.
@@ -686,7 +686,7 @@ public class AuditFragment extends BaseFragment {
                 mAuditItemRecyclerItems,
                 mAuditItemRecyclerItemsGroup);
         mAdapter = mAuditItemAdapter;
-        mWrappedAdapter = mRecyclerViewExpandableItemManager.b(mAdapter);
+        mWrappedAdapter = mRecyclerViewExpandableItemManager.createWrappedAdapter(mAdapter);
 
         mAuditItemRv.setLayoutManager(mLayoutManager);
         mAuditItemRv.setAdapter(mWrappedAdapter);
@@ -697,9 +697,9 @@ public class AuditFragment extends BaseFragment {
             mAuditItemRv.addItemDecoration(new DividerItemDecoration(getActivity()));
         } else {
 
-            mAuditItemRv.addItemDecoration(new e.g.a.a.a.b.a(getResources().getDrawable(R.drawable.list_divider), true));
+            mAuditItemRv.addItemDecoration(new com.h6ah4i.android.widget.advrecyclerview.decoration.SimpleListDividerDecorator(getResources().getDrawable(R.drawable.list_divider), true));
         }
-        mRecyclerViewExpandableItemManager.a(mAuditItemRv);
+        mRecyclerViewExpandableItemManager.attachRecyclerView(mAuditItemRv);
         setHasOptionsMenu(true);
 
         Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
@@ -724,7 +724,7 @@ public class AuditFragment extends BaseFragment {
          */
 
         if (mRecyclerViewExpandableItemManager != null) {
-            mRecyclerViewExpandableItemManager.d();
+            mRecyclerViewExpandableItemManager.release();
             mRecyclerViewExpandableItemManager = null;
         }
 
@@ -735,7 +735,7 @@ public class AuditFragment extends BaseFragment {
         }
 
         if (mWrappedAdapter != null) {
-            e.g.a.a.a.e.c_2.b(mWrappedAdapter);
+            com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils.releaseAll(mWrappedAdapter);
             mWrappedAdapter = null;
         }
         mAdapter = null;
@@ -827,8 +827,8 @@ public class AuditFragment extends BaseFragment {
             case R.id.action_report:
 
                 if (UserSession.INSTANCE.isLoggedIn()) {
-                    final RemoteUser currentUser = UserSession.INSTANCE.getCurrentUser();
-                    final boolean autoSyncEnabled = SyncSettings.isAutoSyncEnabled();
+                    final RemoteUser currentUser = UserSession.INSTANCE.getUser();
+                    final boolean autoSyncEnabled = SyncSettings.isSyncEnabled();
                     if (NetworkUtil.isCurrentlyConnectedWithoutWifiOnly(NMKApplication.getAppContext())
                             && autoSyncEnabled) {
 
@@ -839,7 +839,7 @@ public class AuditFragment extends BaseFragment {
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface di, int i) {
-                                                mModel.sendReport((BaseToolbarActivity) getActivity(), mAudit.getFacility(), mAudit);
+                                                mModel.submitReport((BaseToolbarActivity) getActivity(), mAudit.getFacility(), mAudit);
                                             }
                                         })
                                 .setNegativeButton(android.R.string.cancel,
@@ -891,7 +891,7 @@ public class AuditFragment extends BaseFragment {
                         needToConnectDialog.setArguments(new Bundle());
                     }
                     needToConnectDialog.setTargetFragment(this, 13);
-                    needToConnectDialog.E(getFragmentManager(), NeedToConnectDialog.class.getCanonicalName());
+                    needToConnectDialog.show(getFragmentManager(), NeedToConnectDialog.class.getCanonicalName());
 
                 }
 
@@ -916,7 +916,7 @@ public class AuditFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         de.greenrobot.event.EventBus.getDefault().register(this);
-        mModel.loadData(requireActivity());
+        mModel.observeAudit(requireActivity());
     }
 
     @Override
@@ -927,14 +927,14 @@ public class AuditFragment extends BaseFragment {
          */
         if (mRecyclerViewExpandableItemManager != null) {
 
-            outState.putParcelable(SAVED_STATE_EXPANDABLE_ITEM_MANAGER, mRecyclerViewExpandableItemManager.c());
+            outState.putParcelable(SAVED_STATE_EXPANDABLE_ITEM_MANAGER, mRecyclerViewExpandableItemManager.getSavedState());
         }
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        handleSendState((ReportStatus) mModel.getReportStatus().e());
+        handleSendState((ReportStatus) mModel.getReportStatus().getValue());
     }
 
     @Override
@@ -950,9 +950,9 @@ public class AuditFragment extends BaseFragment {
     public void onViewCreated(final View view, Bundle savedInstanceState) {
 
         super.onViewCreated(view, savedInstanceState);
-        mModel = new x(requireActivity()).a(AuditViewModel2.class);
+        mModel = new ViewModelProvider(requireActivity()).get(AuditViewModel2.class);
 
-        mModel.getAudit().g(getViewLifecycleOwner(), audit -> {
+        mModel.getAudit().observe(getViewLifecycleOwner(), audit -> {
             if (audit != null) {
                 mAudit = audit;
                 mAuditItemAdapter.setAudit(mAudit);
@@ -970,7 +970,7 @@ public class AuditFragment extends BaseFragment {
             }
         });
 
-        mModel.getAuditItems().g(getViewLifecycleOwner(), auditItems -> {
+        mModel.getAuditItems().observe(getViewLifecycleOwner(), auditItems -> {
             mAuditItems = auditItems;
             filterItems(mSearchStr);
             if (mAuditItemIdToShowAfterLoad != 0L) {
@@ -984,7 +984,7 @@ public class AuditFragment extends BaseFragment {
             }
         });
 
-        mModel.getReportStatus().g(
+        mModel.getReportStatus().observe(
                 getViewLifecycleOwner(),
                 new CustomFieldObserver(this));
     }
@@ -1034,9 +1034,7 @@ public class AuditFragment extends BaseFragment {
             if (mRecyclerViewExpandableItemManager != null
                     && isFirstTimeOpened) {
                 isFirstTimeOpened = false;
-                if (mRecyclerViewExpandableItemManager.c != null) {
-                    mRecyclerViewExpandableItemManager.c.m0(0, false, null);
-                }
+                mRecyclerViewExpandableItemManager.expandGroup(0);
             }
             if (getActivity() != null && ((AuditActivity) getActivity()).isTwoPane()) {
                 handler.sendEmptyMessage(2);
@@ -1081,16 +1079,12 @@ public class AuditFragment extends BaseFragment {
 
             mAuditItemAdapter.notifyDataSetChanged();
 
-            long expandablePosition = mAuditItemAdapter.getExpandablePosition(mSelectedItem);
-            int groupPos = e.g.a.a.a.d.a.c(expandablePosition);
-            e.g.a.a.a.d.e_2 expManager = mRecyclerViewExpandableItemManager.c;
-            if (expManager != null) {
-                expManager.m0(groupPos, false, null);
-            }
+            long expandablePosition = mAuditItemAdapter.packItemPosition(mSelectedItem);
+            int groupPos = RecyclerViewExpandableItemManager.getPackedPositionGroup(expandablePosition);
+            mRecyclerViewExpandableItemManager.expandGroup(groupPos);
 
-            e.g.a.a.a.d.e_2 adapter = mRecyclerViewExpandableItemManager.c;
-            int flatPosition = (adapter == null) ? -1 : adapter.f.e(expandablePosition);
-            mAuditItemRv.o0(flatPosition);
+            int flatPosition = mRecyclerViewExpandableItemManager.getFlatPosition(expandablePosition);
+            mAuditItemRv.scrollToPosition(flatPosition);
             AuditItemFragment.mPositionTOShow = mAuditItemRecyclerItems.indexOf(mSelectedItem) + 1;
             AuditItemFragment.mTotlaTOShow = mAuditItems.size();
             AuditItemPagerFragment auditItemFragment = AuditItemPagerFragment.newInstance(mModel.getAuditId(), mSelectedItem.getAuditItem().getId());
@@ -1103,13 +1097,13 @@ public class AuditFragment extends BaseFragment {
     public final void assignStatusColor(RemoteAuditItem item, String status) {
         String mauditStatuses = mAudit.getStatuses();
         ArrayList<String> statusItems = new ArrayList<>();
-        statusItems.addAll(AuditUtilsKt.parseList(mauditStatuses));
+        statusItems.addAll(AuditUtilsKt.splitCommaList(mauditStatuses));
 
         ArrayList<String> itemStatusColor = new ArrayList<>();
 
         String backColor;
         if (item.getTextListColor() != null) {
-            itemStatusColor.addAll(AuditUtilsKt.parseList(item.getTextListColor()));
+            itemStatusColor.addAll(AuditUtilsKt.splitCommaList(item.getTextListColor()));
             backColor = itemStatusColor.get(statusItems.indexOf(status));
         } else {
             switch (statusItems.indexOf(status)) {
@@ -1144,10 +1138,10 @@ public class AuditFragment extends BaseFragment {
 
     public void onEvent(AuditItemClickEvent event) {
 
-        AuditItemRow item = event.getItem();
-        switch (event.getType()) {
+        AuditItemRow item = event.getAuditItem();
+        switch (event.getClickType()) {
 
-            case ITEM_CLICKED:
+            case CLICK:
 
 
                 if (mMode == null) {
@@ -1159,7 +1153,7 @@ public class AuditFragment extends BaseFragment {
                     item.setSelected(!item.isSelected());
                 }
                 break;
-            case ITEM_LONG_CLICKED:
+            case LONG_CLICK:
 
                 item.setSelected(true);
                 if (mMode == null) {
@@ -1293,20 +1287,20 @@ public class AuditFragment extends BaseFragment {
             editChecklistGroupDialog.setArguments(data);
         }
         editChecklistGroupDialog.setTargetFragment(this, 3);
-        editChecklistGroupDialog.E(getFragmentManager(), EditChecklistGroupDialog.class.getSimpleName());
+        editChecklistGroupDialog.show(getFragmentManager(), EditChecklistGroupDialog.class.getSimpleName());
 
     }
 
 
     public final void handleSendState(ReportStatus state) {
         if (state == ReportStatus.SENDING) {
-            showProgressDialog(R.string.progress_sending_report, R.string.progress_this_might_take_a_few_seconds);
+            showStatus(R.string.progress_sending_report, R.string.progress_this_might_take_a_few_seconds);
 
         } else {
-            hideProgressDialog();
+            hideProgress();
         }
         if (state == ReportStatus.SENT) {
-            final RemoteUser currentUSer = UserSession.INSTANCE.getCurrentUser();
+            final RemoteUser currentUSer = UserSession.INSTANCE.getUser();
             if (currentUSer != null) {
                 String email = currentUSer.getEmail();
 
@@ -1317,10 +1311,10 @@ public class AuditFragment extends BaseFragment {
                     reportSentDialog.setArguments(data);
                 }
                 reportSentDialog.setTargetFragment(this, 6);
-                reportSentDialog.E(getFragmentManager(), ReportSentDialog.class.getSimpleName());
+                reportSentDialog.show(getFragmentManager(), ReportSentDialog.class.getSimpleName());
             }
 
-            mModel.clearReportStatus();
+            mModel.resetReportStatus();
         }
     }
 

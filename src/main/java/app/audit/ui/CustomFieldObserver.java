@@ -2,9 +2,9 @@ package app.audit.ui;
 
 import app.audit.query.ReportStatus;
 
-import d.o.q_2;
+import androidx.lifecycle.Observer;
 
-public final class CustomFieldObserver implements q_2 {
+public final class CustomFieldObserver implements Observer<Object> {
 	
 	public final AuditFragment owner;
 	
@@ -13,7 +13,7 @@ public final class CustomFieldObserver implements q_2 {
 	}
 	
 	@Override
-	public final void a(Object value) {
+	public final void onChanged(Object value) {
 		AuditFragment fragment = this.owner;
 		ReportStatus status = (ReportStatus) value;
 		boolean needTOConnected = AuditFragment.needTOConnected;

@@ -3,7 +3,9 @@ package app.core.listeners;
 import com.belmenix.audit.activities.AuditActivity;
 import com.belmenix.audit.models.remote.RemoteAudit;
 
-public final class AuditTitleObserver implements d.o.q_2 {
+import androidx.lifecycle.Observer;
+
+public final class AuditTitleObserver implements Observer<Object> {
 	public final AuditActivity activity;
 
 	public AuditTitleObserver(final AuditActivity activity) {
@@ -11,9 +13,9 @@ public final class AuditTitleObserver implements d.o.q_2 {
 	}
 
 	@Override
-	public void a(final Object value) {
+	public void onChanged(final Object value) {
 		final RemoteAudit audit = (RemoteAudit) value;
 		final String title = audit != null ? audit.getTitle() : "";
-		activity.getSupportActionBar().s(title);
+		activity.getSupportActionBar().setTitle(title);
 	}
 }
