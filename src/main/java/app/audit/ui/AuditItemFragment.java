@@ -77,8 +77,8 @@ import app.audit.tasks.MediaSaver;
 import app.audit.tasks.OfflineMediaKt;
 import app.audit.tasks.OfflineSyncKt;
 import app.audit.tasks.SaveCorrectiveActionTask;
-import app.audit.adapter.holder.listeners.CorrectiveActionListener2;
-import app.audit.adapter.holder.listeners.MediaViewHolderListener;
+import app.audit.ui.holder.listeners.CorrectiveActionListener2;
+import app.audit.ui.holder.listeners.MediaViewHolderListener;
 import app.database.tables.AuditDatabase;
 import app.events.AssetClickEvent;
 import app.logging.LogManager;
@@ -265,7 +265,7 @@ public class AuditItemFragment extends BaseFragment implements CompletionListene
      */
     private final MediaViewHolderListener mMediaViewHolderListener = new MediaViewHolderListener() {
         @Override
-        public void onLongClick(int position) {
+        public void onDeleteClick(int position) {
             //long click handler
 
             final RemoteMedia media = mMedia.get(position);
@@ -311,7 +311,7 @@ public class AuditItemFragment extends BaseFragment implements CompletionListene
         }
     };
 
-    private final app.audit.adapter.holder.listeners.CorrectiveActionListener mCorrectiveActionListner = new InternalActionDetailActionCallback(this);
+    private final app.audit.ui.holder.listeners.CorrectiveActionListener mCorrectiveActionListner = new InternalActionDetailActionCallback(this);
 
 
     public final void addPhotoMedia(String path, final boolean showPhoto) {
@@ -446,7 +446,7 @@ public class AuditItemFragment extends BaseFragment implements CompletionListene
             }
         }
         // update audit reports status
-        AuditFragment fragment = ((AuditFragment) getActivity().getSupportFragmentManager().I(AuditFragment.class.getCanonicalName()));
+        AuditFragment fragment = ((AuditFragment) getActivity().getSupportFragmentManager().findFragmentByTag(AuditFragment.class.getCanonicalName()));
         if (fragment != null) {
             fragment.updateSelectedItemStatus(mStatus);
         }
@@ -594,7 +594,7 @@ public class AuditItemFragment extends BaseFragment implements CompletionListene
                     StatusValuePickerDialog dialog = StatusValuePickerDialog.newInstance(null,
                             mStatus, mStatusValue);
                     dialog.setTargetFragment(this, 5);
-                    dialog.E(getParentFragment() != null ?
+                    dialog.show(getParentFragment() != null ?
                                     getParentFragment().getChildFragmentManager() :
                                     getActivity().getSupportFragmentManager(),
                             StatusListDialog.class.getSimpleName());
@@ -786,7 +786,7 @@ public class AuditItemFragment extends BaseFragment implements CompletionListene
                 if (mAudit != null && !mAudit.isTerminate()) {
                     AddPhotoDialog dialog = AddPhotoDialog.newInstance();
                     dialog.setTargetFragment(AuditItemFragment.this, 10);
-                    dialog.E(getFragmentManager(),
+                    dialog.show(getFragmentManager(),
                             AddPhotoDialog.class.getCanonicalName());
                 }
             }
@@ -885,7 +885,7 @@ public class AuditItemFragment extends BaseFragment implements CompletionListene
 
                 StatusListDialog dialog = StatusListDialog.newInstance(null, statusList, colorStatusList);
                 dialog.setTargetFragment(AuditItemFragment.this, 4);
-                dialog.E(getParentFragment() != null ?
+                dialog.show(getParentFragment() != null ?
                                 getParentFragment().getChildFragmentManager() :
                                 getActivity().getSupportFragmentManager(),
                         StatusListDialog.class.getSimpleName());
@@ -905,8 +905,8 @@ public class AuditItemFragment extends BaseFragment implements CompletionListene
         CustomLinearLayoutManager llm = new CustomLinearLayoutManager(getActivity());
         CustomLinearLayoutManager llmCorrectiveAction = new CustomLinearLayoutManager(getActivity());
         CustomLinearLayoutManager llm2 = new CustomLinearLayoutManager(getActivity());
-        llm.M1(CustomLinearLayoutManager.HORIZONTAL);
-        llm2.M1(CustomLinearLayoutManager.VERTICAL);
+        llm.setOrientation(CustomLinearLayoutManager.HORIZONTAL);
+        llm2.setOrientation(CustomLinearLayoutManager.VERTICAL);
 
         mMediaRv.setLayoutManager(llm);
         mCorrectiveActionRV.setLayoutManager(llmCorrectiveAction);
@@ -964,9 +964,9 @@ public class AuditItemFragment extends BaseFragment implements CompletionListene
             case android.R.id.home:
                 // This ID represents the Home or Up button.
                 FragmentManager s = getActivity().getSupportFragmentManager();
-                RichEditorFragment richfragment = (RichEditorFragment) s.I(RichEditorFragment.class.getCanonicalName());
+                RichEditorFragment richfragment = (RichEditorFragment) s.findFragmentByTag(RichEditorFragment.class.getCanonicalName());
                 if (richfragment != null) {
-                    getActivity().getSupportFragmentManager().Z();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 } else {
                     getActivity().finish();
                 }
@@ -992,7 +992,7 @@ public class AuditItemFragment extends BaseFragment implements CompletionListene
                 CreateAuditItemDialog dialog = CreateAuditItemDialog.newInstance(
                         R.string.duplicate_item, auditId, duplicateName, itemGroup);
                 dialog.setTargetFragment(AuditItemFragment.this, 8);
-                dialog.E(requireFragmentManager(), "duplicate_item_dialog");
+                dialog.show(requireFragmentManager(), "duplicate_item_dialog");
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -1092,12 +1092,12 @@ public class AuditItemFragment extends BaseFragment implements CompletionListene
     }
 
     @Override
-    public void onCorrectiveActionChanged(RemoteCorrectiveAction correctiveAction) {
+    public void onCorrectiveActionLoaded(RemoteCorrectiveAction correctiveAction) {
         try {
             correctiveAction.setmLocalAuditItemId(mAuditItem.getLocalAuditId());
             correctiveAction.setmItemsAudit(mAuditItem);
             mCorrectiveActionList.set(mPosiotnSelected, correctiveAction);
-            mCorrectiveActionAdapter.O(mPosiotnSelected);
+            mCorrectiveActionAdapter.notifyItemChanged(mPosiotnSelected);
         } catch (Exception ex) {
             ex.getMessage();
         }
@@ -1322,7 +1322,7 @@ public class AuditItemFragment extends BaseFragment implements CompletionListene
                 dialog = CompleteCorrectiveActionDialog.newInstance("", fragment.mCorrectiveActionControled);
             }
             dialog.setTargetFragment(fragment, 16);
-            dialog.E(fragmentManager, CompleteCorrectiveActionDialog.class.getSimpleName());
+            dialog.show(fragmentManager, CompleteCorrectiveActionDialog.class.getSimpleName());
 
         }
     }
@@ -1367,6 +1367,34 @@ public class AuditItemFragment extends BaseFragment implements CompletionListene
         fragment.mHandler.removeCallbacks(fragment.mUpdateAuditItemRunnable);
         fragment.mUpdatePending = true;
         fragment.mHandler.postDelayed(fragment.mUpdateAuditItemRunnable, 2000);
+    }
+
+    public static EditText getAdditionalInfoEt(AuditItemFragment fragment) {
+        return fragment.mAdditionalInfoEt;
+    }
+
+    public static EditText getNotesEt(AuditItemFragment fragment) {
+        return fragment.mNotesEt;
+    }
+
+    public static EditText getDetailsEt(AuditItemFragment fragment) {
+        return fragment.mDetailsEt;
+    }
+
+    public static RemoteAuditItem getAuditItem(AuditItemFragment fragment) {
+        return fragment.mAuditItem;
+    }
+
+    public static RemoteAudit getAudit2(AuditItemFragment fragment) {
+        return fragment.mAudit;
+    }
+
+    public static CorrectiveActionAdapter getCorrectiveActionAdapter(AuditItemFragment fragment) {
+        return fragment.mCorrectiveActionAdapter;
+    }
+
+    public static void setRemoteCorrectiveAction(AuditItemFragment fragment, RemoteCorrectiveAction correctiveAction) {
+        fragment.mRemoteCorretiveAction = correctiveAction;
     }
 
     public BroadcastReceiver mInviteUserResultListener = new BroadcastReceiver() {
@@ -1438,9 +1466,9 @@ public class AuditItemFragment extends BaseFragment implements CompletionListene
     public void onComplete() {
         if (getActivity() != null) {
             FragmentManager s = getActivity().getSupportFragmentManager();
-            RichEditorFragment fragment = (RichEditorFragment) s.I(RichEditorFragment.class.getCanonicalName());
+            RichEditorFragment fragment = (RichEditorFragment) s.findFragmentByTag(RichEditorFragment.class.getCanonicalName());
             if (fragment != null) {
-                getActivity().getSupportFragmentManager().Z();
+                getActivity().getSupportFragmentManager().popBackStack();
             } else {
                 getActivity().finish();
             }
@@ -1573,7 +1601,7 @@ public class AuditItemFragment extends BaseFragment implements CompletionListene
         if (activeJumpIndicatoreProcess) {
             mModel.getSameGroupItems().observe(getViewLifecycleOwner(), sameGroupObserver);
         } else {
-            mModel.getSameGroupItems().l(sameGroupObserver);
+            mModel.getSameGroupItems().removeObserver(sameGroupObserver);
         }
     }
 
@@ -1695,7 +1723,7 @@ public class AuditItemFragment extends BaseFragment implements CompletionListene
 
         if (hasSameItems) {
 
-            mCorrectiveActionAdapter.Q(0, mCorrectiveActionAdapter.getItemCount());
+            mCorrectiveActionAdapter.notifyItemRangeChanged(0, mCorrectiveActionAdapter.getItemCount());
         } else {
             mCorrectiveActionAdapter.notifyDataSetChanged();
         }

@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.belmenix.audit.R;
 import com.viewpagerindicator.UnderlinePageIndicator;
 
-import d.o.x;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.audit.adapter.AuditItemPagerAdapter;
 import app.audit.query.AuditViewModel;
@@ -65,7 +65,7 @@ public class AuditItemPagerFragment extends BaseFragment {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        for (Fragment fragment : getChildFragmentManager().N()) {
+        for (Fragment fragment : getChildFragmentManager().getFragments()) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -116,8 +116,8 @@ public class AuditItemPagerFragment extends BaseFragment {
             this.mAuditItemPagerAdapter.setItemIds(new long[]{this.mSelectedAuditItemId});
             return;
         }
-        this.mModel = new x(requireActivity()).b(Long.toString(this.mAuditId), AuditViewModel.class);
+        this.mModel = new ViewModelProvider(requireActivity()).get(Long.toString(this.mAuditId), AuditViewModel.class);
         this.mModel.setAuditId(this.mAuditId);
-        this.mModel.getAuditItemIds().g(getViewLifecycleOwner(), this::updateAuditItems);
+        this.mModel.getAuditItemIds().observe(getViewLifecycleOwner(), this::updateAuditItems);
     }
 }

@@ -3,9 +3,9 @@ package app.audit.ui;
 import android.content.DialogInterface;
 
 public class DialogDismissListener implements DialogInterface.OnClickListener {
-    public final AuditItemFragment.InternalActionDetailCallback callback;
+    public final InternalActionDetailCallback callback;
 
-    public DialogDismissListener(AuditItemFragment.InternalActionDetailCallback callback) {
+    public DialogDismissListener(InternalActionDetailCallback callback) {
         this.callback = callback;
     }
 

@@ -21,7 +21,7 @@ public class RemoveAssetConfirmListener implements DialogInterface.OnClickListen
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
            fragment.mListOfAssets.removeIf(new AssetIdPredicate(asset));
         }
-        fragment.mLAssetAdpter.N();
+        fragment.mLAssetAdpter.notifyDataSetChanged();
         AuditItemFragment.getAuditItem(fragment).setmListOfAssetsIds(fragment.mListOfAssets);
         ArrayList<Integer> list_correct_assets_ids = new ArrayList<>();
         for (RemoteAsset obj : fragment.mListOfAssets) {

@@ -25,7 +25,7 @@ import com.belmenix.audit.models.remote.RemoteMedia;
 import com.belmenix.audit.models.remote.RemoteObject;
 import com.belmenix.audit.views.ChildCustomLinearLayoutManager;
 
-import app.callbacks.CorrectiveActionCallback;
+import app.audit.tasks.AuditDataManager;
 import app.core.listeners.BaseToolbarActivity;
 import app.audit.ui.groups.GroupItem;
 import app.audit.ui.holder.listeners.CorrectiveActionListener;
@@ -37,8 +37,6 @@ import app.logging.LogManager;
 import app.session.UserSession;
 import app.util.DateUtils;
 import app.util.ViewUtils;
-import app.util.offline.CorrectiveActionOfflineManager;
-import app.util.offline.CorrectiveActionStore;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -169,7 +167,7 @@ public class CorrectiveActionViewHolder extends RecyclerView.ViewHolder {
         mMedia.clear();
         if (remoteCorrectiveAction.getFiles() != null)
             mMedia.addAll(remoteCorrectiveAction.getFiles());
-        mMediaAdapter.N();
+        mMediaAdapter.notifyDataSetChanged();
         activity = baseToolbarActivity;
 
         if (mRemoteCorrectiveAction != null) {
@@ -226,14 +224,14 @@ public class CorrectiveActionViewHolder extends RecyclerView.ViewHolder {
         mDeleteCorrectiveAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mCorrectiveActionListner.onDeletCorrectiveActionClicked(g(), mRemoteCorrectiveAction);
+                mCorrectiveActionListner.onDeletCorrectiveActionClicked(getAdapterPosition(), mRemoteCorrectiveAction);
             }
         });
 
         layout_add_new_picture_corrective_action.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mCorrectiveActionListner.onAddMediaProblemClicked(g(), mRemoteCorrectiveAction);
+                mCorrectiveActionListner.onAddMediaProblemClicked(getAdapterPosition(), mRemoteCorrectiveAction);
             }
         });
 
@@ -242,9 +240,9 @@ public class CorrectiveActionViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
                 if(!mRemoteCorrectiveAction.getmCompleted())
-                    mCorrectiveActionListner.onFinishCorrectiveActionClicked(g(), mRemoteCorrectiveAction);
+                    mCorrectiveActionListner.onFinishCorrectiveActionClicked(getAdapterPosition(), mRemoteCorrectiveAction);
                 else {
-                    mCorrectiveActionListner.onReopenCorrectiveActionClicked(g(), mRemoteCorrectiveAction);
+                    mCorrectiveActionListner.onReopenCorrectiveActionClicked(getAdapterPosition(), mRemoteCorrectiveAction);
                 }
             }
         });
@@ -273,7 +271,7 @@ public class CorrectiveActionViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
                 if(!mRemoteCorrectiveAction.getmCompleted())
-                    mCorrectiveActionListner.onResponsablePersonCorrectiveActionClicked(g(), mRemoteCorrectiveAction);
+                    mCorrectiveActionListner.onResponsablePersonCorrectiveActionClicked(getAdapterPosition(), mRemoteCorrectiveAction);
             }
         });
 
@@ -323,23 +321,23 @@ public class CorrectiveActionViewHolder extends RecyclerView.ViewHolder {
         mRemoteCorrectiveAction.setmDueDate(mDate);
         mRemoteCorrectiveAction.setmAction(mTitleCorrectiveAction);
         if(mRemoteCorrectiveAction.getmLocalAuditItemId() != -99) {
-            CorrectiveActionCallback callback = new CorrectiveActionCallback() {
+            app.listeners.CorrectiveActionListener callback = new app.listeners.CorrectiveActionListener() {
                 @Override
-                public void onResult(Boolean result) {
+                public void onCompletionChanged(Boolean result) {
                 }
 
                 @Override
-                public void onActionCreated(RemoteCorrectiveAction action) {
+                public void onCorrectiveActionLoaded(RemoteCorrectiveAction action) {
                 }
 
                 @Override
-                public void onActionUpdated(RemoteCorrectiveAction action) {
+                public void onCorrectiveActionUpdated(RemoteCorrectiveAction action) {
                 }
             };
             mRemoteCorrectiveAction.setSyncStatus(RemoteObject.SyncStatus.QUEUED_TO_SYNC);
-            LogManager.log("Update  Corrective Action in offline mode", "Update", CorrectiveActionOfflineManager.class.getCanonicalName());
-            CorrectiveActionStore.updateCorrectiveAction(activity, mRemoteCorrectiveAction, callback);
+            LogManager.logAction("Update  Corrective Action in offline mode", "Update", AuditDataManager.class.getCanonicalName());
+            AuditDataManager.saveCorrectiveAction(activity, mRemoteCorrectiveAction, callback);
         }
-        else mCorrectiveActionListner.onCorrectiveActionUpdated(g(), mRemoteCorrectiveAction);
+        else mCorrectiveActionListner.onCorrectiveActionUpdated(getAdapterPosition(), mRemoteCorrectiveAction);
     }
 }
