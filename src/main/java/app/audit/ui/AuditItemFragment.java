@@ -355,20 +355,20 @@ public class AuditItemFragment extends BaseFragment implements CompletionListene
                 media.setAuditItem(mAuditItem);
                 media.setmLocalCAFKId(mRemoteCorretiveAction.getId());
 
-                MediaListener mediaListener = new MediaListener() {
+                var mediaListener = new MediaListener() {
                     @Override
                     public void onMediaLoaded(final RemoteMedia media) {
 
                     }
 
-                    @Override
+                    // called once the media is saved (not part of MediaListener)
                     public void onMediaCreated(RemoteMedia media) {
                         //check if it is allowed to show the photo view
                         if (showPhoto) {
 
                             openPhotoViewer(media, 2);
                         } else {
-                            mModel.refresh(requireActivity());
+                            mModel.observeAuditItem(requireActivity());
                         }
                     }
 
@@ -1088,7 +1088,7 @@ public class AuditItemFragment extends BaseFragment implements CompletionListene
             mRelativeAdCorrectiveAction.setVisibility(View.GONE);
         }
 
-        mModel.refresh(requireActivity());
+        mModel.observeAuditItem(requireActivity());
     }
 
     @Override
@@ -1297,7 +1297,7 @@ public class AuditItemFragment extends BaseFragment implements CompletionListene
             refreshCorrectiveActions();
         });
 
-        mModel.refresh(requireActivity());
+        mModel.observeAuditItem(requireActivity());
     }
 
     /**
@@ -1599,9 +1599,9 @@ public class AuditItemFragment extends BaseFragment implements CompletionListene
 
         // the items of the same group are only needed while a jump is active
         if (activeJumpIndicatoreProcess) {
-            mModel.getSameGroupItems().observe(getViewLifecycleOwner(), sameGroupObserver);
+            mModel.getAuditItemsInSameGroup().observe(getViewLifecycleOwner(), sameGroupObserver);
         } else {
-            mModel.getSameGroupItems().removeObserver(sameGroupObserver);
+            mModel.getAuditItemsInSameGroup().removeObserver(sameGroupObserver);
         }
     }
 
