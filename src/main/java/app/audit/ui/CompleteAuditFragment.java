@@ -17,7 +17,7 @@ import com.belmenix.audit.models.remote.RemoteAudit;
 import com.belmenix.audit.models.remote.RemoteObject;
 import com.belmenix.audit.views.DrawingView;
 
-import d.o.x;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.audit.query.AuditDetailViewModel;
 import app.audit.tasks.AuditCompleteCallback;
@@ -25,7 +25,7 @@ import app.audit.tasks.OfflineSyncKt;
 import app.core.listeners.BaseToolbarActivity;
 import app.listeners.AuditListener;
 import app.logging.LogManager;
-import app.support.ToastUtils;
+import app.support.AppUtils;
 
 import java.io.ByteArrayOutputStream;
 
@@ -60,7 +60,7 @@ public class CompleteAuditFragment extends BaseFragment implements AuditListener
                 BaseToolbarActivity activity = (BaseToolbarActivity) getActivity();
                 this.mAudit.getFacility();
                 if (!this.mAudit.getAuth().canUpdate()) {
-                    ToastUtils.showResourceToast(activity, R.string.error_auth_permission_failure, activity, 1);
+                    AppUtils.showResourceToast(activity, R.string.error_auth_permission_failure, activity, 1);
                     break;
                 }
                 this.mAudit.setState("complete");
@@ -108,9 +108,9 @@ public class CompleteAuditFragment extends BaseFragment implements AuditListener
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         long auditid = getArguments().getLong("inAuditId");
-        this.mModel = new x(requireActivity()).a(AuditDetailViewModel.class);
+        this.mModel = new ViewModelProvider(requireActivity()).get(AuditDetailViewModel.class);
         this.mModel.setAuditId(auditid);
-        this.mModel.getAudit().g(getViewLifecycleOwner(), audit -> this.mAudit = audit);
+        this.mModel.getAudit().observe(getViewLifecycleOwner(), audit -> this.mAudit = audit);
     }
 
     @Override
