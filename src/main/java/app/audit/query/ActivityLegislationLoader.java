@@ -35,8 +35,8 @@ public final class ActivityLegislationLoader extends Lambda implements Function1
                 }
 
                 if (!list.isEmpty()) {
-                    this.$activity.setLegislationInfo((RemoteActivityLegislation) i.n.r.f(list));
-                    result = (RemoteActivityLegislation) i.n.r.f(list);
+                    this.$activity.setLegislationInfo((RemoteActivityLegislation) kotlin.collections.CollectionsKt.first(list));
+                    result = (RemoteActivityLegislation) kotlin.collections.CollectionsKt.first(list);
                 }
             } catch (Throwable e) {
                 failure = e;

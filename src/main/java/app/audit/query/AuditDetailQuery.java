@@ -13,7 +13,7 @@ import com.belmenix.audit.models.remote.RemoteFacility;
 import com.belmenix.audit.models.remote.RemoteUser;
 import com.belmenix.audit.providers.NMKContentProvider;
 
-public final class AuditDetailQuery extends i.r.c.k_2 implements i.r.b.l_2<ContentResolver, RemoteAudit> {
+public final class AuditDetailQuery extends kotlin.jvm.internal.Lambda<RemoteAudit> implements kotlin.jvm.functions.Function1<ContentResolver, RemoteAudit> {
     public final long auditId;
 
     public final ContentResolver resolver;
@@ -26,24 +26,24 @@ public final class AuditDetailQuery extends i.r.c.k_2 implements i.r.b.l_2<Conte
 
     @Override
     public RemoteAudit invoke(ContentResolver resolver) {
-        i.r.c.j_2.e(resolver, "it");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(resolver, "it");
         ContentResolver resolver2 = this.resolver;
         final long value = this.auditId;
 
         Uri uri = NMKContentProvider.ProviderUris.FACILITY_AUDIT_USER_URI;
-        i.r.c.t columnsBuilder = new i.r.c.t(3);
+        kotlin.jvm.internal.SpreadBuilder columnsBuilder = new kotlin.jvm.internal.SpreadBuilder(3);
 
         String[] strArr = FacilityTable.ALL_COLUMNS;
-        i.r.c.j_2.d(strArr, "ALL_COLUMNS");
-        columnsBuilder.a(strArr);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(strArr, "ALL_COLUMNS");
+        columnsBuilder.addSpread(strArr);
         String[] strArr2 = AuditTable.ALL_COLUMNS;
-        i.r.c.j_2.d(strArr2, "ALL_COLUMNS");
-        columnsBuilder.a(strArr2);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(strArr2, "ALL_COLUMNS");
+        columnsBuilder.addSpread(strArr2);
         String[] strArr3 = UserTable.ALL_COLUMNS;
-        i.r.c.j_2.d(strArr3, "ALL_COLUMNS");
-        columnsBuilder.a(strArr3);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(strArr3, "ALL_COLUMNS");
+        columnsBuilder.addSpread(strArr3);
 
-        Cursor query = resolver2.query(uri, (String[]) columnsBuilder.a.toArray(new String[columnsBuilder.b()]), "audit__id = ? AND audit_isDeleted = 0 AND facility_auth <> 0 AND audit_auth <> 0", new String[]{String.valueOf(value)}, null);
+        Cursor query = resolver2.query(uri, (String[]) columnsBuilder.toArray(new String[columnsBuilder.size()]), "audit__id = ? AND audit_isDeleted = 0 AND facility_auth <> 0 AND audit_auth <> 0", new String[]{String.valueOf(value)}, null);
         RemoteAudit remoteAudit = null;
         if (query != null) {
             try {

@@ -49,7 +49,7 @@ public final class AuditItemListLoader extends Lambda implements Function1 {
             ArrayList list = new ArrayList(cursor.getCount());
 
             while(cursor.moveToNext()) {
-               list.add(Closeables.wrap(new RemoteAuditItem(cursor)));
+               list.add(new RemoteAuditItem(cursor));
             }
 
             items = list;

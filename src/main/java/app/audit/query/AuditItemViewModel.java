@@ -2,9 +2,8 @@ package app.audit.query;
 
 import android.content.ContentResolver;
 import android.net.Uri;
-import android.support.v4.media.session.MediaSessionCompat;
 
-import androidx.arch.core.util.Function;
+import kotlin.jvm.functions.Function1;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
@@ -42,8 +41,8 @@ public final class AuditItemViewModel extends ViewModel {
       MutableLiveData<Long> auditItemIdData = new MutableLiveData<>();
       this._auditItemId = auditItemIdData;
       LiveData<Long> source = this._auditItemId;
-      Function switchFunction = new Function() {
-         public Object apply(Object value) {
+      Function1 switchFunction = new Function1() {
+         public Object invoke(Object value) {
             return this.apply((Long)value);
          }
 
@@ -51,15 +50,15 @@ public final class AuditItemViewModel extends ViewModel {
             ContentResolver contentResolver = resolver;
             Intrinsics.checkNotNullExpressionValue(contentResolver, "resolver");
             Intrinsics.checkNotNullExpressionValue(auditItemId, "it");
-            return MediaSessionCompat.a(contentResolver, auditItemId);
+            return new QueryLiveData<>(contentResolver, ProviderUris.FACILITY_AUDIT_USER_URI, null, new LoadAuditOfAuditItem(contentResolver, auditItemId), 4);
          }
       };
       LiveData auditData = Transformations.switchMap(source, switchFunction);
       Intrinsics.checkNotNullExpressionValue(auditData, "Transformations.switchMap(this) { transform(it) }");
       this.audit = auditData;
       source = this._auditItemId;
-      switchFunction = new Function() {
-         public Object apply(Object value) {
+      switchFunction = new Function1() {
+         public Object invoke(Object value) {
             return this.apply((Long)value);
          }
 
@@ -79,8 +78,8 @@ public final class AuditItemViewModel extends ViewModel {
       Intrinsics.checkNotNullExpressionValue(data, "Transformations.switchMap(this) { transform(it) }");
       this.auditItem = data;
       source = this._auditItemId;
-      switchFunction = new Function() {
-         public Object apply(Object value) {
+      switchFunction = new Function1() {
+         public Object invoke(Object value) {
             return this.apply((Long)value);
          }
 
@@ -92,7 +91,7 @@ public final class AuditItemViewModel extends ViewModel {
             Object companion = QueryLiveData.Companion;
             Uri uri = ProviderUris.FACILITY_AUDIT_ITEM_MEDIA_URI;
             Intrinsics.checkNotNullExpressionValue(uri, "FACILITY_AUDIT_ITEM_MEDIA_URI");
-            ListAuditItemMedia loader = new ListAuditItemMedia(contentResolver, auditItemIdValue);
+            AuditItemMediaQuery loader = new AuditItemMediaQuery(contentResolver, auditItemIdValue);
             return new QueryLiveData(contentResolver, uri, null, loader, 4);
          }
       };
@@ -100,8 +99,8 @@ public final class AuditItemViewModel extends ViewModel {
       Intrinsics.checkNotNullExpressionValue(data, "Transformations.switchMap(this) { transform(it) }");
       this.media = data;
       source = this._auditItemId;
-      switchFunction = new Function() {
-         public Object apply(Object value) {
+      switchFunction = new Function1() {
+         public Object invoke(Object value) {
             return this.apply((Long)value);
          }
 
@@ -121,8 +120,8 @@ public final class AuditItemViewModel extends ViewModel {
       Intrinsics.checkNotNullExpressionValue(data, "Transformations.switchMap(this) { transform(it) }");
       this.correctiveActions = data;
       source = this._auditItemId;
-      switchFunction = new Function() {
-         public Object apply(Object value) {
+      switchFunction = new Function1() {
+         public Object invoke(Object value) {
             return this.apply((Long)value);
          }
 
@@ -157,8 +156,8 @@ public final class AuditItemViewModel extends ViewModel {
       data = (LiveData)(new QueryLiveData(contentResolver, uri, null, groupsLoader, 4));
       this.groups = data;
       source = this._auditItemId;
-      switchFunction = new Function() {
-         public Object apply(Object value) {
+      switchFunction = new Function1() {
+         public Object invoke(Object value) {
             return this.apply((Long)value);
          }
 

@@ -4,7 +4,7 @@ import kotlin.io.CloseableKt;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
-import android.support.v4.media.session.MediaSessionCompat;
+import kotlin.collections.CollectionsKt;
 
 import app.database.tables.AuditItemTable;
 import app.database.tables.AuditTable;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 // Loads the items of one audit, each linked to its audit and facility
-public final class AuditItemsQuery extends i.r.c.k_2 implements i.r.b.l_2<ContentResolver, List<RemoteAuditItem>> {
+public final class AuditItemsQuery extends kotlin.jvm.internal.Lambda<List<RemoteAuditItem>> implements kotlin.jvm.functions.Function1<ContentResolver, List<RemoteAuditItem>> {
     public final Long auditId;
 
     public final ContentResolver resolver;
@@ -32,24 +32,24 @@ public final class AuditItemsQuery extends i.r.c.k_2 implements i.r.b.l_2<Conten
 
     @Override
     public List<RemoteAuditItem> invoke(ContentResolver resolver) {
-        i.r.c.j_2.e(resolver, "it");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(resolver, "it");
         ContentResolver resolver2 = this.resolver;
         final Long auditId = this.auditId;
 
         Uri uri = NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEMS_URI;
-        i.r.c.t columnsBuilder = new i.r.c.t(3);
+        kotlin.jvm.internal.SpreadBuilder columnsBuilder = new kotlin.jvm.internal.SpreadBuilder(3);
 
         String[] strArr = FacilityTable.ALL_COLUMNS;
-        i.r.c.j_2.d(strArr, "ALL_COLUMNS");
-        columnsBuilder.a(strArr);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(strArr, "ALL_COLUMNS");
+        columnsBuilder.addSpread(strArr);
         String[] strArr2 = AuditTable.ALL_COLUMNS;
-        i.r.c.j_2.d(strArr2, "ALL_COLUMNS");
-        columnsBuilder.a(strArr2);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(strArr2, "ALL_COLUMNS");
+        columnsBuilder.addSpread(strArr2);
         String[] strArr3 = AuditItemTable.ALL_COLUMNS;
-        i.r.c.j_2.d(strArr3, "ALL_COLUMNS");
-        columnsBuilder.a(strArr3);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(strArr3, "ALL_COLUMNS");
+        columnsBuilder.addSpread(strArr3);
 
-        String[] array = (String[]) columnsBuilder.a.toArray(new String[columnsBuilder.b()]);
+        String[] array = (String[]) columnsBuilder.toArray(new String[columnsBuilder.size()]);
 
         Cursor cursor = resolver2.query(uri, array, "auditItem_localAuditId = ? AND " +
                 "auditItem_isDeleted = 0 AND auditItem_auth <> 0", new String[]{String.valueOf
@@ -71,7 +71,7 @@ public final class AuditItemsQuery extends i.r.c.k_2 implements i.r.b.l_2<Conten
                     items.add(auditItem);
                 }
 
-                list = MediaSessionCompat.e(items);
+                list = CollectionsKt.sortedWith(items, new PositionComparator());
             } catch (Throwable th) {
                 try {
                     throw th;
@@ -81,7 +81,7 @@ public final class AuditItemsQuery extends i.r.c.k_2 implements i.r.b.l_2<Conten
             }
             CloseableKt.closeFinally(cursor,null);
         } else {
-            list = (List) i.n.t.d;
+            list = kotlin.collections.CollectionsKt.emptyList();
         }
         return list;
     }

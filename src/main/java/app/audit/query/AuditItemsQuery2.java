@@ -15,7 +15,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-public final class AuditItemsQuery2 extends Lambda implements Function1<ContentResolver, List<? extends RemoteAuditItem>> {
+public final class AuditItemsQuery2 extends Lambda<List<? extends RemoteAuditItem>> implements Function1<ContentResolver, List<? extends RemoteAuditItem>> {
 
     private final long auditId;
     private final ContentResolver resolver;

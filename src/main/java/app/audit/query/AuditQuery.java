@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.SpreadBuilder;
 
-public final class AuditQuery extends Lambda implements Function1<ContentResolver, RemoteAudit> {
+public final class AuditQuery extends Lambda<RemoteAudit> implements Function1<ContentResolver, RemoteAudit> {
 
     private final long auditId;
     private final ContentResolver resolver;

@@ -3,7 +3,7 @@ package app.audit.query;
 import android.content.ContentResolver;
 import android.net.Uri;
 
-import androidx.arch.core.util.Function;
+import kotlin.jvm.functions.Function1;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Transformations;
@@ -25,8 +25,8 @@ public final class AuditViewModel extends ViewModel {
       MutableLiveData<Long> auditIdData = new MutableLiveData<>();
       this._auditId = auditIdData;
       LiveData<Long> source = this._auditId;
-      Function switchFunction = new Function() {
-         public Object apply(Object value) {
+      Function1 switchFunction = new Function1() {
+         public Object invoke(Object value) {
             return this.apply((Long)value);
          }
 

@@ -4,7 +4,7 @@ import android.content.ContentResolver;
 import android.net.Uri;
 import android.widget.Toast;
 
-import androidx.arch.core.util.Function;
+import kotlin.jvm.functions.Function1;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
@@ -114,9 +114,9 @@ public final class AuditViewModel2 extends ViewModel {
     public AuditViewModel2() {
         ContentResolver contentResolver = NMKApplication.getAppContentResolver();
         this.resolver = contentResolver;
-        LiveData<RemoteAudit> auditData = Transformations.switchMap(this._auditId, new Function<Long, LiveData<RemoteAudit>>() {
+        LiveData<RemoteAudit> auditData = Transformations.switchMap(this._auditId, new Function1<Long, LiveData<RemoteAudit>>() {
             @Override
-            public LiveData<RemoteAudit> apply(Long it) {
+            public LiveData<RemoteAudit> invoke(Long it) {
                 ContentResolver resolver = AuditViewModel2.this.resolver;
                 Uri FACILITY_AUDIT_USER_URI = NMKContentProvider.ProviderUris.FACILITY_AUDIT_USER_URI;
                 AuditLoader auditLoader = new AuditLoader(resolver, it);
@@ -124,9 +124,9 @@ public final class AuditViewModel2 extends ViewModel {
             }
         });
         this.audit = auditData;
-        LiveData<List<RemoteAuditItem>> auditItemsData = Transformations.switchMap(this._auditId, new Function<Long, LiveData<List<RemoteAuditItem>>>() {
+        LiveData<List<RemoteAuditItem>> auditItemsData = Transformations.switchMap(this._auditId, new Function1<Long, LiveData<List<RemoteAuditItem>>>() {
             @Override
-            public LiveData<List<RemoteAuditItem>> apply(Long it) {
+            public LiveData<List<RemoteAuditItem>> invoke(Long it) {
                 ContentResolver resolver = AuditViewModel2.this.resolver;
                 Uri FACILITY_AUDIT_ITEMS_URI = NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEMS_URI;
                 AuditItemsQuery auditQuery = new AuditItemsQuery(resolver, it);

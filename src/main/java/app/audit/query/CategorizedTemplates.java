@@ -20,10 +20,10 @@ public final class CategorizedTemplates {
     List<? extends RemoteTemplate> downloadedTemplates, List<? extends RemoteTemplate>
                                         purchasedTemplates, List<? extends RemoteTemplate>
                                         publicTemplates) {
-        i.r.c.j_2.e(companyTemplates, "companyTemplates");
-        i.r.c.j_2.e((Object) downloadedTemplates, "downloadedTemplates");
-        i.r.c.j_2.e((Object) purchasedTemplates, "purchasedTemplates");
-        i.r.c.j_2.e((Object) publicTemplates, "publicTemplates");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(companyTemplates, "companyTemplates");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter((Object) downloadedTemplates, "downloadedTemplates");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter((Object) purchasedTemplates, "purchasedTemplates");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter((Object) publicTemplates, "publicTemplates");
         this.companyTemplates = (List) companyTemplates;
         this.downloadedTemplates = (List) downloadedTemplates;
         this.purchasedTemplates = (List) purchasedTemplates;
@@ -55,16 +55,16 @@ public final class CategorizedTemplates {
             return false;
         }
         CategorizedTemplates categorizedTemplatesVar = (CategorizedTemplates) object;
-        if (!i.r.c.j_2.a(this.companyTemplates, categorizedTemplatesVar.companyTemplates)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.companyTemplates, categorizedTemplatesVar.companyTemplates)) {
             return false;
         }
-        if (!i.r.c.j_2.a(this.downloadedTemplates, categorizedTemplatesVar.downloadedTemplates)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.downloadedTemplates, categorizedTemplatesVar.downloadedTemplates)) {
             return false;
         }
-        if (!i.r.c.j_2.a(this.purchasedTemplates, categorizedTemplatesVar.purchasedTemplates)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.purchasedTemplates, categorizedTemplatesVar.purchasedTemplates)) {
             return false;
         }
-        return i.r.c.j_2.a(this.publicTemplates, categorizedTemplatesVar.publicTemplates);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.publicTemplates, categorizedTemplatesVar.publicTemplates);
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.audit.query;
 
 import com.belmenix.audit.models.remote.RemoteAuditItem;
 
-import i.o.a;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
@@ -10,7 +10,7 @@ public final class PositionComparator<T> implements Comparator<RemoteAuditItem> 
 
     @Override
     public final int compare(RemoteAuditItem remoteAuditItem, RemoteAuditItem remoteAuditItem2) {
-        return a.a((remoteAuditItem).getPosition
+        return ComparisonsKt.compareValues((remoteAuditItem).getPosition
                 (), (remoteAuditItem2).getPosition());
     }
 }

@@ -4,7 +4,7 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
 
-import androidx.arch.core.util.Function;
+import kotlin.jvm.functions.Function1;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Transformations;
@@ -80,7 +80,7 @@ public final class RegisterViewModel extends ViewModel {
                 }
 
                 if (!list.isEmpty()) {
-                    result = (RemoteActivityLegislation) i.n.r.f(list);
+                    result = (RemoteActivityLegislation) kotlin.collections.CollectionsKt.first(list);
                 }
             } catch (Throwable e) {
                 failure = e;
@@ -108,7 +108,7 @@ public final class RegisterViewModel extends ViewModel {
                 }
 
                 if (!list.isEmpty()) {
-                    result = (MediaContent) i.n.r.f(list);
+                    result = (MediaContent) kotlin.collections.CollectionsKt.first(list);
                 }
             } catch (Throwable e) {
                 failure = e;
@@ -134,9 +134,9 @@ public final class RegisterViewModel extends ViewModel {
                 registersLoader,
                 4);
         this._remoteActivity = new MutableLiveData();
-        LiveData<List<RemoteActivity>> registerActivities = Transformations.switchMap(this._register, new Function<RemoteRegister, LiveData<List<RemoteActivity>>>() {
+        LiveData<List<RemoteActivity>> registerActivities = Transformations.switchMap(this._register, new Function1<RemoteRegister, LiveData<List<RemoteActivity>>>() {
             @Override
-            public LiveData<List<RemoteActivity>> apply(RemoteRegister input) {
+            public LiveData<List<RemoteActivity>> invoke(RemoteRegister input) {
                 ContentResolver resolver = RegisterViewModel.this.resolver;
                 Uri ACTIVITY_URI = NMKContentProvider.ProviderUris.ACTIVITY_URI;
                 RegisterActivitiesLoader registerActivitiesLoader = new RegisterActivitiesLoader(resolver, input);
@@ -149,9 +149,9 @@ public final class RegisterViewModel extends ViewModel {
             }
         });
         this.registerActivities = registerActivities;
-        LiveData<RemoteActivityLegislation> legislationData = Transformations.switchMap(this._remoteActivity, new Function<RemoteActivity, LiveData<RemoteActivityLegislation>>() {
+        LiveData<RemoteActivityLegislation> legislationData = Transformations.switchMap(this._remoteActivity, new Function1<RemoteActivity, LiveData<RemoteActivityLegislation>>() {
             @Override
-            public LiveData<RemoteActivityLegislation> apply(RemoteActivity input) {
+            public LiveData<RemoteActivityLegislation> invoke(RemoteActivity input) {
                 ContentResolver resolver = RegisterViewModel.this.resolver;
                 Uri Legislation_URI = NMKContentProvider.ProviderUris.Legislation_URI;
                 ActivityLegislationLoader activityLegislationLoader = new ActivityLegislationLoader(resolver, input);

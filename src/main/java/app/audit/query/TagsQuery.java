@@ -11,7 +11,7 @@ import com.belmenix.audit.providers.NMKContentProvider;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class TagsQuery extends i.r.c.k_2 implements i.r.b.l_2<ContentResolver, List<RemoteTag>> {
+public final class TagsQuery extends kotlin.jvm.internal.Lambda<List<RemoteTag>> implements kotlin.jvm.functions.Function1<ContentResolver, List<RemoteTag>> {
 
     public final ContentResolver resolver;
 
@@ -22,7 +22,7 @@ public final class TagsQuery extends i.r.c.k_2 implements i.r.b.l_2<ContentResol
 
     @Override
     public List<RemoteTag> invoke(ContentResolver resolver) {
-        i.r.c.j_2.e(resolver, "it");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(resolver, "it");
         Cursor cursor = this.resolver.query(NMKContentProvider.ProviderUris.TAGS_URI, TagTable
                 .ALL_COLUMNS, null, null, "tag_name");
         List<RemoteTag> tags;
@@ -43,7 +43,7 @@ public final class TagsQuery extends i.r.c.k_2 implements i.r.b.l_2<ContentResol
             }
             CloseableKt.closeFinally(cursor,null);
         } else {
-            tags = (List) i.n.t.d;
+            tags = kotlin.collections.CollectionsKt.emptyList();
         }
         return tags;
     }

@@ -11,7 +11,7 @@ import com.belmenix.audit.providers.NMKContentProvider;
 
 import java.util.List;
 
-public final class TagsViewModel extends d.o.w {
+public final class TagsViewModel extends androidx.lifecycle.ViewModel {
 
     private final ContentResolver resolver = NMKApplication.getAppContentResolver();
 
@@ -19,7 +19,7 @@ public final class TagsViewModel extends d.o.w {
 
     public TagsViewModel() {
         ContentResolver contentResolver = this.resolver;
-        i.r.c.j_2.d(contentResolver, "resolver");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(contentResolver, "resolver");
         this.tags = new QueryLiveData<>(contentResolver, NMKContentProvider
                 .ProviderUris.TAGS_URI, null, new TagsQuery(contentResolver), 4);
     }

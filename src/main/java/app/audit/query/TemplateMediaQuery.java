@@ -22,7 +22,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.SpreadBuilder;
 
-public final class TemplateMediaQuery extends Lambda implements Function1<ContentResolver, List<? extends RemoteMedia>> {
+public final class TemplateMediaQuery extends Lambda<List<? extends RemoteMedia>> implements Function1<ContentResolver, List<? extends RemoteMedia>> {
 
     private final Long templateItemId;
     private final ContentResolver contentResolver;

@@ -12,27 +12,27 @@ import androidx.lifecycle.LiveData;
 import app.database.tables.TemplateItemTable;
 import app.database.tables.TemplateTable;
 import app.util.QueryLiveData;
-import app.util.ReloadingLiveData;
+import com.belmenix.audit.utils.ReloadableLiveData;
 import com.belmenix.audit.NMKApplication;
 import com.belmenix.audit.models.remote.RemoteMedia;
 import com.belmenix.audit.models.remote.RemoteTemplate;
 import com.belmenix.audit.models.remote.RemoteTemplateItem;
 import com.belmenix.audit.providers.NMKContentProvider;
 
-import i.r.b.a;
+import kotlin.jvm.functions.Function0;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class TemplateViewModel extends d.o.w {
+public final class TemplateViewModel extends androidx.lifecycle.ViewModel {
     private final long localTemplateId;
     private final ContentResolver resolver;
 
-    private final ReloadingLiveData<RemoteTemplate> _template
+    private final ReloadableLiveData<RemoteTemplate> _template
             ;
 
     private final ContentObserver observer;
-    private d.o.p_2<Long> _id;
+    private androidx.lifecycle.MutableLiveData<Long> _id;
 
     private LiveData<List<RemoteMedia>> medias;
 
@@ -40,7 +40,7 @@ public final class TemplateViewModel extends d.o.w {
         this.localTemplateId = localTemplateId;
         this.resolver = NMKApplication.getAppContentResolver();
         TemplateLoader templateLoader = new TemplateLoader();
-        this._template = new ReloadingLiveData<>(templateLoader);
+        this._template = new ReloadableLiveData<>(templateLoader);
         this.observer = new ContentObserver(new Handler()) {
             @Override
             public void onChange(boolean selfChange) {
@@ -52,19 +52,19 @@ public final class TemplateViewModel extends d.o.w {
         this.resolver.registerContentObserver(NMKContentProvider.ProviderUris.TEMPLATE_ITEMS_URI, true, this.observer);
         this.resolver.registerContentObserver(NMKContentProvider.ProviderUris.TEMPATE_MEDIA_TABLE_URI, true, this.observer);
         this._template.reload();
-        this._id = new d.o.p_2<>();
-        LiveData<List<RemoteMedia>> data = d.o.v.a(this._id, new d.c.a.c.a() {
+        this._id = new androidx.lifecycle.MutableLiveData<>();
+        LiveData<List<RemoteMedia>> data = androidx.lifecycle.Transformations.switchMap(this._id, new kotlin.jvm.functions.Function1() {
             @Override
-            public Object apply(Object o) {
+            public Object invoke(Object o) {
                 Long l = (Long) o;
                 ContentResolver contentResolver = TemplateViewModel.this.resolver;
-                i.r.c.j_2.d(contentResolver, "resolver");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(contentResolver, "resolver");
                 Uri uri = NMKContentProvider.ProviderUris.TEMPATE_MEDIA_TABLE_URI;
-                i.r.c.j_2.d(uri, "TEMPATE_MEDIA_TABLE_URI");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(uri, "TEMPATE_MEDIA_TABLE_URI");
                 return new QueryLiveData<>(contentResolver, uri, null, new TemplateMediaQuery(contentResolver, l), 4);
             }
         });
-        i.r.c.j_2.d(data, "Transformations.switchMap(this) { transform(it) }");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(data, "Transformations.switchMap(this) { transform(it) }");
         this.medias = data;
     }
 
@@ -77,18 +77,18 @@ public final class TemplateViewModel extends d.o.w {
     }
 
     @Override
-    public void c() {
+    protected void onCleared() {
         this.resolver.unregisterContentObserver(this.observer);
     }
 
     public final void setTemplateId(Long l) {
-        if (!i.r.c.j_2.a(this._id.e(), l)) {
-            this._id.m(l);
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this._id.getValue(), l)) {
+            this._id.setValue(l);
         }
     }
 
 
-    private final class TemplateLoader extends i.r.c.k_2 implements a<RemoteTemplate> {
+    private final class TemplateLoader extends kotlin.jvm.internal.Lambda<RemoteTemplate> implements Function0<RemoteTemplate> {
         public TemplateLoader() {
             super(0);
         }
@@ -96,7 +96,7 @@ public final class TemplateViewModel extends d.o.w {
         @Override
         public RemoteTemplate invoke() {
             ContentResolver contentResolver = TemplateViewModel.this.resolver;
-            i.r.c.j_2.d(contentResolver, "resolver");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(contentResolver, "resolver");
 
             final long localTemplateId = TemplateViewModel.this.localTemplateId;
             Cursor cursor = contentResolver.query(NMKContentProvider.ProviderUris.TEMPLATES_URI, TemplateTable.ALL_COLUMNS, "template__id = ?", new String[]{String.valueOf(localTemplateId)}, null);

@@ -1,6 +1,6 @@
 package app.audit.query;
 
-public final class TemplateViewModelFactory implements d.o.x.b {
+public final class TemplateViewModelFactory implements androidx.lifecycle.ViewModelProvider.Factory {
 
     private final long localTemplateId;
 
@@ -9,8 +9,8 @@ public final class TemplateViewModelFactory implements d.o.x.b {
     }
 
     @Override
-    public <T extends d.o.w> T a(Class<T> cls) {
-        i.r.c.j_2.e(cls, "modelClass");
+    public <T extends androidx.lifecycle.ViewModel> T create(Class<T> cls) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(cls, "modelClass");
         return (T) new TemplateViewModel(this.localTemplateId);
     }
 }

@@ -10,7 +10,7 @@ import android.os.Handler;
 import androidx.lifecycle.LiveData;
 
 import app.database.tables.TemplateTable;
-import app.util.ReloadingLiveData;
+import com.belmenix.audit.utils.ReloadableLiveData;
 import com.belmenix.audit.NMKApplication;
 import com.belmenix.audit.models.remote.RemoteCompany;
 import com.belmenix.audit.models.remote.RemoteTemplate;
@@ -19,7 +19,7 @@ import com.belmenix.audit.providers.NMKContentProvider;
 
 import app.session.UserSession;
 
-import i.r.b.a;
+import kotlin.jvm.functions.Function0;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,15 +27,15 @@ import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-public final class TemplatesViewModel extends d.o.w {
+public final class TemplatesViewModel extends androidx.lifecycle.ViewModel {
 
     private final ContentResolver resolver = NMKApplication.getAppContentResolver();
 
     private final Long companyId;
 
-    private final ReloadingLiveData<CategorizedTemplates> _templates;
+    private final ReloadableLiveData<CategorizedTemplates> _templates;
 
-    private final d.o.p_2<Set<Long>> _downloadSet;
+    private final androidx.lifecycle.MutableLiveData<Set<Long>> _downloadSet;
 
     private final ContentObserver observer;
 
@@ -50,8 +50,8 @@ public final class TemplatesViewModel extends d.o.w {
         }
         this.companyId = companyId;
         final TemplatesLoader templatesLoader = new TemplatesLoader();
-        _templates = new ReloadingLiveData<CategorizedTemplates>(templatesLoader);
-        _downloadSet = new d.o.p_2<>();
+        _templates = new ReloadableLiveData<CategorizedTemplates>(templatesLoader);
+        _downloadSet = new androidx.lifecycle.MutableLiveData<>();
         this.observer = new ContentObserver(new Handler()) {
             @Override
             public void onChange(boolean selfChange) {
@@ -61,27 +61,27 @@ public final class TemplatesViewModel extends d.o.w {
         };
         this.resolver.registerContentObserver(NMKContentProvider.ProviderUris.TEMPLATES_URI, true, this.observer);
         this.resolver.registerContentObserver(NMKContentProvider.ProviderUris.TEMPLATE_ITEMS_URI, true, this.observer);
-        this._downloadSet.m(new HashSet<Long>());
+        this._downloadSet.setValue(new HashSet<Long>());
         this._templates.reload();
     }
 
     public final void markDownloaded(long templateId) {
 
-        d.o.p_2<Set<Long>> mutableLiveData = this._downloadSet;
+        androidx.lifecycle.MutableLiveData<Set<Long>> mutableLiveData = this._downloadSet;
 
-        Object e = mutableLiveData.e();
-        i.r.c.j_2.b(e);
+        Object e = mutableLiveData.getValue();
+        kotlin.jvm.internal.Intrinsics.checkNotNull(e);
         Set<Long> set = (Set) e;
 
         Long id = Long.valueOf(templateId);
 
-        i.r.c.j_2.e((Set<Long>) set, "<this>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter((Set<Long>) set, "<this>");
 
-        LinkedHashSet<Long> downloadIds = new LinkedHashSet<>(i.n.y.a(set.size() + 1));
+        LinkedHashSet<Long> downloadIds = new LinkedHashSet<>(kotlin.collections.MapsKt.mapCapacity(set.size() + 1));
         downloadIds.addAll(set);
         downloadIds.add(id);
 
-        mutableLiveData.m(downloadIds);
+        mutableLiveData.setValue(downloadIds);
     }
 
     public final LiveData<Set<Long>> getDownloadSet() {
@@ -93,12 +93,12 @@ public final class TemplatesViewModel extends d.o.w {
     }
 
     @Override
-    public void c() {
+    protected void onCleared() {
         this.resolver.unregisterContentObserver(this.observer);
     }
 
 
-    private final class TemplatesLoader extends i.r.c.k_2 implements a<CategorizedTemplates> {
+    private final class TemplatesLoader extends kotlin.jvm.internal.Lambda<CategorizedTemplates> implements Function0<CategorizedTemplates> {
         public TemplatesLoader() {
             super(0);
         }
@@ -106,18 +106,18 @@ public final class TemplatesViewModel extends d.o.w {
         @Override
         public CategorizedTemplates invoke() {
             ContentResolver contentResolver = TemplatesViewModel.this.resolver;
-            i.r.c.j_2.d(contentResolver, "resolver");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(contentResolver, "resolver");
             Long companyId = TemplatesViewModel.this.companyId;
             ArrayList<RemoteTemplate> templates = new ArrayList<>();
             Uri uri = NMKContentProvider.ProviderUris.TEMPLATES_URI;
             String[] columns = TemplateTable.ALL_COLUMNS;
-            i.r.c.j_2.d(columns, "ALL_COLUMNS");
-            i.r.c.j_2.e(columns, "<this>");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(columns, "ALL_COLUMNS");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(columns, "<this>");
             // Extra column telling whether the template's items are stored locally
             int length = columns.length;
             String[] projection = Arrays.copyOf(columns, length + 1);
             projection[length] = "EXISTS (SELECT 1 FROM templateItem WHERE templateItem_localTemplateId = template__id) AS isDownloaded";
-            i.r.c.j_2.d(projection, "result");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(projection, "result");
             String[] selectionArgs = new String[1];
             String companyIdArg;
             if (companyId == null || (companyIdArg = companyId.toString()) == null) {
@@ -147,8 +147,8 @@ public final class TemplatesViewModel extends d.o.w {
                 }
                 CloseableKt.closeFinally(cursor, null);
             }
-            Object value = _downloadSet.e();
-            i.r.c.j_2.b(value);
+            Object value = _downloadSet.getValue();
+            kotlin.jvm.internal.Intrinsics.checkNotNull(value);
             Set<Long> downloadSet = (Set) value;
             ArrayList<RemoteTemplate> companyTemplates = new ArrayList<>(templates.size());
             ArrayList<RemoteTemplate> downloadedTemplates = new ArrayList<>(templates.size());
@@ -162,7 +162,7 @@ public final class TemplatesViewModel extends d.o.w {
                     target = downloadedTemplates;
                 } else if (!template.isFree()) {
                     Boolean unlocked = template.getUnlocked();
-                    i.r.c.j_2.d(unlocked, "template.unlocked");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(unlocked, "template.unlocked");
                     if (unlocked) {
                         target = purchasedTemplates;
                     } else {

@@ -1,0 +1,71 @@
+package app.audit.query;
+
+import android.content.ContentResolver;
+import android.database.Cursor;
+
+import com.belmenix.audit.models.MediaContent;
+import com.belmenix.audit.models.remote.RemoteAudit;
+import com.belmenix.audit.models.remote.RemoteAuditItem;
+import com.belmenix.audit.models.remote.RemoteCorrectiveAction;
+import com.belmenix.audit.models.remote.RemoteFacility;
+import com.belmenix.audit.models.remote.RemoteMedia;
+import com.belmenix.audit.models.remote.RemoteUser;
+import com.belmenix.audit.providers.NMKContentProvider;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.database.tables.AuditItemTable;
+import app.database.tables.AuditTable;
+import app.database.tables.CaMediaTable;
+import app.database.tables.CorrectiveActionTable;
+import app.database.tables.FacilityTable;
+import app.database.tables.MediaContentTable;
+import app.database.tables.UserTable;
+import app.util.ArrayUtils;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+/** The audit an audit item belongs to, with its facility and auditor. */
+public final class LoadAuditOfAuditItem extends Lambda<RemoteAudit> implements Function1<ContentResolver, RemoteAudit> {
+
+    private final ContentResolver contentResolver;
+    private final long auditItemId;
+
+    public LoadAuditOfAuditItem(ContentResolver contentResolver, long auditItemId) {
+        super(1);
+        this.contentResolver = contentResolver;
+        this.auditItemId = auditItemId;
+    }
+
+    @Override
+    public RemoteAudit invoke(ContentResolver it) {
+        Intrinsics.checkNotNullParameter(it, "it");
+        RemoteAudit result = null;
+        Cursor cursor = contentResolver.query(NMKContentProvider.ProviderUris.FACILITY_AUDIT_USER_URI,
+                ArrayUtils.concatArrays(FacilityTable.ALL_COLUMNS, AuditTable.ALL_COLUMNS, UserTable.ALL_COLUMNS),
+                "audit__id = (SELECT auditItem_localAuditId FROM auditItem WHERE auditItem__id = ?) AND audit_auth <> 0",
+                new String[]{String.valueOf(auditItemId)}, null);
+        if (cursor != null) {
+            Throwable failure = null;
+            try {
+                while (cursor.moveToNext()) {
+                    RemoteFacility facility = new RemoteFacility(cursor);
+                    RemoteUser auditor = new RemoteUser(cursor);
+                    result = new RemoteAudit(cursor);
+                    result.setFacility(facility);
+                    result.setAuditor(auditor.getId() == null ? null : auditor);
+                    break;
+                }
+            } catch (Throwable e) {
+                failure = e;
+                throw e;
+            } finally {
+                CloseableKt.closeFinally(cursor, failure);
+            }
+        }
+        return result;
+    }
+}
