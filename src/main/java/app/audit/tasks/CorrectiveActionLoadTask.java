@@ -14,7 +14,7 @@ public class CorrectiveActionLoadTask extends CreateCorrectiveActionTask {
     }
 
     @Override
-    public void onPostExecute(Object result) {
+    public void onPostExecute(RemoteCorrectiveAction result) {
         RemoteCorrectiveAction action = (RemoteCorrectiveAction) result;
         super.onPostExecute(action);
 

@@ -14,7 +14,7 @@ public class CorrectiveActionSaveTask extends UpdateCorrectiveActionTask {
     }
 
     @Override
-    public void onPostExecute(Object result) {
+    public void onPostExecute(RemoteCorrectiveAction result) {
         RemoteCorrectiveAction correctiveAction = (RemoteCorrectiveAction) result;
         super.onPostExecute(correctiveAction);
 

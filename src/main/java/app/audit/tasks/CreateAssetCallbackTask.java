@@ -18,7 +18,7 @@ public class CreateAssetCallbackTask extends CreateAssetTask {
     }
 
     @Override
-    public void onPostExecute(Object result) {
+    public void onPostExecute(RemoteAsset result) {
         RemoteAsset asset = (RemoteAsset) result;
         super.onPostExecute(asset);
         if (asset != null) {

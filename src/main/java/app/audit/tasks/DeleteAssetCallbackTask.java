@@ -12,7 +12,7 @@ public class DeleteAssetCallbackTask extends DeleteAssetTask {
     }
 
     @Override
-    public void onPostExecute(Object value) {
+    public void onPostExecute(Boolean value) {
         Boolean result = (Boolean) value;
         super.onPostExecute(result);
         if (callbacks != null) {

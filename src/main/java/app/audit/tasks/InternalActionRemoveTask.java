@@ -16,7 +16,7 @@ public class InternalActionRemoveTask extends UpdateInternalActionItemTask {
     }
 
     @Override
-    public void onPostExecute(Object result) {
+    public void onPostExecute(RemoteInternalActionsItems result) {
         RemoteInternalActionsItems item = (RemoteInternalActionsItems) result;
         super.onPostExecute(item);
 

@@ -14,7 +14,8 @@ public class MediaCallbackTask extends UpdateAssetMediaTask {
         this.activity = activity;
     }
     @Override
-    public void onPostExecute(RemoteMedia result) {
+    public void onPostExecute(Object value) {
+        RemoteMedia result = (RemoteMedia) value;
 
         super.onPostExecute(result);
         if (result != null) {

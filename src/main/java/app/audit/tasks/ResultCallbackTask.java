@@ -10,7 +10,8 @@ public class ResultCallbackTask extends DeleteCorrectiveActionMediaTask {
         this.callbacks = callbacks;
     }
     @Override
-    public void onPostExecute(Boolean result) {
+    public void onPostExecute(Object value) {
+        Boolean result = (Boolean) value;
         super.onPostExecute(result);
         if (callbacks != null) {
             callbacks.onMediaFlagChanged(result);

@@ -18,7 +18,8 @@ public class SaveAuditItemAsyncTask extends UpdateAuditItemTask {
     public final BaseToolbarActivity act;
     
     @Override
-    public void onPostExecute(RemoteAuditItem auditItem) {
+    public void onPostExecute(Object value) {
+        RemoteAuditItem auditItem = (RemoteAuditItem) value;
         super.onPostExecute(auditItem);
         if (auditItem != null) {
             if (this.callbacks != null) {

@@ -9,7 +9,8 @@ public class SaveBooleanTask extends DeleteCorrectiveActionsTask {
     public final CorrectiveActionListener callbacks;
     
     @Override
-    public void onPostExecute(Boolean result) {
+    public void onPostExecute(Object value) {
+        Boolean result = (Boolean) value;
         super.onPostExecute(result);
         if (this.callbacks != null) {
             this.callbacks.onCompletionChanged(result);

@@ -12,7 +12,8 @@ public class SaveCorrectiveActionTask extends UpdateCorrectiveActionTask2 {
     public final CorrectiveActionListener callbacks;
     
     @Override
-    public void onPostExecute(RemoteCorrectiveAction correctiveAction) {
+    public void onPostExecute(Object value) {
+        RemoteCorrectiveAction correctiveAction = (RemoteCorrectiveAction) value;
         super.onPostExecute(correctiveAction);
         if (correctiveAction != null) {
             if (this.callbacks != null) {

@@ -16,7 +16,8 @@ public class SaveInternalActionsTask extends InsertInternalActionsItemTask {
     public final BaseToolbarActivity act;
     
     @Override
-    public void onPostExecute(RemoteInternalActionsItems remoteInternalActionsItem) {
+    public void onPostExecute(Object value) {
+        RemoteInternalActionsItems remoteInternalActionsItem = (RemoteInternalActionsItems) value;
         super.onPostExecute(remoteInternalActionsItem);
         if (remoteInternalActionsItem != null) {
             if (this.callbacks != null) {
