@@ -47,8 +47,8 @@ public class DeleteAccountTask extends DeleteUserTask {
             accountActivity.startActivity(intent);
             de.greenrobot.event.EventBus.getDefault().post(new SessionChangedEvent());
         } else {
-            Toast.makeText(activity, (getErrorMessage() != null) ?
-                            getErrorMessage() : activity.getString(R.string.error_could_not_delete_user),
+            Toast.makeText(activity, (getError() != null) ?
+                            getError() : activity.getString(R.string.error_could_not_delete_user),
                     Toast.LENGTH_LONG).show();
         }
 

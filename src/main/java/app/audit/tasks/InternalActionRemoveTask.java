@@ -3,14 +3,14 @@ package app.audit.tasks;
 import com.belmenix.audit.models.remote.RemoteInternalActionsItems;
 
 import app.db.tasks.UpdateInternalActionItemTask;
-import app.listeners.InternalActionItemListener;
+import app.listeners.InternalActionsItemListener;
 import app.audit.ui.InternalActionsToCompleteFragment;
 
 public class InternalActionRemoveTask extends UpdateInternalActionItemTask {
 
-    private final InternalActionItemListener callbacks;
+    private final InternalActionsItemListener callbacks;
 
-    public InternalActionRemoveTask(InternalActionItemListener callbacks) {
+    public InternalActionRemoveTask(InternalActionsItemListener callbacks) {
         super();
         this.callbacks = callbacks;
     }
@@ -24,7 +24,7 @@ public class InternalActionRemoveTask extends UpdateInternalActionItemTask {
             InternalActionsToCompleteFragment fragment = (InternalActionsToCompleteFragment) callbacks;
             int pos = fragment.remoteInternalActions.indexOf(item);
             fragment.remoteInternalActions.remove(pos);
-            fragment.internalActionsToCompleteAdapter.N();
+            fragment.internalActionsToCompleteAdapter.notifyDataSetChanged();
             }
         }
 }

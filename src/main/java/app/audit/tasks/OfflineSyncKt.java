@@ -34,7 +34,7 @@ import app.db.tasks.DeleteAuditItemsTask;
 import app.db.tasks.DeleteAuditsTask;
 import app.db.tasks.UpdateAuditItemsTask;
 
-import d.m.b.m_2;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -190,7 +190,7 @@ public class OfflineSyncKt {
         new UpdateAuditItemsTask().execute(auditItemsToDelete);
     }
 
-    public static void startAssetSync(final m_2 activity, final RemoteFacility facility, final RemoteAsset asset) {
+    public static void startAssetSync(final FragmentActivity activity, final RemoteFacility facility, final RemoteAsset asset) {
         if (UserSession.INSTANCE.isLoggedIn() && NetworkUtils.isOnline(activity) && SyncSettings.isSyncEnabled()) {
             Intent intent = new Intent(activity, SyncAssetService.class);
             intent.setAction(Intent.ACTION_SYNC);
@@ -228,7 +228,7 @@ public class OfflineSyncKt {
         }
     }
 
-    public static void startPublicTemplateItemsSync(m_2 context, RemoteTemplate audit, boolean launchActivity) {
+    public static void startPublicTemplateItemsSync(FragmentActivity context, RemoteTemplate audit, boolean launchActivity) {
         boolean isNetworkAvailable = NetworkUtils.isOnline(context);
         if (isNetworkAvailable) {
             Intent i = new Intent(context, SyncPublicTemplateItemsService.class);
@@ -267,7 +267,7 @@ public class OfflineSyncKt {
         activity.startService(intent);
     }
 
-    public static void startCompanyTemplateItemsSync(m_2 context, RemoteTemplate audit, boolean launchAuditActivity) {
+    public static void startCompanyTemplateItemsSync(FragmentActivity context, RemoteTemplate audit, boolean launchAuditActivity) {
         boolean isNetworkAvailable = NetworkUtils.isOnline(context);
         if (isNetworkAvailable) {
             Intent i = new Intent(context, SyncCompanyTemplateItemsService.class);

@@ -46,8 +46,8 @@ public class SignInTask extends app.sync.remote.SignInTask {
             if (isAccountExpired()) {
                 de.greenrobot.event.EventBus.getDefault().post(new AccountExpiredEvent());
             } else {
-                Toast.makeText(activity, (getErrorMessage() != null) ?
-                                getErrorMessage() : activity.getString(R.string.error_could_not_sign_in),
+                Toast.makeText(activity, (getError() != null) ?
+                                getError() : activity.getString(R.string.error_could_not_sign_in),
                         Toast.LENGTH_LONG).show();
             }
         }

@@ -50,8 +50,8 @@ public class SubdomainSignInTask extends SsoAuthenticationTask {
                 if (isAccountExpired()) {
                     de.greenrobot.event.EventBus.getDefault().post(new AccountExpiredEvent());
                 } else {
-                    Toast.makeText(activity, (getErrorMessage() != null) ?
-                                    getErrorMessage() : activity.getString(R.string.error_could_not_sign_in),
+                    Toast.makeText(activity, (getError() != null) ?
+                                    getError() : activity.getString(R.string.error_could_not_sign_in),
                             Toast.LENGTH_LONG).show();
                 }
             }

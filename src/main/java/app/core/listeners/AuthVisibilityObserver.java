@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.belmenix.audit.models.remote.RemoteAudit;
 import com.belmenix.audit.models.remote.RemoteObjectWithAuth;
 
-public final class AuthVisibilityObserver implements d.o.q_2 {
+public final class AuthVisibilityObserver implements androidx.lifecycle.Observer<Object> {
 	public final TextView view;
 
 	public AuthVisibilityObserver(final TextView view) {
@@ -14,7 +14,7 @@ public final class AuthVisibilityObserver implements d.o.q_2 {
 	}
 
 	@Override
-	public void a(final Object value) {
+	public void onChanged(final Object value) {
 		final RemoteObjectWithAuth audit = (RemoteAudit) value;
 		final int visibility = audit.getAuth().canUpdate() ? View.VISIBLE : View.GONE;
 		view.setVisibility(visibility);
