@@ -115,7 +115,7 @@ public class OfflineMediaKt {
 
                 cr.notifyChange(NMKContentProvider.ProviderUris.ASSETS_MEDIA_TABLE_URI, null);
                 if (callbacks != null) {
-                    ((AddAssetsActivityFragment.MediaCallbacks) callbacks).onMediaSaved(media);
+                    callbacks.onMediaAdded(media);
                 }
             }
         }

@@ -166,7 +166,7 @@ public class AuditFragment extends BaseFragment {
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface di, int i) {
-                                                OfflineSyncKt.deleteAuditItems((BaseToolbarActivity) getActivity(), checklistItems);
+                                                OfflineSyncKt.deleteAuditItemsOffline((BaseToolbarActivity) getActivity(), checklistItems);
                                                 if (mMode != null) {
                                                     mMode.finish();
                                                 }
@@ -315,7 +315,7 @@ public class AuditFragment extends BaseFragment {
                                             new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface di, int i) {
-                                                    OfflineSyncKt.deleteAuditItems((BaseToolbarActivity) getActivity(), checklistItems);
+                                                    OfflineSyncKt.deleteAuditItemsOffline((BaseToolbarActivity) getActivity(), checklistItems);
                                                     di.dismiss();
                                                 }
                                             })
@@ -393,7 +393,7 @@ public class AuditFragment extends BaseFragment {
                     finalAudit.setAuth(mAudit.getAuth());
                     finalAudit.setFacility(mAudit.getFacility());
                     finalAudit.setAuditId(mAudit.getAuditId());
-                    OfflineSyncKt.updateAuditItems((BaseToolbarActivity) getActivity(), checklistItems);
+                    OfflineSyncKt.updateAuditItemsOffline((BaseToolbarActivity) getActivity(), checklistItems);
                 }
 
 
@@ -434,7 +434,7 @@ public class AuditFragment extends BaseFragment {
                 finalAudit.setAuth(mAudit.getAuth());
                 finalAudit.setFacility(mAudit.getFacility());
                 finalAudit.setAuditId(mAudit.getAuditId());
-                OfflineSyncKt.updateAuditItems((BaseToolbarActivity) getActivity(), checklistItems);
+                OfflineSyncKt.updateAuditItemsOffline((BaseToolbarActivity) getActivity(), checklistItems);
             }
         }
         if (requestCode == 6) {
@@ -467,7 +467,7 @@ public class AuditFragment extends BaseFragment {
                 String name = data.getStringExtra("name");
                 String group = data.getStringExtra("group");
                 RemoteAuditItem auditItem = new RemoteAuditItem(mAudit.getId(), name, group);
-                OfflineSyncKt.createAuditItem((BaseToolbarActivity) getActivity(), mAudit, auditItem, new AuditItemListener() {
+                OfflineSyncKt.createAuditItemOffline((BaseToolbarActivity) getActivity(), mAudit, auditItem, new AuditItemListener() {
                     @Override
                     public void onAuditItemLoaded(RemoteAuditItem item) {
                         // Do nothing
@@ -763,7 +763,7 @@ public class AuditFragment extends BaseFragment {
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(final DialogInterface di, int i) {
-                                        OfflineSyncKt.deleteAudit((BaseToolbarActivity) getActivity(), mAudit, new AuditListener() {
+                                        OfflineSyncKt.deleteAuditOffline((BaseToolbarActivity) getActivity(), mAudit, new AuditListener() {
                                             @Override
                                             public void onAuditLoaded(RemoteAudit audit) {
 

@@ -1367,7 +1367,7 @@ public class CreateAuditFragment extends BaseFragment implements AuditListener, 
 
     private final MediaViewHolderListener mMediaViewHolderListener = new MediaViewHolderListener() {
         @Override
-        public void onDeleteRequested(int pos) {
+        public void onDeleteClick(int pos) {
 
             RemoteMedia mRemoteMedia = mMedia.get(pos);
 

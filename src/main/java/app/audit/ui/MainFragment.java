@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.belmenix.audit.BuildConfig;
 import com.belmenix.audit.R;
 import com.belmenix.audit.activities.LoginActivity;
+import com.belmenix.audit.activities.SignUpActivity;
 import com.belmenix.audit.models.remote.RemoteCompany;
 import com.belmenix.audit.models.remote.RemoteUser;
 
@@ -41,6 +42,7 @@ public class MainFragment extends BaseFragment {
         TextView versionTv = view.findViewById(R.id.fragment_main_version_tv);
         versionTv.setText(getString(R.string.version, BuildConfig.VERSION_NAME));
         signInBtn.setOnClickListener(v -> startActivity(new Intent(getActivity(), LoginActivity.class)));
+        createAccountBtn.setOnClickListener(v -> startActivity(new Intent(getActivity(), SignUpActivity.class)));
         return view;
     }
 

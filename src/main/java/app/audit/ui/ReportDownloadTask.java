@@ -39,7 +39,7 @@ public class ReportDownloadTask extends ReportPdfDownloadTask {
         auditFragment.hideProgress();
 
         if (path != null) {
-            auditFragment.shareReport(path);
+            auditFragment.openReport(path);
         }
     }
 

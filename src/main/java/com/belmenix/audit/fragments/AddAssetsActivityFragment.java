@@ -52,7 +52,7 @@ import app.util.ArrayUtils;
 import app.util.AudioRecorder;
 import app.audit.core.util.PhotoUtils;
 import app.audit.adapter.MediaAdapter;
-import app.audit.core.views.adapter.holder.listeners.MediaViewHolderListener;
+import app.audit.ui.holder.listeners.MediaViewHolderListener;
 import app.listeners.AssetListener;
 import app.listeners.MediaSaveListener;
 import app.audit.ui.TargetResultClickListener;
@@ -94,7 +94,7 @@ public class AddAssetsActivityFragment extends BaseFragment implements LoaderMan
     private boolean mPictureRequested = false;
     private final MediaViewHolderListener mMediaViewHolderListener = new MediaViewHolderListener() {
         @Override
-        public void onDeleteClicked(int position) {
+        public void onDeleteClick(int position) {
             final RemoteMedia media = mMedia.get(position);
             final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
             dialogBuilder.setTitle(getActivity().getString(R.string.delete_media_question));
@@ -113,7 +113,7 @@ public class AddAssetsActivityFragment extends BaseFragment implements LoaderMan
                                     mediaToDelete.setSyncStatus(RemoteObject.SyncStatus.QUEUED_TO_SYNC);
                                     MediaSaver.saveAssetMedia(mediaToDelete, null);
                                 } else {
-                                    LogManager.logEvent("Delete  Media File in offline mode", "Delete", OfflineSyncKt.class.getCanonicalName());
+                                    LogManager.logAction("Delete  Media File in offline mode", "Delete", OfflineSyncKt.class.getCanonicalName());
                                     Long mediaId = mediaToDelete.getId();
                                     CheckResultTask task = new CheckResultTask(null);
                                     task.execute(new Long[]{mediaId});
@@ -180,7 +180,7 @@ public class AddAssetsActivityFragment extends BaseFragment implements LoaderMan
                 media.setFileType(AUDIO_TYPE_NEW);
             }
         }
-        mMediaAdapter.refresh();
+        mMediaAdapter.notifyDataSetChanged();
         String path = recorder.saveRecording();
         Calendar cal = Calendar.getInstance();
         int year = cal.get(Calendar.YEAR);
@@ -255,7 +255,7 @@ public class AddAssetsActivityFragment extends BaseFragment implements LoaderMan
 
                 RemoteAsset asset = mAssetsInAction;
                 asset.setSyncStatus(RemoteObject.SyncStatus.QUEUED_TO_SYNC);
-                LogManager.logEvent("Update Assets  in offline mode", "Update", OfflineSyncKt.class.getCanonicalName());
+                LogManager.logAction("Update Assets  in offline mode", "Update", OfflineSyncKt.class.getCanonicalName());
                 AssetCallbackTask assetCallbackTask = new AssetCallbackTask(assetListener, activity);
                 assetCallbackTask.execute(new RemoteAsset[]{asset});
                 return;
@@ -314,7 +314,7 @@ public class AddAssetsActivityFragment extends BaseFragment implements LoaderMan
                         media.setFileType(AUDIO_TYPE_NEW_REGISTER);
                     }
                 }
-                mMediaAdapter.refresh();
+                mMediaAdapter.notifyDataSetChanged();
                 recorder.startRecording();
             }
         }
@@ -534,7 +534,7 @@ public class AddAssetsActivityFragment extends BaseFragment implements LoaderMan
                     }
                     mMedia.add(new RemoteMedia("new_photo"));
                     mMedia.add(new RemoteMedia(recorder.isRecording() ? AUDIO_TYPE_NEW_REGISTER : AUDIO_TYPE_NEW));
-                    mMediaAdapter.refresh();
+                    mMediaAdapter.notifyDataSetChanged();
                 }
             }
         } catch (NullPointerException e) {
@@ -609,10 +609,10 @@ public class AddAssetsActivityFragment extends BaseFragment implements LoaderMan
             AddPhotoDialog.AddPhotoAction action = AddPhotoDialog.AddPhotoAction.values()[data.getExtras().getInt(
                     "outAction", 0)];
             switch (action) {
-                case CAPTURE_NEW:
+                case TAKE_PHOTO:
                     requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
                     break;
-                case ADD_EXISTINT:
+                case CHOOSE_FROM_LIBRARY:
                     PhotoUtils.pickImage(AddAssetsActivityFragment.this, 12);
                     mPictureRequested = true;
                     break;
