@@ -92,6 +92,8 @@ final class Store {
             o.add("_legislation_info", li);
         }
         if (o.has("items")) for (JsonElement it : o.getAsJsonArray("items")) stamp(it.getAsJsonObject(), true);
+        if (table.equals("files") && o.has("content"))
+            blobs.put(o.get("id").getAsLong(), Base64.getMimeDecoder().decode(o.remove("content").getAsString()));
         insert(table, o);
     }
 

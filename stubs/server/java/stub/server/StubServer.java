@@ -46,6 +46,8 @@ public final class StubServer {
     private final HttpsServer server;
     private final ExecutorService pool;
     private Store store = Store.load();
+    private final List<String> requests = new ArrayList<>();
+    private final Map<String, Integer> failures = new HashMap<>();
 
     /** Starts the server once per JVM and returns it; later calls return the same instance. */
     public static synchronized StubServer get() {
@@ -85,6 +87,18 @@ public final class StubServer {
     /** Drops all data (records, files, tokens) and reloads the seed. */
     public synchronized void reset() {
         store = Store.load();
+        requests.clear();
+        failures.clear();
+    }
+
+    /** The requests served so far, oldest first, as "METHOD /path" (plus " Range" when one was asked). */
+    public synchronized List<String> requests() {
+        return new ArrayList<>(requests);
+    }
+
+    /** Answers the next "METHOD /path" request with this status instead of serving it, as a failing server would. */
+    public synchronized void failNext(String request, int code) {
+        failures.put(request, code);
     }
 
     /** Moves a company's creation date, which the trial countdown starts from. */
@@ -156,7 +170,10 @@ public final class StubServer {
         try {
             Call c = new Call(ex);
             synchronized (this) {
-                r = route(c);
+                String request = c.method + " " + c.path;
+                requests.add(request + (c.headers.containsKey("Range") ? " Range" : ""));
+                Integer failure = failures.remove(request);
+                r = failure != null ? error(failure, "Server error") : route(c);
             }
         } catch (JsonParseException e) {
             r = error(400, "Malformed JSON");

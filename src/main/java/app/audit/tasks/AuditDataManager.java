@@ -19,6 +19,7 @@ import com.belmenix.audit.models.remote.RemoteObject;
 import com.belmenix.audit.models.remote.RemoteUser;
 import com.belmenix.audit.providers.NMKContentProvider;
 import com.belmenix.audit.providers.NMKContentProvider.ProviderUris;
+import com.belmenix.audit.sync.FullSyncTrigger;
 
 import app.audit.ui.AuditFragment;
 import app.core.listeners.BaseToolbarActivity;
@@ -44,6 +45,7 @@ public class AuditDataManager {
         UserSession.INSTANCE.saveUser(user, null);
         UserSession.INSTANCE.setUser(user);
         SyncSettings.setSyncEnabled(true);
+        FullSyncTrigger.trigger(NMKApplication.getContext());
         if (act != null) {
             ArrayList<Long> orphanFacilityIds = getOrphanFacilityIds(act);
 	        if (!orphanFacilityIds.isEmpty()) {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.belmenix.audit.BuildConfig;
@@ -14,12 +15,18 @@ import com.belmenix.audit.activities.SignUpActivity;
 import com.belmenix.audit.models.remote.RemoteCompany;
 import com.belmenix.audit.models.remote.RemoteUser;
 
+import java.text.DateFormat;
+import java.util.Date;
+
+import app.core.listeners.OtherSettingCheckListener;
 import app.session.UserSession;
+import app.sync.FullSyncManager;
+import app.sync.SyncSettings;
 
 /**
- * The main screen: the account, its trial, and the ways into the app's areas.
+ * The main screen: the account, its trial, the sync state, and the ways into the app's areas.
  */
-public class MainFragment extends BaseFragment {
+public class MainFragment extends BaseFragment implements FullSyncManager.SyncListener {
 
     public static final String TAG = MainFragment.class.getSimpleName();
 
@@ -29,6 +36,10 @@ public class MainFragment extends BaseFragment {
     private TextView trialDaysLeftTv;
     private View signInBtn;
     private View createAccountBtn;
+    private TextView statusTv;
+    private TextView lastSyncTv;
+    private View syncBtn;
+    private CompoundButton wifiSync;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -43,6 +54,13 @@ public class MainFragment extends BaseFragment {
         versionTv.setText(getString(R.string.version, BuildConfig.VERSION_NAME));
         signInBtn.setOnClickListener(v -> startActivity(new Intent(getActivity(), LoginActivity.class)));
         createAccountBtn.setOnClickListener(v -> startActivity(new Intent(getActivity(), SignUpActivity.class)));
+        statusTv = view.findViewById(R.id.fragment_main_status_tv);
+        lastSyncTv = view.findViewById(R.id.fragment_main_last_sync_tv);
+        syncBtn = view.findViewById(R.id.fragment_main_sync_btn);
+        wifiSync = view.findViewById(R.id.fragment_main_wifi_sync);
+        syncBtn.setOnClickListener(v -> FullSyncManager.startSync());
+        wifiSync.setChecked(SyncSettings.isUseWifiOnly());
+        wifiSync.setOnCheckedChangeListener(OtherSettingCheckListener.INSTANCE);
         return view;
     }
 
@@ -50,6 +68,34 @@ public class MainFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         showAccount();
+        FullSyncManager.addListener(this);
+        onSyncChanged();
+    }
+
+    @Override
+    public void onPause() {
+        FullSyncManager.removeListener(this);
+        super.onPause();
+    }
+
+    @Override
+    public void onSyncChanged() {
+        switch (FullSyncManager.getState()) {
+            case RUNNING:
+                statusTv.setText(R.string.synchronizing);
+                break;
+            case COMPLETED:
+                statusTv.setText(R.string.sync_completed);
+                break;
+            case FAILED:
+                statusTv.setText(R.string.sync_failed);
+                break;
+            default:
+                statusTv.setText(R.string.sync_stopped);
+        }
+        Date lastSync = FullSyncManager.getLastSyncTime();
+        lastSyncTv.setText(lastSync != null ? getString(R.string.last_sync,
+                DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(lastSync)) : null);
     }
 
     private void showAccount() {
@@ -68,5 +114,8 @@ public class MainFragment extends BaseFragment {
                 ? getResources().getQuantityString(R.plurals.trial_days_left, daysLeft, daysLeft) : null);
         signInBtn.setVisibility(signedIn ? View.GONE : View.VISIBLE);
         createAccountBtn.setVisibility(signedIn ? View.GONE : View.VISIBLE);
+        for (View syncView : new View[] {statusTv, lastSyncTv, syncBtn, wifiSync}) {
+            syncView.setVisibility(signedIn ? View.VISIBLE : View.GONE);
+        }
     }
 }

@@ -31,7 +31,7 @@ public class AuditDatabase extends SQLiteOpenHelper {
         mContext = applicationContext;
     }
 
-    public static AuditDatabase getInstance(Context applicationContext) {
+    public static synchronized AuditDatabase getInstance(Context applicationContext) {
         if (mInstance == null) {
             mInstance = new AuditDatabase(applicationContext.getApplicationContext());
         }

@@ -14,6 +14,7 @@ import com.datatheorem.android.trustkit.TrustKit;
 
 import app.core.CrashReportHandler;
 import app.logging.LogManager;
+import app.sync.SyncHelpers;
 import app.sync.SyncSettings;
 
 public class NMKApplication extends Application {
@@ -34,6 +35,8 @@ public class NMKApplication extends Application {
         SyncSettings.init(this);
         // Certificate pinning of the API client (app.network.ApiClient)
         TrustKit.initializeWithNetworkSecurityConfiguration(this);
+        // The upload queue: runs whenever the user is signed in, sync is on and the device is online
+        SyncHelpers.start(this);
         Thread.setDefaultUncaughtExceptionHandler(
                 new CrashReportHandler(Thread.getDefaultUncaughtExceptionHandler()));
     }

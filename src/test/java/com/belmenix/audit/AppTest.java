@@ -7,6 +7,9 @@ import android.os.Looper;
 import com.belmenix.audit.models.remote.RemoteUser;
 import com.datatheorem.android.trustkit.TrustKit;
 import com.datatheorem.android.trustkit.pinning.TrustManagerBuilder;
+import com.belmenix.audit.utils.TaskQueue;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.OkUrlFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,23 +17,39 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.database.tables.AuditDatabase;
 import app.session.UserSession;
+import app.sync.FullSyncManager;
+import app.sync.SyncHelpers;
+import app.sync.SyncSettings;
 import app.sync.remote.SignInTask;
 import server.config.ServerPreferences;
 import server.config.ServerRegion;
+import kotlin.Unit;
 import stub.server.StubServer;
+import sun.misc.Unsafe;
 
 /**
  * Base of the tests. Robolectric starts a new NMKApplication for each test but keeps the static
  * singletons (database, session, TrustKit), so they are reset after each test as a new process
- * would have them. The REST server stand-in starts with its seed for each test.
+ * would have them. The REST server stand-in starts with its seed for each test. URL connections
+ * go through OkHttp, as Android's HttpURLConnection does.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+
+    static {
+        try {
+            URL.setURLStreamHandlerFactory(new OkUrlFactory(new OkHttpClient()));
+        } catch (Error alreadySet) {
+            // set by an earlier sandbox of this JVM
+        }
+    }
 
     protected static final String EMAIL = "auditor@company.example";
     protected static final String PASSWORD = "secret123";
@@ -81,6 +100,19 @@ public abstract class AppTest {
         Field listeners = UserSession.class.getDeclaredField("mUserListeners");
         listeners.setAccessible(true);
         ((List<?>) listeners.get(UserSession.INSTANCE)).clear();
+        // The full sync and the upload queue (its thread starts once) are static: stop them, new ones next time
+        FullSyncManager.stopSync();
+        idleUntil(() -> FullSyncManager.getState() == FullSyncManager.SyncState.STOPPED);
+        staticField(FullSyncManager.class, "lastSyncTime").set(null, null);
+        staticField(SyncSettings.class, "listeners").set(null, Collections.emptyList());
+        Field queue = staticField(SyncHelpers.class, "queue");
+        ((TaskQueue) queue.get(null)).stop();
+        Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        Unsafe unsafe = (Unsafe) theUnsafe.get(null);
+        unsafe.putObject(unsafe.staticFieldBase(queue), unsafe.staticFieldOffset(queue), new TaskQueue(2,
+                () -> { SyncHelpers.notifyListenersReady(); return Unit.INSTANCE; },
+                e -> { SyncHelpers.notifyListenersError(e); return Unit.INSTANCE; }));
     }
 
     private static Field staticField(Class<?> type, String name) throws NoSuchFieldException {

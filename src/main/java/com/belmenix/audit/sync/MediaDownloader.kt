@@ -5,6 +5,16 @@ import com.belmenix.audit.providers.NMKContentProvider
 import java.io.File
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
+import android.content.ContentValues
+import android.database.sqlite.SQLiteDatabase
+import com.belmenix.audit.database.MediaContentTable
+import app.database.tables.AuditDatabase
+import com.belmenix.audit.models.MediaContent
+import com.belmenix.audit.utils.ehsq.NMKUtil
+import java.io.FileOutputStream
+import java.io.IOException
+import java.net.HttpURLConnection
+import java.net.URL
 
 object MediaDownloader {
     private val threads = Array(4) { Thread { threadLoop() } }
@@ -183,4 +193,175 @@ object MediaDownloader {
         val mediaUpdatedAt: String,
         val url: String
     )
+}
+
+private const val DOWNLOAD_THREAD_COUNT = 4
+private const val HTTP_TIMEOUT = 10000
+
+@Throws(IOException::class)
+internal fun fetchETag(url: String): String? {
+    val connection = openHttpURLConnection(url)
+    connection.setRequestProperty("Range", "bytes=0-0")
+    connection.doInput = false
+
+    return try {
+        connection.connect()
+        when {
+            connection.responseCode == 416 -> null // range not satisfiable -> file is empty
+            connection.responseCode >= 300 -> throw IOException()
+            else -> parseETagField(connection.getHeaderField("ETag"))
+        }
+    } finally {
+        connection.disconnect()
+    }
+}
+
+private fun parseETagField(field: String): String? = if (field.first() == '"' && field.last() == '"') {
+    field.substring(startIndex = 1, endIndex = field.length - 1)
+} else {
+    null
+}
+
+@Throws(IOException::class)
+internal fun downloadFile(path: String, url: String, eTag: String?) {
+    val file = File("$path.part")
+    file.parentFile?.mkdirs()
+    val connection = openHttpURLConnection(url)
+
+    // Only accept the content if it still has the expected ETag
+    eTag?.let { connection.setRequestProperty("If-Match", "\"$it\"") }
+
+    try {
+        connection.connect()
+        file.outputStream().use { connection.inputStream.copyTo(it) }
+
+        if (!file.renameTo(File(path))) {
+            throw IOException()
+        }
+    } catch (e: Throwable) {
+        file.delete()
+        throw e
+    } finally {
+        connection.disconnect()
+    }
+}
+
+private fun openHttpURLConnection(url: String) = (URL(url).openConnection() as HttpURLConnection).apply {
+    connectTimeout = HTTP_TIMEOUT
+    readTimeout = HTTP_TIMEOUT
+}
+
+internal fun attachMediaContent(mediaType: MediaType, mediaId: Long, mediaUpdatedAt: String?, eTag: String?): MediaContent {
+    val db = AuditDatabase.getInstance(NMKApplication.getContext()).writableDatabase
+    db.beginTransaction()
+
+    return try {
+        val mediaContent = queryMediaContent(db, eTag) ?: insertMediaContent(db, eTag)
+        updateMediaContentId(db, mediaType, mediaId, mediaUpdatedAt, mediaContent.id)
+        db.setTransactionSuccessful()
+        mediaContent
+    } finally {
+        db.endTransaction()
+    }
+}
+
+private fun insertMediaContent(db: SQLiteDatabase, eTag: String?): MediaContent {
+    val mediaContent = MediaContent(NMKUtil.generateMediaFilename(NMKApplication.getContext()), eTag)
+
+    val contentValues = ContentValues().also { mediaContent.populateContentValues(it) }
+    val id = db.insert("mediaContent", null, contentValues)
+    check(id >= 0)
+
+    return mediaContent.apply { this.id = id }
+}
+
+private fun queryMediaContent(db: SQLiteDatabase, eTag: String?): MediaContent? {
+    if (eTag == null) return null
+
+    return db.query(
+        "mediaContent",
+        MediaContentTable.ALL_COLUMNS,
+        "mediaContent_eTag=?",
+        arrayOf(eTag),
+        null, null, null
+    )?.use {
+        if (it.moveToFirst()) {
+            MediaContent(it)
+        } else {
+            null
+        }
+    }
+}
+
+private fun updateMediaContentId(
+    db: SQLiteDatabase,
+    mediaType: MediaType,
+    mediaId: Long,
+    mediaUpdatedAt: String?,
+    mediaContentId: Long
+) {
+    val table = when (mediaType) {
+        MediaType.ASSET -> "assetmedia"
+        MediaType.AUDIT_ITEM -> "media"
+        MediaType.CORRECTIVE_ACTION -> "camedia"
+        MediaType.TEMPLATE -> "templatemedia"
+    }
+
+    val column = when(mediaType) {
+        MediaType.ASSET -> "assetmedia__id"
+        MediaType.AUDIT_ITEM -> "media__id"
+        MediaType.CORRECTIVE_ACTION -> "camedia__id"
+        MediaType.TEMPLATE -> "templatemedia__id"
+    }
+
+    val fk = when(mediaType) {
+        MediaType.ASSET -> "assetmedia_mediaContentId"
+        MediaType.AUDIT_ITEM -> "media_mediaContentId"
+        MediaType.CORRECTIVE_ACTION -> "camedia_mediaContentId"
+        MediaType.TEMPLATE -> "templatemedia_mediaContentId"
+    }
+
+    val updatedAt = when (mediaType) {
+        MediaType.ASSET -> "assetmedia_updatedAt"
+        MediaType.AUDIT_ITEM -> "media_updatedAt"
+        MediaType.CORRECTIVE_ACTION -> "camedia_updatedAt"
+        MediaType.TEMPLATE -> "templatemedia_updatedAt"
+    }
+
+    val values = ContentValues().apply {
+        put(fk, mediaContentId)
+    }
+
+    if (db.update(table, values, "$column=? AND $updatedAt=?", arrayOf("$mediaId", mediaUpdatedAt)) <= 0) {
+        throw Exception("Cannot update mediaContentId")
+    }
+}
+
+internal fun cleanUpMediaContent() {
+    val db = AuditDatabase.getInstance(NMKApplication.getContext()).writableDatabase
+    db.execSQL("DELETE FROM mediaContent WHERE NOT EXISTS (SELECT * FROM media WHERE media_mediaContentId = mediaContent__id) AND NOT EXISTS (SELECT * FROM camedia WHERE camedia_mediaContentId = mediaContent__id) AND NOT EXISTS (SELECT * FROM assetmedia WHERE assetmedia_mediaContentId = mediaContent__id) AND NOT EXISTS (SELECT * FROM templatemedia WHERE templatemedia_mediaContentId = mediaContent__id)")
+}
+
+internal fun cleanUpFiles() {
+    val context = NMKApplication.getContext()
+    val db = AuditDatabase.getInstance(context).readableDatabase
+
+    val files = NMKUtil.getMediaDir(context).listFiles()?.asList() ?: emptyList()
+    val usedFiles = queryFiles(db)
+
+    files.minus(usedFiles).forEach(File::delete)
+}
+
+private fun queryFiles(db: SQLiteDatabase): List<File> {
+    return db.query(
+        "mediaContent",
+        arrayOf("mediaContent_path"),
+        null, null, null, null, null
+    )?.use {
+        ArrayList<File>(it.count).apply {
+            while (it.moveToNext()) {
+                add(File(it.getString(0)))
+            }
+        }
+    }.orEmpty()
 }

@@ -1,0 +1,184 @@
+package com.belmenix.audit.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.belmenix.audit.AppTest;
+import com.belmenix.audit.R;
+import com.belmenix.audit.activities.LoginActivity;
+import com.belmenix.audit.activities.MainActivity;
+import com.belmenix.audit.models.remote.RemoteFacility;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import app.audit.tasks.OfflineSyncKt;
+import app.core.listeners.SettingsCheckListener;
+import app.sync.FullSyncManager;
+import app.sync.MediaDownloader;
+import app.sync.MediaType;
+import app.sync.SyncHelpers;
+import app.sync.SyncSettings;
+import stub.server.StubServer;
+
+import static com.belmenix.audit.providers.NMKContentProvider.ProviderUris.*;
+
+/** Full sync (J51), upload queue (J52), media download (J53) and sync settings (J54) against the stand-in. */
+public class SyncTest extends AppTest {
+
+    /** The hub of a signed-in user; the device is on mobile data, so Wi-Fi only keeps it offline. */
+    private MainActivity hub() {
+        signIn();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The hub's switch: sync on mobile data too, which puts the signed-in device online. */
+    private static void syncOnMobileData(MainActivity hub) {
+        hub.findViewById(R.id.fragment_main_wifi_sync).performClick();
+    }
+
+    private static void fullSyncFromHub(MainActivity hub) {
+        syncOnMobileData(hub);
+        hub.findViewById(R.id.fragment_main_sync_btn).performClick();
+        idleUntil(() -> FullSyncManager.getState() == FullSyncManager.SyncState.COMPLETED);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int count(Uri uri, String selection, String... args) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, selection, args, null)) {
+            return c.getCount();
+        }
+    }
+
+    private static String value(Uri uri, String column, String selection, String... args) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(uri, new String[] {column}, selection, args, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    private static long requests(String prefix) {
+        return StubServer.get().requests().stream().filter(r -> r.startsWith(prefix)).count();
+    }
+
+    /** A facility saved through the app's offline write, as the facility screen does. */
+    private static void createFacility(MainActivity activity, String name) {
+        RemoteFacility facility = new RemoteFacility();
+        facility.setName(name);
+        facility.setCompanyId(1L);
+        OfflineSyncKt.createFacilityOffline(activity, facility, null);
+        idleUntil(() -> count(FACILITIES_URI, "facility_name=?", name) == 1);
+    }
+
+    private static String serverId(String name) {
+        return value(FACILITIES_URI, "facility_facilityId", "facility_name=?", name);
+    }
+
+    @Test
+    public void syncButtonDownloadsEverythingAndTheHubShowsIt() {
+        MainActivity hub = hub();
+        assertEquals("Not synchronized", ((TextView) hub.findViewById(R.id.fragment_main_status_tv)).getText().toString());
+
+        fullSyncFromHub(hub);
+
+        assertEquals(1, count(FACILITIES_URI, "facility_facilityId=201 AND facility_name='Shanghai Plant'"));
+        assertEquals(1, count(AUDITS_URI, "audit_auditId=301 AND audit_title='Monthly safety walk'"));
+        assertEquals(2, count(AUDIT_ITEMS_URI, null));
+        assertEquals(4, count(TEMPLATES_URI, null));
+        assertEquals(1, count(USERS_URI, null));
+        assertEquals(1, count(GROUPS_URI, null));
+        assertEquals(1, count(TAGS_URI, null));
+        assertEquals("Synchronized", ((TextView) hub.findViewById(R.id.fragment_main_status_tv)).getText().toString());
+        assertTrue(((TextView) hub.findViewById(R.id.fragment_main_last_sync_tv)).getText().toString().startsWith("Last sync: "));
+    }
+
+    @Test
+    public void signInStartsTheFullSync() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((Spinner) login.findViewById(R.id.server_spinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        SyncSettings.setUseWifiOnly(false);
+        ((EditText) login.findViewById(R.id.email_field)).setText(EMAIL);
+        ((EditText) login.findViewById(R.id.password_field)).setText(PASSWORD);
+        login.findViewById(R.id.login_button).performClick();
+
+        idleUntil(() -> FullSyncManager.getLastSyncTime() != null);
+        assertEquals("201", value(FACILITIES_URI, "facility_facilityId", null));
+    }
+
+    @Test
+    public void facilityCreatedOfflineIsUploadedOnceOnline() {
+        MainActivity hub = hub();
+        createFacility(hub, "Ningbo Warehouse");
+        assertEquals("1", value(FACILITIES_URI, "facility_syncStatus", "facility_name='Ningbo Warehouse'"));
+        assertEquals(0, requests("POST /v4/facilities"));
+
+        syncOnMobileData(hub);
+
+        idleUntil(() -> serverId("Ningbo Warehouse") != null);
+        assertEquals(1, requests("POST /v4/facilities"));
+        assertTrue(Long.parseLong(serverId("Ningbo Warehouse")) >= 1000);
+        assertEquals("0", value(FACILITIES_URI, "facility_syncStatus", "facility_name='Ningbo Warehouse'"));
+    }
+
+    @Test
+    public void withSyncOffNothingIsUploadedUntilItIsOn() throws InterruptedException {
+        MainActivity hub = hub();
+        syncOnMobileData(hub);
+        SettingsCheckListener.INSTANCE.onCheckedChanged(null, false);
+        createFacility(hub, "Ningbo Warehouse");
+        Thread.sleep(500);
+        assertEquals(0, requests("POST /v4/facilities"));
+        assertNull(serverId("Ningbo Warehouse"));
+
+        SettingsCheckListener.INSTANCE.onCheckedChanged(null, true);
+        idleUntil(() -> serverId("Ningbo Warehouse") != null);
+    }
+
+    @Test
+    public void aServerErrorLeavesThatUploadQueuedAndTheNextGoesOn() {
+        MainActivity hub = hub();
+        syncOnMobileData(hub);
+        StubServer.get().failNext("POST /v4/facilities", 500);
+        createFacility(hub, "Ningbo Warehouse");
+        createFacility(hub, "Suzhou Lab");
+
+        idleUntil(() -> serverId("Suzhou Lab") != null);
+        assertNull(serverId("Ningbo Warehouse"));
+        assertNotEquals("0", value(FACILITIES_URI, "facility_syncStatus", "facility_name='Ningbo Warehouse'"));
+        assertNotNull(SyncHelpers.getLastError());
+    }
+
+    @Test
+    public void aMediaFileIsDownloadedOnceWhileItsETagIsUnchanged() {
+        fullSyncFromHub(hub());
+        String id = value(FACILITY_AUDIT_ITEM_MEDIA_URI, "media__id", "media_mediaId=501");
+        String path = value(FACILITY_AUDIT_ITEM_MEDIA_URI, "mediaContent_path", "media_mediaId=501");
+        assertTrue(new File(path).length() > 0);
+        assertEquals(1, requests("GET /media/501/extinguisher.png") - requests("GET /media/501/extinguisher.png Range"));
+
+        MediaDownloader.enqueue(MediaType.AUDIT_ITEM, Long.parseLong(id),
+                value(FACILITY_AUDIT_ITEM_MEDIA_URI, "media_updatedAt", "media_mediaId=501"),
+                value(FACILITY_AUDIT_ITEM_MEDIA_URI, "media_originalUrl", "media_mediaId=501"), MediaDownloader.Priority.HIGH);
+        MediaDownloader.awaitPendingEmpty();
+
+        assertEquals(2, requests("GET /media/501/extinguisher.png Range"));
+        assertEquals(3, requests("GET /media/501/extinguisher.png"));
+        assertFalse(MediaDownloader.isPending(MediaType.AUDIT_ITEM, Long.parseLong(id)));
+    }
+}
