@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.MimeTypeMap;
@@ -16,6 +18,7 @@ import com.belmenix.audit.models.remote.RemoteMedia;
 import com.belmenix.audit.providers.MediaFileProvider;
 
 import java.util.Locale;
+import java.util.UUID;
 
 /**
  * Small UI helpers shared by the screens: the keyboard, rich text and opening media files.
@@ -90,5 +93,19 @@ public final class AppUtils {
         } catch (ActivityNotFoundException e) {
             Toast.makeText(context, name, Toast.LENGTH_LONG).show();
         }
+    }
+
+    /**
+     * The id of this installation that the server receives with the sync events ("uuid"): kept in
+     * the preferences, made when it is asked for with create (a full sync starts) and none is kept yet.
+     */
+    public static String getUniqueID(Context context, boolean create) {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        String uniqueId = preferences.getString("unique_id", null);
+        if (uniqueId == null && create) {
+            uniqueId = UUID.randomUUID().toString();
+            preferences.edit().putString("unique_id", uniqueId).apply();
+        }
+        return uniqueId;
     }
 }

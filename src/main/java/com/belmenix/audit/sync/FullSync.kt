@@ -17,7 +17,7 @@ object FullSync {
   private val context = NMKApplication.getContext()
   private val preferences = NMKApplication.getSharedPreferences()
   private val handler = Handler(Looper.getMainLooper())
-  private val thread = FullSyncThread("FullSync", this::onThreadStateChanged, ::fullSyncImpl)
+  private val thread: FullSyncThread = FullSyncThread("FullSync", this::onThreadStateChanged, ::fullSyncImpl)
   private var lastSyncTime: Date? = null
   private var listeners: List<Listener> = listOf()
 

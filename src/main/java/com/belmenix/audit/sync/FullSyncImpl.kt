@@ -17,7 +17,7 @@ import com.belmenix.audit.models.remote.RemoteAudit
 import com.belmenix.audit.models.remote.RemoteFacility
 import com.belmenix.audit.models.remote.RemoteTemplate
 import com.belmenix.audit.providers.NMKContentProvider
-import com.belmenix.audit.services.MediaSyncMode
+import sync.mode.SyncPriority
 import com.belmenix.audit.services.SyncAssetsService
 import com.belmenix.audit.services.SyncAuditItemsService
 import com.belmenix.audit.services.SyncAuditsService
@@ -45,7 +45,7 @@ fun fullSyncImpl(isCancelled: IsCancelled) {
     }
 
     val company = run {
-        val user = UserManager.getUser()
+        val user = UserManager.INSTANCE.getUser()
         user?.company
     } ?: return
     val companyId = company.companyId ?: return
@@ -75,8 +75,8 @@ fun fullSyncImpl(isCancelled: IsCancelled) {
                     return
                 }
                 try {
-                    SyncUsersService.execute(context, isCancelled)
-                    SyncGroupsService.execute(context, isCancelled)
+                    SyncUsersService.syncUsers(context, isCancelled)
+                    SyncGroupsService.syncGroups(context, isCancelled)
                 } catch (e: Exception) {
                     handleException(e)
                 }
@@ -84,12 +84,12 @@ fun fullSyncImpl(isCancelled: IsCancelled) {
                     return
                 }
 
-                SyncTasksService.execute(context, isCancelled)
+                SyncTasksService.syncTasks(context, isCancelled)
                 if (isCancelled.get()) {
                     return
                 }
 
-                SyncFacilitiesService.execute(context, isCancelled)
+                SyncFacilitiesService.syncFacilities(context, isCancelled)
                 if (isCancelled.get()) {
                     return
                 }
@@ -106,12 +106,12 @@ fun fullSyncImpl(isCancelled: IsCancelled) {
                     return
                 }
                 try {
-                    SyncPublicTemplatesService.execute(context, isCancelled)
+                    SyncPublicTemplatesService.syncPublicTemplates(context, isCancelled)
                 } catch (e: Exception) {
                     handleException(e)
                 }
 
-                SyncCompanyTemplatesService.execute(context, companyId, isCancelled)
+                SyncCompanyTemplatesService.syncCompanyTemplates(context, companyId, isCancelled)
 
                 processTemplates(contentProviderClient, companyId, context, isCancelled)
 
@@ -159,8 +159,8 @@ private fun processFacilities(contentProviderClient: ContentProviderClient, comp
             try {
                 val facility = RemoteFacility(c)
                 if (facility.facilityId != null) {
-                    SyncAuditsService.execute(context, facility, isCancelled)
-                    SyncAssetsService.execute(context, facility, MediaSyncMode.BACKGROUND, isCancelled)
+                    SyncAuditsService.syncFacilityAudits(context, facility, isCancelled)
+                    SyncAssetsService.syncAssets(context, facility, SyncPriority.BACKGROUND, isCancelled)
                 }
             } catch (e: Exception) {
                 onException(e)
@@ -178,7 +178,7 @@ private fun processAudits(contentProviderClient: ContentProviderClient, companyI
                 val facility = RemoteFacility(c)
                 audit.facility = facility
                 if (facility.facilityId != null && audit.auditId != null) {
-                    SyncAuditItemsService.execute(context, facility, audit, MediaSyncMode.BACKGROUND, isCancelled)
+                    SyncAuditItemsService.syncAuditItems(context, facility, audit, SyncPriority.BACKGROUND, isCancelled)
                 }
             } catch (e: Exception) {
                 onException(e)
@@ -192,7 +192,7 @@ private fun processTemplates(contentProviderClient: ContentProviderClient, compa
     cursor?.use { c ->
         while (c.moveToNext() && !isCancelled.get()) {
             val template = RemoteTemplate(c)
-            SyncCompanyTemplateItemsService.execute(context, template)
+            SyncCompanyTemplateItemsService.fetchCompanyTemplateItems(context, template)
         }
     }
 }

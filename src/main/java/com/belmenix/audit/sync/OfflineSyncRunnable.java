@@ -68,7 +68,7 @@ import com.belmenix.audit.retrofit.clients.files.DeleteMediaClient;
 import com.belmenix.audit.retrofit.clients.files.UpdateMediaClient;
 import com.belmenix.audit.retrofit.clients.files.archived.CreateArchivedMediaClient;
 import com.belmenix.audit.retrofit.clients.files.archived.UpdateArchivedMediaClient;
-import com.belmenix.audit.utils.ArrayUtil;
+import app.util.ArrayUtils;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -302,7 +302,7 @@ public class OfflineSyncRunnable implements Runnable {
                         final UpdateAuditClient updateAuditClient = NMKApiClientManager.INSTANCE.getClient(mContext, UpdateAuditClient.class);
                         final UpdateArchivedAuditClient updateArchivedAuditClient = NMKApiClientManager.INSTANCE.getClient(mContext, UpdateArchivedAuditClient.class);
                         final DeleteAuditClient deleteAuditClient = NMKApiClientManager.INSTANCE.getClient(mContext, DeleteAuditClient.class);
-                        String[] columns = ArrayUtil.concatenate(FacilityTable.ALL_COLUMNS, AuditTable.ALL_COLUMNS);
+                        String[] columns = ArrayUtils.concatArrays(FacilityTable.ALL_COLUMNS, AuditTable.ALL_COLUMNS);
                         cursorAudit = mProvider.query(NMKContentProvider.ProviderUris.FACILITY_AUDITS_URI, columns, "facility_companyId=? AND audit_syncStatus=?", new String[]{companyId + "", RemoteObject.SyncStatus.QUEUED_TO_SYNC.ordinal() + ""}, null);
                         if (cursorAudit != null) {
                             cursorAudit.moveToFirst();
@@ -480,8 +480,8 @@ public class OfflineSyncRunnable implements Runnable {
                         final UpdateArchivedAuditItemClient updateArchivedAuditItemClient = NMKApiClientManager.INSTANCE.getClient(mContext, UpdateArchivedAuditItemClient.class);
                         final DeleteAuditItemClient deleteAuditItemClient = NMKApiClientManager.INSTANCE.getClient(mContext, DeleteAuditItemClient.class);
 
-                        String[] columnsFacilityAudit = ArrayUtil.concatenate(FacilityTable.ALL_COLUMNS, AuditTable.ALL_COLUMNS);
-                        String[] columnsAuditItemFacilityAudit = ArrayUtil.concatenate(columnsFacilityAudit, AuditItemTable.ALL_COLUMNS);
+                        String[] columnsFacilityAudit = ArrayUtils.concatArrays(FacilityTable.ALL_COLUMNS, AuditTable.ALL_COLUMNS);
+                        String[] columnsAuditItemFacilityAudit = ArrayUtils.concatArrays(columnsFacilityAudit, AuditItemTable.ALL_COLUMNS);
                         cursorFacilityAuditItem = mProvider.query(NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEMS_URI, columnsAuditItemFacilityAudit, "facility_companyId=? AND auditItem_syncStatus=?", new String[]{companyId + "", RemoteObject.SyncStatus.QUEUED_TO_SYNC.ordinal() + ""}, null);
                         if (cursorFacilityAuditItem != null) {
                             cursorFacilityAuditItem.moveToFirst();
@@ -643,9 +643,9 @@ public class OfflineSyncRunnable implements Runnable {
                         final UpdateArchivedMediaClient updateArchivedMediaClient = NMKApiClientManager.INSTANCE.getClient(mContext, UpdateArchivedMediaClient.class);
                         final DeleteMediaClient deleteMediaClient = NMKApiClientManager.INSTANCE.getClient(mContext, DeleteMediaClient.class);
 
-                        String[] columnsFacilityAudit = ArrayUtil.concatenate(FacilityTable.ALL_COLUMNS, AuditTable.ALL_COLUMNS);
-                        String[] columnsAuditItemFacilityAudit = ArrayUtil.concatenate(columnsFacilityAudit, AuditItemTable.ALL_COLUMNS);
-                        String[] columnsMediaAuditItemFacilityAudit = ArrayUtil.concatenate(columnsAuditItemFacilityAudit, MediaTable.ALL_COLUMNS);
+                        String[] columnsFacilityAudit = ArrayUtils.concatArrays(FacilityTable.ALL_COLUMNS, AuditTable.ALL_COLUMNS);
+                        String[] columnsAuditItemFacilityAudit = ArrayUtils.concatArrays(columnsFacilityAudit, AuditItemTable.ALL_COLUMNS);
+                        String[] columnsMediaAuditItemFacilityAudit = ArrayUtils.concatArrays(columnsAuditItemFacilityAudit, MediaTable.ALL_COLUMNS);
 
                         cursorFacilityAuditItemMedia = mProvider.query(NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEM_MEDIA_URI, columnsMediaAuditItemFacilityAudit, "facility_companyId=? AND media_syncStatus=?", new String[]{companyId + "", RemoteObject.SyncStatus.QUEUED_TO_SYNC.ordinal() + ""}, null);
                         if (cursorFacilityAuditItemMedia != null) {
@@ -894,7 +894,7 @@ public class OfflineSyncRunnable implements Runnable {
                         final CreateAssetsClient createAssetsClient = NMKApiClientManager.INSTANCE.getClient(mContext, CreateAssetsClient.class);
                         final UpdateAssetsClient updateAssetsClient = NMKApiClientManager.INSTANCE.getClient(mContext, UpdateAssetsClient.class);
 
-                        String[] columnsFacilityAssets = ArrayUtil.concatenate(FacilityTable.ALL_COLUMNS, AssetsTable.ALL_COLUMNS);
+                        String[] columnsFacilityAssets = ArrayUtils.concatArrays(FacilityTable.ALL_COLUMNS, AssetsTable.ALL_COLUMNS);
                         cursorFacilityAssets = mProvider.query(NMKContentProvider.ProviderUris.ASSETS_URI, columnsFacilityAssets, "facility_companyId=? AND assets_syncStatus=?", new String[]{companyId+"", RemoteObject.SyncStatus.QUEUED_TO_SYNC.ordinal() + ""}, null);
                         if (cursorFacilityAssets != null) {
                             cursorFacilityAssets.moveToFirst();
@@ -1011,10 +1011,10 @@ public class OfflineSyncRunnable implements Runnable {
                         final CompleteCorrectivActionClient completeCorrectivActionClient=NMKApiClientManager.INSTANCE.getClient(mContext, CompleteCorrectivActionClient.class);
                         final ReOpenCorrectivActionClient reopenCorrectivActionClient=NMKApiClientManager.INSTANCE.getClient(mContext, ReOpenCorrectivActionClient.class);
 
-                        String[] columnsFacilityAuditItemCA = ArrayUtil.concatenate(FacilityTable.ALL_COLUMNS, AuditTable.ALL_COLUMNS);
-                        String[] columnsAuditItemFacilityAuditCA = ArrayUtil.concatenate(columnsFacilityAuditItemCA, AuditItemTable.ALL_COLUMNS);
+                        String[] columnsFacilityAuditItemCA = ArrayUtils.concatArrays(FacilityTable.ALL_COLUMNS, AuditTable.ALL_COLUMNS);
+                        String[] columnsAuditItemFacilityAuditCA = ArrayUtils.concatArrays(columnsFacilityAuditItemCA, AuditItemTable.ALL_COLUMNS);
 
-                        String[] ColumnsCorrectiveFacilityAuditAuditItem = ArrayUtil.concatenate(columnsAuditItemFacilityAuditCA, CorrectiveActionTable.ALL_COLUMNS);
+                        String[] ColumnsCorrectiveFacilityAuditAuditItem = ArrayUtils.concatArrays(columnsAuditItemFacilityAuditCA, CorrectiveActionTable.ALL_COLUMNS);
 
 
                         cursorFacilityAuditItemCorrectiveAction = mProvider.query(NMKContentProvider.ProviderUris.CORRECTIVE_ACTION_URI, ColumnsCorrectiveFacilityAuditAuditItem, "corrective_action_syncStatus=?", new String[]{ RemoteObject.SyncStatus.QUEUED_TO_SYNC.ordinal() + ""}, null);
@@ -1182,12 +1182,12 @@ public class OfflineSyncRunnable implements Runnable {
                         final com.belmenix.audit.retrofit.clients.correctiveaction.media.UpdateMediaClient updateMediaClient = NMKApiClientManager.INSTANCE.getClient(mContext, com.belmenix.audit.retrofit.clients.correctiveaction.media.UpdateMediaClient.class);
                         final com.belmenix.audit.retrofit.clients.correctiveaction.media.DeleteMediaClient deleteMediaClient = NMKApiClientManager.INSTANCE.getClient(mContext, com.belmenix.audit.retrofit.clients.correctiveaction.media.DeleteMediaClient.class);
 
-                        String[] columnsFacilityAuditItemCA = ArrayUtil.concatenate(FacilityTable.ALL_COLUMNS, AuditTable.ALL_COLUMNS);
-                        String[] columnsAuditItemFacilityAuditCA = ArrayUtil.concatenate(columnsFacilityAuditItemCA, AuditItemTable.ALL_COLUMNS);
+                        String[] columnsFacilityAuditItemCA = ArrayUtils.concatArrays(FacilityTable.ALL_COLUMNS, AuditTable.ALL_COLUMNS);
+                        String[] columnsAuditItemFacilityAuditCA = ArrayUtils.concatArrays(columnsFacilityAuditItemCA, AuditItemTable.ALL_COLUMNS);
 
-                        String[] ColumnsCorrectiveFacilityAuditAuditItem = ArrayUtil.concatenate(columnsAuditItemFacilityAuditCA, CorrectiveActionTable.ALL_COLUMNS);
+                        String[] ColumnsCorrectiveFacilityAuditAuditItem = ArrayUtils.concatArrays(columnsAuditItemFacilityAuditCA, CorrectiveActionTable.ALL_COLUMNS);
 
-                        String[] ColumnsCorrectiveFacilityAuditAuditItemMedia = ArrayUtil.concatenate(ColumnsCorrectiveFacilityAuditAuditItem, CAMediaTable.ALL_COLUMNS);
+                        String[] ColumnsCorrectiveFacilityAuditAuditItemMedia = ArrayUtils.concatArrays(ColumnsCorrectiveFacilityAuditAuditItem, CAMediaTable.ALL_COLUMNS);
 
 
                         cursorFacilityCorrectiveActionMedia = mProvider.query(NMKContentProvider.ProviderUris.CA_MEDIA_TABLE_URI, ColumnsCorrectiveFacilityAuditAuditItemMedia, "camedia_syncStatus=?", new String[]{ RemoteObject.SyncStatus.QUEUED_TO_SYNC.ordinal() + ""}, null);
@@ -1435,8 +1435,8 @@ public class OfflineSyncRunnable implements Runnable {
                         final com.belmenix.audit.retrofit.clients.assets.media.UpdateMediaClient updateMediaClient = NMKApiClientManager.INSTANCE.getClient(mContext, com.belmenix.audit.retrofit.clients.assets.media.UpdateMediaClient.class);
                         final com.belmenix.audit.retrofit.clients.assets.media.DeleteMediaClient deleteMediaClient = NMKApiClientManager.INSTANCE.getClient(mContext, com.belmenix.audit.retrofit.clients.assets.media.DeleteMediaClient.class);
 
-                        String[] columnsFacilityAuditItemCA = ArrayUtil.concatenate(AssetsTable.ALL_COLUMNS, AssetMediaTable.ALL_COLUMNS);
-                        String[] ColumnsCorrectiveFacilityAuditAuditItemMedia = ArrayUtil.concatenate(columnsFacilityAuditItemCA, FacilityTable.ALL_COLUMNS);
+                        String[] columnsFacilityAuditItemCA = ArrayUtils.concatArrays(AssetsTable.ALL_COLUMNS, AssetMediaTable.ALL_COLUMNS);
+                        String[] ColumnsCorrectiveFacilityAuditAuditItemMedia = ArrayUtils.concatArrays(columnsFacilityAuditItemCA, FacilityTable.ALL_COLUMNS);
 
 
                         cursorFacilityAssetsMedia = mProvider.query(NMKContentProvider.ProviderUris.ASSETS_MEDIA_TABLE_URI, ColumnsCorrectiveFacilityAuditAuditItemMedia, "facility_companyId=? AND assetmedia_syncStatus=?", new String[]{companyId+"", RemoteObject.SyncStatus.QUEUED_TO_SYNC.ordinal() + ""}, null);

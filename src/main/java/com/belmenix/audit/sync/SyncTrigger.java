@@ -12,7 +12,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Build;
-import android.support.annotation.RequiresApi;
+import androidx.annotation.RequiresApi;
 
 import com.belmenix.audit.events.DisableSyncEvent;
 import com.belmenix.audit.managers.AutoSyncManager;

@@ -81,8 +81,8 @@ import com.belmenix.audit.sync.synchronizers.TaskSynchronizer;
 import com.belmenix.audit.sync.synchronizers.TemplateItemSynchronizer;
 import com.belmenix.audit.sync.synchronizers.TemplateSynchronizer;
 import com.belmenix.audit.sync.synchronizers.UserSynchronizer;
-import com.belmenix.audit.utils.ArrayUtil;
-import com.belmenix.audit.utils.DateUtil;
+import app.util.ArrayUtils;
+import app.util.DateUtils;
 import com.belmenix.audit.utils.RetrofitUtil;
 import com.belmenix.audit.utils.SyncUtil;
 import com.thin.downloadmanager.DownloadRequest;
@@ -572,7 +572,7 @@ public class SynchronizeEverythingRunnable  implements Runnable {
                         return;
                     }
 
-                    String[] projection = ArrayUtil.concatenate(FacilityTable.ALL_COLUMNS, AuditTable.ALL_COLUMNS);
+                    String[] projection = ArrayUtils.concatArrays(FacilityTable.ALL_COLUMNS, AuditTable.ALL_COLUMNS);
                     auditItemsCursor = mProvider.query(NMKContentProvider.ProviderUris.FACILITY_AUDITS_URI, projection, "facility_companyId=? AND facility_isDeleted=? AND audit_isDeleted=? AND audit_archived=?", new String[]{"" + companyId, "0", "0", "0"}, "facility_page, facility_name, audit_page, audit_auditId");
                     auditItemsCursor.moveToFirst();
 
@@ -685,7 +685,7 @@ public class SynchronizeEverythingRunnable  implements Runnable {
                                                 mediaCursorCorrectiveAction.moveToFirst();
                                                 while (!mediaCursorCorrectiveAction.isAfterLast()) {
                                                     RemoteMedia remoteMediaa = new RemoteMedia(mediaCursorCorrectiveAction, 2);
-                                                    ccompa = DateUtil.isRemoteEntityNewerThanLocal(actionRemote.getFiles().get(i), remoteMediaa);
+                                                    ccompa = DateUtils.isRemoteEntityNewerThanLocal(actionRemote.getFiles().get(i), remoteMediaa);
                                                     mediaCursorCorrectiveAction.moveToNext();
                                                 }
                                             }

@@ -81,7 +81,7 @@ import com.belmenix.audit.retrofit.clients.files.DeleteMediaClient;
 import com.belmenix.audit.retrofit.clients.files.UpdateMediaClient;
 import com.belmenix.audit.retrofit.clients.files.archived.CreateArchivedMediaClient;
 import com.belmenix.audit.retrofit.clients.files.archived.UpdateArchivedMediaClient;
-import com.belmenix.audit.utils.ArrayUtil;
+import app.util.ArrayUtils;
 import com.belmenix.audit.utils.NetworkUtil;
 import com.belmenix.audit.utils.Task;
 import com.belmenix.audit.utils.TaskQueue;
@@ -597,7 +597,7 @@ public class UploadQueue {
                                 values.clear();
                                 values.put("auditCustomField_remoteId",
                                         createdCustomField.getRemoteId());
-                                context.getContentResolver().update(NMKContentProvider.ProviderUris.AUDIT_CUSTOM_FIELDS_URI, values,
+                                context.getContentResolver().update(NMKContentProvider.ProviderUris.AUDIT_COMPANY_CUSTOM_FIELDS_URI, values,
                                         "auditCustomField_localAuditId=? AND "
                                                 + "auditCustomField_name=?",
                                         new String[]{"" + auditId, createdCustomField.getName()}
@@ -1511,7 +1511,7 @@ public class UploadQueue {
 
     private static RemoteAudit getAudit(Context context, long auditId) {
         try (Cursor cursor = context.getContentResolver().query(FACILITY_AUDITS_URI,
-                ArrayUtil.concatenate(FacilityTable.ALL_COLUMNS, AuditTable.ALL_COLUMNS),
+                ArrayUtils.concatArrays(FacilityTable.ALL_COLUMNS, AuditTable.ALL_COLUMNS),
                 "audit__id=?", new String[]{"" + auditId}, null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 RemoteFacility remoteFacility = new RemoteFacility(cursor);
@@ -1526,7 +1526,7 @@ public class UploadQueue {
     }
 
     private static List<RemoteAuditCustomField> getAuditCustomFields(Context context, long auditId) {
-        try (Cursor cursor = context.getContentResolver().query(NMKContentProvider.ProviderUris.AUDIT_CUSTOM_FIELDS_URI,
+        try (Cursor cursor = context.getContentResolver().query(NMKContentProvider.ProviderUris.AUDIT_COMPANY_CUSTOM_FIELDS_URI,
                 AuditCustomFieldTable.ALL_COLUMNS,
                 "auditCustomField_localAuditId=?",
                 new String[]{"" + auditId}, null)) {
@@ -1547,7 +1547,7 @@ public class UploadQueue {
 
     private static RemoteAuditItem getAuditItem(Context context, long auditItemId) {
         try (Cursor cursor = context.getContentResolver().query(FACILITY_AUDIT_ITEMS_URI,
-                ArrayUtil.concatenate(FacilityTable.ALL_COLUMNS,
+                ArrayUtils.concatArrays(FacilityTable.ALL_COLUMNS,
                         AuditTable.ALL_COLUMNS,
                         AuditItemTable.ALL_COLUMNS),
                 "auditItem__id=?", new String[]{"" + auditItemId}, null)) {
@@ -1567,7 +1567,7 @@ public class UploadQueue {
 
     private static RemoteMedia getMedia(Context context, long mediaId) {
         try (Cursor cursor = context.getContentResolver().query(FACILITY_AUDIT_ITEM_MEDIA_URI,
-                ArrayUtil.concatenate(FacilityTable.ALL_COLUMNS,
+                ArrayUtils.concatArrays(FacilityTable.ALL_COLUMNS,
                         AuditTable.ALL_COLUMNS,
                         AuditItemTable.ALL_COLUMNS,
                         MediaTable.ALL_COLUMNS,
@@ -1593,7 +1593,7 @@ public class UploadQueue {
 
     private static RemoteAsset getAsset(Context context, long assetsId) {
         try (Cursor cursor = context.getContentResolver().query(ASSETS_URI,
-                ArrayUtil.concatenate(FacilityTable.ALL_COLUMNS,
+                ArrayUtils.concatArrays(FacilityTable.ALL_COLUMNS,
                         AssetsTable.ALL_COLUMNS),
                 "assets__id=?", new String[]{"" + assetsId}, null)) {
             if (cursor != null && cursor.moveToFirst()) {
@@ -1610,7 +1610,7 @@ public class UploadQueue {
 
     private static RemoteCorrectiveAction getCorrectiveAction(Context context, long correctivId) {
         try (Cursor cursor = context.getContentResolver().query(CORRECTIVE_ACTION_URI,
-                ArrayUtil.concatenate(FacilityTable.ALL_COLUMNS,
+                ArrayUtils.concatArrays(FacilityTable.ALL_COLUMNS,
                         AuditTable.ALL_COLUMNS,
                         AuditItemTable.ALL_COLUMNS,
                         CorrectiveActionTable.ALL_COLUMNS),
@@ -1633,7 +1633,7 @@ public class UploadQueue {
 
     private static RemoteMedia getCorrectiveActionMedia(Context context, long caMediaId) {
         try (Cursor cursor = context.getContentResolver().query(CA_MEDIA_TABLE_URI,
-                ArrayUtil.concatenate(FacilityTable.ALL_COLUMNS,
+                ArrayUtils.concatArrays(FacilityTable.ALL_COLUMNS,
                         AuditTable.ALL_COLUMNS,
                         AuditItemTable.ALL_COLUMNS,
                         CorrectiveActionTable.ALL_COLUMNS,
@@ -1662,7 +1662,7 @@ public class UploadQueue {
 
     private static RemoteMedia getAssetMedia(Context context, long assetMediaId) {
         try (Cursor cursor = context.getContentResolver().query(ASSETS_MEDIA_TABLE_URI,
-                ArrayUtil.concatenate(FacilityTable.ALL_COLUMNS,
+                ArrayUtils.concatArrays(FacilityTable.ALL_COLUMNS,
                         AssetsTable.ALL_COLUMNS,
                         AssetMediaTable.ALL_COLUMNS,
                         MediaContentTable.ALL_COLUMNS),

@@ -155,7 +155,7 @@ public abstract class RemoteWithoutExposeObject implements Parcelable {
     }
 
     public enum SyncStatus {
-        NO_CHANGES, QUEUED_TO_SYNC, STARTED;
+        NO_CHANGES, QUEUED_TO_SYNC, STARTED, TEMP;
 
         public static SyncStatus getSyncStatusForCode(Integer code) {
             if (code == null || code < 0 || code > SyncStatus.values().length - 1) {

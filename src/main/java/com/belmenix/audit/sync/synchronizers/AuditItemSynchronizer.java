@@ -11,7 +11,7 @@ import app.database.tables.AuditDatabase;
 import com.belmenix.audit.logging.LoggingUtils;
 import com.belmenix.audit.models.remote.RemoteAuditItem;
 import com.belmenix.audit.providers.NMKContentProvider;
-import com.belmenix.audit.utils.DateUtil;
+import app.util.DateUtils;
 import com.belmenix.audit.utils.SyncUtil;
 
 import java.util.ArrayList;
@@ -257,9 +257,9 @@ public class AuditItemSynchronizer extends BaseSynchronizer<RemoteAuditItem> {
         else{
 
 
-            Calendar remoteUpdateAt = DateUtil.convertToLocalTime(remoteEntity.getUpdatedAt());
+            Calendar remoteUpdateAt = DateUtils.toCalendar(remoteEntity.getUpdatedAt());
 
-            Calendar localUpdateAt = DateUtil.convertToLocalTime(localEntityCursor.getString(localEntityCursor.getColumnIndex("auditItem_updatedAt")));
+            Calendar localUpdateAt = DateUtils.toCalendar(localEntityCursor.getString(localEntityCursor.getColumnIndex("auditItem_updatedAt")));
 
 
             return (remoteUpdateAt.getTimeInMillis() > localUpdateAt.getTimeInMillis());

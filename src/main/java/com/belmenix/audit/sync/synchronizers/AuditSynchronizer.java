@@ -15,7 +15,7 @@ import com.belmenix.audit.models.remote.RemoteAudit;
 import com.belmenix.audit.models.remote.RemoteAuditCustomField;
 import com.belmenix.audit.models.remote.RemoteObject;
 import com.belmenix.audit.providers.NMKContentProvider;
-import com.belmenix.audit.utils.DateUtil;
+import app.util.DateUtils;
 import com.belmenix.audit.utils.SyncUtil;
 
 import java.util.ArrayList;
@@ -168,8 +168,8 @@ public class AuditSynchronizer extends BaseSynchronizer<RemoteAudit>
 		    return  RemoteObject.SyncStatus.values()[localData.getInt(localData.getColumnIndex("audit_syncStatus"))] == RemoteObject.SyncStatus.NO_CHANGES;
 	    }
 
-	    Calendar remoteTime = DateUtil.convertToLocalTime(remoteEntity.getUpdatedAt());
-	    Calendar localTime = DateUtil.convertToLocalTime(localData.getString(localData.getColumnIndex("audit_updatedAt")));
+	    Calendar remoteTime = DateUtils.toCalendar(remoteEntity.getUpdatedAt());
+	    Calendar localTime = DateUtils.toCalendar(localData.getString(localData.getColumnIndex("audit_updatedAt")));
 	    return remoteTime.getTimeInMillis() > localTime.getTimeInMillis();
     }
 
@@ -193,7 +193,7 @@ public class AuditSynchronizer extends BaseSynchronizer<RemoteAudit>
 		    ops.add(ContentProviderOperation.newUpdate(NMKContentProvider.ProviderUris.AUDITS_URI).withSelection(selection.getQuery(), selection.getValues()).withValues(getContentValuesForRemoteEntity(remoteAudit)).build());
 
 		    // Delete all local audit custom fields to replace them
-		    ops.add(ContentProviderOperation.newDelete(NMKContentProvider.ProviderUris.AUDIT_CUSTOM_FIELDS_URI).withSelection("auditCustomField_localAuditId = ?", new String[]{String.valueOf(remoteAudit.getId())}).build());
+		    ops.add(ContentProviderOperation.newDelete(NMKContentProvider.ProviderUris.AUDIT_COMPANY_CUSTOM_FIELDS_URI).withSelection("auditCustomField_localAuditId = ?", new String[]{String.valueOf(remoteAudit.getId())}).build());
 
 
 		    if(remoteAudit.getCustomFields() != null) {
@@ -206,7 +206,7 @@ public class AuditSynchronizer extends BaseSynchronizer<RemoteAudit>
 				    customField.populateContentValues(values);
 
 				    // Add audit custom field to the db
-				    ops.add(ContentProviderOperation.newInsert(NMKContentProvider.ProviderUris.AUDIT_CUSTOM_FIELDS_URI).withValues(values).build());
+				    ops.add(ContentProviderOperation.newInsert(NMKContentProvider.ProviderUris.AUDIT_COMPANY_CUSTOM_FIELDS_URI).withValues(values).build());
 
 
 			    }

@@ -11,7 +11,7 @@ import app.database.tables.AuditDatabase;
 import com.belmenix.audit.logging.LoggingUtils;
 import com.belmenix.audit.models.remote.RemoteCorrectiveAction;
 import com.belmenix.audit.providers.NMKContentProvider;
-import com.belmenix.audit.utils.DateUtil;
+import app.util.DateUtils;
 import com.belmenix.audit.utils.SyncUtil;
 
 import java.util.ArrayList;
@@ -114,8 +114,8 @@ public class CorrectiveActionSynchronizer extends BaseSynchronizer<RemoteCorrect
 		    return  true;
 	    }
 	
-	    Calendar remoteTime = DateUtil.convertToLocalTime(remoteEntity.getUpdatedAt());
-	    Calendar localTime = DateUtil.convertToLocalTime(localData.getString(localData.getColumnIndex("corrective_action_updatedAt")));
+	    Calendar remoteTime = DateUtils.toCalendar(remoteEntity.getUpdatedAt());
+	    Calendar localTime = DateUtils.toCalendar(localData.getString(localData.getColumnIndex("corrective_action_updatedAt")));
         return remoteTime.getTimeInMillis() > localTime.getTimeInMillis();
     }
 

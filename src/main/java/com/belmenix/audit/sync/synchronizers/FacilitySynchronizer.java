@@ -11,7 +11,7 @@ import app.database.tables.AuditDatabase;
 import com.belmenix.audit.logging.LoggingUtils;
 import com.belmenix.audit.models.remote.RemoteFacility;
 import com.belmenix.audit.providers.NMKContentProvider;
-import com.belmenix.audit.utils.DateUtil;
+import app.util.DateUtils;
 import com.belmenix.audit.utils.SyncUtil;
 
 import java.util.ArrayList;
@@ -169,8 +169,8 @@ public class FacilitySynchronizer extends BaseSynchronizer<RemoteFacility> {
         boolean localUpdatedAtAsNull = cursorPerLocalFacility.isNull(cursorPerLocalFacility
                 .getColumnIndex("facility_updatedAt"));
         if (!remoteUpdatedAtAsNull && !localUpdatedAtAsNull) {
-            Calendar remoteUpdatedAtTime = DateUtil.convertToLocalTime(remoteEntityToSynchronize.getUpdatedAt());
-            Calendar localUpdatedAtTime = DateUtil.convertToLocalTime(cursorPerLocalFacility.getString(cursorPerLocalFacility
+            Calendar remoteUpdatedAtTime = DateUtils.toCalendar(remoteEntityToSynchronize.getUpdatedAt());
+            Calendar localUpdatedAtTime = DateUtils.toCalendar(cursorPerLocalFacility.getString(cursorPerLocalFacility
                     .getColumnIndex("facility_updatedAt")));
             isRemoteEntityNewerThanLocal = remoteUpdatedAtTime.getTimeInMillis() > localUpdatedAtTime.getTimeInMillis();
         }

@@ -11,7 +11,7 @@ import app.database.tables.AuditDatabase;
 import com.belmenix.audit.logging.LoggingUtils;
 import com.belmenix.audit.models.remote.RemoteMedia;
 import com.belmenix.audit.providers.NMKContentProvider;
-import com.belmenix.audit.utils.DateUtil;
+import app.util.DateUtils;
 import com.belmenix.audit.utils.SyncUtil;
 
 import java.util.ArrayList;
@@ -170,8 +170,8 @@ public class MediaAssetsSynchronizer extends BaseSynchronizer<RemoteMedia> {
         boolean localUpdatedAtAsNull = cursorPerLocalAuditItem.isNull(cursorPerLocalAuditItem
                 .getColumnIndex("assetmedia_updatedAt"));
         if (!remoteUpdatedAtAsNull && !localUpdatedAtAsNull) {
-            Calendar remoteUpdatedAtTime = DateUtil.convertToLocalTime(remoteEntityToSynchronize.getUpdatedAt());
-            Calendar localUpdatedAtTime = DateUtil.convertToLocalTime(cursorPerLocalAuditItem.getString(cursorPerLocalAuditItem
+            Calendar remoteUpdatedAtTime = DateUtils.toCalendar(remoteEntityToSynchronize.getUpdatedAt());
+            Calendar localUpdatedAtTime = DateUtils.toCalendar(cursorPerLocalAuditItem.getString(cursorPerLocalAuditItem
                     .getColumnIndex("assetmedia_updatedAt")));
             isRemoteEntityNewerThanLocal = remoteUpdatedAtTime.getTimeInMillis() > localUpdatedAtTime.getTimeInMillis();
         }

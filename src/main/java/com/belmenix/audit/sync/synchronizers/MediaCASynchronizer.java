@@ -11,7 +11,7 @@ import app.database.tables.AuditDatabase;
 import com.belmenix.audit.logging.LoggingUtils;
 import com.belmenix.audit.models.remote.RemoteMedia;
 import com.belmenix.audit.providers.NMKContentProvider;
-import com.belmenix.audit.utils.DateUtil;
+import app.util.DateUtils;
 import com.belmenix.audit.utils.SyncUtil;
 
 import java.util.ArrayList;
@@ -131,8 +131,8 @@ public class MediaCASynchronizer extends BaseSynchronizer<RemoteMedia> {
     protected boolean isRemoteEntityNewerThanLocal(RemoteMedia object, Cursor queryCursor) {
         boolean isNewer = true;
         if (!queryCursor.isNull(queryCursor.getColumnIndex("camedia_updatedAt")) && object.getUpdatedAt() != null) {
-            Calendar remoteItemTime = DateUtil.convertToLocalTime(object.getUpdatedAt());
-            Calendar localItemTime = DateUtil.convertToLocalTime(queryCursor.getString(queryCursor
+            Calendar remoteItemTime = DateUtils.toCalendar(object.getUpdatedAt());
+            Calendar localItemTime = DateUtils.toCalendar(queryCursor.getString(queryCursor
                     .getColumnIndex("camedia_updatedAt")));
             if (remoteItemTime.getTimeInMillis() <= localItemTime.getTimeInMillis()) {
                 isNewer = false;

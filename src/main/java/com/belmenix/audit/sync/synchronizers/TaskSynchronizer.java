@@ -12,7 +12,7 @@ import com.belmenix.audit.logging.LoggingUtils;
 import com.belmenix.audit.models.remote.containers.tasks.RemoteNotification;
 import com.belmenix.audit.models.remote.containers.tasks.RemoteOriginal;
 import com.belmenix.audit.providers.NMKContentProvider;
-import com.belmenix.audit.utils.DateUtil;
+import app.util.DateUtils;
 import com.belmenix.audit.utils.SyncUtil;
 
 import java.util.ArrayList;
@@ -215,11 +215,11 @@ public class TaskSynchronizer
                         && remoteNotification.getUpdatedAt() != null) {
 
             final Calendar remoteUpdatedAt =
-                    DateUtil.convertToLocalTime(
+                    DateUtils.toCalendar(
                             remoteNotification.getUpdatedAt());
 
             final Calendar localUpdatedAt =
-                    DateUtil.convertToLocalTime(
+                    DateUtils.toCalendar(
                             cursorForLocalEntityToSync.getString(
                                     cursorForLocalEntityToSync.getColumnIndex(
                                             "tasks_updatedAt")));

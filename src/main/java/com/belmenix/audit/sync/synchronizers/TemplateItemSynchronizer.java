@@ -12,7 +12,7 @@ import com.belmenix.audit.database.TemplateMediaTable;
 import com.belmenix.audit.logging.LoggingUtils;
 import com.belmenix.audit.models.remote.RemoteTemplateItem;
 import com.belmenix.audit.providers.NMKContentProvider;
-import com.belmenix.audit.utils.DateUtil;
+import app.util.DateUtils;
 import com.belmenix.audit.utils.SyncUtil;
 
 import java.util.ArrayList;
@@ -234,11 +234,11 @@ public class TemplateItemSynchronizer
                         && remoteTemplateItem.getUpdatedAt() != null) {
 
             final Calendar remoteUpdatedAt =
-                    DateUtil.convertToLocalTime(
+                    DateUtils.toCalendar(
                             remoteTemplateItem.getUpdatedAt());
 
             final Calendar localUpdatedAt =
-                    DateUtil.convertToLocalTime(
+                    DateUtils.toCalendar(
                             cursorForLocalEntityToSync.getString(
                                     cursorForLocalEntityToSync.getColumnIndex(
                                             "templateItem_updatedAt")));

@@ -12,7 +12,7 @@ import app.database.tables.AuditDatabase;
 import com.belmenix.audit.logging.LoggingUtils;
 import com.belmenix.audit.models.remote.RemoteTemplate;
 import com.belmenix.audit.providers.NMKContentProvider;
-import com.belmenix.audit.utils.DateUtil;
+import app.util.DateUtils;
 import com.belmenix.audit.utils.SyncUtil;
 
 import java.util.ArrayList;
@@ -181,7 +181,7 @@ public class TemplateSynchronizer
                             .build());
 
             operations.add(
-                    ContentProviderOperation.newDelete(NMKContentProvider.ProviderUris.TEMPLATE_CUSTOM_FIELDS_URI)
+                    ContentProviderOperation.newDelete(NMKContentProvider.ProviderUris.TEMPLATE_COMPANY_CUSTOM_FIELDS_URI)
                             .withSelection("templateCustomField_localTemplateId = ?",
                                     new String[] {String.valueOf(r.getId())})
                             .build());
@@ -189,7 +189,7 @@ public class TemplateSynchronizer
             if (r.getCustomFields() != null) {
                 for (final String customField : r.getCustomFields()) {
                     operations.add(
-                            ContentProviderOperation.newInsert(NMKContentProvider.ProviderUris.TEMPLATE_CUSTOM_FIELDS_URI)
+                            ContentProviderOperation.newInsert(NMKContentProvider.ProviderUris.TEMPLATE_COMPANY_CUSTOM_FIELDS_URI)
                                     .withValue("templateCustomField_localTemplateId", r.getId())
                                     .withValue("templateCustomField_name", customField)
                                     .build());
@@ -255,11 +255,11 @@ public class TemplateSynchronizer
         }
 
         final Calendar remoteUpdatedAt =
-                DateUtil.convertToLocalTime(
+                DateUtils.toCalendar(
                         remoteTemplate.getUpdatedAt());
 
         final Calendar localUpdatedAt =
-                DateUtil.convertToLocalTime(
+                DateUtils.toCalendar(
                         cursorForLocalEntityToSync.getString(
                                 cursorForLocalEntityToSync.getColumnIndex(
                                         "template_updatedAt")));

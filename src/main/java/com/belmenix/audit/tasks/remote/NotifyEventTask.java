@@ -7,7 +7,7 @@ import com.belmenix.audit.NMKApplication;
 import com.belmenix.audit.logging.LoggingUtils;
 import com.belmenix.audit.retrofit.NMKApiClientManager;
 import com.belmenix.audit.retrofit.clients.notify.NotifyEventClient;
-import com.belmenix.audit.utils.AppUtil;
+import app.util.AppUtils;
 
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -32,7 +32,7 @@ public class NotifyEventTask extends AsyncTask<Void, Void, Void> {
 
             // Get the unique id
 
-            String uniqueId = AppUtil
+            String uniqueId = AppUtils
                 .getUniqueID(ctx, mEvent.equals("sync_all_start"));
 
             LoggingUtils.updateLog(mEvent, "UUID : " + uniqueId,
