@@ -74,7 +74,7 @@ public class ServerApiTest extends AppTest {
         }
         try (Cursor cursor = NMKApplication.getResolver().query(ProviderUris.FACILITIES_URI,
                 null, null, null, null)) {
-            assertEquals(51, cursor.getCount());
+            assertEquals(52, cursor.getCount()); // and the seeded one
         }
     }
 

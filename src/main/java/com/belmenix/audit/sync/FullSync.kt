@@ -8,6 +8,9 @@ import androidx.core.content.ContextCompat
 import com.belmenix.audit.NMKApplication
 import java.util.Date
 import kotlin.jvm.JvmStatic
+import java.text.SimpleDateFormat
+import java.util.Locale
+import java.util.concurrent.locks.Lock
 
 /**
  * Runs the full sync on a background thread and posts status updates on the main thread.
@@ -123,3 +126,16 @@ object FullSync {
     }
   }
 }
+
+private const val PREF_LAST_SYNC_TIME = "last_sync_time"
+
+private inline fun <T> Lock.withoutLock(action: () -> T): T {
+    unlock()
+    return try {
+        action()
+    } finally {
+        lock()
+    }
+}
+
+internal val ISO_DATE_FORMAT = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ROOT)

@@ -597,7 +597,7 @@ public class UploadQueue {
                                 values.clear();
                                 values.put("auditCustomField_remoteId",
                                         createdCustomField.getRemoteId());
-                                context.getContentResolver().update(NMKContentProvider.ProviderUris.AUDIT_COMPANY_CUSTOM_FIELDS_URI, values,
+                                context.getContentResolver().update(NMKContentProvider.ProviderUris.AUDIT_CUSTOM_FIELDS_URI, values,
                                         "auditCustomField_localAuditId=? AND "
                                                 + "auditCustomField_name=?",
                                         new String[]{"" + auditId, createdCustomField.getName()}
@@ -1526,7 +1526,7 @@ public class UploadQueue {
     }
 
     private static List<RemoteAuditCustomField> getAuditCustomFields(Context context, long auditId) {
-        try (Cursor cursor = context.getContentResolver().query(NMKContentProvider.ProviderUris.AUDIT_COMPANY_CUSTOM_FIELDS_URI,
+        try (Cursor cursor = context.getContentResolver().query(NMKContentProvider.ProviderUris.AUDIT_CUSTOM_FIELDS_URI,
                 AuditCustomFieldTable.ALL_COLUMNS,
                 "auditCustomField_localAuditId=?",
                 new String[]{"" + auditId}, null)) {

@@ -47,9 +47,10 @@ public class SyncTest extends AppTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** The hub's switch: sync on mobile data too, which puts the signed-in device online. */
+    /** The hub's switch: sync on mobile data too, which puts the signed-in device online; the queue loads what waits. */
     private static void syncOnMobileData(MainActivity hub) {
         hub.findViewById(R.id.fragment_main_wifi_sync).performClick();
+        idleUntil(() -> SyncHelpers.getSyncState() == SyncHelpers.SyncState.IDLE);
     }
 
     private static void fullSyncFromHub(MainActivity hub) {

@@ -193,7 +193,7 @@ public class AuditSynchronizer extends BaseSynchronizer<RemoteAudit>
 		    ops.add(ContentProviderOperation.newUpdate(NMKContentProvider.ProviderUris.AUDITS_URI).withSelection(selection.getQuery(), selection.getValues()).withValues(getContentValuesForRemoteEntity(remoteAudit)).build());
 
 		    // Delete all local audit custom fields to replace them
-		    ops.add(ContentProviderOperation.newDelete(NMKContentProvider.ProviderUris.AUDIT_COMPANY_CUSTOM_FIELDS_URI).withSelection("auditCustomField_localAuditId = ?", new String[]{String.valueOf(remoteAudit.getId())}).build());
+		    ops.add(ContentProviderOperation.newDelete(NMKContentProvider.ProviderUris.AUDIT_CUSTOM_FIELDS_URI).withSelection("auditCustomField_localAuditId = ?", new String[]{String.valueOf(remoteAudit.getId())}).build());
 
 
 		    if(remoteAudit.getCustomFields() != null) {
@@ -206,7 +206,7 @@ public class AuditSynchronizer extends BaseSynchronizer<RemoteAudit>
 				    customField.populateContentValues(values);
 
 				    // Add audit custom field to the db
-				    ops.add(ContentProviderOperation.newInsert(NMKContentProvider.ProviderUris.AUDIT_COMPANY_CUSTOM_FIELDS_URI).withValues(values).build());
+				    ops.add(ContentProviderOperation.newInsert(NMKContentProvider.ProviderUris.AUDIT_CUSTOM_FIELDS_URI).withValues(values).build());
 
 
 			    }

@@ -181,7 +181,7 @@ public class TemplateSynchronizer
                             .build());
 
             operations.add(
-                    ContentProviderOperation.newDelete(NMKContentProvider.ProviderUris.TEMPLATE_COMPANY_CUSTOM_FIELDS_URI)
+                    ContentProviderOperation.newDelete(NMKContentProvider.ProviderUris.TEMPLATE_CUSTOM_FIELDS_URI)
                             .withSelection("templateCustomField_localTemplateId = ?",
                                     new String[] {String.valueOf(r.getId())})
                             .build());
@@ -189,7 +189,7 @@ public class TemplateSynchronizer
             if (r.getCustomFields() != null) {
                 for (final String customField : r.getCustomFields()) {
                     operations.add(
-                            ContentProviderOperation.newInsert(NMKContentProvider.ProviderUris.TEMPLATE_COMPANY_CUSTOM_FIELDS_URI)
+                            ContentProviderOperation.newInsert(NMKContentProvider.ProviderUris.TEMPLATE_CUSTOM_FIELDS_URI)
                                     .withValue("templateCustomField_localTemplateId", r.getId())
                                     .withValue("templateCustomField_name", customField)
                                     .build());
