@@ -94,7 +94,6 @@ import app.util.ContainerParser;
 import app.util.NetworkUtils;
 import com.belmenix.audit.utils.TaskQueue;
 
-import kotlin.Unit;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -135,9 +134,7 @@ import retrofit.client.Response;
     /**
      * The object used to manage the work queue
      */
-    private final static TaskQueue queue = new TaskQueue(2,
-            () -> { notifyListenersReady(); return Unit.INSTANCE; },
-            error -> { notifyListenersError(error); return Unit.INSTANCE; });
+    private final static TaskQueue queue = new TaskQueue(2, SyncStartTask.INSTANCE, UploadErrorHandler.INSTANCE);
 private static final HashSet<Long> archivedAudits = new HashSet<>();
 
     /**

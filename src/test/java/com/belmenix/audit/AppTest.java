@@ -27,10 +27,11 @@ import app.session.UserSession;
 import app.sync.FullSyncManager;
 import app.sync.SyncHelpers;
 import app.sync.SyncSettings;
+import app.sync.SyncStartTask;
+import app.sync.UploadErrorHandler;
 import app.sync.remote.SignInTask;
 import server.config.ServerPreferences;
 import server.config.ServerRegion;
-import kotlin.Unit;
 import stub.server.StubServer;
 import sun.misc.Unsafe;
 
@@ -111,8 +112,7 @@ public abstract class AppTest {
         theUnsafe.setAccessible(true);
         Unsafe unsafe = (Unsafe) theUnsafe.get(null);
         unsafe.putObject(unsafe.staticFieldBase(queue), unsafe.staticFieldOffset(queue), new TaskQueue(2,
-                () -> { SyncHelpers.notifyListenersReady(); return Unit.INSTANCE; },
-                e -> { SyncHelpers.notifyListenersError(e); return Unit.INSTANCE; }));
+                SyncStartTask.INSTANCE, UploadErrorHandler.INSTANCE));
     }
 
     private static Field staticField(Class<?> type, String name) throws NoSuchFieldException {

@@ -16,6 +16,8 @@ public final class FullSyncTrigger {
 
     public static void trigger(Context context) {
         if (SyncHelpers.canSync(context)) {
+            // the upload queue runs first: the full sync waits until it has sent what was waiting
+            SyncHelpers.onConnectivityChanged(context);
             FullSyncManager.startSync();
         }
     }

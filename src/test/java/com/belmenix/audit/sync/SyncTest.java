@@ -8,7 +8,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
@@ -24,6 +28,7 @@ import com.belmenix.audit.models.remote.RemoteFacility;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 
@@ -117,6 +122,18 @@ public class SyncTest extends AppTest {
         ((EditText) login.findViewById(R.id.email_field)).setText(EMAIL);
         ((EditText) login.findViewById(R.id.password_field)).setText(PASSWORD);
         login.findViewById(R.id.login_button).performClick();
+
+        idleUntil(() -> FullSyncManager.getLastSyncTime() != null);
+        assertEquals("201", value(FACILITIES_URI, "facility_facilityId", null));
+    }
+
+    @Test
+    public void comingOnlineOnWifiStartsTheFullSync() {
+        signIn();
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 
         idleUntil(() -> FullSyncManager.getLastSyncTime() != null);
         assertEquals("201", value(FACILITIES_URI, "facility_facilityId", null));
