@@ -5,8 +5,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import com.belmenix.audit.models.remote.RemoteMedia;
-
 /**
  * Dates as the server and the local tables hold them: timestamps in ISO 8601
  * ("2021-03-04T05:06:07.000Z", "2021-03-04T05:06:07+01:00"), days as "yyyy-MM-dd".
@@ -64,18 +62,5 @@ public final class DateUtils {
 
     public static String format(Calendar calendar) {
         return formatDate(calendar);
-    }
-
-    /** Whether the server's copy of a media was updated after the local one (also when a time is unknown). */
-    public static boolean isRemoteEntityNewerThanLocal(RemoteMedia remoteMedia, RemoteMedia localMedia) {
-        boolean isNewer = true;
-        if (remoteMedia.getUpdatedAt() != null && localMedia.getUpdatedAt() != null) {
-            Calendar remoteTime = toCalendar(remoteMedia.getUpdatedAt());
-            Calendar localTime = toCalendar(localMedia.getUpdatedAt());
-            if (remoteTime != null && localTime != null && remoteTime.getTimeInMillis() <= localTime.getTimeInMillis()) {
-                isNewer = false;
-            }
-        }
-        return isNewer;
     }
 }
