@@ -289,7 +289,7 @@ public class FacilityEditFragment extends BaseFragment implements
             public void afterTextChanged(Editable s) {
             }
         });
-        mCountryAutoCompleteDropDown.setSelection(selectedCounter);
+        mCountryAutoCompleteDropDown.setText(selectedCounter > 0 ? mCountryList.get(selectedCounter).toString() : null, false);
 
         setHasOptionsMenu(true);
         return rootView;

@@ -12,6 +12,7 @@ import com.belmenix.audit.BuildConfig;
 import com.belmenix.audit.R;
 import com.belmenix.audit.activities.LoginActivity;
 import com.belmenix.audit.activities.SignUpActivity;
+import com.belmenix.audit.fragments.AuditListFragment;
 import com.belmenix.audit.models.remote.RemoteCompany;
 import com.belmenix.audit.models.remote.RemoteUser;
 
@@ -54,6 +55,8 @@ public class MainFragment extends BaseFragment implements FullSyncManager.SyncLi
         versionTv.setText(getString(R.string.version, BuildConfig.VERSION_NAME));
         signInBtn.setOnClickListener(v -> startActivity(new Intent(getActivity(), LoginActivity.class)));
         createAccountBtn.setOnClickListener(v -> startActivity(new Intent(getActivity(), SignUpActivity.class)));
+        view.findViewById(R.id.fragment_main_audits_btn).setOnClickListener(v -> getParentFragmentManager().beginTransaction()
+                .replace(R.id.container, new AuditListFragment(), AuditListFragment.TAG).addToBackStack(null).commit());
         statusTv = view.findViewById(R.id.fragment_main_status_tv);
         lastSyncTv = view.findViewById(R.id.fragment_main_last_sync_tv);
         syncBtn = view.findViewById(R.id.fragment_main_sync_btn);

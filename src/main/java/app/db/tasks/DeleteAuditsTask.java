@@ -16,7 +16,7 @@ public class DeleteAuditsTask extends AsyncTask
     @Override
     public Object doInBackground(Object[] os)
     {
-        List[] params = (List[]) os;
+        List[] params = java.util.Arrays.copyOf(os, os.length, List[].class);
         try
         {
             // --- grab first arg ---//

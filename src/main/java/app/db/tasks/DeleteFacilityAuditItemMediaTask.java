@@ -14,7 +14,7 @@ public class DeleteFacilityAuditItemMediaTask extends AsyncTask
     @Override
     public Object doInBackground(Object[] os)
     {
-        Long[] params = (Long[]) os;
+        Long[] params = java.util.Arrays.copyOf(os, os.length, Long[].class);
         try
         {
             // --- grab first arg ---//

@@ -20,7 +20,7 @@ public class InsertInternalActionsItemTask extends AsyncTask
     @Override
     public Object doInBackground(Object[] os)
     {
-        RemoteInternalActionsItems[] params = (RemoteInternalActionsItems[]) os;
+        RemoteInternalActionsItems[] params = java.util.Arrays.copyOf(os, os.length, RemoteInternalActionsItems[].class);
         // --- grab context ---//
         Context context = NMKApplication.getInstance();
         context.getContentResolver();

@@ -19,7 +19,7 @@ public class UpdateAssetMediaTask extends AsyncTask
     @Override
     public Object doInBackground(Object[] os)
     {
-        RemoteMedia[] params = (RemoteMedia[]) os;
+        RemoteMedia[] params = java.util.Arrays.copyOf(os, os.length, RemoteMedia[].class);
         // --- grab application reference ---//
         Context context = NMKApplication.getInstance();
         // --- grab resolver ---//

@@ -19,7 +19,7 @@ public class UpdateAssetTask extends AsyncTask
     @Override
     public Object doInBackground(Object[] os)
     {
-        RemoteAsset[] params = (RemoteAsset[]) os;
+        RemoteAsset[] params = java.util.Arrays.copyOf(os, os.length, RemoteAsset[].class);
         // --- grab application reference ---//
         Context context = NMKApplication.getInstance();
         // --- grab resolver ---//

@@ -19,7 +19,7 @@ public class UpdateAuditItemTask extends AsyncTask
     @Override
     public Object doInBackground(Object[] os)
     {
-        RemoteAuditItem[] params = (RemoteAuditItem[]) os;
+        RemoteAuditItem[] params = java.util.Arrays.copyOf(os, os.length, RemoteAuditItem[].class);
         // --- grab application reference ---//
         Context context = NMKApplication.getInstance();
         // --- grab resolver ---//

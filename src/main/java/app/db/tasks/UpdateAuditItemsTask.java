@@ -25,7 +25,7 @@ public class UpdateAuditItemsTask extends AsyncTask
     @Override
     public Object doInBackground(Object[] os)
     {
-        List[] params = (List[]) os;
+        List[] params = java.util.Arrays.copyOf(os, os.length, List[].class);
         // --- get context ---//
         Context context = NMKApplication.getInstance();
         // --- grab reference to content resolver ---//

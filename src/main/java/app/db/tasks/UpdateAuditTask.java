@@ -26,7 +26,7 @@ public class UpdateAuditTask extends AsyncTask
     @Override
     public Object doInBackground(Object[] os)
     {
-        RemoteAudit[] params = (RemoteAudit[]) os;
+        RemoteAudit[] params = java.util.Arrays.copyOf(os, os.length, RemoteAudit[].class);
         // --- grab application reference ---//
         Context context = NMKApplication.getInstance();
         // --- grab resolver ---//

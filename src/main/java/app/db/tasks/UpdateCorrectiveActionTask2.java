@@ -22,7 +22,7 @@ public class UpdateCorrectiveActionTask2 extends AsyncTask
     @Override
     public Object doInBackground(Object[] os)
     {
-        RemoteCorrectiveAction[] params = (RemoteCorrectiveAction[]) os;
+        RemoteCorrectiveAction[] params = java.util.Arrays.copyOf(os, os.length, RemoteCorrectiveAction[].class);
         // --- grab application reference ---//
         NMKApplication.getInstance();
         // --- grab resolver ---//

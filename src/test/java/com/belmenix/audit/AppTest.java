@@ -2,8 +2,11 @@ package com.belmenix.audit;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 
+import com.belmenix.audit.activities.MainActivity;
 import com.belmenix.audit.models.remote.RemoteUser;
 import com.datatheorem.android.trustkit.TrustKit;
 import com.datatheorem.android.trustkit.pinning.TrustManagerBuilder;
@@ -14,6 +17,8 @@ import com.squareup.okhttp.OkUrlFactory;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
@@ -68,6 +73,44 @@ public abstract class AppTest {
         UserSession.INSTANCE.saveUser(user, null);
         UserSession.INSTANCE.setUser(user);
         return user;
+    }
+
+    /** The hub of a signed-in user; the device is on mobile data, so Wi-Fi only keeps it offline. */
+    protected MainActivity hub() {
+        signIn();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The hub's switch: sync on mobile data too, which puts the signed-in device online; the queue loads what waits. */
+    protected static void syncOnMobileData(MainActivity hub) {
+        if (SyncSettings.isUseWifiOnly()) {
+            hub.findViewById(R.id.fragment_main_wifi_sync).performClick();
+        }
+        idleUntil(() -> SyncHelpers.getSyncState() == SyncHelpers.SyncState.IDLE);
+    }
+
+    protected static void fullSyncFromHub(MainActivity hub) {
+        syncOnMobileData(hub);
+        hub.findViewById(R.id.fragment_main_sync_btn).performClick();
+        idleUntil(() -> FullSyncManager.getState() == FullSyncManager.SyncState.COMPLETED);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static int count(Uri uri, String selection, String... args) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, selection, args, null)) {
+            return c.getCount();
+        }
+    }
+
+    protected static String value(Uri uri, String column, String selection, String... args) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(uri, new String[] {column}, selection, args, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    protected static long requests(String prefix) {
+        return StubServer.get().requests().stream().filter(r -> r.startsWith(prefix)).count();
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results). */

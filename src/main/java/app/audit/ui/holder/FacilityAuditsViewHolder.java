@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belmenix.audit.R;
 import com.belmenix.audit.models.remote.RemoteFacility;
+import com.belmenix.audit.views.adapters.AuditAdapter;
 
 import app.audit.DividerItemDecoration;
-import app.audit.adapter.AuditAdapter;
 import app.events.FacilityClickEvent;
 
 public class FacilityAuditsViewHolder extends RecyclerView.ViewHolder {
@@ -40,11 +40,11 @@ public class FacilityAuditsViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void bindAudits(Context context, AuditAdapter auditAdapter) {
-        rvAudits.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+        rvAudits.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         rvAudits.setAdapter(auditAdapter);
 
         // add divider
-        rvAudits.g(new DividerItemDecoration(context, 0));
+        rvAudits.addItemDecoration(new DividerItemDecoration(context, 0));
     }
 
 }

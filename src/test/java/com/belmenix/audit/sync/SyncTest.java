@@ -10,10 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -45,42 +43,6 @@ import static com.belmenix.audit.providers.NMKContentProvider.ProviderUris.*;
 
 /** Full sync (J51), upload queue (J52), media download (J53) and sync settings (J54) against the stand-in. */
 public class SyncTest extends AppTest {
-
-    /** The hub of a signed-in user; the device is on mobile data, so Wi-Fi only keeps it offline. */
-    private MainActivity hub() {
-        signIn();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    /** The hub's switch: sync on mobile data too, which puts the signed-in device online; the queue loads what waits. */
-    private static void syncOnMobileData(MainActivity hub) {
-        hub.findViewById(R.id.fragment_main_wifi_sync).performClick();
-        idleUntil(() -> SyncHelpers.getSyncState() == SyncHelpers.SyncState.IDLE);
-    }
-
-    private static void fullSyncFromHub(MainActivity hub) {
-        syncOnMobileData(hub);
-        hub.findViewById(R.id.fragment_main_sync_btn).performClick();
-        idleUntil(() -> FullSyncManager.getState() == FullSyncManager.SyncState.COMPLETED);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static int count(Uri uri, String selection, String... args) {
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, selection, args, null)) {
-            return c.getCount();
-        }
-    }
-
-    private static String value(Uri uri, String column, String selection, String... args) {
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
-                .query(uri, new String[] {column}, selection, args, null)) {
-            return c.moveToFirst() ? c.getString(0) : null;
-        }
-    }
-
-    private static long requests(String prefix) {
-        return StubServer.get().requests().stream().filter(r -> r.startsWith(prefix)).count();
-    }
 
     /** A facility saved through the app's offline write, as the facility screen does. */
     private static void createFacility(MainActivity activity, String name) {
