@@ -251,7 +251,7 @@ final class Store {
             case "public_templates": case "company_templates":
                 if (!full) r.remove("items");
                 else if (r.has("items")) for (JsonElement it : r.getAsJsonArray("items"))
-                    if (!it.getAsJsonObject().has("files")) it.getAsJsonObject().add("files", new JsonArray());
+                    it.getAsJsonObject().add("files", files("template_items", it.getAsJsonObject().get("id").getAsLong(), base));
                 break;
             case "registers":
                 if (o.has("updated_at")) r.add("updatedAt", o.get("updated_at"));

@@ -11,8 +11,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.*;
-import java.time.*;
-import java.time.format.DateTimeFormatter;
 import java.util.*;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -454,8 +452,7 @@ public final class StubServer {
                 all.add(o);
         if (action != null) {
             if (!(table.equals("public_templates") && action.equals("changed") && c.method.equals("GET"))) return notFound();
-            Instant since = parseSince(c.query.get("since"));
-            all.removeIf(o -> since != null && !Store.parseTime(str(o, "updated_at")).isAfter(since));
+            // The app matches this answer against all its public templates and deletes what it lacks: all of them
             return json(200, list(table, all, o -> store.render(table, o, c.base, path + "/" + o.get("id"), false)))
                     .header("X-Records", all.size());
         }
@@ -597,20 +594,6 @@ public final class StubServer {
         int perPage = Math.max(1, c.intParam("per_page", 50)), page = Math.max(1, c.intParam("page", 1));
         int from = (int) Math.min(all.size(), (long) (page - 1) * perPage), to = Math.min(all.size(), from + perPage);
         return json(200, list(key, all.subList(from, to), renderer)).header("X-Records", all.size());
-    }
-
-    /** "since" as the app sends it (yyyy-MM-dd HH:mm:ss in EST) or ISO 8601; null means everything. */
-    private static Instant parseSince(String since) {
-        if (since == null || since.isBlank()) return null;
-        for (Function<String, Instant> parser : List.<Function<String, Instant>>of(Store::parseTime,
-                t -> LocalDateTime.parse(t, DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")).toInstant(ZoneOffset.ofHours(-5)),
-                t -> LocalDate.parse(t).atStartOfDay().toInstant(ZoneOffset.UTC)))
-            try {
-                return parser.apply(since);
-            } catch (RuntimeException ignored) {
-                // try the next format
-            }
-        return null;
     }
 
     private void merge(String table, JsonObject target, JsonObject in) {

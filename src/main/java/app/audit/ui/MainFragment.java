@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.belmenix.audit.BuildConfig;
 import com.belmenix.audit.R;
 import com.belmenix.audit.activities.LoginActivity;
+import com.belmenix.audit.activities.PickCategoryActivity;
 import com.belmenix.audit.activities.SignUpActivity;
 import com.belmenix.audit.fragments.AuditListFragment;
 import com.belmenix.audit.models.remote.RemoteCompany;
@@ -57,6 +58,7 @@ public class MainFragment extends BaseFragment implements FullSyncManager.SyncLi
         createAccountBtn.setOnClickListener(v -> startActivity(new Intent(getActivity(), SignUpActivity.class)));
         view.findViewById(R.id.fragment_main_audits_btn).setOnClickListener(v -> getParentFragmentManager().beginTransaction()
                 .replace(R.id.container, new AuditListFragment(), AuditListFragment.TAG).addToBackStack(null).commit());
+        view.findViewById(R.id.fragment_main_templates_btn).setOnClickListener(v -> startActivity(new Intent(getActivity(), PickCategoryActivity.class)));
         statusTv = view.findViewById(R.id.fragment_main_status_tv);
         lastSyncTv = view.findViewById(R.id.fragment_main_last_sync_tv);
         syncBtn = view.findViewById(R.id.fragment_main_sync_btn);

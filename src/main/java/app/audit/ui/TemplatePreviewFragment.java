@@ -22,19 +22,16 @@ import com.belmenix.audit.models.remote.RemoteMedia;
 import com.belmenix.audit.models.remote.RemoteTemplate;
 import com.belmenix.audit.models.remote.RemoteTemplateItem;
 
-import d.m.b.m_2;
-import d.o.w;
-import d.o.x;
-import d.o.y;
-import d.o.z;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.audit.query.TemplateViewModel;
 import app.audit.query.TemplateViewModelFactory;
-import app.audit.core.util.AppUtils;
+import app.util.AppUtils;
 import app.audit.tasks.OfflineSyncKt;
 import app.audit.adapter.MediaAdapter;
 import app.audit.adapter.SectionListAdapter;
-import app.audit.core.view.adapter.holder.callbacks.MediaViewHolderListener;
+import app.audit.ui.holder.listeners.MediaViewHolderListener;
 import app.audit.ui.rows.ChecklistItemRow;
 import app.audit.ui.rows.HeaderRow;
 import app.audit.ui.rows.ListRow;
@@ -109,10 +106,10 @@ public class TemplatePreviewFragment extends BaseFragment {
 			}
 		}
 		
-		f.templatePreviewViewModel.getMedias().g(f.getViewLifecycleOwner(), medias -> {
+		f.templatePreviewViewModel.getMedias().observe(f.getViewLifecycleOwner(), medias -> {
 			f.mMedia.clear();
 			f.mMedia.addAll(medias);
-			f.mMediaAdapter.notifyMediaChanged();
+			f.mMediaAdapter.notifyDataSetChanged();
 			if (f.mMedia.size() > 0) {
 				f.fragment_template_preview_media_rv.setVisibility(View.VISIBLE);
 				f.viewEmpty.setVisibility(View.GONE);
@@ -155,7 +152,7 @@ public class TemplatePreviewFragment extends BaseFragment {
         
         mTemplateItemLv = layout.findViewById(R.id.fragment_template_preview_checklist_lv);
         {
-			final m_2 activity = getActivity();
+			final FragmentActivity activity = getActivity();
 	        mTemplateItemAdapter = new SectionListAdapter(activity);
 		}
 		
@@ -171,33 +168,10 @@ public class TemplatePreviewFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
     	super.onViewCreated(view, savedInstanceState);
     	
-		z activity = requireActivity();
 		TemplateViewModelFactory factory = new TemplateViewModelFactory(mLocalTemplateId);
+		templatePreviewViewModel = new ViewModelProvider(requireActivity(), factory).get(TemplateViewModel.class);
 		
-		// Reuse the view model kept in the activity's store, or create and store one
-		y viewModelStore = activity.getViewModelStore();
-		String canonicalName = TemplateViewModel.class.getCanonicalName();
-		if (canonicalName == null) {
-			throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
-		}
-		String key = "androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName;
-		w viewModel = viewModelStore.a.get(key);
-		if (TemplateViewModel.class.isInstance(viewModel)) {
-			if ((Object) factory instanceof x.e_2) {
-				((x.e_2) (Object) factory).b(viewModel);
-			}
-		} else {
-			viewModel = (Object) factory instanceof x.c_2
-					? ((x.c_2) (Object) factory).c(key, TemplateViewModel.class)
-					: factory.a(TemplateViewModel.class);
-			w previous = viewModelStore.a.put(key, viewModel);
-			if (previous != null) {
-				previous.c();
-			}
-		}
-		templatePreviewViewModel = (TemplateViewModel) viewModel;
-		
-		templatePreviewViewModel.getTemplate().g(
+		templatePreviewViewModel.getTemplate().observe(
 				this.getViewLifecycleOwner(),
 				remoteTemplate -> onTemplateLoaded(this, remoteTemplate)
 		);
@@ -267,7 +241,7 @@ public class TemplatePreviewFragment extends BaseFragment {
 				}
 				
 				@Override
-				public void onLongClick(int id) {
+				public void onDeleteClick(int id) {
 				}
 			};
 }

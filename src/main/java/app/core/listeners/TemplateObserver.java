@@ -4,7 +4,7 @@ import com.belmenix.audit.R;
 import com.belmenix.audit.activities.TemplatePreviewActivity;
 import com.belmenix.audit.models.remote.RemoteTemplate;
 
-public final class TemplateObserver implements d.o.q_2 {
+public final class TemplateObserver implements androidx.lifecycle.Observer {
 	public final TemplatePreviewActivity activity;
 
 	public TemplateObserver(final TemplatePreviewActivity activity) {
@@ -12,7 +12,7 @@ public final class TemplateObserver implements d.o.q_2 {
 	}
 
 	@Override
-	public void a(final Object value) {
+	public void onChanged(final Object value) {
 		final TemplatePreviewActivity that = activity;
 		final RemoteTemplate template = (RemoteTemplate) value;
 		final int stringId = (!template.isFree() && !template.getUnlocked()) ? R.string.contact : R.string.create_audit;

@@ -21,7 +21,7 @@ public final class TemplatePreviewClickListener implements View.OnClickListener 
 	@Override
 	public void onClick(final View view) {
 		TemplatePreviewActivity that = this.activity;
-		final RemoteTemplate object = (RemoteTemplate) that.mModel.getTemplate().e();
+		final RemoteTemplate object = (RemoteTemplate) that.mModel.getTemplate().getValue();
 		if (object == null || object.isFree() || object.getUnlocked()) {
 			if (object != null && object.getItems() != null) {
 				final Intent intent = new Intent(that, CreateOrUpdateAuditActivity.class);

@@ -2,6 +2,8 @@ package com.belmenix.audit;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.IntentService;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -111,6 +113,22 @@ public abstract class AppTest {
 
     protected static long requests(String prefix) {
         return StubServer.get().requests().stream().filter(r -> r.startsWith(prefix)).count();
+    }
+
+    /** Runs the services the app started, one after the other, as Android's worker threads would. */
+    @SuppressWarnings("unchecked")
+    protected static void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<? extends IntentService> type =
+                        (Class<? extends IntentService>) Class.forName(intent.getComponent().getClassName());
+                Robolectric.buildIntentService(type, intent).create().handleIntent();
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results). */

@@ -27,7 +27,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belmenix.audit.R;
-import com.belmenix.audit.activities.BaseActivity;
 import com.belmenix.audit.activities.CreateOrUpdateAuditActivity;
 import com.belmenix.audit.activities.TemplatePreviewActivity;
 import com.belmenix.audit.events.TemplateClickedEvent;
@@ -36,7 +35,6 @@ import com.belmenix.audit.models.remote.RemoteTemplate;
 import com.belmenix.audit.singleton.AuditSingleton;
 import com.belmenix.audit.singleton.TemplateSingleton;
 import com.belmenix.audit.utils.NetworkUtil;
-import com.belmenix.audit.utils.ehsq.NMKApiUtil;
 import com.belmenix.audit.viewmodels.CategorizedTemplates;
 import com.belmenix.audit.viewmodels.TemplateListViewModel;
 import com.belmenix.audit.views.adapters.TemplateAdapter;
@@ -44,6 +42,10 @@ import com.belmenix.audit.views.adapters.recyclerItems.TemplateRecyclerItem;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
 import de.greenrobot.event.EventBus;
+
+import app.audit.tasks.OfflineSyncKt;
+import app.audit.ui.BaseFragment;
+import app.core.listeners.BaseToolbarActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -182,8 +184,9 @@ public class TemplateListFragment extends BaseFragment {
             MenuItemCompat.setActionView(mSearchMenuItem, mSearchView);
 
             if (mSearchStr != null) {
+                final String searchStr = mSearchStr; // expanding empties the query, and the listener with it
                 mSearchMenuItem.expandActionView();
-                mSearchView.setQuery(mSearchStr, true);
+                mSearchView.setQuery(searchStr, true);
                 mSearchView.clearFocus();
             }
         }
@@ -250,24 +253,24 @@ public class TemplateListFragment extends BaseFragment {
     }
 
     private void fetchPublicTemplates() {
-        NMKApiUtil.fetchPublicTemplates((BaseActivity) getActivity(), true, true);
+        OfflineSyncKt.startPublicTemplatesSync((BaseToolbarActivity) getActivity(), true, true);
     }
 
     private void fetchPublicTemplateItems(RemoteTemplate template, boolean launchActivity) {
         if (getActivity() != null) {
-            NMKApiUtil.fetchPublicTemplateItems(getActivity(), template, launchActivity);
+            OfflineSyncKt.startPublicTemplateItemsSync(getActivity(), template, launchActivity);
         }
     }
 
     private void fetchCompanyTemplates() {
         if (getActivity() != null) {
-            NMKApiUtil.fetchCompanyTemplates((BaseActivity) getActivity());
+            OfflineSyncKt.startCompanyTemplatesSync((BaseToolbarActivity) getActivity());
         }
     }
 
     private void fetchCompanyTemplateItems(RemoteTemplate template, boolean launchActivity) {
         if (getActivity() != null) {
-            NMKApiUtil.fetchCompanyTemplateItems(getActivity(), template, launchActivity);
+            OfflineSyncKt.startCompanyTemplateItemsSync(getActivity(), template, launchActivity);
         }
     }
 
@@ -300,7 +303,7 @@ public class TemplateListFragment extends BaseFragment {
             final String action = intent.getAction();
 
             if (action.equals("com.belmenix.audit.services.FETCH_PUBLIC_TEMPLATES_COMPLETED")) {
-                hideProgressDialog();
+                hideProgress();
             } else if (action.equals("com.belmenix.audit.services.FETCH_PUBLIC_TEMPLATE_DETAILS_COMPLETED")) {
                 if (intent.getBooleanExtra("out_launchActivity", false)) {
                     Intent intent1 = new Intent(getActivity(), TemplatePreviewActivity.class);
@@ -316,7 +319,7 @@ public class TemplateListFragment extends BaseFragment {
                     getActivity().startActivity(intent1);
                 }
             } else if (action.equals("com.belmenix.audit.services.FETCH_PUBLIC_TEMPLATES_ERROR")) {
-                hideProgressDialog();
+                hideProgress();
                 Toast.makeText(getActivity(), R.string.error_no_internet_connection, Toast.LENGTH_LONG).show();
             }
         }
@@ -357,13 +360,16 @@ public class TemplateListFragment extends BaseFragment {
                 // Check if company template
                 if (template.getCompanyId() != null && template.getItems() == null && NetworkUtil.isCurrentlyConnected(getActivity())) {
                     // Show progress while fetching template items and then launching Create Activity
-                    ((BaseActivity) getActivity()).showProgressDialog(R.string.create_audit, R.string.progress_this_might_take_a_few_seconds);
+                    ((BaseToolbarActivity) getActivity()).showProgressDialog(R.string.create_audit, R.string.progress_this_might_take_a_few_seconds);
+                    TemplateSingleton.getInstance().setmRemoteTemplate(template);
                     fetchCompanyTemplateItems(template, true);
                 } else {
                     final Intent intent = new Intent(getActivity(), CreateOrUpdateAuditActivity.class);
                     TemplateSingleton.getInstance().setmRemoteTemplate(template);
                     AuditSingleton.getInstance().setmRemoteAudit(null);
                     intent.putExtra("inFacility", mFacility);
+                    intent.putExtra("inTemplateId", template.getId());
+                    intent.putExtra("inFacilityId", mFacility != null ? mFacility.getId() : -1L);
                     startActivity(intent);
                 }
         }

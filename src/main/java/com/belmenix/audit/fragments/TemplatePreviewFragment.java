@@ -16,13 +16,15 @@ import androidx.lifecycle.ViewModelProviders;
 import com.belmenix.audit.R;
 import com.belmenix.audit.models.remote.RemoteTemplate;
 import com.belmenix.audit.models.remote.RemoteTemplateItem;
-import com.belmenix.audit.utils.ehsq.NMKApiUtil;
 import com.belmenix.audit.viewmodels.TemplatePreviewViewModel;
 import com.belmenix.audit.viewmodels.TemplatePreviewViewModelFactory;
-import com.belmenix.audit.views.adapters.TemplateItemListAdapter;
-import com.belmenix.audit.views.adapters.recyclerItems.RecyclerItem;
-import com.belmenix.audit.views.adapters.recyclerItems.TemplateItemHeaderRecyclerItem;
-import com.belmenix.audit.views.adapters.recyclerItems.TemplateItemRecyclerItem;
+
+import app.audit.adapter.SectionListAdapter;
+import app.audit.tasks.OfflineSyncKt;
+import app.audit.ui.BaseFragment;
+import app.audit.ui.rows.ChecklistItemRow;
+import app.audit.ui.rows.HeaderRow;
+import app.audit.ui.rows.ListRow;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +39,7 @@ public class TemplatePreviewFragment extends BaseFragment {
     private TextView mScopeHeaderTv;
     private WebView mScopeTv;
     private ListView mTemplateItemLv;
-    private TemplateItemListAdapter mTemplateItemAdapter;
+    private SectionListAdapter mTemplateItemAdapter;
     private boolean mNeedRefresh = false;
     private long mLocalTemplateId;
 
@@ -73,7 +75,7 @@ public class TemplatePreviewFragment extends BaseFragment {
         mScopeTv = (WebView) headerView.findViewById(R.id.fragment_template_preview_scope_tv);
         mTemplateItemLv = (ListView) view.findViewById(R.id.fragment_template_preview_checklist_lv);
 
-        mTemplateItemAdapter = new TemplateItemListAdapter(getActivity());
+        mTemplateItemAdapter = new SectionListAdapter(getActivity());
 
         mTemplateItemLv.addHeaderView(headerView);
         mTemplateItemLv.setAdapter(mTemplateItemAdapter);
@@ -121,9 +123,9 @@ public class TemplatePreviewFragment extends BaseFragment {
     private void refreshIfNeeded() {
         if (mNeedRefresh && mTemplate != null) {
             if (mTemplate.getCompanyId() != null) {
-                NMKApiUtil.fetchCompanyTemplateItems(getActivity(), mTemplate, false);
+                OfflineSyncKt.startCompanyTemplateItemsSync(getActivity(), mTemplate, false);
             } else {
-                NMKApiUtil.fetchPublicTemplateItems(getActivity(), mTemplate, false);
+                OfflineSyncKt.startPublicTemplateItemsSync(getActivity(), mTemplate, false);
             }
 
             mNeedRefresh = false;
@@ -152,18 +154,18 @@ public class TemplatePreviewFragment extends BaseFragment {
         }
     }
 
-    private static List<RecyclerItem> createRecyclerItems(List<RemoteTemplateItem> remoteTemplateItems) {
-        final List<RecyclerItem> items = new ArrayList<>();
+    private static List<ListRow> createRecyclerItems(List<RemoteTemplateItem> remoteTemplateItems) {
+        final List<ListRow> items = new ArrayList<>();
         String currentGroupingName = null;
 
         for (RemoteTemplateItem item : remoteTemplateItems) {
             // Add a header whenever a new grouping starts
             if (item.getGrouping() != null && !item.getGrouping().equals(currentGroupingName)) {
                 currentGroupingName = item.getGrouping();
-                items.add(new TemplateItemHeaderRecyclerItem(currentGroupingName));
+                items.add(new HeaderRow(currentGroupingName));
             }
 
-            items.add(new TemplateItemRecyclerItem(item));
+            items.add(new ChecklistItemRow(item));
         }
 
         return items;

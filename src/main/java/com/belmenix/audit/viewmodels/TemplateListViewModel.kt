@@ -13,7 +13,7 @@ import com.belmenix.audit.utils.ReloadableLiveData
 
 class TemplateListViewModel : ViewModel() {
     private val resolver: ContentResolver = NMKApplication.getResolver()
-    private val companyId = UserManager.getUser()?.company?.companyId
+    private val companyId = UserManager.INSTANCE.user?.company?.companyId
 
     private val _templates = ReloadableLiveData {
         val rawTemplates = queryTemplates(resolver, companyId)

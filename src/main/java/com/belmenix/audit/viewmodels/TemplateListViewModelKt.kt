@@ -29,7 +29,7 @@ fun queryTemplates(resolver: ContentResolver, companyId: Long?): List<RemoteTemp
                 val template = RemoteTemplate(it)
 
                 if (cursor.getInt(idx) != 0) {
-                    template.items = ArrayList()
+                    template.setItems(ArrayList())
                 }
 
                 list.add(template)

@@ -6,6 +6,6 @@ import androidx.lifecycle.ViewModelProvider
 class TemplatePreviewViewModelFactory(private val localTemplateId: Long) :
         ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T =
+    override fun <T : ViewModel> create(modelClass: Class<T>): T =
             TemplatePreviewViewModel(localTemplateId) as T
 }

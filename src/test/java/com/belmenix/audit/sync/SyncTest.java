@@ -67,7 +67,7 @@ public class SyncTest extends AppTest {
         assertEquals(1, count(FACILITIES_URI, "facility_facilityId=201 AND facility_name='Shanghai Plant'"));
         assertEquals(1, count(AUDITS_URI, "audit_auditId=301 AND audit_title='Monthly safety walk'"));
         assertEquals(2, count(AUDIT_ITEMS_URI, null));
-        assertEquals(4, count(TEMPLATES_URI, null));
+        assertEquals(5, count(TEMPLATES_URI, null));
         assertEquals(1, count(USERS_URI, null));
         assertEquals(1, count(GROUPS_URI, null));
         assertEquals(1, count(TAGS_URI, null));
