@@ -1,8 +1,8 @@
 /*
- * Stand-in for the app's renamed fork of the wasabeef RichEditor (package "richeditor", obfuscated
- * members), which is not published. It is the served jp.wasabeef:richeditor-android:2.0.0 view under
- * the fork's names: b(String) runs a "javascript:RE...." command (wasabeef's exec), and RE.inserTable,
- * which the fork's rich_editor.js added, is defined here on top of the stock RE.insertHTML.
+ * Stand-in for the app's renamed fork of the wasabeef RichEditor (package "richeditor"), which is
+ * not published. It is the served jp.wasabeef:richeditor-android:2.0.0 view; what the fork adds is
+ * its table command, RE.inserTable in the fork's rich_editor.js, defined here on top of the stock
+ * RE.insertHTML before the first call that uses it.
  */
 package richeditor;
 
@@ -10,13 +10,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 public class RichEditor extends jp.wasabeef.richeditor.RichEditor {
-
-    /** The fork's text change listener; its callback has a default so callers may leave it empty. */
-    public interface a extends jp.wasabeef.richeditor.RichEditor.OnTextChangeListener {
-        @Override
-        default void onTextChange(String text) {
-        }
-    }
 
     private static final String INSERT_TABLE_JS = "javascript:if(!RE.inserTable){RE.inserTable=function(rows,cols){"
             + "var html='<table border=\"1\" style=\"border-collapse:collapse;width:100%\">';"
@@ -36,15 +29,11 @@ public class RichEditor extends jp.wasabeef.richeditor.RichEditor {
         super(context, attrs, defStyleAttr);
     }
 
-    /** Runs an editor command such as "javascript:RE.setBold();". */
-    public void b(String trigger) {
-        if (trigger.contains("RE.inserTable")) {
-            exec(INSERT_TABLE_JS);
+    @Override
+    public void loadUrl(String url) {
+        if (url.contains("RE.inserTable")) {
+            super.loadUrl(INSERT_TABLE_JS);
         }
-        exec(trigger);
-    }
-
-    public void setOnTextChangeListener(a listener) {
-        super.setOnTextChangeListener(listener);
+        super.loadUrl(url);
     }
 }

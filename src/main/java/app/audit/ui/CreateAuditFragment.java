@@ -49,6 +49,7 @@ import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.belmenix.audit.NMKApplication;
 import com.belmenix.audit.R;
+import com.belmenix.audit.activities.CreateOrUpdateAuditActivity;
 import com.belmenix.audit.activities.FacilityActivity;
 import com.belmenix.audit.activities.ListAssetsActivity;
 import com.belmenix.audit.activities.PhotoActivity;
@@ -84,6 +85,7 @@ import app.audit.dialogs.InviteUserDialog;
 import app.util.AppUtils;
 import app.util.DateUtils;
 import com.belmenix.audit.utils.NetworkUtil;
+import com.belmenix.audit.utils.ehsq.NMKUtil;
 import app.audit.tasks.AuditUtilsKt;
 import app.audit.tasks.OfflineMediaKt;
 import app.audit.tasks.OfflineSyncKt;
@@ -882,7 +884,18 @@ public class CreateAuditFragment extends BaseFragment implements AuditListener, 
                         if (mFacilityId >= 0 && mFacilityId != mAudit.getLocalFacilityId().longValue()) {
                             mAudit.setScope(mScope);
                             mAudit.setmObligationID(mOligatioID != null ? Integer.valueOf(mOligatioID.intValue()) : null);
-                            OfflineSyncKt.createAuditOffline((BaseToolbarActivity) getActivity(), mAudit, selectedItems);
+                            // Moved: a new audit in the chosen facility with copies of the items; onAuditUpdated deletes the old one
+                            RemoteAudit copy = new RemoteAudit(null, mAudit.getAuth(), null, null, syncStatus, Boolean.FALSE, mFacilityId,
+                                    mAudit.getLocalAuditorId(), mAudit.getTemplateId(), mAudit.getAuditorId(), null, date,
+                                    mAudit.getLanguage(), title, mScope, statuses, null, null, null, null, null,
+                                    mAudit.getmObligationID(), mAudit.getmRemoteCustomLabel(), companyCustomFields, tags, assetId);
+                            for (RemoteAuditItem item : selectedItems) {
+                                item.setAuditItemId(null);
+                                item.setSyncStatus(RemoteObject.SyncStatus.QUEUED_TO_SYNC);
+                                item.setFiles(new ArrayList<>());
+                            }
+                            OfflineSyncKt.createAuditOffline((BaseToolbarActivity) getActivity(), copy, selectedItems);
+                            onAuditUpdated(copy);
                             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
                             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                         } else {
@@ -1081,7 +1094,14 @@ public class CreateAuditFragment extends BaseFragment implements AuditListener, 
     }
 
 
-    public void onTemplateLoaded(final RemoteTemplate template) {
+    public void onTemplateLoaded(RemoteTemplate template) {
+        if (template == null && mTemplateId == CreateOrUpdateAuditActivity.DEFAULT_ID) {
+            // An empty audit: no template, no items, the default statuses
+            template = new RemoteTemplate();
+            template.setTitle("");
+            template.setStatuses(NMKUtil.getDefaultStatuses(getActivity()));
+            template.setCompanyCustomFields(new ArrayList<>());
+        }
         mTemplate = template;
 
         if (mTemplate != null) {
@@ -1162,7 +1182,7 @@ public class CreateAuditFragment extends BaseFragment implements AuditListener, 
                 if (mCurrentLoggedInUserId != null) {
                     for (RemoteUser remoteUser : mUsers) {
                         if (remoteUser.getUserId() != null && remoteUser.getUserId().equals(mCurrentLoggedInUserId)) {
-                            mCurrentAuditUserLocalId = remoteUser.getUserId();
+                            mCurrentAuditUserLocalId = remoteUser.getId();
                             break;
                         }
                     }

@@ -46,7 +46,7 @@ public class RichEditorFragment extends Fragment implements CompletionListener {
 				@Override
 				public void onClick(View v) {
 					if (mEditor != null) {
-						mEditor.b("javascript:RE.setBold();");
+						mEditor.setBold();
 					}
 				}
 			});
@@ -55,7 +55,7 @@ public class RichEditorFragment extends Fragment implements CompletionListener {
 				@Override
 				public void onClick(View v) {
 					if (mEditor != null) {
-						mEditor.b("javascript:RE.setItalic();");
+						mEditor.setItalic();
 					}
 				}
 			});
@@ -64,7 +64,7 @@ public class RichEditorFragment extends Fragment implements CompletionListener {
 				@Override
 				public void onClick(View v) {
 					if (mEditor != null) {
-						mEditor.b("javascript:RE.setStrikeThrough();");
+						mEditor.setStrikeThrough();
 					}
 				}
 			});
@@ -73,7 +73,7 @@ public class RichEditorFragment extends Fragment implements CompletionListener {
 				@Override
 				public void onClick(View v) {
 					if (mEditor != null) {
-						mEditor.b("javascript:RE.setUnderline();");
+						mEditor.setUnderline();
 					}
 				}
 			});
@@ -136,7 +136,7 @@ public class RichEditorFragment extends Fragment implements CompletionListener {
 				@Override
 				public void onClick(View v) {
 					if (mEditor != null) {
-						mEditor.b("javascript:RE.setIndent();");
+						mEditor.setIndent();
 					}
 				}
 			});
@@ -145,7 +145,7 @@ public class RichEditorFragment extends Fragment implements CompletionListener {
 				@Override
 				public void onClick(View v) {
 					if (mEditor != null) {
-						mEditor.b("javascript:RE.setOutdent();");
+						mEditor.setOutdent();
 					}
 				}
 			});
@@ -154,7 +154,7 @@ public class RichEditorFragment extends Fragment implements CompletionListener {
 				@Override
 				public void onClick(View v) {
 					if (mEditor != null) {
-						mEditor.b("javascript:RE.setJustifyLeft();");
+						mEditor.setAlignLeft();
 					}
 				}
 			});
@@ -163,7 +163,7 @@ public class RichEditorFragment extends Fragment implements CompletionListener {
 				@Override
 				public void onClick(View v) {
 					if (mEditor != null) {
-						mEditor.b("javascript:RE.setJustifyCenter();");
+						mEditor.setAlignCenter();
 					}
 				}
 			});
@@ -172,7 +172,7 @@ public class RichEditorFragment extends Fragment implements CompletionListener {
 				@Override
 				public void onClick(View v) {
 					if (mEditor != null) {
-						mEditor.b("javascript:RE.setJustifyRight();");
+						mEditor.setAlignRight();
 					}
 				}
 			});
@@ -195,8 +195,8 @@ public class RichEditorFragment extends Fragment implements CompletionListener {
 									View v = dialog.getCustomView();
 									int rows = Integer.parseInt(((EditText) v.findViewById(R.id.number_rows_table)).getText().toString());
 									int colowns = Integer.parseInt(((EditText) v.findViewById(R.id.number_colowns_table)).getText().toString());
-									mEditor.b("javascript:RE.prepareInsert();");
-									mEditor.b("javascript:RE.inserTable('" + rows + "', '" + colowns + "');");
+									mEditor.loadUrl("javascript:RE.prepareInsert();");
+									mEditor.loadUrl("javascript:RE.inserTable('" + rows + "', '" + colowns + "');");
 								}
 							});
 					s.positiveText(R.string.ok);
@@ -210,7 +210,7 @@ public class RichEditorFragment extends Fragment implements CompletionListener {
 			}
 			if (mEditor != null) {
 				mEditor.setPlaceholder(getString(R.string.scope_here_text));
-				mEditor.setOnTextChangeListener(new RichEditor.a() {
+				mEditor.setOnTextChangeListener(new RichEditor.OnTextChangeListener() {
 					@Override
 					public void onTextChange(String text) {
 						preview.setText(text);
@@ -227,8 +227,7 @@ public class RichEditorFragment extends Fragment implements CompletionListener {
                         ((InputMethodManager) getActivity()
                                 .getSystemService(Context.INPUT_METHOD_SERVICE))
 								.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
-						mEditor.requestFocus();
-						mEditor.b("javascript:RE.focus();");
+						mEditor.focusEditor();
                     }
                     return false;
                 }

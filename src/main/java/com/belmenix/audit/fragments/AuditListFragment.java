@@ -22,7 +22,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belmenix.audit.R;
 import com.belmenix.audit.activities.AuditActivity;
+import com.belmenix.audit.activities.CreateOrUpdateAuditActivity;
 import com.belmenix.audit.activities.FacilityActivity;
+import com.belmenix.audit.activities.PickCategoryActivity;
 import com.belmenix.audit.events.AuditClickedEvent;
 import com.belmenix.audit.models.remote.RemoteAudit;
 import com.belmenix.audit.models.remote.RemoteCompany;
@@ -185,6 +187,14 @@ public class AuditListFragment extends Fragment {
                 break;
             case EDIT_FACILITY_DETAILS:
                 startActivity(new Intent(getActivity(), FacilityActivity.class).putExtra("inFacility", facility));
+                break;
+            case ADD_EMPTY_AUDIT:
+                startActivity(new Intent(getActivity(), CreateOrUpdateAuditActivity.class)
+                        .putExtra("inTemplateId", (long) CreateOrUpdateAuditActivity.DEFAULT_ID)
+                        .putExtra("inFacilityId", facility.getId()));
+                break;
+            case ADD_AUDIT_FROM_TEMPLATE:
+                startActivity(new Intent(getActivity(), PickCategoryActivity.class).putExtra("inFacility", facility));
                 break;
             default:
                 break;

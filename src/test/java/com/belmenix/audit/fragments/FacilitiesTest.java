@@ -1,6 +1,7 @@
 package com.belmenix.audit.fragments;
 
 import static com.belmenix.audit.providers.NMKContentProvider.ProviderUris.AUDITS_URI;
+import static com.belmenix.audit.providers.NMKContentProvider.ProviderUris.AUDIT_ITEMS_URI;
 import static com.belmenix.audit.providers.NMKContentProvider.ProviderUris.FACILITIES_URI;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -18,8 +19,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belmenix.audit.AppTest;
 import com.belmenix.audit.R;
+import com.belmenix.audit.activities.AuditFormTest;
+import com.belmenix.audit.activities.CreateOrUpdateAuditActivity;
 import com.belmenix.audit.activities.FacilityActivity;
 import com.belmenix.audit.activities.MainActivity;
+import com.belmenix.audit.activities.PickCategoryActivity;
 import com.belmenix.audit.models.remote.Auth;
 import com.belmenix.audit.models.remote.RemoteAudit;
 import com.belmenix.audit.models.remote.RemoteFacility;
@@ -229,5 +233,29 @@ public class FacilitiesTest extends AppTest {
             audit.setAuth(Auth.ALL);
             AuditSync.insertAudits(Collections.singletonList(audit));
         }
+    }
+
+    @Test
+    public void theFacilityDialogAddsAnEmptyAuditOrOneFromTheTemplates() {
+        MainActivity hub = hub();
+        String suzhou = AuditFormTest.secondFacility();
+        fullSyncFromHub(hub);
+        openAuditList(hub);
+        facilityAction(hub, "Suzhou Lab", R.id.dialog_edit_facility_add_audit_from_template_btn);
+        Intent categories = shadowOf(hub).getNextStartedActivity();
+        assertEquals(PickCategoryActivity.class.getName(), categories.getComponent().getClassName());
+        assertEquals("Suzhou Lab", categories.<RemoteFacility>getParcelableExtra("inFacility").getName());
+
+        facilityAction(hub, "Suzhou Lab", R.id.dialog_edit_facility_add_empty_audit_btn);
+        CreateOrUpdateAuditActivity form = AuditFormTest.form(shadowOf(hub).getNextStartedActivity());
+        ((EditText) form.findViewById(R.id.fragment_create_audit_title_et)).setText("Spot check");
+        form.findViewById(R.id.create_audit_button).performClick();
+        idleUntil(() -> shadowOf(form).peekNextStartedActivity() != null);
+        String local = String.valueOf(shadowOf(form).getNextStartedActivity().getLongExtra("audit_id", -1));
+        assertEquals("Not checked, Compliant, Non-compliant, Needs improvement, N/A",
+                value(AUDITS_URI, "audit_statuses", "audit__id = " + local));
+        assertEquals(0, count(AUDIT_ITEMS_URI, "auditItem_localAuditId = " + local));
+        idleUntil(() -> value(AUDITS_URI, "audit_auditId", "audit__id = " + local) != null);
+        assertEquals(1, requests("POST /v4/facilities/" + suzhou + "/audits"));
     }
 }

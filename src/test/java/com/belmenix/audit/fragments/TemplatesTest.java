@@ -148,6 +148,9 @@ public class TemplatesTest extends AppTest {
 
         download(screen, "Workplace Safety Inspection", "Create audit");
         assertEquals(3, count(TEMPLATE_ITEMS_URI, null));
+        String local = value(TEMPLATES_URI, "template__id", "template_templateId = 101");
+        button(screen, "Workplace Safety Inspection").performClick(); // the list's own create button
+        assertEquals(local, String.valueOf(shadowOf(screen).getNextStartedActivity().getLongExtra("inTemplateId", -1)));
         MediaDownloader.awaitPendingEmpty();
         assertTrue(new File(value(TEMPATE_MEDIA_TABLE_URI, "mediaContent_path", "templatemedia_mediaId = 502")).length() > 0);
 
@@ -169,8 +172,7 @@ public class TemplatesTest extends AppTest {
         preview.findViewById(R.id.create_audit_button).performClick();
         Intent create = shadowOf(preview).getNextStartedActivity();
         assertEquals(CreateOrUpdateAuditActivity.class.getName(), create.getComponent().getClassName());
-        assertEquals(value(TEMPLATES_URI, "template__id", "template_templateId = 101"),
-                String.valueOf(create.getLongExtra("inTemplateId", -1)));
+        assertEquals(local, String.valueOf(create.getLongExtra("inTemplateId", -1)));
         assertTrue(preview.isFinishing());
     }
 
