@@ -1,6 +1,9 @@
 package app.audit.tasks;
 
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.belmenix.audit.NMKApplication;
@@ -132,6 +135,8 @@ public class OfflineSyncKt {
                 audit.setIsDeleted(true);
                 audit.setSyncStatus(RemoteObject.SyncStatus.QUEUED_TO_SYNC);
                 AuditDataManager.saveAudit( activity, audit, null);
+                // as for an audit never uploaded, once the save has run (the tasks run one after the other)
+                AsyncTask.SERIAL_EXECUTOR.execute(() -> new Handler(Looper.getMainLooper()).post(callbacks::onRefresh));
             } else {
                 LogManager.logAction("Delete Audit in Offline mode", "Delete", OfflineSyncKt.class.getCanonicalName());
                 new SaveAuditBooleanTask(callbacks).execute(new Long[]{audit.getId()});

@@ -956,6 +956,7 @@ public class AuditFragment extends BaseFragment {
             if (audit != null) {
                 mAudit = audit;
                 mAuditItemAdapter.setAudit(mAudit);
+                filterItems(mSearchStr);
                 requireActivity().invalidateOptionsMenu();
                 // Notify activity.
                 mCallbacks.onAuditUpdated(mAudit);
@@ -972,7 +973,9 @@ public class AuditFragment extends BaseFragment {
 
         mModel.getAuditItems().observe(getViewLifecycleOwner(), auditItems -> {
             mAuditItems = auditItems;
-            filterItems(mSearchStr);
+            if (mAudit != null) { // else the audit's observer lists them: the groups' progress needs its statuses
+                filterItems(mSearchStr);
+            }
             if (mAuditItemIdToShowAfterLoad != 0L) {
                 for (RemoteAuditItem item : auditItems) {
                     if (item.getId() == mAuditItemIdToShowAfterLoad) {

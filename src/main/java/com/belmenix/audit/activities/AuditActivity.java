@@ -7,18 +7,20 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.belmenix.audit.R;
 import com.belmenix.audit.models.remote.RemoteAudit;
+import com.belmenix.audit.models.remote.RemoteAuditItem;
 
 import app.audit.query.AuditViewModel2;
 import app.audit.ui.AuditFragment;
 import app.core.listeners.AuditTitleObserver;
 import app.core.listeners.BaseToolbarActivity;
+import app.listeners.AuditItemListener;
 import app.listeners.AuditListener;
 
 /**
  * An audit's checklist (extra "audit_id", the audit's local id). On a two-pane layout the
- * selected item shows beside the list.
+ * selected item shows beside the list; its pages report to this activity.
  */
-public class AuditActivity extends BaseToolbarActivity implements AuditListener {
+public class AuditActivity extends BaseToolbarActivity implements AuditListener, AuditItemListener {
 
     @Override
     public int getLayoutId() {
@@ -69,5 +71,14 @@ public class AuditActivity extends BaseToolbarActivity implements AuditListener 
 
     @Override
     public void onAuditShared(RemoteAudit audit) {
+    }
+
+    @Override
+    public void onAuditItemLoaded(RemoteAuditItem auditItem) {
+    }
+
+    @Override
+    public void onAuditItemUpdated(RemoteAuditItem auditItem) {
+        // the list shows a saved item through its view model
     }
 }

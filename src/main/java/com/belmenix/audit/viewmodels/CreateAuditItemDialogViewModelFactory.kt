@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 class CreateAuditItemDialogViewModelFactory(private val localAuditId: Long) :
         ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return CreateAuditItemDialogViewModel(localAuditId) as T
     }
 }

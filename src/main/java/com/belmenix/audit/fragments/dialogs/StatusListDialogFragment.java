@@ -13,13 +13,14 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belmenix.audit.R;
-import com.belmenix.audit.views.DividerItemDecoration;
 import com.belmenix.audit.views.WrapContentLinearLayoutManager;
 import com.belmenix.audit.views.adapters.StatusAdapter;
-import com.belmenix.audit.views.adapters.viewHolders.listeners.RecyclerItemViewHolderListener;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import app.audit.DividerItemDecoration;
+import app.audit.ui.holder.RecyclerItemTouchListener;
 
 public class StatusListDialogFragment extends DialogFragment {
     private static final String TAG = "StatusListDialogFragment";
@@ -83,7 +84,7 @@ public class StatusListDialogFragment extends DialogFragment {
         mStatusRv.setAdapter(mStatusAdapter);
 
         mStatusRv.addItemDecoration(new DividerItemDecoration(getActivity())); // adds item separators
-        mStatusRv.addOnItemTouchListener(new RecyclerItemViewHolderListener(getActivity(), new RecyclerItemViewHolderListener.OnItemClickListener() {
+        mStatusRv.addOnItemTouchListener(new RecyclerItemTouchListener(getActivity(), new RecyclerItemTouchListener.OnItemTouchListener() {
             @Override
             public void onItemClick(View view, int position) {
                 try {

@@ -28,7 +28,7 @@ public class RemoteAuditItem extends RemoteObjectWithAuth implements Parcelable,
 
 
     @Expose @SerializedName("name") private String mName;
-    @Expose(serialize = false) @SerializedName("status") private String mStatus;
+    @Expose @SerializedName("status") private String mStatus;
     @Expose @SerializedName("status_value") private Integer mStatusValue;
     @Expose @SerializedName("notes") private String mNotes;
     @Expose @SerializedName("requirement") private String mRequirement;
@@ -223,6 +223,7 @@ public class RemoteAuditItem extends RemoteObjectWithAuth implements Parcelable,
         mGrouping = grouping;
         mWeight = 100;
         mStatusColor="blue";
+        mListOfCheckRemietAsset = new ArrayList<Integer>();
     }
 
     @Override
