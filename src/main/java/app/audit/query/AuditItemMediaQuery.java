@@ -8,7 +8,6 @@ import com.belmenix.audit.models.remote.RemoteAudit;
 import com.belmenix.audit.models.remote.RemoteAuditItem;
 import com.belmenix.audit.models.remote.RemoteFacility;
 import com.belmenix.audit.models.remote.RemoteMedia;
-import com.belmenix.audit.models.remote.RemoteTemplateItem;
 import com.belmenix.audit.providers.NMKContentProvider;
 
 import java.util.ArrayList;
@@ -63,13 +62,11 @@ public final class AuditItemMediaQuery extends Lambda<List<? extends RemoteMedia
                     RemoteAuditItem auditItem = new RemoteAuditItem(cursor);
                     RemoteMedia remoteMedia = new RemoteMedia(cursor);
                     MediaContent mediaContent = new MediaContent(cursor);
-                    RemoteTemplateItem remoteTemplateItem = new RemoteTemplateItem(cursor);
 
                     audit.setFacility(facility);
                     auditItem.setAudit(audit);
                     remoteMedia.setAuditItem(auditItem);
                     remoteMedia.setMediaContent(mediaContent);
-                    remoteMedia.setRemoteTemplateItem(remoteTemplateItem);
 
                     medias.add(remoteMedia);
 

@@ -52,7 +52,9 @@ import com.belmenix.audit.models.remote.RemoteMedia;
 import com.belmenix.audit.models.remote.RemoteObject;
 import com.belmenix.audit.models.remote.RemoteUser;
 import com.belmenix.audit.providers.NMKContentProvider;
+import com.belmenix.audit.utils.AudioRecorder;
 import com.belmenix.audit.utils.CustomLinearLayoutManager;
+import com.belmenix.audit.utils.PictureUtil;
 
 import app.core.listeners.BaseToolbarActivity;
 import app.listeners.AssetListener;
@@ -87,9 +89,7 @@ import app.session.UserSession;
 import app.sync.SyncHelpers;
 import app.sync.adapters.CaMediaSync;
 import app.util.AppUtils;
-import app.util.AudioRecorder;
 import app.util.DateUtils;
-import app.util.MediaPicker;
 import app.util.ViewUtils;
 
 import java.text.DateFormat;
@@ -694,7 +694,7 @@ public class AuditItemFragment extends BaseFragment implements CompletionListene
                         break;
 
                     case 1:
-                        MediaPicker.pickImages(this, 12);
+                        PictureUtil.choosePictures(this, 12);
                         mPictureRequested = true;
                         break;
                 }
@@ -706,7 +706,7 @@ public class AuditItemFragment extends BaseFragment implements CompletionListene
             }
         } else if (requestCode == 11) {
             if (resultCode == Activity.RESULT_OK && mPictureRequested) {
-                String path = MediaPicker.getCapturedImagePath(this);
+                String path = PictureUtil.importTakenPicture(this);
                 if (path != null) {
                     addPhotoMedia(path, true);
                 }
@@ -714,7 +714,7 @@ public class AuditItemFragment extends BaseFragment implements CompletionListene
             mPictureRequested = false;
         } else if (requestCode == 12) {
             if (resultCode == Activity.RESULT_OK && mPictureRequested) {
-                List<String> Path = MediaPicker.getPickedImagePaths(this, data);
+                List<String> Path = PictureUtil.importChosenPictures(this, data);
                 for (String path1 : Path) {
                     addPhotoMedia(path1, false);
                 }
@@ -797,7 +797,7 @@ public class AuditItemFragment extends BaseFragment implements CompletionListene
             public void onClick(View v) {
 
                 if (mAudit != null && !mAudit.isTerminate()) {
-                    if (recorder.isRecording()) {
+                    if (recorder.isStarted()) {
                         saveAudioRecording(AuditItemFragment.this);
                     } else {
                         requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO},
@@ -943,8 +943,8 @@ public class AuditItemFragment extends BaseFragment implements CompletionListene
     public void onDestroy() {
         super.onDestroy();
 
-        recorder.stopRecording();
-        recorder.getRecordingFile().delete();
+        recorder.stop();
+        recorder.tempFile().delete();
     }
 
     public void onEvent(AssetClickEvent event) {
@@ -1006,7 +1006,7 @@ public class AuditItemFragment extends BaseFragment implements CompletionListene
             case REQUEST_CAMERA_PERMISSION:
                 if (Arrays.equals(grantResults, new int[]{PackageManager.PERMISSION_GRANTED})) {
                     // Permission has been granted: take the picture.
-                    MediaPicker.takePicture(this, 11);
+                    PictureUtil.takePicture(this, 11);
                     mPictureRequested = true;
                 }
                 break;
@@ -1014,7 +1014,7 @@ public class AuditItemFragment extends BaseFragment implements CompletionListene
             case REQUEST_RECORD_AUDIO_PERMISSION:
                 if (Arrays.equals(grantResults, new int[]{PackageManager.PERMISSION_GRANTED})) {
                     // Permission has been granted: start recording.
-                    recorder.startRecording();
+                    recorder.start();
                     refreshAudioButton();
                 }
                 break;
@@ -1022,7 +1022,7 @@ public class AuditItemFragment extends BaseFragment implements CompletionListene
     }
 
     public static void saveAudioRecording(AuditItemFragment fragment) {
-        String path = fragment.recorder.saveRecording();
+        String path = fragment.recorder.stopAndSave();
         fragment.refreshAudioButton();
 
         if (path != null) {
@@ -1048,7 +1048,7 @@ public class AuditItemFragment extends BaseFragment implements CompletionListene
     }
 
     public final void refreshAudioButton() {
-        if (recorder.isRecording()) {
+        if (recorder.isStarted()) {
             mAddAudioButtonContent.setText(R.string.recordaduio_text_stop);
         } else {
             mAddAudioButtonContent.setText(R.string.recordaduio_text);
@@ -1060,7 +1060,7 @@ public class AuditItemFragment extends BaseFragment implements CompletionListene
         for (int i = 0; i < drawables.length; i++) {
             drawable = drawables[i];
             if (drawable != null) {
-                if (recorder.isRecording()) {
+                if (recorder.isStarted()) {
                     drawables[i] = requireActivity().getDrawable(R.drawable.upload_3_32);
                 } else {
                     drawables[i] = requireActivity().getDrawable(R.drawable.ic_record_sound);

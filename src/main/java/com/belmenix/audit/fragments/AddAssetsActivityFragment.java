@@ -32,7 +32,9 @@ import com.belmenix.audit.models.remote.RemoteFacility;
 import com.belmenix.audit.models.remote.RemoteMedia;
 import com.belmenix.audit.models.remote.RemoteObject;
 import com.belmenix.audit.providers.NMKContentProvider;
+import com.belmenix.audit.utils.AudioRecorder;
 import com.belmenix.audit.utils.CustomLinearLayoutManager;
+import com.belmenix.audit.utils.PictureUtil;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialogFragment;
@@ -49,8 +51,6 @@ import app.audit.tasks.OfflineSyncKt;
 import app.audit.tasks.OfflineMediaKt;
 import app.audit.tasks.AssetCallbackTask;
 import app.util.ArrayUtils;
-import app.util.AudioRecorder;
-import app.audit.core.util.PhotoUtils;
 import app.audit.adapter.MediaAdapter;
 import app.audit.ui.holder.listeners.MediaViewHolderListener;
 import app.listeners.AssetListener;
@@ -181,7 +181,7 @@ public class AddAssetsActivityFragment extends BaseFragment implements LoaderMan
             }
         }
         mMediaAdapter.notifyDataSetChanged();
-        String path = recorder.saveRecording();
+        String path = recorder.stopAndSave();
         Calendar cal = Calendar.getInstance();
         int year = cal.get(Calendar.YEAR);
         int month = cal.get(Calendar.MONTH);
@@ -296,15 +296,15 @@ public class AddAssetsActivityFragment extends BaseFragment implements LoaderMan
     @Override
     public void onDestroy() {
         super.onDestroy();
-        recorder.stopRecording();
-        recorder.getRecordingFile().delete();
+        recorder.stop();
+        recorder.tempFile().delete();
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_CAMERA_PERMISSION) {
             if (Arrays.equals(grantResults, new int[]{PackageManager.PERMISSION_GRANTED})) {
-                PhotoUtils.takePhoto(AddAssetsActivityFragment.this, 11);
+                PictureUtil.takePicture(AddAssetsActivityFragment.this, 11);
                 mPictureRequested = true;
             }
         } else if (requestCode == REQUEST_RECORD_AUDIO_PERMISSION) {
@@ -315,7 +315,7 @@ public class AddAssetsActivityFragment extends BaseFragment implements LoaderMan
                     }
                 }
                 mMediaAdapter.notifyDataSetChanged();
-                recorder.startRecording();
+                recorder.start();
             }
         }
     }
@@ -533,7 +533,7 @@ public class AddAssetsActivityFragment extends BaseFragment implements LoaderMan
                         data.moveToNext();
                     }
                     mMedia.add(new RemoteMedia("new_photo"));
-                    mMedia.add(new RemoteMedia(recorder.isRecording() ? AUDIO_TYPE_NEW_REGISTER : AUDIO_TYPE_NEW));
+                    mMedia.add(new RemoteMedia(recorder.isStarted() ? AUDIO_TYPE_NEW_REGISTER : AUDIO_TYPE_NEW));
                     mMediaAdapter.notifyDataSetChanged();
                 }
             }
@@ -613,14 +613,14 @@ public class AddAssetsActivityFragment extends BaseFragment implements LoaderMan
                     requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
                     break;
                 case CHOOSE_FROM_LIBRARY:
-                    PhotoUtils.pickImage(AddAssetsActivityFragment.this, 12);
+                    PictureUtil.choosePictures(AddAssetsActivityFragment.this, 12);
                     mPictureRequested = true;
                     break;
             }
         } else if (requestCode == 11) {
             if (resultCode == Activity.RESULT_OK) {
                 if (mPictureRequested) {
-                    String path = PhotoUtils.getCapturedPath(AddAssetsActivityFragment.this);
+                    String path = PictureUtil.importTakenPicture(AddAssetsActivityFragment.this);
                     if (path != null) {
                         addPhotoMedia(path, true);
                     }
@@ -630,7 +630,7 @@ public class AddAssetsActivityFragment extends BaseFragment implements LoaderMan
         } else if (requestCode == 12) {
             if (resultCode == Activity.RESULT_OK) {
                 if (mPictureRequested) {
-                    for (String path : PhotoUtils.getPickedPaths(AddAssetsActivityFragment.this, data)) {
+                    for (String path : PictureUtil.importChosenPictures(AddAssetsActivityFragment.this, data)) {
                         addPhotoMedia(path, false);
                     }
                 }

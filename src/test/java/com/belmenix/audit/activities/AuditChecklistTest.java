@@ -57,7 +57,7 @@ public class AuditChecklistTest extends AppTest {
         return open();
     }
 
-    private static AuditActivity open() {
+    static AuditActivity open() {
         AuditActivity screen = Robolectric.buildActivity(AuditActivity.class, new Intent()
                 .putExtra("audit_id", Long.parseLong(value(AUDITS_URI, "audit__id", "audit_auditId = 301")))).setup().get();
         idleUntil(() -> !rows(screen).isEmpty());
@@ -84,7 +84,7 @@ public class AuditChecklistTest extends AppTest {
         return rows;
     }
 
-    private static View row(AuditActivity screen, String text) {
+    static View row(AuditActivity screen, String text) {
         RecyclerView list = screen.findViewById(R.id.fragment_checklist_item_list_rv);
         return list.getChildAt(rows(screen).indexOf(text));
     }
@@ -125,7 +125,7 @@ public class AuditChecklistTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static RemoteAuditItem onServer(long itemId) {
+    static RemoteAuditItem onServer(long itemId) {
         return ApiClient.INSTANCE.createService(GetAuditItemClient.class).getAuditItem(201L, 301L, itemId).getAuditItem();
     }
 
@@ -141,8 +141,11 @@ public class AuditChecklistTest extends AppTest {
         hub.findViewById(R.id.fragment_main_audits_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView facilities = hub.findViewById(R.id.fragment_audit_list_rv);
-        facilities.measure(0, 0);
-        facilities.layout(0, 0, 1000, 5000);
+        idleUntil(() -> {
+            facilities.measure(0, 0);
+            facilities.layout(0, 0, 1000, 5000);
+            return facilities.getChildCount() > 0;
+        });
         RecyclerView audits = facilities.getChildAt(0).findViewById(R.id.rv_audits);
         audits.getChildAt(0).performClick();
         Intent opened = shadowOf(hub).getNextStartedActivity();

@@ -70,6 +70,7 @@ public class FacilitiesTest extends AppTest {
     /** Taps a facility in the list and the button of the dialog that offers its actions. */
     private static void facilityAction(MainActivity hub, String name, int button) {
         RecyclerView list = hub.findViewById(R.id.fragment_audit_list_rv);
+        idleUntil(() -> listed(hub).contains(name));
         list.getChildAt(listed(hub).indexOf(name)).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) hub.getSupportFragmentManager().findFragmentByTag("EditFacilityDialog");
