@@ -877,6 +877,7 @@ private static final HashSet<Long> archivedAudits = new HashSet<>();
                             ContentValues values = new ContentValues();
                             values.put("corrective_action_correctiveActionItemId", ccaItemId);
                             context.getContentResolver().update(ProviderUris.CORRECTIVE_ACTION_URI, values, "corrective_action__id=?", new String[]{id + ""});
+                            context.getContentResolver().notifyChange(ProviderUris.CORRECTIVE_ACTION_URI, null);
 
                             if (completed) {
                                 completeCorrectivActionClient.completeCorrectiveAction(
@@ -1049,6 +1050,7 @@ private static final HashSet<Long> archivedAudits = new HashSet<>();
                             values.put("camedia_originalUrl", personImageUrlString);
 
                             context.getContentResolver().update(ProviderUris.CA_MEDIA_TABLE_URI, values, "camedia__id=?", new String[]{id + ""});
+                            context.getContentResolver().notifyChange(ProviderUris.CA_MEDIA_TABLE_URI, null);
 
                         } finally {
                             auditItemLock.unlock();

@@ -70,7 +70,7 @@ public abstract class AppTest {
     }
 
     /** Signs in through the app's task and keeps the user as the sign-in screen does. */
-    protected RemoteUser signIn() {
+    protected static RemoteUser signIn() {
         RemoteUser user = new SignInTask().doInBackground(new RemoteUser(EMAIL, PASSWORD));
         UserSession.INSTANCE.saveUser(user, null);
         UserSession.INSTANCE.setUser(user);
@@ -78,7 +78,7 @@ public abstract class AppTest {
     }
 
     /** The hub of a signed-in user; the device is on mobile data, so Wi-Fi only keeps it offline. */
-    protected MainActivity hub() {
+    protected static MainActivity hub() {
         signIn();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }

@@ -53,7 +53,7 @@ public class AuditItemTest extends AppTest {
     private static final String ITEM_FILES = "/v4/facilities/201/audits/301/checklist_items/401/files";
 
     /** The screen of item 401, opened by a tap on its row in the checklist. */
-    private AuditItemPagerActivity item() {
+    static AuditItemPagerActivity item() {
         fullSyncFromHub(hub());
         AuditActivity checklist = AuditChecklistTest.open();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
@@ -68,7 +68,7 @@ public class AuditItemTest extends AppTest {
     }
 
     /** The page shown. */
-    private static AuditItemFragment page(AuditItemPagerActivity pager) {
+    static AuditItemFragment page(AuditItemPagerActivity pager) {
         shadowOf(Looper.getMainLooper()).idle();
         int shown = ((ViewPager) pager.findViewById(R.id.fragment_audit_item_pager_pager)).getCurrentItem();
         Fragment pages = pager.getSupportFragmentManager().findFragmentById(R.id.activity_audit_item_pager_container);
@@ -84,7 +84,7 @@ public class AuditItemTest extends AppTest {
         return ((TextView) page.requireView().findViewById(R.id.fragment_audit_item_name_et)).getText().toString();
     }
 
-    private static void click(AuditItemFragment page, int id) {
+    static void click(AuditItemFragment page, int id) {
         page.requireView().findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -104,6 +104,29 @@ public class AuditItemTest extends AppTest {
     private static List<String> photosOnServer() {
         return AuditChecklistTest.onServer(401).getFiles().stream().filter(f -> f.getMediaId() != 501)
                 .map(RemoteMedia::getName).collect(Collectors.toList());
+    }
+
+    /** Takes a photo from the add-photo dialog shown by the page, with the device's camera app. */
+    static void takePhoto(AuditItemPagerActivity pager, AuditItemFragment page) throws Exception {
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, capture);
+        grant(Manifest.permission.CAMERA);
+
+        DialogFragment choice = (DialogFragment) page.getParentFragmentManager()
+                .findFragmentByTag(app.audit.dialogs.AddPhotoDialog.class.getCanonicalName());
+        choice.getDialog().findViewById(R.id.dialog_add_photo_take_photo_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent shot = shadowOf(pager).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        try (OutputStream out = pager.getContentResolver().openOutputStream(shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class))) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(pager).receiveResult(shot, Activity.RESULT_OK, null);
     }
 
     @Test
@@ -147,27 +170,8 @@ public class AuditItemTest extends AppTest {
         AuditItemPagerActivity pager = item();
         AuditItemFragment page = page(pager);
         idleUntil(() -> media(null) == 1);
-        // The device's camera app
-        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        capture.addCategory(Intent.CATEGORY_DEFAULT);
-        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, capture);
-        grant(Manifest.permission.CAMERA);
-
         click(page, R.id.add_picture_button);
-        DialogFragment choice = (DialogFragment) page.getParentFragmentManager()
-                .findFragmentByTag(app.audit.dialogs.AddPhotoDialog.class.getCanonicalName());
-        choice.getDialog().findViewById(R.id.dialog_add_photo_take_photo_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent shot = shadowOf(pager).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
-        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.BLUE);
-        try (OutputStream out = pager.getContentResolver().openOutputStream(shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class))) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(pager).receiveResult(shot, Activity.RESULT_OK, null);
+        takePhoto(pager, page);
 
         // Saved, uploaded, and shown in the viewer
         idleUntil(() -> requests("POST " + ITEM_FILES) == 1);

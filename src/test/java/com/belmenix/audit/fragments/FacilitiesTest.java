@@ -105,7 +105,8 @@ public class FacilitiesTest extends AppTest {
         RemoteFacility uploaded = onServer(value(FACILITIES_URI, "facility_facilityId", "facility_name='Ningbo Warehouse'"));
         assertEquals("Ningbo Warehouse", uploaded.getName());
         assertEquals("CN", uploaded.getCountry());
-        idleUntil(() -> listed(openAuditList(hub)).contains("Ningbo Warehouse"));
+        openAuditList(hub);
+        idleUntil(() -> listed(hub).contains("Ningbo Warehouse"));
     }
 
     @Test

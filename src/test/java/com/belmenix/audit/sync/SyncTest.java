@@ -69,7 +69,7 @@ public class SyncTest extends AppTest {
         assertEquals(2, count(AUDIT_ITEMS_URI, null));
         assertEquals(5, count(TEMPLATES_URI, null));
         assertEquals(1, count(USERS_URI, null));
-        assertEquals(1, count(GROUPS_URI, null));
+        assertEquals(2, count(GROUPS_URI, null));
         assertEquals(2, count(TAGS_URI, null));
         assertEquals("Synchronized", ((TextView) hub.findViewById(R.id.fragment_main_status_tv)).getText().toString());
         assertTrue(((TextView) hub.findViewById(R.id.fragment_main_last_sync_tv)).getText().toString().startsWith("Last sync: "));
