@@ -40,7 +40,7 @@ final class Store {
             "facilities", List.of("name"), "audits", List.of("title"), "checklist_items", List.of("name"));
     /** Keys a client cannot set: they are the server's, or rendered from other tables. */
     static final Set<String> PROTECTED = Set.of("id", "url", "auth", "created_at", "updated_at", "company_id",
-            "files", "corrective_actions", "report_url", "department_tags", "items", "content", "file",
+            "files", "corrective_actions", "report_url", "archived", "department_tags", "items", "content", "file",
             "checklist_custom_fields", "checklist_custom_fields_attributes", "authentication_token");
     /** Models extending RemoteObjectWithAuth read "auth" (create|read|update|delete bits). */
     private static final Set<String> WITH_AUTH = Set.of("facilities", "audits", "checklist_items",

@@ -99,6 +99,17 @@ public final class StubServer {
         failures.put(request, code);
     }
 
+    /** A stored record as the server keeps it, its hidden keys ("_signature", "_report_sent_to", ...) included. */
+    public synchronized JsonObject record(String table, long id) {
+        JsonObject o = store.get(table, id);
+        return o == null ? null : o.deepCopy();
+    }
+
+    /** Archives an audit, as a manager would on the web: its writes then go through /archived_audits/. */
+    public synchronized void archiveAudit(long auditId) {
+        store.get("audits", auditId).addProperty("archived", true);
+    }
+
     /** Moves a company's creation date, which the trial countdown starts from. */
     public synchronized void setCompanyCreatedAt(long companyId, long epochMillis) {
         JsonObject company = store.get("companies", companyId);

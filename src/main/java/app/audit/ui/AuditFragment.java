@@ -878,8 +878,8 @@ public class AuditFragment extends BaseFragment {
                         } else {
                             Toast.makeText(getActivity(),
                                     autoSyncEnabled
-                                            ? R.string.error_auto_sync_off
-                                            : R.string.error_no_internet_connection,
+                                            ? R.string.error_no_internet_connection
+                                            : R.string.error_auto_sync_off,
                                     Toast.LENGTH_LONG)
                                     .show();
                         }
