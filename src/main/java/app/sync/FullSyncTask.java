@@ -24,6 +24,7 @@ import com.belmenix.audit.models.remote.RemoteUser;
 import com.belmenix.audit.providers.NMKContentProvider.ProviderUris;
 import com.belmenix.audit.services.SyncAuditItemsService;
 import com.belmenix.audit.services.SyncAuditsService;
+import com.belmenix.audit.services.SyncAssetsService;
 import com.belmenix.audit.services.SyncCompanyTemplateItemsService;
 import com.belmenix.audit.services.SyncCompanyTemplatesService;
 import com.belmenix.audit.services.SyncFacilitiesService;
@@ -138,6 +139,7 @@ public final class FullSyncTask extends FunctionReferenceImpl implements Functio
                                                                     facility,
                                                                     cancelSignal
                                                             );
+                                                            SyncAssetsService.syncAssets(context, facility, SyncPriority.BACKGROUND, cancelSignal);
                                                         }
                                                     } catch (Exception e) {
                                                         errorHandler.invoke(e);

@@ -11,6 +11,8 @@ import com.belmenix.audit.R;
 import com.belmenix.audit.models.remote.RemoteAsset;
 import com.belmenix.audit.models.remote.RemoteFacility;
 
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
+
 import app.audit.ui.holder.AssetViewHolder;
 import app.audit.ui.holder.HeaderViewHolder;
 import app.audit.ui.rows.AssetItem;
@@ -22,7 +24,7 @@ import java.util.List;
  */
 public class AssetListAdapter
         extends RecyclerView.Adapter<RecyclerView.ViewHolder>
-        implements e.m.a.b {
+        implements StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder> {
 
 
     private final List<AssetItem> mAssetsItems;
@@ -59,19 +61,19 @@ public class AssetListAdapter
 
     // Header id: the asset's local facility id
     @Override
-    public long r(int position) {
+    public long getHeaderId(int position) {
         AssetItem item = mAssetsItems.get(position);
         return item.getAsset().getmLocalFaclityID();
     }
     @Override
-    public RecyclerView.ViewHolder l(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_assets_header, parent, false);
         return new HeaderViewHolder(view);
     }
 
     @Override
-    public void m(RecyclerView.ViewHolder holder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         String facilityName;
         HeaderViewHolder vh = (HeaderViewHolder) holder;
         try {

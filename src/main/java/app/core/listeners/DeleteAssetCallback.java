@@ -19,7 +19,7 @@ public class DeleteAssetCallback implements AssetListener {
 
     @Override
     public void onAssetLoaded(RemoteAsset asset) {
-        ((ListAssetsHomeActivityFragment) this.listener.activity.getSupportFragmentManager().H(R.id.fragment))
+        ((ListAssetsHomeActivityFragment) this.listener.activity.getSupportFragmentManager().findFragmentById(R.id.fragment))
                 .removeAsset(this.listener.asset);
     }
 
@@ -30,7 +30,7 @@ public class DeleteAssetCallback implements AssetListener {
 
     @Override
     public void onAssetFlagChanged(Boolean isFlagged) {
-        ((ListAssetsHomeActivityFragment) this.listener.activity.getSupportFragmentManager().H(R.id.fragment))
+        ((ListAssetsHomeActivityFragment) this.listener.activity.getSupportFragmentManager().findFragmentById(R.id.fragment))
                 .removeAsset(this.listener.asset);
         dialog.dismiss();
     }

@@ -10,7 +10,7 @@ import com.belmenix.audit.models.remote.RemoteAsset;
 import com.belmenix.audit.models.remote.RemoteObject;
 
 import app.audit.tasks.AssetCallbackTask;
-import app.audit.tasks.DeleteOfflineAssetTask;
+import app.audit.tasks.DeleteAssetCallbackTask;
 import app.audit.tasks.OfflineSyncKt;
 import app.listeners.AssetListener;
 import app.logging.LogManager;
@@ -41,7 +41,7 @@ public class DeleteAssetClickListener implements DialogInterface.OnClickListener
         } else {
             LogManager.logAction("Delete Audit in Offline mode", "Delete", OfflineSyncKt.class.getCanonicalName());
             Long id = asset.getId();
-            new DeleteOfflineAssetTask(listener).execute(new Long[]{id});
+            new DeleteAssetCallbackTask(listener).execute(new Long[]{id});
         }
     }
 

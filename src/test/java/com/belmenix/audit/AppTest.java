@@ -149,6 +149,8 @@ public abstract class AppTest {
 
     @After
     public void resetSingletons() throws Exception {
+        // a task the upload queue still runs writes to this test's database: it ends first
+        idleUntil(() -> SyncHelpers.getSyncState() != SyncHelpers.SyncState.BUSY);
         AuditDatabase database = (AuditDatabase) staticField(AuditDatabase.class, "mInstance").get(null);
         if (database != null) {
             database.close();

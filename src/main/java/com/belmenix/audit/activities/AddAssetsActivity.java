@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.belmenix.audit.R;
 import com.belmenix.audit.fragments.AddAssetsActivityFragment;
+import com.belmenix.audit.models.remote.RemoteAsset;
 import com.belmenix.audit.models.remote.RemoteFacility;
 
 import app.core.listeners.BaseToolbarActivity;
@@ -15,7 +16,7 @@ import de.greenrobot.event.EventBus;
 
 /**
  * Creates an asset (title, code, description, photos, audio) in the facility given as "facility", or in one the
- * user picks when there is none. The form is the AddAssetsActivityFragment of the layout; the created asset goes
+ * user picks when there is none; edits the one given as "assets". The form is the AddAssetsActivityFragment of the layout; the created asset goes
  * back to the caller as "assets".
  */
 public class AddAssetsActivity extends BaseToolbarActivity {
@@ -31,9 +32,13 @@ public class AddAssetsActivity extends BaseToolbarActivity {
         setTitle(R.string.title_activity_add_assets);
 
         RemoteFacility facility = getIntent().getParcelableExtra("facility");
+        RemoteAsset asset = getIntent().getParcelableExtra("assets");
         AddAssetsActivityFragment fragment =
                 (AddAssetsActivityFragment) getSupportFragmentManager().findFragmentById(R.id.fragment);
-        if (fragment != null) {
+        if (asset != null) {
+            // the register opens one of its assets to edit
+            fragment.loadAssetForEdit(asset, facility);
+        } else if (fragment != null) {
             // without a facility the form loads the company's facilities and lets the user pick one
             fragment.setFacilityInAction(facility);
         }

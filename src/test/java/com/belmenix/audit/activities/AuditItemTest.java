@@ -23,6 +23,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -106,8 +108,8 @@ public class AuditItemTest extends AppTest {
                 .map(RemoteMedia::getName).collect(Collectors.toList());
     }
 
-    /** Takes a photo from the add-photo dialog shown by the page, with the device's camera app. */
-    static void takePhoto(AuditItemPagerActivity pager, AuditItemFragment page) throws Exception {
+    /** Takes a photo from the add-photo dialog shown by a screen, with the device's camera app. */
+    static void takePhoto(FragmentActivity pager, FragmentManager dialogs) throws Exception {
         IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         capture.addCategory(Intent.CATEGORY_DEFAULT);
         ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
@@ -115,8 +117,7 @@ public class AuditItemTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, capture);
         grant(Manifest.permission.CAMERA);
 
-        DialogFragment choice = (DialogFragment) page.getParentFragmentManager()
-                .findFragmentByTag(app.audit.dialogs.AddPhotoDialog.class.getCanonicalName());
+        DialogFragment choice = (DialogFragment) dialogs.findFragmentByTag(app.audit.dialogs.AddPhotoDialog.class.getCanonicalName());
         choice.getDialog().findViewById(R.id.dialog_add_photo_take_photo_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent shot = shadowOf(pager).getNextStartedActivity();
@@ -171,7 +172,7 @@ public class AuditItemTest extends AppTest {
         AuditItemFragment page = page(pager);
         idleUntil(() -> media(null) == 1);
         click(page, R.id.add_picture_button);
-        takePhoto(pager, page);
+        takePhoto(pager, page.getParentFragmentManager());
 
         // Saved, uploaded, and shown in the viewer
         idleUntil(() -> requests("POST " + ITEM_FILES) == 1);

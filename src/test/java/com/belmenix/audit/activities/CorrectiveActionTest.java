@@ -131,7 +131,7 @@ public class CorrectiveActionTest extends AppTest {
         View card = newAction(page);
         card.findViewById(R.id.layout_add_new_picture_corrective_action).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        AuditItemTest.takePhoto(pager, page);
+        AuditItemTest.takePhoto(pager, page.getParentFragmentManager());
         idleUntil(() -> requests("POST " + ACTIONS + "/") == 1);
         assertEquals("image/jpeg", onServer().get(0).getFiles().get(0).getContentType());
 

@@ -1,0 +1,158 @@
+package com.belmenix.audit.activities;
+
+import static com.belmenix.audit.providers.NMKContentProvider.ProviderUris.ASSETS_MEDIA_TABLE_URI;
+import static com.belmenix.audit.providers.NMKContentProvider.ProviderUris.ASSETS_URI;
+import static com.belmenix.audit.providers.NMKContentProvider.ProviderUris.AUDIT_ITEMS_URI;
+import static com.belmenix.audit.providers.NMKContentProvider.ProviderUris.FACILITIES_URI;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belmenix.audit.AppTest;
+import com.belmenix.audit.R;
+import com.belmenix.audit.models.remote.RemoteAsset;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.audit.ui.AuditItemFragment;
+import app.sync.adapters.AssetSyncHandler;
+import stub.server.StubServer;
+
+/** Assets: the register (J39), picking them for an item (J29, J40), adding one (J41), their download (J42). */
+public class AssetsTest extends AppTest {
+
+    /** The asset register, opened from the hub once the full sync has brought the company's assets. */
+    private static ListAssetsHomeActivity register() {
+        MainActivity hub = hub();
+        fullSyncFromHub(hub);
+        hub.findViewById(R.id.fragment_main_assets_btn).performClick();
+        return Robolectric.buildActivity(ListAssetsHomeActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+    }
+
+    /** The asset names a list shows, laid out. */
+    private static List<String> names(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.assets_name_recycle_view_list_assets_fragment)).getText().toString());
+        }
+        return names;
+    }
+
+    private static RecyclerView registerList(ListAssetsHomeActivity register) {
+        return register.findViewById(R.id.fragment);   // the fragment's list takes the id of its place
+    }
+
+    @Test
+    public void theAssetsOfAFacilityOnTheServerAndTheirPhotosAreInTheRegisterAfterSync() {
+        ListAssetsHomeActivity register = register();
+        idleUntil(() -> names(registerList(register)).equals(List.of("Eyewash station", "Fire extinguisher FE-01")));
+        idleUntil(() -> value(ASSETS_MEDIA_TABLE_URI, "mediaContent_path", "assetmedia_mediaId = 504") != null);
+        assertTrue(new File(value(ASSETS_MEDIA_TABLE_URI, "mediaContent_path", "assetmedia_mediaId = 504")).length() > 0);
+    }
+
+    /** A long tap on a row of the register, and the dialog's delete button. */
+    private static void delete(RecyclerView list, String name) {
+        list.getChildAt(names(list).indexOf(name)).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void anAssetIsDeletedFromTheRegisterAndOneNeverUploadedFromTheDeviceOnly() {
+        ListAssetsHomeActivity register = register();
+        RecyclerView list = registerList(register);
+        idleUntil(() -> names(list).size() == 2);
+        delete(list, "Eyewash station");
+        idleUntil(() -> StubServer.get().record("assets", 702) == null);
+        idleUntil(() -> names(list).equals(List.of("Fire extinguisher FE-01")));
+
+        RemoteAsset local = new RemoteAsset();
+        local.setmTilte("Pallet jack");
+        local.setmLocalFaclity(Long.valueOf(value(FACILITIES_URI, "facility__id", "facility_facilityId = 201")));
+        AssetSyncHandler.insertAssets(List.of(local));
+        register.getContentResolver().notifyChange(ASSETS_URI, null);
+        idleUntil(() -> names(list).equals(List.of("Fire extinguisher FE-01", "Pallet jack")));
+        delete(list, "Pallet jack");
+        idleUntil(() -> names(list).equals(List.of("Fire extinguisher FE-01")));
+        assertEquals(0, count(ASSETS_URI, "assets__title = 'Pallet jack'"));
+        assertEquals(1, requests("DELETE /v4/facilities/201/assets/"));
+    }
+
+    @Test
+    public void anAssetWithAScannedCodeAndAPhotoIsAddedFromTheRegisterOnceItHasATitle() throws Exception {
+        ListAssetsHomeActivity register = register();
+        register.onOptionsItemSelected(new RoboMenuItem(R.id.action_add));
+        AddAssetsActivity form = Robolectric.buildActivity(AddAssetsActivity.class,
+                shadowOf(register).getNextStartedActivity()).setup().get();
+        TextView facility = form.findViewById(R.id.title_of_facility_fragment_add_assets);
+        idleUntil(() -> "Shanghai Plant".equals(facility.getText().toString()));
+
+        form.findViewById(R.id.img_barcode).performClick();
+        Intent scan = shadowOf(form).getNextStartedActivity();
+        assertEquals(BarCodeScannerActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(form).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(BarCodeScannerActivity.RAW_RESULT, "EX-77"));
+        assertEquals("EX-77", ((EditText) form.findViewById(R.id.fragment_add_assets_code)).getText().toString());
+
+        // No title: the form refuses
+        form.findViewById(R.id.action_done_add_actif).performClick();
+        assertEquals(form.getString(R.string.error_no_title), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) form.findViewById(R.id.fragment_add_assets_title_et)).setText("Forklift 3");
+        RecyclerView media = form.findViewById(R.id.fragment_audit_item_media_rv);
+        media.measure(0, 0);
+        media.layout(0, 0, 2000, 300);
+        media.getChildAt(0).findViewById(R.id.list_item_media_iv).performClick();   // "new photo": the asset is saved first
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment save = (DialogFragment) form.getSupportFragmentManager().findFragmentByTag("confirm_save_dialog");
+        ((androidx.appcompat.app.AlertDialog) save.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> form.getSupportFragmentManager()
+                .findFragmentByTag(app.audit.dialogs.AddPhotoDialog.class.getCanonicalName()) != null);
+        AuditItemTest.takePhoto(form, form.getSupportFragmentManager());
+
+        idleUntil(() -> StubServer.get().requests().stream().anyMatch(r -> r.matches("POST /v4/facilities/201/assets/\\d+/files")));
+        JsonObject asset = StubServer.get().record("assets", Long.parseLong(
+                value(ASSETS_URI, "assets_assetsID",
+                        "assets__title = 'Forklift 3'")));
+        assertEquals(List.of("Forklift 3", "EX-77"), List.of(asset.get("title").getAsString(), asset.get("code").getAsString()));
+        idleUntil(() -> value(ASSETS_MEDIA_TABLE_URI, "assetmedia_mediaId", "assets__title = 'Forklift 3'") != null);
+    }
+
+    @Test
+    public void twoAssetsPickedForAnItemAreLinkedAndUploaded() {
+        AuditItemPagerActivity pager = AuditItemTest.item();
+        AuditItemFragment page = AuditItemTest.page(pager);
+        for (String name : List.of("Fire extinguisher FE-01", "Eyewash station")) {
+            AuditItemTest.click(page, R.id.layout_Add_asset);
+            Intent pick = shadowOf(pager).getNextStartedActivity();
+            ListAssetsActivity list = Robolectric.buildActivity(ListAssetsActivity.class, pick).setup().get();
+            RecyclerView rows = list.findViewById(R.id.fragment);
+            idleUntil(() -> names(rows).size() == 2);
+            rows.getChildAt(names(rows).indexOf(name)).performClick();
+            shadowOf(pager).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        }
+        idleUntil(() -> "701,702".equals(value(AUDIT_ITEMS_URI, "auditItem_assets", "auditItem_checklistItemId = 401")));
+        idleUntil(() -> List.of(701, 702).equals(AuditChecklistTest.onServer(401).getmListOfCheckRemietAsset()));
+    }
+}
