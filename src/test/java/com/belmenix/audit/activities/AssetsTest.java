@@ -2,8 +2,10 @@ package com.belmenix.audit.activities;
 
 import static com.belmenix.audit.providers.NMKContentProvider.ProviderUris.ASSETS_MEDIA_TABLE_URI;
 import static com.belmenix.audit.providers.NMKContentProvider.ProviderUris.ASSETS_URI;
+import static com.belmenix.audit.providers.NMKContentProvider.ProviderUris.AUDITS_URI;
 import static com.belmenix.audit.providers.NMKContentProvider.ProviderUris.AUDIT_ITEMS_URI;
 import static com.belmenix.audit.providers.NMKContentProvider.ProviderUris.FACILITIES_URI;
+import static com.belmenix.audit.providers.NMKContentProvider.ProviderUris.TEMPLATES_URI;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +39,7 @@ import app.audit.ui.AuditItemFragment;
 import app.sync.adapters.AssetSyncHandler;
 import stub.server.StubServer;
 
-/** Assets: the register (J39), picking them for an item (J29, J40), adding one (J41), their download (J42). */
+/** Assets: the register (J39), picking them for an item or an audit (J29, J40), adding one (J41), their download (J42). */
 public class AssetsTest extends AppTest {
 
     /** The asset register, opened from the hub once the full sync has brought the company's assets. */
@@ -154,5 +156,30 @@ public class AssetsTest extends AppTest {
         }
         idleUntil(() -> "701,702".equals(value(AUDIT_ITEMS_URI, "auditItem_assets", "auditItem_checklistItemId = 401")));
         idleUntil(() -> List.of(701, 702).equals(AuditChecklistTest.onServer(401).getmListOfCheckRemietAsset()));
+    }
+
+    @Test
+    public void anAssetPickedForANewAuditIsUploadedWithIt() {
+        fullSyncFromHub(hub());
+        CreateOrUpdateAuditActivity form = AuditFormTest.form(new Intent()
+                .putExtra("inTemplateId", Long.parseLong(value(TEMPLATES_URI, "template__id", "template_templateId = 301")))
+                .putExtra("inFacilityId", Long.parseLong(value(FACILITIES_URI, "facility__id", "facility_facilityId = 201"))));
+        ((EditText) form.findViewById(R.id.fragment_create_audit_title_et)).setText("Extinguisher round");
+        TextView equipment = form.findViewById(R.id.fragment_create_audit_equipment_tv);
+        equipment.performClick();
+        Intent pick = shadowOf(form).getNextStartedActivity();
+        ListAssetsActivity list = Robolectric.buildActivity(ListAssetsActivity.class, pick).setup().get();
+        RecyclerView rows = list.findViewById(R.id.fragment);
+        idleUntil(() -> names(rows).size() == 2);
+        rows.getChildAt(names(rows).indexOf("Fire extinguisher FE-01")).performClick();
+        shadowOf(form).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertEquals("Fire extinguisher FE-01", equipment.getText().toString());
+
+        form.findViewById(R.id.create_audit_button).performClick();
+        idleUntil(() -> shadowOf(form).peekNextStartedActivity() != null);
+        String local = String.valueOf(shadowOf(form).getNextStartedActivity().getLongExtra("audit_id", -1));
+        idleUntil(() -> value(AUDITS_URI, "audit_auditId", "audit__id = " + local) != null);
+        JsonObject audit = StubServer.get().record("audits", Long.parseLong(value(AUDITS_URI, "audit_auditId", "audit__id = " + local)));
+        assertEquals(701, audit.get("facility_asset_id").getAsLong());
     }
 }
