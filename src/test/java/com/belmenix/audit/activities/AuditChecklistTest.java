@@ -183,10 +183,10 @@ public class AuditChecklistTest extends AppTest {
 
         // Duplicate it from its screen: the dialog offers the name with " - 2"
         AuditItemPagerActivity pager = Robolectric.buildActivity(AuditItemPagerActivity.class, item).setup().get();
-        Fragment pages = pager.getSupportFragmentManager().findFragmentByTag(AuditItemPagerFragment.class.getCanonicalName());
-        idleUntil(() -> !pages.getChildFragmentManager().getFragments().isEmpty());
-        AuditItemFragment page = (AuditItemFragment) pages.getChildFragmentManager().getFragments().get(0);
-        idleUntil(() -> ((TextView) page.requireView().findViewById(R.id.fragment_audit_item_name_et)).length() > 0);
+        // the page shown (the pager also holds its neighbours)
+        idleUntil(() -> AuditItemTest.page(pager) != null && "Floors are dry".equals(((TextView) AuditItemTest.page(pager)
+                .requireView().findViewById(R.id.fragment_audit_item_name_et)).getText().toString()));
+        AuditItemFragment page = AuditItemTest.page(pager);
         page.onOptionsItemSelected(new RoboMenuItem(R.id.action_duplicate2));
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment duplicate = (DialogFragment) page.getParentFragmentManager().findFragmentByTag("duplicate_item_dialog");
