@@ -403,11 +403,18 @@ public final class StubServer {
             if (!c.method.equals("POST")) return error(405, "Method not allowed");
             String email = str(c.obj("user"), "email").trim();
             if (email.isEmpty()) return error(422, "Email can't be blank");
+            if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return error(422, "Email is invalid");
             if (store.userByEmail(email) != null) return error(422, "Email has already been taken");
             JsonObject user = new JsonObject();
             user.addProperty("email", email);
             user.addProperty("role", "user");
             user.addProperty("company_id", c.companyId);
+            // Each user is also a group of their own (a responsible person on corrective actions).
+            JsonObject group = new JsonObject();
+            group.addProperty("company_id", c.companyId);
+            group.addProperty("name", email);
+            group.addProperty("virtual_group", true);
+            store.insert("groups", group);
             return wrap(201, "user", store.renderUser(store.insert("users", user), null));
         }
         if (!c.method.equals("DELETE") || !rest.matches("/users/\\d+")) return notFound();

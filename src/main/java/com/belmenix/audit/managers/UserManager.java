@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.belmenix.audit.NMKApplication;
 import com.belmenix.audit.activities.AlertDialogActivity;
-import com.belmenix.audit.listeners.UserListener;
+import app.listeners2.UserListener;
 import com.belmenix.audit.models.remote.RemoteUser;
 
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -41,7 +41,7 @@ public enum UserManager {
 
         deleteUserOnDisk(new UserListener() {
             @Override
-            public void userEventReceived() {
+            public void onUserChanged() {
                 setUser(null);
                 if (callbackLogout != null) {
                     callbackLogout.logout();
@@ -77,7 +77,7 @@ public enum UserManager {
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
                 if (listener != null) {
-                    listener.userEventReceived();
+                    listener.onUserChanged();
                 }
             }
         };
@@ -99,7 +99,7 @@ public enum UserManager {
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
                 if (listener != null) {
-                    listener.userEventReceived();
+                    listener.onUserChanged();
                 }
             }
         };
@@ -119,7 +119,7 @@ public enum UserManager {
     public void fireUserEvent() {
         for (UserListener userListener : mUserListeners) {
             if (userListener != null) {
-                userListener.userEventReceived();
+                userListener.onUserChanged();
             }
         }
     }
