@@ -90,7 +90,7 @@ public class InternalActionAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        final int pos = g();
+                        final int pos = getAdapterPosition();
                         if (pos != RecyclerView.NO_POSITION) {
                             listener.onRadioClicked(pos, layout_radio_select);
                         }
@@ -102,7 +102,7 @@ public class InternalActionAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        final int pos = g();
+                        final int pos = getAdapterPosition();
                         if (pos != RecyclerView.NO_POSITION) {
                             listener.onCreateAuditClicked(pos);
                         }

@@ -63,7 +63,7 @@ public class ActionItemSelectListener implements InternalActionAdapter.ActionLis
             description.setText(str);
         }
         dialog.setPositiveButton(R.string.action_complete, DismissDialogListener.INSTANCE);
-        dialog.setNegativeButton(R.string.cancel, CancelCompletionListener.INSTANCE);
+        dialog.setNegativeButton(R.string.cancel, DismissDialogListener2.INSTANCE);
         dialog.setView(dialogView);
         AlertDialog alertDialog = dialog.create();
         alertDialog.show();

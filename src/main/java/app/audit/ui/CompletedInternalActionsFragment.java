@@ -29,10 +29,10 @@ import com.belmenix.audit.models.remote.RemoteTemplate;
 import com.belmenix.audit.providers.NMKContentProvider;
 import com.belmenix.audit.services.InternalActionsService;
 
-import d.o.x;
-import d.p.a.a.a_2;
-import d.p.b.b;
-import d.p.b.c_2;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import app.audit.adapter.InternalActionAdapter;
 import app.audit.query.AuditItemViewModel;
@@ -56,7 +56,7 @@ import com.belmenix.audit.utils.NetworkUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CompletedInternalActionsFragment extends BaseFragment implements InternalActionsItemListener, a_2 {
+public class CompletedInternalActionsFragment extends BaseFragment implements InternalActionsItemListener, LoaderManager.LoaderCallbacks {
     public static final String TAG = "CompletedFragment";
     private final BroadcastReceiver mCompletedBroadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -77,7 +77,7 @@ public class CompletedInternalActionsFragment extends BaseFragment implements In
                     no_internal_actions.setVisibility(View.VISIBLE);
                 }
                 else {
-                    internalActionsToCompleteAdapter.N();
+                    internalActionsToCompleteAdapter.notifyDataSetChanged();
                     rv_internal_actions_to_complete.setVisibility(View.VISIBLE);
                     no_internal_actions.setVisibility(View.GONE);
                 }
@@ -189,13 +189,13 @@ public class CompletedInternalActionsFragment extends BaseFragment implements In
 
 
     @Override
-    public c_2<Cursor> n(int id, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
         if (id == 91) {
-            return new b(getActivity(), NMKContentProvider.ProviderUris.INTERNAL_ACTION_TO_COMPLETE_URI, InternalActionTable.ALL_COLUMNS, null, null, null);
+            return new CursorLoader(getActivity(), NMKContentProvider.ProviderUris.INTERNAL_ACTION_TO_COMPLETE_URI, InternalActionTable.ALL_COLUMNS, null, null, null);
         } else if (id == 1400000000) {
             String[] ASSET_ALL_COLUMNS = ArrayUtils.concatArrays(
                     new String[][]{AssetsTable.ALL_COLUMNS, FacilityTable.ALL_COLUMNS});
-            return new b(getActivity(), NMKContentProvider.ProviderUris.ASSETS_URI, ASSET_ALL_COLUMNS, null, null, null);
+            return new CursorLoader(getActivity(), NMKContentProvider.ProviderUris.ASSETS_URI, ASSET_ALL_COLUMNS, null, null, null);
         } else {
             return null;
         }
@@ -203,11 +203,11 @@ public class CompletedInternalActionsFragment extends BaseFragment implements In
 
 
     @Override
-    public void i(c_2 loader, Object obj) {
+    public void onLoadFinished(Loader loader, Object obj) {
         Cursor data = (Cursor) obj;
         boolean isOnline = NetworkUtils.isOnline(NMKApplication.getAppContext());
 
-        if (loader.a_4 == 91) {
+        if (loader.getId() == 91) {
             databaseActionItems.clear();
             if (data != null && data.getCount() > 0) {
                 data.moveToFirst();
@@ -234,7 +234,7 @@ public class CompletedInternalActionsFragment extends BaseFragment implements In
                     }
 
 
-                    internalActionsToCompleteAdapter.N();
+                    internalActionsToCompleteAdapter.notifyDataSetChanged();
                     rv_internal_actions_to_complete.setVisibility(View.VISIBLE);
                     no_internal_actions.setVisibility(View.GONE);
                 }
@@ -252,7 +252,7 @@ public class CompletedInternalActionsFragment extends BaseFragment implements In
 
             }
         }
-        if (loader.a_4 == 1400000000) {
+        if (loader.getId() == 1400000000) {
             mListFacilityAssets.clear();
             if (data != null && data.getCount() > 0) {
                 ArrayList<RemoteAsset> tempAssetList = new ArrayList<>();
@@ -270,7 +270,7 @@ public class CompletedInternalActionsFragment extends BaseFragment implements In
     }
 
     @Override
-    public void s(c_2 loader) {
+    public void onLoaderReset(Loader loader) {
 
     }
 
@@ -284,11 +284,11 @@ public class CompletedInternalActionsFragment extends BaseFragment implements In
         super.onActivityCreated(savedInstanceState);
         templates = new ArrayList<>();
         mListTags = new ArrayList<>();
-        mModel = new x(this).a(TemplatesViewModel.class);
-        mTagsModel = new x(this).a(TagsViewModel.class);
-        mModel.getTemplates().g(requireActivity(), categorizedTemplates -> updateTemplates(this,categorizedTemplates));
+        mModel = new ViewModelProvider(this).get(TemplatesViewModel.class);
+        mTagsModel = new ViewModelProvider(this).get(TagsViewModel.class);
+        mModel.getTemplates().observe(requireActivity(), categorizedTemplates -> updateTemplates(this,categorizedTemplates));
 
-        mTagsModel.getTags().g(requireActivity(), tags-> updateTagList(this,tags));
+        mTagsModel.getTags().observe(requireActivity(), tags-> updateTagList(this,tags));
     }
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -311,9 +311,9 @@ public class CompletedInternalActionsFragment extends BaseFragment implements In
         rv_internal_actions_to_complete.setLayoutManager(new LinearLayoutManager(getContext()));
         rv_internal_actions_to_complete.setAdapter(internalActionsToCompleteAdapter);
 
-        mAuditItemModel = new x(requireActivity()).a(AuditItemViewModel.class);
+        mAuditItemModel = new ViewModelProvider(requireActivity()).get(AuditItemViewModel.class);
 
-        mAuditItemModel.getGroups().g(getViewLifecycleOwner(), this::onGroupsLoaded);
+        mAuditItemModel.getGroups().observe(getViewLifecycleOwner(), this::onGroupsLoaded);
     }
 
     public final void syncCompletedInternalActions() {
@@ -378,8 +378,8 @@ public class CompletedInternalActionsFragment extends BaseFragment implements In
 
     public void onStart() {
         super.onStart();
-        getActivity().getSupportLoaderManager().c(91, null, this);
-        getActivity().getSupportLoaderManager().c(1400000000, null, this);
+        getActivity().getSupportLoaderManager().initLoader(91, null, this);
+        getActivity().getSupportLoaderManager().initLoader(1400000000, null, this);
     }
 
     public void onPause() {

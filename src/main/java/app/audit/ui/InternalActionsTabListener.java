@@ -3,7 +3,7 @@ package app.audit.ui;
 import com.google.android.material.tabs.TabLayout;
 import com.belmenix.audit.fragments.InternalActionsActivityFragment;
 
-public class InternalActionsTabListener implements TabLayout.d_2 {
+public class InternalActionsTabListener implements TabLayout.OnTabSelectedListener {
     public final InternalActionsActivityFragment fragment;
 
     public InternalActionsTabListener(InternalActionsActivityFragment fragment) {
@@ -11,8 +11,8 @@ public class InternalActionsTabListener implements TabLayout.d_2 {
     }
 
     @Override
-    public void c(TabLayout.g_2 tab) {
-        switch (tab.d) {
+    public void onTabSelected(TabLayout.Tab tab) {
+        switch (tab.getPosition()) {
             case 0:
                 fragment.showToCompleteFragment();
                 break;
@@ -25,10 +25,10 @@ public class InternalActionsTabListener implements TabLayout.d_2 {
     }
 
     @Override
-    public void a(TabLayout.g_2 tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void b(TabLayout.g_2 tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 }

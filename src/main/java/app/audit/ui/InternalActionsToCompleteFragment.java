@@ -91,7 +91,7 @@ public class InternalActionsToCompleteFragment extends BaseFragment implements I
                     }.getType());
                 }
                 else {
-                    InternalActionsToCompleteFragment.this.internalActionsToCompleteAdapter.refreshList();
+                    InternalActionsToCompleteFragment.this.internalActionsToCompleteAdapter.notifyDataSetChanged();
                     InternalActionsToCompleteFragment.this.rv_internal_actions_to_complete.setVisibility(View.VISIBLE);
                     InternalActionsToCompleteFragment.this.no_to_internal_actions.setVisibility(View.GONE);
                 }
@@ -257,7 +257,7 @@ public class InternalActionsToCompleteFragment extends BaseFragment implements I
                             this.remoteInternalActions.add(candidates.get(i));
                         }
                     }
-                    this.internalActionsToCompleteAdapter.refreshList();
+                    this.internalActionsToCompleteAdapter.notifyDataSetChanged();
                     this.rv_internal_actions_to_complete.setVisibility(View.VISIBLE);
                     this.no_to_internal_actions.setVisibility(View.GONE);
                 } else {
@@ -294,8 +294,8 @@ public class InternalActionsToCompleteFragment extends BaseFragment implements I
         this.mListTags = new ArrayList<>();
         this.mModel = new ViewModelProvider(this).get(TemplatesViewModel.class);
         this.mTagsModel = new ViewModelProvider(this).get(TagsViewModel.class);
-        this.mModel.getCategorizedTemplates().g(requireActivity(), categorized -> addTemplates(this, categorized));
-        this.mTagsModel.getTags().g(requireActivity(), list -> replaceTags(this, list));
+        this.mModel.getTemplates().observe(requireActivity(), categorized -> addTemplates(this, categorized));
+        this.mTagsModel.getTags().observe(requireActivity(), list -> replaceTags(this, list));
     }
 
     @Override
@@ -314,7 +314,7 @@ public class InternalActionsToCompleteFragment extends BaseFragment implements I
         this.internalActionsToCompleteAdapter = new InternalActionAdapter(getContext(), this.remoteInternalActions, "ToComplete", null);
         this.internalActionsToCompleteAdapter.setActionListener(new ActionItemSelectListener(this));
         this.mAuditItemModel = new ViewModelProvider(this.requireActivity()).get(AuditItemViewModel.class);
-        this.mAuditItemModel.getGroups().g(this.getViewLifecycleOwner(), this::setGroups);
+        this.mAuditItemModel.getGroups().observe(this.getViewLifecycleOwner(), this::setGroups);
         this.rv_internal_actions_to_complete.setLayoutManager(new LinearLayoutManager(getContext()));
         this.rv_internal_actions_to_complete.setAdapter(this.internalActionsToCompleteAdapter);
     }
@@ -400,8 +400,8 @@ public class InternalActionsToCompleteFragment extends BaseFragment implements I
     @Override
     public void onStart() {
         super.onStart();
-        getActivity().getSupportLoaderManager().c(90, null, this);
-        getActivity().getSupportLoaderManager().c(1400000000, null, this);
+        getActivity().getSupportLoaderManager().initLoader(90, null, this);
+        getActivity().getSupportLoaderManager().initLoader(1400000000, null, this);
     }
 
     public static void addTemplates(InternalActionsToCompleteFragment f, CategorizedTemplates c_) {

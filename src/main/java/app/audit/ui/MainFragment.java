@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.belmenix.audit.BuildConfig;
 import com.belmenix.audit.R;
+import com.belmenix.audit.activities.InternalActionsActivity;
 import com.belmenix.audit.activities.ListAssetsHomeActivity;
 import com.belmenix.audit.activities.LoginActivity;
 import com.belmenix.audit.activities.PickCategoryActivity;
@@ -61,6 +62,7 @@ public class MainFragment extends BaseFragment implements FullSyncManager.SyncLi
                 .replace(R.id.container, new AuditListFragment(), AuditListFragment.TAG).addToBackStack(null).commit());
         view.findViewById(R.id.fragment_main_templates_btn).setOnClickListener(v -> startActivity(new Intent(getActivity(), PickCategoryActivity.class)));
         view.findViewById(R.id.fragment_main_assets_btn).setOnClickListener(v -> startActivity(new Intent(getActivity(), ListAssetsHomeActivity.class)));
+        view.findViewById(R.id.fragment_main_internal_action_btn).setOnClickListener(v -> startActivity(new Intent(getActivity(), InternalActionsActivity.class)));
         statusTv = view.findViewById(R.id.fragment_main_status_tv);
         lastSyncTv = view.findViewById(R.id.fragment_main_last_sync_tv);
         syncBtn = view.findViewById(R.id.fragment_main_sync_btn);

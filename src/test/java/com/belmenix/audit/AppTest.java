@@ -32,6 +32,7 @@ import java.util.function.BooleanSupplier;
 import app.database.tables.AuditDatabase;
 import app.session.UserSession;
 import app.sync.FullSyncManager;
+import app.sync.MediaDownloader;
 import app.sync.SyncHelpers;
 import app.sync.SyncSettings;
 import app.sync.SyncStartTask;
@@ -151,6 +152,9 @@ public abstract class AppTest {
     public void resetSingletons() throws Exception {
         // a task the upload queue still runs writes to this test's database: it ends first
         idleUntil(() -> SyncHelpers.getSyncState() != SyncHelpers.SyncState.BUSY);
+        // so does a download still running: it would reopen this database for the next test
+        MediaDownloader.clearQueues();
+        MediaDownloader.awaitPendingEmpty();
         AuditDatabase database = (AuditDatabase) staticField(AuditDatabase.class, "mInstance").get(null);
         if (database != null) {
             database.close();

@@ -16,7 +16,7 @@ public class InternalActionsActivity extends BaseToolbarActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String title = getString(R.string.internal_actions);
-        getSupportActionBar().s(title);
+        getSupportActionBar().setTitle(title);
         OfflineSyncKt.startCompanyTemplatesSync(this);
     }
 

@@ -15,7 +15,7 @@ public class InternalActionsDetailActivity extends BaseToolbarActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String title = getString(R.string.create_action_detail);
-        getSupportActionBar().s(title);
+        getSupportActionBar().setTitle(title);
     }
 
 }

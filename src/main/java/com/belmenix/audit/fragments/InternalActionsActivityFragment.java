@@ -19,7 +19,7 @@ import com.belmenix.audit.activities.InternalActionsDetailActivity;
 
 import app.audit.ui.BaseFragment;
 import app.audit.ui.CompletedInternalActionsFragment;
-import app.core.audit.ui.InternalActionsTabListener;
+import app.audit.ui.InternalActionsTabListener;
 import app.audit.ui.InternalActionsToCompleteFragment;
 
 /**

@@ -1,0 +1,138 @@
+package com.belmenix.audit.activities;
+
+import static com.belmenix.audit.providers.NMKContentProvider.ProviderUris.TEMPLATES_URI;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belmenix.audit.AppTest;
+import com.belmenix.audit.R;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stub.server.StubServer;
+
+/** Internal actions: the two tabs (J43), completing one (J44), an audit from one (J45). */
+public class InternalActionsTest extends AppTest {
+
+    /** The hub's internal-actions button, after the full sync has brought the company's templates. */
+    private static InternalActionsActivity actions() {
+        MainActivity hub = hub();
+        fullSyncFromHub(hub);
+        while (shadowOf(hub.getApplication()).getNextStartedService() != null) {
+            // the full sync's own service
+        }
+        hub.findViewById(R.id.fragment_main_internal_action_btn).performClick();
+        return Robolectric.buildActivity(InternalActionsActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+    }
+
+    /** The titles a tab lists, once its download (the app's started services) has come in. */
+    private static List<String> titles(InternalActionsActivity screen, int list) {
+        runStartedServices();
+        RecyclerView rows = screen.findViewById(list);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 3000);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            titles.add(((TextView) rows.getChildAt(i).findViewById(R.id.layout_tv_title)).getText().toString());
+        }
+        return titles;
+    }
+
+    private static View row(InternalActionsActivity screen, String title) {
+        RecyclerView rows = screen.findViewById(R.id.rv_internal_actions_to_complete);
+        return rows.getChildAt(titles(screen, R.id.rv_internal_actions_to_complete).indexOf(title));
+    }
+
+    /** The completion dialog of an action, with a note typed and its complete button pressed. */
+    private static AlertDialog complete(InternalActionsActivity screen, String title, String note) {
+        row(screen, title).findViewById(R.id.layout_radio_select).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_complete_correctivce_actionedit)).setText(note);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return dialog;
+    }
+
+    @Test
+    public void anActionCompletedWithANoteIsSentAndMovesToTheCompletedTab() {
+        InternalActionsActivity screen = actions();
+        // actions that come from a legislation activity are not listed
+        idleUntil(() -> titles(screen, R.id.rv_internal_actions_to_complete)
+                .equals(List.of("Replace the warehouse fire extinguisher", "Walk the site every month")));
+
+        complete(screen, "Replace the warehouse fire extinguisher", "Replaced with FE-07");
+
+        idleUntil(() -> requests("POST /v4/internal_actions/41/completion") == 1);
+        JsonObject onServer = StubServer.get().record("internal_actions", 41);
+        assertTrue(onServer.get("completed").getAsBoolean());
+        assertEquals("Replaced with FE-07", onServer.get("complete_note").getAsString());
+        idleUntil(() -> titles(screen, R.id.rv_internal_actions_to_complete).equals(List.of("Walk the site every month")));
+
+        TabLayout tabs = screen.findViewById(R.id.internal_actions_tabs);
+        tabs.getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        idleUntil(() -> titles(screen, R.id.rv_internal_actions_completed)
+                .equals(List.of("Replace the warehouse fire extinguisher", "Check the eye-wash station")));
+    }
+
+    @Test
+    public void anEmptyNoteIsRefusedWhereTheActionRequiresOne() {
+        InternalActionsActivity screen = actions();
+        idleUntil(() -> titles(screen, R.id.rv_internal_actions_to_complete).contains("Replace the warehouse fire extinguisher"));
+
+        AlertDialog dialog = complete(screen, "Replace the warehouse fire extinguisher", " ");
+
+        assertTrue(dialog.isShowing());
+        assertEquals(screen.getString(R.string.error_complete_corrective_action),
+                ((EditText) dialog.findViewById(R.id.dialog_complete_correctivce_actionedit)).getError().toString());
+        assertEquals(0, requests("POST /v4/internal_actions"));
+    }
+
+    @Test
+    public void anAuditIsStartedFromAnActionWithItsTemplateTitleAndFacility() {
+        InternalActionsActivity screen = actions();
+        idleUntil(() -> titles(screen, R.id.rv_internal_actions_to_complete).contains("Walk the site every month"));
+
+        row(screen, "Walk the site every month").findViewById(R.id.layout_button_create_audit).performClick();
+
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals(value(TEMPLATES_URI, "template__id", "template_templateId = 301"),
+                String.valueOf(started.getLongExtra("inTemplateId", -1)));
+        CreateOrUpdateAuditActivity form = AuditFormTest.form(started);
+        idleUntil(() -> ((TextView) form.findViewById(R.id.fragment_create_audit_title_et)).getText().toString()
+                .equals("Walk the site every month"));
+        idleUntil(() -> ((TextView) form.findViewById(R.id.fragment_create_audit_facility_auto_complete_with_dropdown))
+                .getText().toString().equals("Shanghai Plant"));
+    }
+
+    @Test
+    public void theNewActionFormOpensFromTheButtonAndRefusesAnEmptyAction() {
+        InternalActionsActivity screen = actions();
+        screen.findViewById(R.id.fab_internal_action_btn).performClick();
+        InternalActionsDetailActivity form = Robolectric.buildActivity(InternalActionsDetailActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        idleUntil(() -> ((android.widget.Spinner) form.findViewById(R.id.layout_sp_detail_facility)).getCount() > 0);
+
+        form.findViewById(R.id.internal_action_save).performClick();
+
+        assertEquals("Validation Failed !", ShadowToast.getTextOfLatestToast());
+    }
+}
