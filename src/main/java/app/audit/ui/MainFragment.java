@@ -15,6 +15,7 @@ import com.belmenix.audit.activities.ListAssetsHomeActivity;
 import com.belmenix.audit.activities.LoginActivity;
 import com.belmenix.audit.activities.PickCategoryActivity;
 import com.belmenix.audit.activities.SignUpActivity;
+import com.belmenix.audit.activities.TasksActivity;
 import com.belmenix.audit.fragments.AuditListFragment;
 import com.belmenix.audit.models.remote.RemoteCompany;
 import com.belmenix.audit.models.remote.RemoteUser;
@@ -63,6 +64,7 @@ public class MainFragment extends BaseFragment implements FullSyncManager.SyncLi
         view.findViewById(R.id.fragment_main_templates_btn).setOnClickListener(v -> startActivity(new Intent(getActivity(), PickCategoryActivity.class)));
         view.findViewById(R.id.fragment_main_assets_btn).setOnClickListener(v -> startActivity(new Intent(getActivity(), ListAssetsHomeActivity.class)));
         view.findViewById(R.id.fragment_main_internal_action_btn).setOnClickListener(v -> startActivity(new Intent(getActivity(), InternalActionsActivity.class)));
+        view.findViewById(R.id.fragment_main_task_btn).setOnClickListener(v -> startActivity(new Intent(getActivity(), TasksActivity.class)));
         statusTv = view.findViewById(R.id.fragment_main_status_tv);
         lastSyncTv = view.findViewById(R.id.fragment_main_last_sync_tv);
         syncBtn = view.findViewById(R.id.fragment_main_sync_btn);

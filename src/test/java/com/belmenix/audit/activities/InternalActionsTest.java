@@ -1,12 +1,15 @@
 package com.belmenix.audit.activities;
 
+import static com.belmenix.audit.providers.NMKContentProvider.ProviderUris.INTERNAL_ACTION_TO_COMPLETE_URI;
 import static com.belmenix.audit.providers.NMKContentProvider.ProviderUris.TEMPLATES_URI;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +24,8 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,14 +38,14 @@ import stub.server.StubServer;
 public class InternalActionsTest extends AppTest {
 
     /** The hub's internal-actions button, after the full sync has brought the company's templates. */
-    private static InternalActionsActivity actions() {
+    private static ActivityController<InternalActionsActivity> actions() {
         MainActivity hub = hub();
         fullSyncFromHub(hub);
         while (shadowOf(hub.getApplication()).getNextStartedService() != null) {
             // the full sync's own service
         }
         hub.findViewById(R.id.fragment_main_internal_action_btn).performClick();
-        return Robolectric.buildActivity(InternalActionsActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(InternalActionsActivity.class, shadowOf(hub).getNextStartedActivity()).setup();
     }
 
     /** The titles a tab lists, once its download (the app's started services) has come in. */
@@ -73,7 +78,7 @@ public class InternalActionsTest extends AppTest {
 
     @Test
     public void anActionCompletedWithANoteIsSentAndMovesToTheCompletedTab() {
-        InternalActionsActivity screen = actions();
+        InternalActionsActivity screen = actions().get();
         // actions that come from a legislation activity are not listed
         idleUntil(() -> titles(screen, R.id.rv_internal_actions_to_complete)
                 .equals(List.of("Replace the warehouse fire extinguisher", "Walk the site every month")));
@@ -95,7 +100,7 @@ public class InternalActionsTest extends AppTest {
 
     @Test
     public void anEmptyNoteIsRefusedWhereTheActionRequiresOne() {
-        InternalActionsActivity screen = actions();
+        InternalActionsActivity screen = actions().get();
         idleUntil(() -> titles(screen, R.id.rv_internal_actions_to_complete).contains("Replace the warehouse fire extinguisher"));
 
         AlertDialog dialog = complete(screen, "Replace the warehouse fire extinguisher", " ");
@@ -108,7 +113,7 @@ public class InternalActionsTest extends AppTest {
 
     @Test
     public void anAuditIsStartedFromAnActionWithItsTemplateTitleAndFacility() {
-        InternalActionsActivity screen = actions();
+        InternalActionsActivity screen = actions().get();
         idleUntil(() -> titles(screen, R.id.rv_internal_actions_to_complete).contains("Walk the site every month"));
 
         row(screen, "Walk the site every month").findViewById(R.id.layout_button_create_audit).performClick();
@@ -125,7 +130,7 @@ public class InternalActionsTest extends AppTest {
 
     @Test
     public void theNewActionFormOpensFromTheButtonAndRefusesAnEmptyAction() {
-        InternalActionsActivity screen = actions();
+        InternalActionsActivity screen = actions().get();
         screen.findViewById(R.id.fab_internal_action_btn).performClick();
         InternalActionsDetailActivity form = Robolectric.buildActivity(InternalActionsDetailActivity.class,
                 shadowOf(screen).getNextStartedActivity()).setup().get();
@@ -134,5 +139,24 @@ public class InternalActionsTest extends AppTest {
         form.findViewById(R.id.internal_action_save).performClick();
 
         assertEquals("Validation Failed !", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void downloadedActionsAreListedFromTheDeviceWhenOffline() {
+        ActivityController<InternalActionsActivity> online = actions();
+        idleUntil(() -> titles(online.get(), R.id.rv_internal_actions_to_complete).size() == 2);
+        idleUntil(() -> count(INTERNAL_ACTION_TO_COMPLETE_URI, null) == 2);
+        online.pause().stop().destroy();
+        runStartedServices();
+        long downloads = requests("GET /v4/internal_actions");
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);   // the device loses its connection
+
+        InternalActionsActivity offline = Robolectric.buildActivity(InternalActionsActivity.class).setup().get();
+
+        idleUntil(() -> titles(offline, R.id.rv_internal_actions_to_complete)
+                .equals(List.of("Replace the warehouse fire extinguisher", "Walk the site every month")));
+        assertEquals(downloads, requests("GET /v4/internal_actions"));
     }
 }

@@ -37,24 +37,22 @@ import com.belmenix.audit.providers.NMKContentProvider;
 import com.belmenix.audit.services.SyncTasksService;
 import com.belmenix.audit.views.WrapContentLinearLayoutManager;
 
-import e.h.a.a.b;
-import e.h.a.a.d_2;
-import app.audit.core.activities.BaseActivity;
+import app.audit.ui.BaseFragment;
+import app.core.listeners.BaseToolbarActivity;
 import app.events.NotificationHolder;
 import com.belmenix.audit.utils.NetworkUtil;
-import app.audit.core.presenters.tasks.TasksPresenter;
 import app.session.UserSession;
 import app.sync.SyncSettings;
 import app.database.tables.AuditItemTable;
 import app.database.tables.AuditTable;
 import app.database.tables.CorrectiveActionTable;
-import app.audit.core.tables.TaskTable;
+import app.database.tables.TasksTable;
 import app.audit.adapter.TaskAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class TasksFragment extends b<Object, TasksPresenter> implements d_2, LoaderManager.LoaderCallbacks {
+public class TasksFragment extends BaseFragment implements TaskFragmnetView.View, LoaderManager.LoaderCallbacks {
     public List<RemoteNotification> mNotifcationListTOShow;
     public CheckBox switchCompatShowAllAction;
     public RecyclerView listOfRecycleTask;
@@ -88,7 +86,7 @@ public class TasksFragment extends b<Object, TasksPresenter> implements d_2, Loa
                     }
 
 
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                 }
                 break;
 
@@ -175,10 +173,10 @@ public class TasksFragment extends b<Object, TasksPresenter> implements d_2, Loa
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
 
-            BaseActivity baseActivity = (BaseActivity) getActivity();
+            BaseToolbarActivity baseActivity = (BaseToolbarActivity) getActivity();
 
             if (baseActivity != null) {
-                baseActivity.hideProgress();
+                baseActivity.dismissProgressDialog();
             }
 
             if (action.equals("com.belmenix.audit.services.FETCH_TASKS_COMPLETED")) {
@@ -272,7 +270,7 @@ public class TasksFragment extends b<Object, TasksPresenter> implements d_2, Loa
         // Only the task list is loaded here
         switch (id) {
             case 1600000000:
-                columns = TaskTable.ALL_COLUMNS;
+                columns = TasksTable.ALL_COLUMNS;
                 loader = new CursorLoader(
                         getActivity(),
                         NMKContentProvider.ProviderUris.TASK_URI,
@@ -316,7 +314,7 @@ public class TasksFragment extends b<Object, TasksPresenter> implements d_2, Loa
                             mNotifcationListTOShow.add(remoteNotification);
                     }
 
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
         });
         listOfRecycleTask.setHasFixedSize(false);
