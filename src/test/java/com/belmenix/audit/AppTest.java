@@ -35,13 +35,10 @@ import app.sync.FullSyncManager;
 import app.sync.MediaDownloader;
 import app.sync.SyncHelpers;
 import app.sync.SyncSettings;
-import app.sync.SyncStartTask;
-import app.sync.UploadErrorHandler;
 import app.sync.remote.SignInTask;
 import server.config.ServerPreferences;
 import server.config.ServerRegion;
 import stub.server.StubServer;
-import sun.misc.Unsafe;
 
 /**
  * Base of the tests. Robolectric starts a new NMKApplication for each test but keeps the static
@@ -168,18 +165,18 @@ public abstract class AppTest {
         Field listeners = UserSession.class.getDeclaredField("mUserListeners");
         listeners.setAccessible(true);
         ((List<?>) listeners.get(UserSession.INSTANCE)).clear();
-        // The full sync and the upload queue (its thread starts once) are static: stop them, new ones next time
+        // The full sync and the upload queue are static: stop them. The queue keeps its worker for the next
+        // test (a static final field is not to be replaced: compiled code may keep the old value); the app's
+        // next start of the queue starts a thread of no use in its place, as a thread starts only once.
         FullSyncManager.stopSync();
         idleUntil(() -> FullSyncManager.getState() == FullSyncManager.SyncState.STOPPED);
         staticField(FullSyncManager.class, "lastSyncTime").set(null, null);
         staticField(SyncSettings.class, "listeners").set(null, Collections.emptyList());
-        Field queue = staticField(SyncHelpers.class, "queue");
-        ((TaskQueue) queue.get(null)).stop();
-        Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
-        theUnsafe.setAccessible(true);
-        Unsafe unsafe = (Unsafe) theUnsafe.get(null);
-        unsafe.putObject(unsafe.staticFieldBase(queue), unsafe.staticFieldOffset(queue), new TaskQueue(2,
-                SyncStartTask.INSTANCE, UploadErrorHandler.INSTANCE));
+        TaskQueue queue = (TaskQueue) staticField(SyncHelpers.class, "queue").get(null);
+        queue.stop();
+        Field thread = TaskQueue.class.getDeclaredField("thread");
+        thread.setAccessible(true);
+        thread.set(queue, new Thread());
     }
 
     private static Field staticField(Class<?> type, String name) throws NoSuchFieldException {
