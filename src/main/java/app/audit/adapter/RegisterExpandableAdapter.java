@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.audit.ui.holder.ActivityViewHolder;
 import app.audit.ui.holder.AuditItemViewHolder2;
-import app.audit.adapter.holder.listener.ActivityClickListener;
+import app.audit.ui.holder.listeners.ActivityClickListener;
 import app.events.ActivityListItem;
 
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemAdapter;
@@ -30,7 +30,7 @@ public  class RegisterExpandableAdapter extends AbstractExpandableItemAdapter {
 
     private final ActivityClickListener mAuditItemViewHolderListener = new ActivityClickListener() {
         @Override
-        public void onActivityAction(boolean completed, int adapterPosition, RemoteActivity activity, ActivityListItem.ActivityActionType typeAction) {
+        public void onActivityClick(boolean completed, int adapterPosition, RemoteActivity activity, ActivityListItem.ActivityActionType typeAction) {
             EventBus.getDefault().post(
                     new ActivityListItem(completed,adapterPosition,activity,typeAction)
 
@@ -39,7 +39,7 @@ public  class RegisterExpandableAdapter extends AbstractExpandableItemAdapter {
     };
     private final ActivityClickListener mAuditHeaderItemViewHolderListener = new ActivityClickListener() {
         @Override
-        public void onActivityAction(boolean completed, int adapterPosition, RemoteActivity activity, ActivityListItem.ActivityActionType typeAction) {
+        public void onActivityClick(boolean completed, int adapterPosition, RemoteActivity activity, ActivityListItem.ActivityActionType typeAction) {
             EventBus.getDefault().post( new ActivityListItem(completed, adapterPosition,activity,typeAction));
 
         }

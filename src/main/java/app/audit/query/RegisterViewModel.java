@@ -1,6 +1,8 @@
 package app.audit.query;
 
+import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -16,6 +18,9 @@ import com.belmenix.audit.models.remote.RemoteActivity;
 import com.belmenix.audit.models.remote.RemoteActivityLegislation;
 import com.belmenix.audit.models.remote.RemoteRegister;
 import com.belmenix.audit.providers.NMKContentProvider;
+import com.belmenix.audit.services.SyncActivitiesService;
+import com.belmenix.audit.services.SyncActivityLegislationService;
+import com.belmenix.audit.services.SyncRegistersService;
 
 import app.database.tables.LegislationTable;
 import app.database.tables.MediaContentTable;
@@ -37,6 +42,26 @@ public final class RegisterViewModel extends ViewModel {
 
     public final LiveData<List<RemoteRegister>> getRegisters() {
         return this.registers;
+    }
+
+    /** The stored registers; asks SyncRegistersService to bring them up to date. */
+    public final LiveData<List<RemoteRegister>> getRegisters(Activity activity) {
+        activity.startService(new Intent(activity, SyncRegistersService.class).setAction(Intent.ACTION_SYNC));
+        return this.registers;
+    }
+
+    /** Asks SyncActivitiesService for the register's activities; getRegisterActivities() shows them. */
+    public final void loadActivities(Activity activity, RemoteRegister register) {
+        activity.startService(new Intent(activity, SyncActivitiesService.class).setAction(Intent.ACTION_SYNC)
+                .putExtra("registerId", register.getId()));
+    }
+
+    /** Asks SyncActivityLegislationService for the activity's legislation and its document; "Legislation_Loaded_URI" follows. */
+    public final void loadRemoteActivityLegislation(Activity activity, RemoteActivity remoteActivity) {
+        activity.startService(new Intent(activity, SyncActivityLegislationService.class).setAction(Intent.ACTION_SYNC)
+                .putExtra("registerId", remoteActivity.getRegister_id())
+                .putExtra("activityId", remoteActivity.getActivityId())
+                .putExtra("legislationId", remoteActivity.getLegislation_id()));
     }
 
     public final RemoteRegister getRegister() {

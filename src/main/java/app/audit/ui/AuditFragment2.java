@@ -31,10 +31,13 @@ import com.belmenix.audit.models.remote.RemoteActivityLegislation;
 import com.belmenix.audit.models.remote.RemoteRegister;
 import com.belmenix.audit.views.WrapContentLinearLayoutManager;
 
-import d.o.x;
+import androidx.lifecycle.ViewModelProvider;
 
-import e.a.a.g_2;
-import e.g.a.a.a.d.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.h6ah4i.android.widget.advrecyclerview.decoration.SimpleListDividerDecorator;
+import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager;
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 import app.events.ActivityListItem;
 import app.audit.adapter.RegisterExpandableAdapter;
 import app.audit.query.RegisterViewModel;
@@ -59,7 +62,7 @@ public class AuditFragment2 extends BaseFragment {
     private HashSet<Long> mRegisterSelectedItems;
     public AuditFragment2.LegislationLoadReceiver legislationLoadReceiver;
     private SearchView mSearchView;
-    private f_2 mRecyclerViewExpandableItemManager;
+    private RecyclerViewExpandableItemManager mRecyclerViewExpandableItemManager;
     private RecyclerView.Adapter mWrappedAdapter;
     private RegisterExpandableAdapter mAuditItemAdapter;
     private WrapContentLinearLayoutManager mLayoutManager;
@@ -80,8 +83,8 @@ public class AuditFragment2 extends BaseFragment {
         mRegisterSelectedItems = new HashSet<>();
         this.legislationLoadReceiver = new AuditFragment2.LegislationLoadReceiver();
 
-        mModel = new x(this).a(RegisterViewModel.class);
-        mModel.getRegisters(requireActivity()).g(this, register -> {
+        mModel = new ViewModelProvider(this).get(RegisterViewModel.class);
+        mModel.getRegisters(requireActivity()).observe(this, register -> {
             if (register != null && !register.isEmpty()) {
                 mRegisterItems.clear();
 
@@ -100,15 +103,15 @@ public class AuditFragment2 extends BaseFragment {
                     }
 
                 }
-                mAuditItemAdapter.refresh();
+                mAuditItemAdapter.notifyDataSetChanged();
             }
         });
 
 
-        mModel.getRegisterActivities().g(this, activities -> {
+        mModel.getRegisterActivities().observe(this, activities -> {
             if (activities != null) {
 
-                mAuditItemAdapter.refresh();
+                mAuditItemAdapter.notifyDataSetChanged();
             }
         });
 
@@ -119,7 +122,7 @@ public class AuditFragment2 extends BaseFragment {
     public void onDestroyView() {
 
         if (mRecyclerViewExpandableItemManager != null) {
-            mRecyclerViewExpandableItemManager.d();
+            mRecyclerViewExpandableItemManager.release();
             mRecyclerViewExpandableItemManager = null;
         }
 
@@ -129,7 +132,7 @@ public class AuditFragment2 extends BaseFragment {
             recyclerView = null;
         }
         if (mWrappedAdapter != null) {
-            e.g.a.a.a.e.c_2.b(mWrappedAdapter);
+            WrapperAdapterUtils.releaseAll(mWrappedAdapter);
             mWrappedAdapter = null;
         }
 
@@ -140,7 +143,7 @@ public class AuditFragment2 extends BaseFragment {
 
     public void onEvent(ActivityListItem item) {
         switch (item.getActionType()) {
-            case RegiserAtion:
+            case REGISTER_CLICK:
                 RemoteRegister register = mRegisterItems.get(item.getItemIndex());
                 if (item.isExpanded()) {
                     mRegisterSelectedItems.remove(register.getId());
@@ -152,7 +155,7 @@ public class AuditFragment2 extends BaseFragment {
                 }
                 break;
 
-            case LegislationAtion:
+            case ACTIVITY_CLICK:
                 RemoteActivity remoteActivity = item.remoteActivity;
                 if (remoteActivity.getLegislation_id() == null) {
 
@@ -217,22 +220,21 @@ public class AuditFragment2 extends BaseFragment {
                         message = getString(R.string.document_not_purchased);
                         String title = message;
 
-                        g_2.a builder = new g_2.a(getActivity());
-                        builder.F = getResources().getColor(android.R.color.white);
-                        builder.d(getResources().getColor(android.R.color.black));
-                        builder.w = false;
-                        builder.y = false;
-                        builder.b_3 = title;
-                        builder.t = new SupportEmailListener(this, legislation);
-                        builder.b(R.string.contact_soutient);
-                        builder.a(getResources().getColor(android.R.color.black));
-                        builder.u = new DialogDismissListener2(this);
-                        builder.l = builder.a_4.getText(android.R.string.cancel);
+                        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+                        builder.backgroundColor(getResources().getColor(android.R.color.white));
+                        builder.titleColor(getResources().getColor(android.R.color.black));
+                        builder.cancelable(false);
+                        builder.autoDismiss(false);
+                        builder.title(title);
+                        builder.onPositive(new SupportEmailListener(this, legislation));
+                        builder.positiveText(R.string.contact_soutient);
+                        builder.positiveColor(getResources().getColor(android.R.color.black));
+                        builder.onNegative(new LegislationDismissListener(this));
+                        builder.negativeText(android.R.string.cancel);
                         int color = getResources().getColor(android.R.color.black);
-                        builder.p = e.a.a.l.b.b(builder.a_4, color);
-                        builder.L = true;
+                        builder.negativeColor(color);
                         // make links in the message clickable
-                        builder.c().i.setMovementMethod(LinkMovementMethod.getInstance());
+                        builder.show().getTitleView().setMovementMethod(LinkMovementMethod.getInstance());
                         return;
 
                     } else {
@@ -253,24 +255,24 @@ public class AuditFragment2 extends BaseFragment {
     }
 
     public void showMessage(String message) {
-        g_2.a builder = new g_2.a(getActivity());
-        builder.F = getResources().getColor(android.R.color.white);
-        builder.d(getResources().getColor(android.R.color.black));
-        builder.w = false;
-        builder.y = false;
-        builder.b_3 = message;
-        builder.t = new g_2.e_2() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+        builder.backgroundColor(getResources().getColor(android.R.color.white));
+        builder.titleColor(getResources().getColor(android.R.color.black));
+        builder.cancelable(false);
+        builder.autoDismiss(false);
+        builder.title(message);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(g_2 dialog, e.a.a.b which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
 
                 dialog.dismiss();
 
 
             }
-        };
-        builder.b(android.R.string.ok);
-        builder.a(getResources().getColor(android.R.color.black));
-        builder.c().i.setMovementMethod(LinkMovementMethod.getInstance());
+        });
+        builder.positiveText(android.R.string.ok);
+        builder.positiveColor(getResources().getColor(android.R.color.black));
+        builder.show().getTitleView().setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     @Override
@@ -283,20 +285,20 @@ public class AuditFragment2 extends BaseFragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.fragment_checklist_item_list_rv);
 
         final Parcelable savedState = savedInstanceState != null ? savedInstanceState.getParcelable(SAVED_STATE_EXPANDABLE_ITEM_MANAGER) : null;
-        mRecyclerViewExpandableItemManager = new f_2(savedState);
+        mRecyclerViewExpandableItemManager = new RecyclerViewExpandableItemManager(savedState);
 
         mLayoutManager = new WrapContentLinearLayoutManager(getActivity());
         mAuditItemAdapter = new RegisterExpandableAdapter(mRegisterItems);
 
-        mWrappedAdapter = mRecyclerViewExpandableItemManager.b(mAuditItemAdapter);
+        mWrappedAdapter = mRecyclerViewExpandableItemManager.createWrappedAdapter(mAuditItemAdapter);
 
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setAdapter(mWrappedAdapter);  // requires *wrapped* adapter
         recyclerView.setHasFixedSize(false);
         Drawable drawable = getResources().getDrawable(R.drawable.list_divider);
-        recyclerView.g(new e.g.a.a.a.b.a(drawable, true));
+        recyclerView.addItemDecoration(new SimpleListDividerDecorator(drawable, true));
 
-        mRecyclerViewExpandableItemManager.a(recyclerView);
+        mRecyclerViewExpandableItemManager.attachRecyclerView(recyclerView);
 
 
         return view;
@@ -331,7 +333,7 @@ public class AuditFragment2 extends BaseFragment {
         if (mRecyclerViewExpandableItemManager != null) {
             outState.putParcelable(
                     SAVED_STATE_EXPANDABLE_ITEM_MANAGER,
-                    mRecyclerViewExpandableItemManager.c());
+                    mRecyclerViewExpandableItemManager.getSavedState());
         }
     }
 

@@ -1,17 +1,17 @@
 package app.audit.ui;
 
-import e.a.a.b;
-import e.a.a.g_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-public class LegislationDismissListener implements g_2.e_2 {
-    public final LegislationFragment fragment;
+public class LegislationDismissListener implements MaterialDialog.SingleButtonCallback {
+    public final AuditFragment2 fragment;
 
-    public LegislationDismissListener(LegislationFragment fragment) {
+    public LegislationDismissListener(AuditFragment2 fragment) {
         this.fragment = fragment;
     }
 
     @Override
-    public void a(g_2 materialDialog, b dialogAction) {
+    public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
         materialDialog.dismiss();
     }
 }

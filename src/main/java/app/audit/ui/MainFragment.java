@@ -65,6 +65,8 @@ public class MainFragment extends BaseFragment implements FullSyncManager.SyncLi
         view.findViewById(R.id.fragment_main_assets_btn).setOnClickListener(v -> startActivity(new Intent(getActivity(), ListAssetsHomeActivity.class)));
         view.findViewById(R.id.fragment_main_internal_action_btn).setOnClickListener(v -> startActivity(new Intent(getActivity(), InternalActionsActivity.class)));
         view.findViewById(R.id.fragment_main_task_btn).setOnClickListener(v -> startActivity(new Intent(getActivity(), TasksActivity.class)));
+        view.findViewById(R.id.fragment_main_registers_btn).setOnClickListener(v -> getParentFragmentManager().beginTransaction()
+                .replace(R.id.container, new AuditFragment2()).addToBackStack(null).commit());
         statusTv = view.findViewById(R.id.fragment_main_status_tv);
         lastSyncTv = view.findViewById(R.id.fragment_main_last_sync_tv);
         syncBtn = view.findViewById(R.id.fragment_main_sync_btn);

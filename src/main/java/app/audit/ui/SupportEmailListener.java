@@ -6,20 +6,20 @@ import android.net.Uri;
 
 import com.belmenix.audit.models.remote.RemoteActivityLegislation;
 
-import e.a.a.b;
-import e.a.a.g_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-public class SupportEmailListener implements g_2.e_2 {
-    public final LegislationFragment fragment;
+public class SupportEmailListener implements MaterialDialog.SingleButtonCallback {
+    public final AuditFragment2 fragment;
     public final RemoteActivityLegislation remoteActivityLegislation;
 
-    public SupportEmailListener(LegislationFragment fragment, RemoteActivityLegislation remoteActivityLegislation) {
+    public SupportEmailListener(AuditFragment2 fragment, RemoteActivityLegislation remoteActivityLegislation) {
         this.fragment = fragment;
         this.remoteActivityLegislation = remoteActivityLegislation;
     }
 
     @Override
-    public void a(g_2 materialDialog, b dialogAction) {
+    public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
         try {
             Intent emailIntent = new Intent("android.intent.action.VIEW", Uri.parse("mailto:support@mail.example"));
             emailIntent.putExtra("android.intent.extra.SUBJECT", this.remoteActivityLegislation.getPurchaseDocumentSubject());

@@ -2,14 +2,14 @@ package app.core.listeners;
 
 import com.belmenix.audit.activities.PDFViewActivity;
 
-import e.a.a.b;
-import e.a.a.g_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-public final class PdfDialogDismissListener implements g_2.e_2 {
+public final class PdfDialogDismissListener implements MaterialDialog.SingleButtonCallback {
     public static final PdfDialogDismissListener DISMISS_LISTENER = new PdfDialogDismissListener();
 
     @Override
-    public final void a(g_2 dialog, b which) {
+    public final void onClick(MaterialDialog dialog, DialogAction which) {
         int i = PDFViewActivity.INITIAL_VALUE;
         dialog.dismiss();
     }

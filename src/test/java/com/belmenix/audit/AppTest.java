@@ -157,6 +157,8 @@ public abstract class AppTest {
             database.close();
             staticField(AuditDatabase.class, "mInstance").set(null, null);
         }
+        // the bus is static too: a screen of this test that is still subscribed would answer the next test's events
+        staticField(de.greenrobot.event.EventBus.class, "defaultInstance").set(null, null);
         staticField(TrustKit.class, "trustKitInstance").set(null, null);
         staticField(TrustManagerBuilder.class, "baselineTrustManager").set(null, null);
         Field user = UserSession.class.getDeclaredField("mUser");

@@ -9,10 +9,10 @@ import com.belmenix.audit.R;
 import com.belmenix.audit.models.remote.RemoteActivity;
 
 import app.events.ActivityListItem;
-import app.audit.main.ui.lists.holder.listeners.ActivityClickListener;
-import e.g.a.a.a.e.b;
+import app.audit.ui.holder.listeners.ActivityClickListener;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder;
 
-public class ActivityViewHolder extends b {
+public class ActivityViewHolder extends AbstractExpandableItemViewHolder {
     private final RelativeLayout mRelativeLayout;
     public ImageView mStatusIv;
 

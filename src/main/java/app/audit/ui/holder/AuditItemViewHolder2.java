@@ -8,13 +8,13 @@ import android.widget.TextView;
 import com.belmenix.audit.R;
 import com.belmenix.audit.views.ProgressBarWithListner;
 
-import app.audit.progress.ProgressListener;
+import com.belmenix.audit.views.listeners.ProgressListner;
 import app.audit.ui.holder.listeners.ActivityClickListener;
 import app.events.ActivityListItem;
 
-import e.g.a.a.a.e.b;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder;
 
-public class AuditItemViewHolder2 extends b {
+public class AuditItemViewHolder2 extends AbstractExpandableItemViewHolder {
     public TextView mTextTv;
     public TextView mfaciliitesTv;
 
@@ -37,9 +37,9 @@ public class AuditItemViewHolder2 extends b {
         mfaciliitesTv = (TextView) itemView.findViewById(R.id.list_item_facilites_tv);
         mLayoutContainer = (RelativeLayout) itemView.findViewById(R.id.layout_container_progress);
         mAnimateProgressBAr.setMax(max);
-       mAnimateProgressBAr.setMl(new ProgressListener(){
+       mAnimateProgressBAr.setMl(new ProgressListner(){
             @Override
-            public void onProgressChanged(int progress, int max) {
+            public void callback(int progress, int max) {
                 if (progress == max) {
                     mAnimateProgressBAr.setVisibility(View.GONE);
                 } else {
@@ -55,8 +55,8 @@ public class AuditItemViewHolder2 extends b {
 
 
     @Override
-    public void a(int level) {
-        super.a(level);
+    public void setExpandStateFlags(int level) {
+        super.setExpandStateFlags(level);
         // flag 4 marks the group as expanded
         expanded = (level & 4) != 0;
         mExpandArrow.setImageResource(expanded ? R.drawable.ic_expand_arrow_down : R.drawable.ic_expand_arrow_up);

@@ -101,7 +101,7 @@ public class SyncActivitiesService extends IntentService {
 			// sync adapter
 			SyncIdentifiers.syncRecords(ctx, activitiesList, localActivities,
 					new String[] { "activity_activityID" },
-					"activity_syncStatus", recordHandler, cancelSignal);
+					"activity_syncStatus", recordHandler, null);
 		}
 	}
 }
