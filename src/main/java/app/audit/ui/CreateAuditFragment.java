@@ -1867,7 +1867,7 @@ public class CreateAuditFragment extends BaseFragment implements AuditListener, 
             // Update title
             boolean found = false;
             int pos = 0;
-            if (internalActionmFacilityId >= 0) {
+            if (mFacilities != null && internalActionmFacilityId >= 0) {
                 for (int i = 0; i < mFacilities.size() && !found; i++) {
 
                     if (mFacilities.get(i).getFacilityId() != null && mFacilities.get(i).getFacilityId().equals(internalActionmFacilityId)) {
