@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import com.datatheorem.android.trustkit.reporting.PinningFailureReport;
+
 import java.io.Serializable;
 
 import app.logging.LogManager;
@@ -15,11 +17,11 @@ public class ReportReceiver extends BroadcastReceiver {
 	public void onReceive(final Context context, final Intent intent) {
 		final Serializable reportSerializable;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			reportSerializable = intent.getSerializableExtra("Report", e.d.a.a.e.c_2.class);
+			reportSerializable = intent.getSerializableExtra("Report", PinningFailureReport.class);
 		} else {
 			reportSerializable = intent.getSerializableExtra("Report");
 		}
-		final e.d.a.a.e.c_2 report = (e.d.a.a.e.c_2) reportSerializable;
+		final PinningFailureReport report = (PinningFailureReport) reportSerializable;
 		LogManager.writeLog(report.toString());
 	}
 

@@ -2,6 +2,8 @@ package app.audit.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.SpannableStringBuilder;
+import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,12 +12,14 @@ import android.widget.TextView;
 
 import com.belmenix.audit.BuildConfig;
 import com.belmenix.audit.R;
+import com.belmenix.audit.activities.AlertDialogActivity;
 import com.belmenix.audit.activities.InternalActionsActivity;
 import com.belmenix.audit.activities.ListAssetsHomeActivity;
 import com.belmenix.audit.activities.LoginActivity;
 import com.belmenix.audit.activities.PickCategoryActivity;
 import com.belmenix.audit.activities.SignUpActivity;
 import com.belmenix.audit.activities.TasksActivity;
+import com.belmenix.audit.activities.WelcomeActivity;
 import com.belmenix.audit.fragments.AuditListFragment;
 import com.belmenix.audit.models.remote.RemoteCompany;
 import com.belmenix.audit.models.remote.RemoteUser;
@@ -31,7 +35,7 @@ import app.sync.SyncSettings;
 /**
  * The main screen: the account, its trial, the sync state, and the ways into the app's areas.
  */
-public class MainFragment extends BaseFragment implements FullSyncManager.SyncListener {
+public class MainFragment extends BaseFragment implements FullSyncManager.SyncListener, AlertDialogActivity.OkListener {
 
     public static final String TAG = MainFragment.class.getSimpleName();
 
@@ -45,6 +49,8 @@ public class MainFragment extends BaseFragment implements FullSyncManager.SyncLi
     private TextView lastSyncTv;
     private View syncBtn;
     private CompoundButton wifiSync;
+    private View settingsBtn;
+    private View signOutBtn;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -74,6 +80,11 @@ public class MainFragment extends BaseFragment implements FullSyncManager.SyncLi
         syncBtn.setOnClickListener(v -> FullSyncManager.startSync());
         wifiSync.setChecked(SyncSettings.isUseWifiOnly());
         wifiSync.setOnCheckedChangeListener(OtherSettingCheckListener.INSTANCE);
+        statusTv.setMovementMethod(LinkMovementMethod.getInstance());
+        settingsBtn = view.findViewById(R.id.fragment_main_settings_button);
+        settingsBtn.setOnClickListener(new SettingsClickListener(this));
+        signOutBtn = view.findViewById(R.id.fragment_main_sign_out_btn);
+        signOutBtn.setOnClickListener(new SignOutClickListener(this));
         return view;
     }
 
@@ -104,7 +115,15 @@ public class MainFragment extends BaseFragment implements FullSyncManager.SyncLi
                 statusTv.setText(R.string.sync_failed);
                 break;
             default:
-                statusTv.setText(R.string.sync_stopped);
+                if (SyncSettings.isSyncEnabled()) {
+                    statusTv.setText(R.string.sync_stopped);
+                } else {
+                    SpannableStringBuilder text = new SpannableStringBuilder(getString(R.string.error_auto_sync_off)).append(' ');
+                    int start = text.length();
+                    text.append(getString(R.string.settigns));
+                    text.setSpan(new SettingsLinkSpan(this), start, text.length(), 0);
+                    statusTv.setText(text);
+                }
         }
         Date lastSync = FullSyncManager.getLastSyncTime();
         lastSyncTv.setText(lastSync != null ? getString(R.string.last_sync,
@@ -127,8 +146,16 @@ public class MainFragment extends BaseFragment implements FullSyncManager.SyncLi
                 ? getResources().getQuantityString(R.plurals.trial_days_left, daysLeft, daysLeft) : null);
         signInBtn.setVisibility(signedIn ? View.GONE : View.VISIBLE);
         createAccountBtn.setVisibility(signedIn ? View.GONE : View.VISIBLE);
-        for (View syncView : new View[] {statusTv, lastSyncTv, syncBtn, wifiSync}) {
+        for (View syncView : new View[] {statusTv, lastSyncTv, syncBtn, wifiSync, settingsBtn, signOutBtn}) {
             syncView.setVisibility(signedIn ? View.VISIBLE : View.GONE);
         }
+    }
+
+    /** Signed out (SignOutConfirmListener): the local data and the session are cleared. */
+    @Override
+    public void onOk() {
+        Intent intent = new Intent(requireContext(), WelcomeActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
     }
 }

@@ -6,7 +6,6 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.belmenix.audit.activities.SettingsActivity;
-import com.belmenix.audit.fragments.MainFragment;
 
 import java.util.Objects;
 

@@ -5,7 +5,6 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 
 import com.belmenix.audit.activities.SettingsActivity;
-import com.belmenix.audit.fragments.MainFragment;
 
 import java.util.Objects;
 

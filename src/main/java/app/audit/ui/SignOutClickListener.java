@@ -2,8 +2,9 @@ package app.audit.ui;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.belmenix.audit.R;
-import com.belmenix.audit.fragments.MainFragment;
 
 public final class SignOutClickListener implements View.OnClickListener {
     public final MainFragment fragment;
@@ -11,12 +12,12 @@ public final class SignOutClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         MainFragment mainFragment = this.fragment;
-        d.b.b.e_2.a builder = new d.b.b.e_2.a(mainFragment.requireContext());
-        builder.e(R.string.sign_out_question);
-        builder.b(R.string.sign_out_warning);
-        builder.d(R.string.ok, new SignOutConfirmListener(mainFragment));
-        builder.c(R.string.cancel, null);
-        builder.g();
+        AlertDialog.Builder builder = new AlertDialog.Builder(mainFragment.requireContext());
+        builder.setTitle(R.string.sign_out_question);
+        builder.setMessage(R.string.sign_out_warning);
+        builder.setPositiveButton(R.string.ok, new SignOutConfirmListener(mainFragment));
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.show();
     }
 
     public SignOutClickListener(MainFragment fragment) {

@@ -2,7 +2,6 @@ package app.audit.ui;
 
 import android.content.DialogInterface;
 
-import com.belmenix.audit.fragments.MainFragment;
 
 import app.audit.tasks.AuditDataManager;
 
@@ -12,7 +11,7 @@ public final class SignOutConfirmListener implements DialogInterface.OnClickList
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         MainFragment fragment = this.fragment;
-        AuditDataManager.clearData(fragment.requireActivity(), fragment);
+        AuditDataManager.clearLocalData(fragment.requireActivity(), fragment);
     }
 
     public SignOutConfirmListener(MainFragment fragment) {

@@ -16,11 +16,14 @@ import app.audit.tasks.DeleteAccountTask;
 import app.audit.tasks.OfflineSyncKt;
 import com.belmenix.audit.utils.NetworkUtil;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
 public final class DeleteAccountClickListener implements View.OnClickListener {
 	public final DeleteUserAccountActivity activity;
-	public final i.r.c.q_2 verificationCode;
+	public final Ref.ObjectRef verificationCode;
 
-	public DeleteAccountClickListener(final DeleteUserAccountActivity activity, final i.r.c.q_2 verificationCode) {
+	public DeleteAccountClickListener(final DeleteUserAccountActivity activity, final Ref.ObjectRef verificationCode) {
 		this.activity = activity;
 		this.verificationCode = verificationCode;
 	}
@@ -28,13 +31,13 @@ public final class DeleteAccountClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(final View view) {
 		DeleteUserAccountActivity that = this.activity;
-		i.r.c.q_2 codeHolder = this.verificationCode;
+		Ref.ObjectRef codeHolder = this.verificationCode;
 		
 		final TextInputEditText view2 = (TextInputEditText) that.findCachedView(ViewIds.verification_code_field);
 		final Editable text = view2.getText();
 		final String enteredCode = String.valueOf(text);
-		final Object expectedCode = codeHolder.d;
-		if (i.r.c.j_2.a(enteredCode, expectedCode)) {
+		final Object expectedCode = codeHolder.element;
+		if (Intrinsics.areEqual(enteredCode, expectedCode)) {
 			final DeleteAccountCallback callback = new DeleteAccountCallback(that);
 			if (NetworkUtil.isCurrentlyConnectedWithoutWifiOnly(that)) {
 				final String methodName = "DeleteUser";

@@ -3,6 +3,7 @@ package com.belmenix.audit;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
@@ -11,8 +12,12 @@ import android.util.LruCache;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.datatheorem.android.trustkit.TrustKit;
+import com.datatheorem.android.trustkit.reporting.BackgroundReporter;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.core.CrashReportHandler;
+import app.core.ReportReceiver;
 import app.logging.LogManager;
 import app.sync.SyncHelpers;
 import app.sync.SyncSettings;
@@ -35,6 +40,9 @@ public class NMKApplication extends Application {
         SyncSettings.init(this);
         // Certificate pinning of the API client (app.network.ApiClient)
         TrustKit.initializeWithNetworkSecurityConfiguration(this);
+        // Its pinning failures are written to the app's log
+        LocalBroadcastManager.getInstance(this).registerReceiver(new ReportReceiver(),
+                new IntentFilter(BackgroundReporter.REPORT_VALIDATION_EVENT));
         // The upload queue: runs whenever the user is signed in, sync is on and the device is online
         SyncHelpers.start(this);
         Thread.setDefaultUncaughtExceptionHandler(

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.google.android.material.button.MaterialButton;
 import com.belmenix.audit.R;
-import com.belmenix.audit.fragments.MainFragment;
+import app.audit.ui.MainFragment;
 
 import app.core.ViewIds;
 import app.core.listeners.BaseToolbarActivity;
@@ -15,8 +15,8 @@ import app.core.listeners.DeleteAccountClickListener;
 import app.logging.LogManager;
 import app.sync.SyncSettings;
 
-import i.r.c.j_2;
-import i.r.c.q_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -41,11 +41,11 @@ public final class DeleteUserAccountActivity extends BaseToolbarActivity impleme
         super.onCreate(savedInstanceState);
         String title = getString(R.string.settigns);
         setToolbarTitle(title);
-        q_2<String> verificationCode = new q_2<>();
+        Ref.ObjectRef<String> verificationCode = new Ref.ObjectRef<>();
         // Random six-digit confirmation code shown to the user
         int randomCode = new Random().nextInt(999999);
-        verificationCode.d = String.format("%06d", randomCode);
-        String codeTitle = String.format(getString(R.string.delete_user_account_verification), verificationCode.d);
+        verificationCode.element = String.format("%06d", randomCode);
+        String codeTitle = String.format(getString(R.string.delete_user_account_verification), verificationCode.element);
         TextView verificationCodeText = (TextView)findCachedView(ViewIds.verification_code_title);
         verificationCodeText.setText(codeTitle);
 
@@ -64,7 +64,7 @@ public final class DeleteUserAccountActivity extends BaseToolbarActivity impleme
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        j_2.e(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         if (item.getItemId() == android.R.id.home) {
             finish();
         }

@@ -76,6 +76,16 @@ public class StartAndSignInTest extends AppTest {
     }
 
     @Test
+    public void welcomeContactWritesToTheCompany() {
+        WelcomeActivity welcome = launch(WelcomeActivity.class, null);
+        welcome.findViewById(R.id.first_screen_contact_us).performClick();
+        Intent chooser = shadowOf(welcome).getNextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:info@audit.example", mail.getDataString());
+    }
+
+    @Test
     public void signInWithPasswordOpensTheHubWithTheAccount() {
         LoginActivity login = openSignIn();
         type(login, R.id.email_field, EMAIL);

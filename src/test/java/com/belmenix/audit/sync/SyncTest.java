@@ -13,6 +13,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -21,17 +24,18 @@ import com.belmenix.audit.AppTest;
 import com.belmenix.audit.R;
 import com.belmenix.audit.activities.LoginActivity;
 import com.belmenix.audit.activities.MainActivity;
+import com.belmenix.audit.activities.SettingsActivity;
 import com.belmenix.audit.models.remote.RemoteFacility;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 
 import app.audit.tasks.OfflineSyncKt;
-import app.core.listeners.SettingsCheckListener;
 import app.sync.FullSyncManager;
 import app.sync.MediaDownloader;
 import app.sync.MediaType;
@@ -116,17 +120,54 @@ public class SyncTest extends AppTest {
         assertEquals("0", value(FACILITIES_URI, "facility_syncStatus", "facility_name='Ningbo Warehouse'"));
     }
 
+    /** The hub's settings button opens the settings screen. */
+    private static SettingsActivity settings(MainActivity hub) {
+        hub.findViewById(R.id.fragment_main_settings_button).performClick();
+        Intent intent = shadowOf(hub).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+    }
+
     @Test
-    public void withSyncOffNothingIsUploadedUntilItIsOn() throws InterruptedException {
-        MainActivity hub = hub();
+    public void withSyncOffInTheSettingsNothingIsUploadedUntilItIsOnAndTheHubLinksToTheSettings() throws InterruptedException {
+        signIn();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity hub = controller.get();
         syncOnMobileData(hub);
-        SettingsCheckListener.INSTANCE.onCheckedChanged(null, false);
+        SettingsActivity settings = settings(hub);
+        CompoundButton syncSwitch = settings.findViewById(R.id.swith_compat_synchronize_with_server);
+        assertTrue(syncSwitch.isChecked());
+        syncSwitch.performClick();
         createFacility(hub, "Ningbo Warehouse");
         Thread.sleep(500);
         assertEquals(0, requests("POST /v4/facilities"));
         assertNull(serverId("Ningbo Warehouse"));
 
-        SettingsCheckListener.INSTANCE.onCheckedChanged(null, true);
+        controller.pause().resume(); // back from the settings
+        TextView status = hub.findViewById(R.id.fragment_main_status_tv);
+        assertEquals("Automatic sync is turned off. Settings", status.getText().toString());
+        ((Spanned) status.getText()).getSpans(0, status.length(), ClickableSpan.class)[0].onClick(status);
+        assertEquals(SettingsActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+
+        syncSwitch.performClick();
+        idleUntil(() -> serverId("Ningbo Warehouse") != null);
+    }
+
+    @Test
+    public void wifiOnlyInTheSettingsKeepsUploadsWaitingOffWifi() throws InterruptedException {
+        MainActivity hub = hub();
+        syncOnMobileData(hub);
+        CompoundButton wifiSwitch = settings(hub).findViewById(R.id.swith_compat_synchronize_wifi_with_server);
+        assertFalse(wifiSwitch.isChecked());
+        wifiSwitch.performClick();
+        createFacility(hub, "Ningbo Warehouse");
+        Thread.sleep(500);
+        assertEquals(0, requests("POST /v4/facilities"));
+
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idleUntil(() -> serverId("Ningbo Warehouse") != null);
     }
 
