@@ -2,7 +2,6 @@ package app.audit.ui;
 
 import android.content.DialogInterface;
 
-
 import app.audit.tasks.AuditDataManager;
 
 public final class SignOutConfirmListener implements DialogInterface.OnClickListener {

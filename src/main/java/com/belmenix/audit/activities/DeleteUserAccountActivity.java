@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import com.google.android.material.button.MaterialButton;
 import com.belmenix.audit.R;
-import app.audit.ui.MainFragment;
 
+import app.audit.ui.MainFragment;
 import app.core.ViewIds;
 import app.core.listeners.BaseToolbarActivity;
 import app.core.listeners.DeleteAccountClickListener;
