@@ -55,7 +55,7 @@ public final class SignupPersonalFragment extends Fragment
     // Hides the version and support labels while the root view is more than 200dp taller than this view.
     public static void onRootLayoutChanged(final View view, final SignupPersonalFragment fragment) {
         final float heightDifference = view.getRootView().getHeight() - view.getHeight();
-        final DisplayMetrics displayMetrics = fragment.requireContext().getResources().getDisplayMetrics();
+        final DisplayMetrics displayMetrics = view.getResources().getDisplayMetrics();
         final boolean hidden = heightDifference > TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200.0F, displayMetrics);
         fragment.versionLabel.setVisibility(hidden ? View.GONE : View.VISIBLE);
         fragment.contactSupportLabel.setVisibility(hidden ? View.GONE : View.VISIBLE);
