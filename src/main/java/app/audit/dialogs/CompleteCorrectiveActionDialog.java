@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.belmenix.audit.NMKApplication;
 import com.belmenix.audit.R;
 import com.belmenix.audit.models.remote.RemoteCorrectiveAction;
@@ -42,7 +43,7 @@ public class CompleteCorrectiveActionDialog extends DialogFragment {
     public static CompleteCorrectiveActionDialog newInstance(String title,RemoteCorrectiveAction action) {
         Bundle args = new Bundle();
         args.putString("tile_corrective_action",title);
-        args.putString("corrective_action",new Gson().toJson(action));
+        args.putString("corrective_action",new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(action));
         CompleteCorrectiveActionDialog frag = new CompleteCorrectiveActionDialog();
         frag.setArguments(args);
         return frag;

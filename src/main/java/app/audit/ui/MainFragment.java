@@ -28,9 +28,13 @@ import java.text.DateFormat;
 import java.util.Date;
 
 import app.core.listeners.OtherSettingCheckListener;
+import app.events.CompanyUpdatedEvent;
 import app.session.UserSession;
 import app.sync.FullSyncManager;
 import app.sync.SyncSettings;
+import app.sync.remote.GetAccountTask;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * The main screen: the account, its trial, the sync state, and the ways into the app's areas.
@@ -78,8 +82,6 @@ public class MainFragment extends BaseFragment implements FullSyncManager.SyncLi
         syncBtn = view.findViewById(R.id.fragment_main_sync_btn);
         wifiSync = view.findViewById(R.id.fragment_main_wifi_sync);
         syncBtn.setOnClickListener(v -> FullSyncManager.startSync());
-        wifiSync.setChecked(SyncSettings.isUseWifiOnly());
-        wifiSync.setOnCheckedChangeListener(OtherSettingCheckListener.INSTANCE);
         statusTv.setMovementMethod(LinkMovementMethod.getInstance());
         settingsBtn = view.findViewById(R.id.fragment_main_settings_button);
         settingsBtn.setOnClickListener(new SettingsClickListener(this));
@@ -89,22 +91,44 @@ public class MainFragment extends BaseFragment implements FullSyncManager.SyncLi
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (UserSession.INSTANCE.getUser() != null) {
+            new GetAccountTask().execute();
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         showAccount();
+        // after the view's saved state is restored: the switch shows the setting and then listens to the user
+        wifiSync.setChecked(SyncSettings.isUseWifiOnly());
+        wifiSync.setOnCheckedChangeListener(OtherSettingCheckListener.INSTANCE);
         FullSyncManager.addListener(this);
+        EventBus.getDefault().register(this);
         onSyncChanged();
     }
 
     @Override
     public void onPause() {
         FullSyncManager.removeListener(this);
+        EventBus.getDefault().unregister(this);
         super.onPause();
+    }
+
+    /** The account was refreshed from the server (GetAccountTask). */
+    public void onEvent(CompanyUpdatedEvent event) {
+        showAccount();
     }
 
     @Override
     public void onSyncChanged() {
-        switch (FullSyncManager.getState()) {
+        FullSyncManager.SyncState state = FullSyncManager.getState();
+        if (!SyncSettings.isSyncEnabled() && state != FullSyncManager.SyncState.RUNNING) {
+            state = FullSyncManager.SyncState.STOPPED; // the line says that automatic sync is off
+        }
+        switch (state) {
             case RUNNING:
                 statusTv.setText(R.string.synchronizing);
                 break;

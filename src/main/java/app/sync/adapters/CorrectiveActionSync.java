@@ -11,6 +11,7 @@ import com.belmenix.audit.models.remote.RemoteCorrectiveAction;
 import com.belmenix.audit.providers.NMKContentProvider;
 
 import app.logging.LogManager;
+import app.session.CorrectiveActionPrefs;
 import app.support.AppUtils;
 import app.util.DateUtils;
 import app.util.SyncIdentifiers;
@@ -170,6 +171,15 @@ public class CorrectiveActionSync extends SyncHandler<RemoteCorrectiveAction> {
 
         // Generate the correct Content Provider operations for this model
         operationsList = new ArrayList<ContentProviderOperation>();
+
+        // The server's "note required" is read from the preference (RemoteCorrectiveAction(Cursor), AuditItemFragment)
+        List<RemoteCorrectiveAction> downloaded = new ArrayList<>(remoteCreated);
+        downloaded.addAll(remoteUpdated);
+        for (RemoteCorrectiveAction action : downloaded) {
+            if (action.getmNoteRequired() != null) {
+                CorrectiveActionPrefs.INSTANCE.setNoteRequired(context, action.getmNoteRequired());
+            }
+        }
 
         // Insert the corrective actions in remoteCreated directly into the database
 

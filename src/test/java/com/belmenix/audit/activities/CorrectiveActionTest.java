@@ -30,7 +30,6 @@ import app.audit.dialogs.CompleteCorrectiveActionDialog;
 import app.audit.dialogs.ReopenCorrectiveActionDialog;
 import app.audit.ui.AuditItemFragment;
 import app.audit.ui.holder.CorrectiveActionViewHolder;
-import app.session.CorrectiveActionPrefs;
 
 /** Corrective actions on an item (J31–J35). */
 public class CorrectiveActionTest extends AppTest {
@@ -53,6 +52,11 @@ public class CorrectiveActionTest extends AppTest {
 
     private static List<RemoteCorrectiveAction> onServer() {
         return AuditChecklistTest.onServer(401).getmRemoteCorrectiveAction();
+    }
+
+    /** Action 601 of item 402 on the server: it has a photo and requires a note. */
+    private static RemoteCorrectiveAction theServersAction() {
+        return AuditChecklistTest.onServer(402).getmRemoteCorrectiveAction().get(0);
     }
 
     @Test
@@ -94,11 +98,12 @@ public class CorrectiveActionTest extends AppTest {
     }
 
     @Test
-    public void anActionIsCompletedWithTheNoteTheCompanyRequiresAndReopened() {
+    public void theServersActionWithAPhotoIsCompletedWithTheNoteItRequiresAndReopened() {
         AuditItemPagerActivity pager = AuditItemTest.item();
+        ((ViewPager) pager.findViewById(R.id.fragment_audit_item_pager_pager)).setCurrentItem(1);
         AuditItemFragment page = AuditItemTest.page(pager);
-        View card = newAction(page);
-        CorrectiveActionPrefs.INSTANCE.setNoteRequired(pager, true);
+        idleUntil(() -> photos(page) != null && photos(page).size() == 1);
+        View card = cards(page).getChildAt(0);
 
         card.findViewById(R.id.finish_reopen_corrective_action).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -111,8 +116,9 @@ public class CorrectiveActionTest extends AppTest {
 
         note.setText("Both recharged on site");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> onServer().get(0).getmCompleted());
-        assertEquals("Both recharged on site", onServer().get(0).getmCompletionNote());
+        idleUntil(() -> theServersAction().getmCompleted());
+        assertEquals(List.of("Both recharged on site", true),
+                List.of(theServersAction().getmCompletionNote(), theServersAction().getmNoteRequired()));
         TextView button = card.findViewById(R.id.finish_reopen_corrective_action);
         idleUntil(() -> button.getText().toString().equals(pager.getString(R.string.reouvrir_ca)));
 
@@ -121,7 +127,7 @@ public class CorrectiveActionTest extends AppTest {
         DialogFragment reopen = (DialogFragment) page.getParentFragmentManager()
                 .findFragmentByTag(ReopenCorrectiveActionDialog.class.getSimpleName());
         ((AlertDialog) reopen.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> !onServer().get(0).getmCompleted());
+        idleUntil(() -> !theServersAction().getmCompleted());
     }
 
     @Test

@@ -154,12 +154,16 @@ public class StartAndSignInTest extends AppTest {
     }
 
     @Test
-    public void relaunchSignedInGoesStraightToTheHub() {
+    public void relaunchSignedInGoesStraightToTheHubAndRefreshesTheAccount() {
         signIn();
+        StubServer.get().setCompanyCreatedAt(1, System.currentTimeMillis() - 25L * 24 * 3600 * 1000);
         MainActivity hub = launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         assertFalse(hub.isFinishing());
         assertNull(shadowOf(hub).getNextStartedActivity());
         assertEquals(EMAIL, text(hub, R.id.fragment_main_email_tv));
+
+        idleUntil(() -> text(hub, R.id.fragment_main_trial_days_left_tv).equals("5 days left in the trial"));
+        assertEquals(1, requests("GET /v4/account"));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -192,7 +193,7 @@ public class FacilitiesTest extends AppTest {
         String[] expected = {"[Completed site, Empty site, Ongoing site]", "[Ongoing site]",
                 "[Completed site, Ongoing site]", "[Empty site]"};
         for (int filter = 3; filter >= 0; filter--) {
-            shadowOf(hub).clickMenuItem(R.id.action_filter);
+            ((Toolbar) hub.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_filter, 0);
             ListView choices = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
             choices.performItemClick(choices.getAdapter().getView(filter, null, choices), filter, filter);
             assertEquals(expected[filter], listed(hub).toString());

@@ -133,7 +133,7 @@ public class SyncTest extends AppTest {
         signIn();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity hub = controller.get();
-        syncOnMobileData(hub);
+        fullSyncFromHub(hub);
         SettingsActivity settings = settings(hub);
         CompoundButton syncSwitch = settings.findViewById(R.id.swith_compat_synchronize_with_server);
         assertTrue(syncSwitch.isChecked());
@@ -169,6 +169,21 @@ public class SyncTest extends AppTest {
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idleUntil(() -> serverId("Ningbo Warehouse") != null);
+    }
+
+    @Test
+    public void wifiOnlyTurnedOnWhileTheAuditsListIsShownStaysOnBackOnTheHub() {
+        MainActivity hub = hub();
+        syncOnMobileData(hub);
+        hub.findViewById(R.id.fragment_main_audits_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.swith_compat_synchronize_wifi_with_server).performClick();
+
+        hub.getSupportFragmentManager().popBackStack();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(SyncSettings.isUseWifiOnly());
+        assertTrue(((CompoundButton) hub.findViewById(R.id.fragment_main_wifi_sync)).isChecked());
     }
 
     @Test
