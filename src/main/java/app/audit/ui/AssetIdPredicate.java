@@ -1,7 +1,6 @@
 package app.audit.ui;
 
 import com.belmenix.audit.models.remote.RemoteAsset;
-import com.belmenix.audit.models.remote.RemoteObject;
 
 import java.util.function.Predicate;
 
@@ -10,8 +9,10 @@ public final class AssetIdPredicate implements Predicate {
 
     @Override
     public final boolean test(final Object object) {
-        RemoteObject other = (RemoteAsset) object;
-        return asset.getmAssetsId().longValue() == other.getId().longValue();
+        RemoteAsset other = (RemoteAsset) object;
+        // the id an item keeps for an asset: the server's, else the device's
+        Long id = asset.getmAssetsId() != null ? asset.getmAssetsId() : asset.getId();
+        return id.equals(other.getmAssetsId() != null ? other.getmAssetsId() : other.getId());
     }
 
     public AssetIdPredicate(RemoteAsset asset) {

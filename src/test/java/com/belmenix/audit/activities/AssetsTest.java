@@ -141,8 +141,19 @@ public class AssetsTest extends AppTest {
         idleUntil(() -> value(ASSETS_MEDIA_TABLE_URI, "assetmedia_mediaId", "assets__title = 'Forklift 3'") != null);
     }
 
+    /** The name and code of each row of an item's linked assets. */
+    private static List<String> linked(AuditItemFragment page) {
+        RecyclerView list = page.requireView().findViewById(R.id.fragment_audit_item_asset_rv);
+        List<String> rows = new ArrayList<>();
+        for (String name : names(list)) {
+            rows.add(name + " " + ((TextView) list.getChildAt(rows.size())
+                    .findViewById(R.id.assets_code_recycle_view_list_assets_fragment)).getText());
+        }
+        return rows;
+    }
+
     @Test
-    public void twoAssetsPickedForAnItemAreLinkedAndUploaded() {
+    public void twoAssetsPickedForAnItemAreLinkedUploadedShownOnReloadAndOneRemoved() {
         AuditItemPagerActivity pager = AuditItemTest.item();
         AuditItemFragment page = AuditItemTest.page(pager);
         for (String name : List.of("Fire extinguisher FE-01", "Eyewash station")) {
@@ -156,6 +167,17 @@ public class AssetsTest extends AppTest {
         }
         idleUntil(() -> "701,702".equals(value(AUDIT_ITEMS_URI, "auditItem_assets", "auditItem_checklistItemId = 401")));
         idleUntil(() -> List.of(701, 702).equals(AuditChecklistTest.onServer(401).getmListOfCheckRemietAsset()));
+        assertEquals(List.of("Fire extinguisher FE-01 FE-01", "Eyewash station EW-02"), linked(page));
+
+        RecyclerView rows = page.requireView().findViewById(R.id.fragment_audit_item_asset_rv);
+        rows.getChildAt(0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (android.app.Dialog dialog : ShadowAlertDialog.getShownDialogs()) {   // the neighbouring page asks too
+            ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+        idleUntil(() -> List.of("Eyewash station EW-02").equals(linked(page)));
+        idleUntil(() -> "702".equals(value(AUDIT_ITEMS_URI, "auditItem_assets", "auditItem_checklistItemId = 401")));
+        idleUntil(() -> List.of(702).equals(AuditChecklistTest.onServer(401).getmListOfCheckRemietAsset()));
     }
 
     @Test

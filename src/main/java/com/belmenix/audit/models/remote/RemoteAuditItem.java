@@ -68,6 +68,11 @@ public class RemoteAuditItem extends RemoteObjectWithAuth implements Parcelable,
                     RemoteAsset objRemoteAsset = new RemoteAsset();
                     try {
                         objRemoteAsset.setId(Long.parseLong(separatedAssetIds[i]));
+                        // the linked asset as stored on the device, with its name and code
+                        Cursor assetCursor = AuditDatabase.getInstance(NMKApplication.getAppContext()).getReadableDatabase()
+                                .rawQuery("SELECT * FROM assets WHERE assets_assetsID = ?", new String[]{separatedAssetIds[i]});
+                        if (assetCursor.moveToFirst()) objRemoteAsset = new RemoteAsset(assetCursor);
+                        assetCursor.close();
                         mListOfCheckRemietAsset.add(Integer.parseInt(separatedAssetIds[i]));
                         objRemoteAssetList.add(objRemoteAsset);
                     }catch (NumberFormatException e){
