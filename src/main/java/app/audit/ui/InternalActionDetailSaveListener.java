@@ -1,7 +1,6 @@
 package app.audit.ui;
 
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.belmenix.audit.fragments.InternalActionDetailActivityFragment;
@@ -21,7 +20,7 @@ public class InternalActionDetailSaveListener implements View.OnClickListener {
         } else if (fragment.facility_spinner.getSelectedItemPosition() == 0) {
             validation = false;
         }
-        else if (fragment.responsible_party_autocomplete_with_drop_down_on_click.getListSelection() == AdapterView.INVALID_POSITION) {
+        else if (fragment.responsible_party_autocomplete_with_drop_down_on_click.getText().toString().isEmpty()) {
             validation = false;
         } else if (fragment.layout_tv_detail_due_date.getText().toString().isEmpty()) {
             validation = false;

@@ -159,6 +159,7 @@ public class InternalActionDetailActivityFragment extends BaseFragment {
         mFacilities = facilities;
         mFacilityAdapter.clear();
         List<FacilityItem> allItems = new ArrayList<FacilityItem>();
+        allItems.add(new FacilityItem.Label(getString(R.string.facility)));   // not a facility: nothing chosen yet
 
         for (RemoteFacility facility : mFacilities) {
             allItems.add(new FacilityItem.Facility(facility));

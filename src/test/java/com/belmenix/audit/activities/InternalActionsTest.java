@@ -1,18 +1,24 @@
 package com.belmenix.audit.activities;
 
+import static com.belmenix.audit.providers.NMKContentProvider.ProviderUris.FACILITIES_URI;
 import static com.belmenix.audit.providers.NMKContentProvider.ProviderUris.INTERNAL_ACTION_TO_COMPLETE_URI;
 import static com.belmenix.audit.providers.NMKContentProvider.ProviderUris.TEMPLATES_URI;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,15 +32,17 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import stub.server.StubServer;
 
-/** Internal actions: the two tabs (J43), completing one (J44), an audit from one (J45). */
+/** Internal actions: the two tabs (J43), completing one (J44), an audit from one (J45), the new action form (J46). */
 public class InternalActionsTest extends AppTest {
 
     /** The hub's internal-actions button, after the full sync has brought the company's templates. */
@@ -129,15 +137,41 @@ public class InternalActionsTest extends AppTest {
     }
 
     @Test
-    public void theNewActionFormOpensFromTheButtonAndRefusesAnEmptyAction() {
+    public void theNewActionFormPassesFilledInKeepingTheChosenFacilityAndRefusesAnEmptyTitle() {
         InternalActionsActivity screen = actions().get();
+        assertNotNull(((ImageView) screen.findViewById(R.id.fab_internal_action_btn)).getDrawable());   // the "+"
         screen.findViewById(R.id.fab_internal_action_btn).performClick();
         InternalActionsDetailActivity form = Robolectric.buildActivity(InternalActionsDetailActivity.class,
                 shadowOf(screen).getNextStartedActivity()).setup().get();
-        idleUntil(() -> ((android.widget.Spinner) form.findViewById(R.id.layout_sp_detail_facility)).getCount() > 0);
+        Spinner facilities = form.findViewById(R.id.layout_sp_detail_facility);
+        AutoCompleteTextView responsible = form.findViewById(R.id.group_autocomplete_with_drop_down_on_click);
+        idleUntil(() -> facilities.getCount() > 1 && responsible.getAdapter().getCount() > 0);
 
+        EditText title = form.findViewById(R.id.layout_tv_detail_title);
+        title.setText("Recharge the extinguishers");
+        ((EditText) form.findViewById(R.id.layout_tv_detail_notes)).setText("Both in hall B");
+        form.findViewById(R.id.ll_internal_audit_detail_tags).performClick();
+        Intent pick = shadowOf(form).getNextStartedActivity();
+        SelectTagActivity tags = Robolectric.buildActivity(SelectTagActivity.class, pick).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView tagRows = tags.findViewById(R.id.select_tag_recycler_view);
+        tagRows.measure(0, 0);
+        tagRows.layout(0, 0, 1000, 2000);
+        tagRows.getChildAt(0).performClick();
+        tags.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(tags).getResultIntent());
+        facilities.setSelection(1);   // below the spinner's first item, which is not a facility
+        shadowOf(Looper.getMainLooper()).idle();
+        responsible.showDropDown();   // the person is tapped in the drop-down
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().performItemClick(0);
         form.findViewById(R.id.internal_action_save).performClick();
+        assertEquals("Coming Soon !", ShadowToast.getTextOfLatestToast());
+        assertEquals("Shanghai Plant", facilities.getSelectedItem().toString());
+        assertEquals(value(FACILITIES_URI, "facility__id", "facility_facilityId = 201"), String.valueOf(
+                (long) ReflectionHelpers.getField(form.getSupportFragmentManager().findFragmentById(R.id.fragment), "mFacilityId")));
 
+        title.setText("");
+        form.findViewById(R.id.internal_action_save).performClick();
         assertEquals("Validation Failed !", ShadowToast.getTextOfLatestToast());
     }
 
