@@ -199,6 +199,19 @@ private static final HashSet<Long> archivedAudits = new HashSet<>();
                             values.put("assets_assetsID", newAssetId);
                             context.getContentResolver().update(ProviderUris.ASSETS_URI, values,
                                     "assets__id=?", new String[]{id + ""});
+
+                            // the items that keep the asset's device id are sent again, now with its server id
+                            Cursor items = context.getContentResolver().query(ProviderUris.AUDIT_ITEMS_URI,
+                                    new String[]{"auditItem__id"}, "',' || auditItem_assets || ',' LIKE ?",
+                                    new String[]{"%," + id + ",%"}, null);
+                            ContentValues queued = new ContentValues();
+                            queued.put("auditItem_syncStatus", 1); // RemoteObject.SyncStatus.QUEUED_TO_SYNC
+                            while (items != null && items.moveToNext()) {
+                                context.getContentResolver().update(ProviderUris.AUDIT_ITEMS_URI, queued,
+                                        "auditItem__id=?", new String[]{items.getLong(0) + ""});
+                                enqueueAuditItemSync(context, items.getLong(0));
+                            }
+                            if (items != null) items.close();
                         } finally {
                             lock.unlock();
                         }

@@ -13,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,15 +29,20 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import app.audit.ui.AuditItemFragment;
+import app.sync.FullSyncManager;
+import app.sync.SyncHelpers;
 import app.sync.adapters.AssetSyncHandler;
 import stub.server.StubServer;
 
@@ -152,8 +159,17 @@ public class AssetsTest extends AppTest {
         return rows;
     }
 
+    /** The linked rows of the item opened again, in a pager that is closed after. */
+    private static List<String> reopened(AuditItemPagerActivity pager, int rows) {
+        ActivityController<AuditItemPagerActivity> again = Robolectric.buildActivity(AuditItemPagerActivity.class, pager.getIntent()).setup();
+        idleUntil(() -> AuditItemTest.page(again.get()) != null && linked(AuditItemTest.page(again.get())).size() == rows);
+        List<String> linked = linked(AuditItemTest.page(again.get()));
+        again.pause().stop().destroy();
+        return linked;
+    }
+
     @Test
-    public void twoAssetsPickedForAnItemAreLinkedUploadedShownOnReloadAndOneRemoved() {
+    public void assetsPickedAndScannedForAnItemAreLinkedUploadedShownOnReloadAndRemoved() {
         AuditItemPagerActivity pager = AuditItemTest.item();
         AuditItemFragment page = AuditItemTest.page(pager);
         for (String name : List.of("Fire extinguisher FE-01", "Eyewash station")) {
@@ -169,15 +185,42 @@ public class AssetsTest extends AppTest {
         idleUntil(() -> List.of(701, 702).equals(AuditChecklistTest.onServer(401).getmListOfCheckRemietAsset()));
         assertEquals(List.of("Fire extinguisher FE-01 FE-01", "Eyewash station EW-02"), linked(page));
 
+        // Offline, a scanned code makes an asset that the item keeps by its device id until it is uploaded
+        ShadowConnectivityManager network = shadowOf(pager.getSystemService(ConnectivityManager.class));
+        NetworkInfo mobile = pager.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        pager.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idleUntil(() -> SyncHelpers.getSyncState() == SyncHelpers.SyncState.STOPPED);
+        AuditItemTest.click(page, R.id.add_assets_from_barcode_scanner);
+        Intent scan = shadowOf(pager).getNextStartedActivity();
+        shadowOf(pager).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(BarCodeScannerActivity.RAW_RESULT, "HX-310"));
+        idleUntil(() -> value(ASSETS_URI, "assets__id", "assets_code = 'HX-310'") != null);
+        String device = value(ASSETS_URI, "assets__id", "assets_code = 'HX-310'");
+        idleUntil(() -> ("701,702," + device).equals(value(AUDIT_ITEMS_URI, "auditItem_assets", "auditItem_checklistItemId = 401")));
+        List<String> three = List.of("Fire extinguisher FE-01 FE-01", "Eyewash station EW-02", "Asset HX-310");
+        assertEquals(three, reopened(pager, 3));
+
+        // Online: the asset is uploaded and the item is sent again with the asset's server id
+        Date synced = FullSyncManager.getLastSyncTime();
+        network.setActiveNetworkInfo(mobile);
+        pager.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idleUntil(() -> FullSyncManager.getLastSyncTime() != null   // the full sync that follows, after the uploads
+                && !synced.equals(FullSyncManager.getLastSyncTime()));
+        idleUntil(() -> value(ASSETS_URI, "assets_assetsID", "assets_code = 'HX-310'") != null);
+        int server = Integer.parseInt(value(ASSETS_URI, "assets_assetsID", "assets_code = 'HX-310'"));
+        idleUntil(() -> List.of(701, 702, server).equals(AuditChecklistTest.onServer(401).getmListOfCheckRemietAsset()));
+        assertEquals(three, reopened(pager, 3));
+
+        assertEquals(three, linked(page));   // laid out as the page now holds them
         RecyclerView rows = page.requireView().findViewById(R.id.fragment_audit_item_asset_rv);
-        rows.getChildAt(0).performLongClick();
+        rows.getChildAt(2).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         for (android.app.Dialog dialog : ShadowAlertDialog.getShownDialogs()) {   // the neighbouring page asks too
             ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         }
-        idleUntil(() -> List.of("Eyewash station EW-02").equals(linked(page)));
-        idleUntil(() -> "702".equals(value(AUDIT_ITEMS_URI, "auditItem_assets", "auditItem_checklistItemId = 401")));
-        idleUntil(() -> List.of(702).equals(AuditChecklistTest.onServer(401).getmListOfCheckRemietAsset()));
+        idleUntil(() -> three.subList(0, 2).equals(linked(page)));
+        idleUntil(() -> "701,702".equals(value(AUDIT_ITEMS_URI, "auditItem_assets", "auditItem_checklistItemId = 401")));
+        idleUntil(() -> List.of(701, 702).equals(AuditChecklistTest.onServer(401).getmListOfCheckRemietAsset()));
     }
 
     @Test

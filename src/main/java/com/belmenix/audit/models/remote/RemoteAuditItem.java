@@ -68,12 +68,15 @@ public class RemoteAuditItem extends RemoteObjectWithAuth implements Parcelable,
                     RemoteAsset objRemoteAsset = new RemoteAsset();
                     try {
                         objRemoteAsset.setId(Long.parseLong(separatedAssetIds[i]));
-                        // the linked asset as stored on the device, with its name and code
+                        // the linked asset as stored on the device, with its name and code: the id kept is
+                        // the server's, else the device's (for an asset not yet uploaded when it was linked)
                         Cursor assetCursor = AuditDatabase.getInstance(NMKApplication.getAppContext()).getReadableDatabase()
-                                .rawQuery("SELECT * FROM assets WHERE assets_assetsID = ?", new String[]{separatedAssetIds[i]});
+                                .rawQuery("SELECT * FROM assets WHERE assets_assetsID = ? OR assets__id = ? ORDER BY assets_assetsID = ? DESC",
+                                        new String[]{separatedAssetIds[i], separatedAssetIds[i], separatedAssetIds[i]});
                         if (assetCursor.moveToFirst()) objRemoteAsset = new RemoteAsset(assetCursor);
                         assetCursor.close();
-                        mListOfCheckRemietAsset.add(Integer.parseInt(separatedAssetIds[i]));
+                        mListOfCheckRemietAsset.add((objRemoteAsset.getmAssetsId() != null
+                                ? objRemoteAsset.getmAssetsId() : objRemoteAsset.getId()).intValue());
                         objRemoteAssetList.add(objRemoteAsset);
                     }catch (NumberFormatException e){
                         LogManager.logAction(e.getMessage(),"Problem Occured",RemoteAuditItem.class.getCanonicalName());
