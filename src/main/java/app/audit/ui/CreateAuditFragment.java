@@ -1775,7 +1775,7 @@ public class CreateAuditFragment extends BaseFragment implements AuditListener, 
                     if (auditItems != null && auditItems.size() > 0) {
                         for (RemoteAuditItem item : mAuditItems) {
                             if (item.getFiles() != null && item.getFiles().size() > 0) {
-                                if (!mAudit.getId().equals(item.getLocalAuditId())) {
+                                if (!Long.valueOf(mAuditId).equals(item.getLocalAuditId())) {
                                     continue;
                                 }
                                 mModel.setId(item.getId());
