@@ -44,6 +44,7 @@ public class CheckedGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         holder.mStatusInAction = statusInAction;
 
+        holder.mSwitchCompat.setOnCheckedChangeListener(null);
         holder.mSwitchCompat.setChecked(statusInAction.isChecked());
         holder.mNameTv.setText(holder.mStatusInAction.getTag());
         holder.mSwitchCompat.setTag(holder.mStatusInAction.getTag());
