@@ -41,7 +41,7 @@ public class InternalActionAdapter extends RecyclerView.Adapter {
         this.remoteInternalActions = remoteInternalActions;
         this.mContext = context;
         this.fragmentType = fragmentType;
-        this.remoteGroupList=null;
+        this.remoteGroupList=groups;
 
 
     }
@@ -123,18 +123,22 @@ public class InternalActionAdapter extends RecyclerView.Adapter {
         }
         if (!remoteInternalActions.get(position).getmTitle().isEmpty()) {
             vh.layout_tv_title.setText(remoteInternalActions.get(position).getmTitle());
+            vh.layout_tv_title.setVisibility(View.VISIBLE);
         } else {
             vh.layout_tv_title.setVisibility(View.GONE);
 
         }
         if (!remoteInternalActions.get(position).getmNote().isEmpty()) {
             vh.layout_tv_sub_title.setText(remoteInternalActions.get(position).getmNote());
+            vh.layout_tv_sub_title.setVisibility(View.VISIBLE);
         } else {
             vh.layout_tv_sub_title.setVisibility(View.GONE);
 
         }
         if (remoteInternalActions.get(position).getmResponsibleGroupId() != null
                 && !remoteInternalActions.get(position).getmResponsibleGroupId().isEmpty()) {
+            vh.layout_tv_email.setVisibility(View.VISIBLE);
+            vh.tv_email.setVisibility(View.VISIBLE);
             if (remoteGroupList != null) {
                 for (int i = 0; i < remoteGroupList.size(); i++) {
                     if (remoteGroupList.get(i).getmGroupId() == Long.parseLong(remoteInternalActions.get(position).getmResponsibleGroupId())) {
@@ -165,6 +169,7 @@ public class InternalActionAdapter extends RecyclerView.Adapter {
 
         if (!remoteInternalActions.get(position).getmDueDate().isEmpty()) {
             vh.layout_tv_due_date.setText(remoteInternalActions.get(position).getmDueDate());
+            vh.layout_tv_due_date.setVisibility(View.VISIBLE);
         } else {
             vh.layout_tv_due_date.setVisibility(View.GONE);
 
