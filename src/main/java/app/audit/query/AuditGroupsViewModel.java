@@ -61,7 +61,10 @@ public final class AuditGroupsViewModel extends ViewModel {
                 groups.ensureCapacity(cursor.getCount());
 
                 while (cursor.moveToNext()) {
-                    groups.add(cursor.getString(0));
+                    String group = cursor.getString(0);
+                    if (group != null) {
+                        groups.add(group);
+                    }
                 }
             }
         }
