@@ -183,8 +183,10 @@ public class AuditDataManager {
 			me.notifyChange(ProviderUris.FACILITY_AUDIT_ITEMS_URI, null);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			return;
 		} catch (OperationApplicationException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		if (callbacks != null) {
