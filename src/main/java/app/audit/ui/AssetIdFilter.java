@@ -14,7 +14,9 @@ public final class AssetIdFilter implements Predicate {
     public final boolean test(Object assetItem) {
         RemoteAsset it = (RemoteAsset) this.asset;
         AssetItem assetItem2 = (AssetItem) assetItem;
-        return assetItem2.getAsset().getmAssetsId().longValue() == it.getmAssetsId().longValue();
+        Long itemId = assetItem2.getAsset().getmAssetsId() != null ? assetItem2.getAsset().getmAssetsId() : assetItem2.getAsset().getId();
+        Long assetId = it.getmAssetsId() != null ? it.getmAssetsId() : it.getId();
+        return itemId.equals(assetId);
     }
     
     public AssetIdFilter(RemoteAsset remoteAsset) {
