@@ -146,9 +146,6 @@ public class AuditFragment extends BaseFragment {
 
                         if (item2.isSelected()) {
                             RemoteAuditItem auditItem = item2.getAuditItem();
-                            auditItem.setIsDeleted(true);
-                            // Mark as deleted in order to sync.
-                            auditItem.setSyncStatus(RemoteObject.SyncStatus.QUEUED_TO_SYNC);
 
                             checklistItems.add(auditItem);
                         }
@@ -166,6 +163,11 @@ public class AuditFragment extends BaseFragment {
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface di, int i) {
+                                                for (RemoteAuditItem auditItem : checklistItems) {
+                                                    auditItem.setIsDeleted(true);
+                                                    // Mark as deleted in order to sync.
+                                                    auditItem.setSyncStatus(RemoteObject.SyncStatus.QUEUED_TO_SYNC);
+                                                }
                                                 OfflineSyncKt.deleteAuditItemsOffline((BaseToolbarActivity) getActivity(), checklistItems);
                                                 if (mMode != null) {
                                                     mMode.finish();
@@ -291,8 +293,6 @@ public class AuditFragment extends BaseFragment {
 
                             try {
                                 if (itemItem.getGrouping().equals(groupName)) {
-                                    itemItem.setSyncStatus(RemoteObject.SyncStatus.QUEUED_TO_SYNC);
-                                    itemItem.setIsDeleted(true);
                                     checklistItems.add(itemItem);
                                     groupIds.add(itemItem.getId());
                                 }
@@ -315,6 +315,10 @@ public class AuditFragment extends BaseFragment {
                                             new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface di, int i) {
+                                                    for (RemoteAuditItem itemItem : checklistItems) {
+                                                        itemItem.setSyncStatus(RemoteObject.SyncStatus.QUEUED_TO_SYNC);
+                                                        itemItem.setIsDeleted(true);
+                                                    }
                                                     OfflineSyncKt.deleteAuditItemsOffline((BaseToolbarActivity) getActivity(), checklistItems);
                                                     di.dismiss();
                                                 }
@@ -541,8 +545,8 @@ public class AuditFragment extends BaseFragment {
                 menu.findItem(R.id.action_complete).setVisible(false);
                 menu.findItem(R.id.action_add).setVisible(false);
             }else {
-                menu.findItem(R.id.action_complete).setVisible(true);
-                menu.findItem(R.id.action_edit).setVisible(true);
+                menu.findItem(R.id.action_complete).setVisible(mAudit.getAuth().canUpdate());
+                menu.findItem(R.id.action_edit).setVisible(mAudit.getAuth().canUpdate());
                 menu.findItem(R.id.action_add).setVisible(canCreateItems);
             }
 
@@ -1262,11 +1266,11 @@ public class AuditFragment extends BaseFragment {
         boolean canDelete = true;
         boolean canCreate = mAudit.getAuth().canCreate();
         try {
-            while (groupNameLocal.equals(groupName) && position < mAuditItemRecyclerItems.size()) {
+            while (position < mAuditItemRecyclerItems.size()) {
 
                 RemoteAuditItem auditItem = mAuditItemRecyclerItems.get(position).getAuditItem();
                 groupNameLocal = auditItem.getGrouping();
-                if (groupNameLocal.equals(groupName)) {
+                if (groupName.equals(groupNameLocal)) {
                     if (!auditItem.getAuth().canUpdate()) {
                         canUpdate = false;
                     }
