@@ -344,7 +344,7 @@ public class AuditFragment2 extends BaseFragment {
             IntentFilter filter = new IntentFilter("Legislation_Loaded_URI");
             int version = Build.VERSION.SDK_INT;
             if (version >= Build.VERSION_CODES.O) {
-                getActivity().registerReceiver(legislationLoadReceiver, filter, Context.RECEIVER_EXPORTED);
+                getActivity().registerReceiver(legislationLoadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 getActivity().registerReceiver(legislationLoadReceiver, filter);
             }
