@@ -467,7 +467,7 @@ public class AuditItemFragment extends BaseFragment implements CompletionListene
                     for (int j = 0; j < mListRemoteAuditItemSameGroup.size(); j++) {
                         RemoteAuditItem itemToupateJumbed = mListRemoteAuditItemSameGroup.get(j);
                         if (itemToupateJumbed.getPosition() > mAuditItem.getPosition()) {
-                            if (!itemToupateJumbed.getmStatusColor().equals("grey")) {
+                            if (!"grey".equals(itemToupateJumbed.getmStatusColor())) {
                                 itemToupateJumbed.setStatus(newStatus);
                                 itemToupateJumbed.setStatusValue(newStatusValue);
                                 itemToupateJumbed.setmStatusColor(newStatusColor);
@@ -1094,7 +1094,7 @@ public class AuditItemFragment extends BaseFragment implements CompletionListene
     @Override
     public void onCorrectiveActionLoaded(RemoteCorrectiveAction correctiveAction) {
         try {
-            correctiveAction.setmLocalAuditItemId(mAuditItem.getLocalAuditId());
+            correctiveAction.setmLocalAuditItemId(mAuditItem.getId());
             correctiveAction.setmItemsAudit(mAuditItem);
             mCorrectiveActionList.set(mPosiotnSelected, correctiveAction);
             mCorrectiveActionAdapter.notifyItemChanged(mPosiotnSelected);
@@ -1234,7 +1234,7 @@ public class AuditItemFragment extends BaseFragment implements CompletionListene
         filter.addAction("com.belmenix.audit.services.INVITE_USER_RESULT");
         // the flags overload of registerReceiver needs API 26
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            getActivity().registerReceiver(mInviteUserResultListener, filter, Context.RECEIVER_EXPORTED);
+            getActivity().registerReceiver(mInviteUserResultListener, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(mInviteUserResultListener, filter);
         }
