@@ -74,6 +74,7 @@ public class CompletedInternalActionsFragment extends BaseFragment implements In
                 }
 
                 if (remoteInternalActions.size() == 0) {
+                    internalActionsToCompleteAdapter.notifyDataSetChanged();
                     no_internal_actions.setVisibility(View.VISIBLE);
                 }
                 else {
@@ -102,6 +103,7 @@ public class CompletedInternalActionsFragment extends BaseFragment implements In
                         if (cursor.getCount() > 0) {
                             isactionnotsaved = false;
                         }
+                        cursor.close();
 
                         if(isactionnotsaved){
                             RemoteInternalActionsItems actionToSync = remotelist.get(i);
@@ -134,7 +136,8 @@ public class CompletedInternalActionsFragment extends BaseFragment implements In
         List iaTags = departmentTags;
         if (remoteInternalAction.getmDepartmentTagIds()!=null)
             iaTags.addAll(remoteInternalAction.getmDepartmentTagIds());
-        Long templateId = remoteInternalAction.getCompanyTemplateIds().get(0);
+        Long templateId = remoteInternalAction.getCompanyTemplateIds().isEmpty() ? null : remoteInternalAction.getCompanyTemplateIds().get(0);
+        compInst.mTemplateId = (long) -1;
         if (templateId != null) {
             for (int i = 0; i < compInst.templates.size(); i++) {
                 if (templateId.equals(compInst.templates.get(i).getTemplateId())) {
@@ -286,9 +289,9 @@ public class CompletedInternalActionsFragment extends BaseFragment implements In
         mListTags = new ArrayList<>();
         mModel = new ViewModelProvider(this).get(TemplatesViewModel.class);
         mTagsModel = new ViewModelProvider(this).get(TagsViewModel.class);
-        mModel.getTemplates().observe(requireActivity(), categorizedTemplates -> updateTemplates(this,categorizedTemplates));
+        mModel.getTemplates().observe(getViewLifecycleOwner(), categorizedTemplates -> updateTemplates(this,categorizedTemplates));
 
-        mTagsModel.getTags().observe(requireActivity(), tags-> updateTagList(this,tags));
+        mTagsModel.getTags().observe(getViewLifecycleOwner(), tags-> updateTagList(this,tags));
     }
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
