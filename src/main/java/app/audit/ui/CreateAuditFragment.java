@@ -130,7 +130,7 @@ public class CreateAuditFragment extends BaseFragment implements AuditListener, 
         }
 
     };
-    private static boolean inUpdate = false;
+    private boolean inUpdate = false;
     private AuditListener mCallbacks = sDummyCallbacks;
     private AutoCompleteWithDropDownOnClick mFacilityAutoCompleteWithDropDownOnClick;
     private EditText mTitleEt;
@@ -222,7 +222,7 @@ public class CreateAuditFragment extends BaseFragment implements AuditListener, 
     public static CreateAuditFragment newInstanceFromTemplate(long templateId, long facilityId, Long taskID) {
         // Create new instance
         CreateAuditFragment fragment = new CreateAuditFragment();
-        inUpdate = false;
+        fragment.inUpdate = false;
         // Grab current arguments, if any
         Bundle bundle = fragment.getArguments();
 
@@ -244,7 +244,7 @@ public class CreateAuditFragment extends BaseFragment implements AuditListener, 
                                                                     long iaAuthorId, String iaInternalActionTitle, ArrayList<RemoteTag> tags, ArrayList<RemoteAuditCompanyCustomField> companyCustomFields) {
         // Create new instance
         CreateAuditFragment fragment = new CreateAuditFragment();
-        inUpdate = false;
+        fragment.inUpdate = false;
         // Grab current arguments, if any
         Bundle bundle = fragment.getArguments();
 
@@ -273,7 +273,7 @@ public class CreateAuditFragment extends BaseFragment implements AuditListener, 
     public static CreateAuditFragment newInstanceForEdit(long auditId, long facilityId, Long taskID) {
         // Create new instance
         CreateAuditFragment fragment = new CreateAuditFragment();
-        inUpdate = true;
+        fragment.inUpdate = true;
         // Grab current arguments, if any
         Bundle bundle = fragment.getArguments();
 
@@ -469,6 +469,7 @@ public class CreateAuditFragment extends BaseFragment implements AuditListener, 
 
         // Load audit id from arguments
         mAuditId = getArguments().getLong("inAuditId", -1);
+        inUpdate = getArguments().containsKey("inAuditId");
         mTemplateId = getArguments().getLong("inTemplateId", -1);
         mFacilityId = getArguments().getLong("inFacilityId", -1);
         internalActionmFacilityId = getArguments().getLong("iaFacilityId", -1);
@@ -797,7 +798,7 @@ public class CreateAuditFragment extends BaseFragment implements AuditListener, 
                     }
                     mScope = newScope;
                     mScopeHasChanged = true;
-                    mEditor.loadData(newScope, "text/html; charset=utf-8", "UTF-8");
+                    mEditor.loadDataWithBaseURL(null, newScope, "text/html; charset=utf-8", "UTF-8", null);
                 }
                 getActivity().getSupportFragmentManager().popBackStack();
             } else {
@@ -840,19 +841,19 @@ public class CreateAuditFragment extends BaseFragment implements AuditListener, 
                                     }
                                 }
                             }
-                            if (operations.size() > 0) {
-                                try {
-                                    getActivity().getContentResolver()
-                                            .applyBatch("com.belmenix.audit.providers.NMKContentProvider", operations);
-                                    getActivity().getContentResolver()
-                                            .notifyChange(NMKContentProvider.ProviderUris.AUDIT_ITEMS_URI, null, true);
-                                    getActivity().getContentResolver()
-                                            .notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEMS_URI, null, true);
-                                } catch (RemoteException e) {
-                                    e.printStackTrace();
-                                } catch (OperationApplicationException e) {
-                                    e.printStackTrace();
-                                }
+                        }
+                        if (operations.size() > 0) {
+                            try {
+                                getActivity().getContentResolver()
+                                        .applyBatch("com.belmenix.audit.providers.NMKContentProvider", operations);
+                                getActivity().getContentResolver()
+                                        .notifyChange(NMKContentProvider.ProviderUris.AUDIT_ITEMS_URI, null, true);
+                                getActivity().getContentResolver()
+                                        .notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEMS_URI, null, true);
+                            } catch (RemoteException e) {
+                                e.printStackTrace();
+                            } catch (OperationApplicationException e) {
+                                e.printStackTrace();
                             }
                         }
                         mAudit.getStatuses().equals(statuses);
@@ -979,8 +980,9 @@ public class CreateAuditFragment extends BaseFragment implements AuditListener, 
 
     public void openTagSelector(View v) {
 
-        long[] selectedIds = new long[mTags.size()];
-        for (int i = 0; i < mTags.size(); i++) {
+        int tagCount = mTags != null ? mTags.size() : 0;
+        long[] selectedIds = new long[tagCount];
+        for (int i = 0; i < tagCount; i++) {
             selectedIds[i] = mTags.get(i).getId();
         }
 
@@ -1187,6 +1189,14 @@ public class CreateAuditFragment extends BaseFragment implements AuditListener, 
                         }
                     }
                 }
+                if (mAuthorId != -1) {
+                    for (RemoteUser remoteUser : mUsers) {
+                        if (mAuthorId.equals(remoteUser.getUserId())) {
+                            mCurrentAuditUserLocalId = remoteUser.getId();
+                            break;
+                        }
+                    }
+                }
                 mAuditorUserId = mCurrentAuditUserLocalId;
             }
         }
@@ -1222,6 +1232,7 @@ public class CreateAuditFragment extends BaseFragment implements AuditListener, 
                 if (selectedEquipment != null && selectedEquipment.getmAssetsId() >= 0) {
                     mLocalCurrentAssetId = selectedEquipment.getmAssetsId();
                 }
+                Long storedAssetId = mAudit.getFacilityAssetId() != null && mAudit.getFacilityAssetId() >= 0 ? mAudit.getFacilityAssetId() : null;
                 String mutatedstatuses = AuditUtilsKt.joinNames(AuditUtilsKt.splitCommaList(
                         mAudit.getStatuses()
                 ));
@@ -1238,8 +1249,8 @@ public class CreateAuditFragment extends BaseFragment implements AuditListener, 
                         || (mutatedstatuses != null && mutatedstatuses.equals(statuses)))
                         && ((mAudit.getAuditorId() == null && mCurrentAuditUserLocalId == null)
                         || (mAudit.getAuditorId() != null && mAudit.getAuditorId().equals(mCurrentAuditUserLocalId)))
-                        && ((mAudit.getFacilityAssetId() == null && mLocalCurrentAssetId == null)
-                        || (mAudit.getFacilityAssetId() != null && mAudit.getFacilityAssetId().equals(mLocalCurrentAssetId)))) {
+                        && ((storedAssetId == null && mLocalCurrentAssetId == null)
+                        || (storedAssetId != null && storedAssetId.equals(mLocalCurrentAssetId)))) {
 
                     if ((mAudit.getTags() != null || mTags != null)) {
                         if (mAudit.getTags() == null) {
@@ -1486,7 +1497,7 @@ public class CreateAuditFragment extends BaseFragment implements AuditListener, 
 
 
         if (mScope != null) {
-            mEditor.loadData(mScope, "text/html; charset=utf-8", "UTF-8");
+            mEditor.loadDataWithBaseURL(null, mScope, "text/html; charset=utf-8", "UTF-8", null);
         }
 
         updateFacilityDropdown();
@@ -1574,6 +1585,9 @@ public class CreateAuditFragment extends BaseFragment implements AuditListener, 
 
 
     public final void collectStatuses() {
+        if (mStatusViewList == null || mStatuses == null) {
+            return;
+        }
         ArrayList<String> statuses = new ArrayList<String>();
         for (RelativeLayout statusView : mStatusViewList) {
             EditText statusTitleEt = (EditText) statusView.findViewById(R.id.list_item_status_title_et);
@@ -1620,7 +1634,7 @@ public class CreateAuditFragment extends BaseFragment implements AuditListener, 
         inviteUserFilter.addAction("com.belmenix.audit.services.INVITE_USER_RESULT");
         inviteUserFilter.addAction("Internal_Actions_Completed");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            getActivity().registerReceiver(mInviteUserResultListener, inviteUserFilter, Context.RECEIVER_EXPORTED);
+            getActivity().registerReceiver(mInviteUserResultListener, inviteUserFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(mInviteUserResultListener, inviteUserFilter);
         }
@@ -1660,8 +1674,8 @@ public class CreateAuditFragment extends BaseFragment implements AuditListener, 
 
         savedInstanceState.putParcelableArrayList("mAuditItemRecyclerItemsGroup", mAuditItemRecyclerItemsGroup);
         savedInstanceState.putStringArrayList("selectedgroup", mAuditItemRecyclerItemsGroupSelected);
-        savedInstanceState.putParcelableArrayList("company_custom_fields", new ArrayList<>(mAuditCompanyCustomFields));
-        savedInstanceState.putParcelableArrayList("tags", new ArrayList<>(mTags));
+        savedInstanceState.putParcelableArrayList("company_custom_fields", mAuditCompanyCustomFields != null ? new ArrayList<RemoteAuditCompanyCustomField>(mAuditCompanyCustomFields) : null);
+        savedInstanceState.putParcelableArrayList("tags", mTags != null ? new ArrayList<RemoteTag>(mTags) : null);
 
         savedInstanceState.putBoolean("title_has_changed", mTitleHasChanged);
         savedInstanceState.putBoolean("scope_has_changed", mScopeHasChanged);
@@ -1771,9 +1785,8 @@ public class CreateAuditFragment extends BaseFragment implements AuditListener, 
                     return;
 
                 mModel.getRemoteAuditMedias().observe(getViewLifecycleOwner(), auditItems -> {
-                    mAuditItems = auditItems;
                     if (auditItems != null && auditItems.size() > 0) {
-                        for (RemoteAuditItem item : mAuditItems) {
+                        for (RemoteAuditItem item : auditItems) {
                             if (item.getFiles() != null && item.getFiles().size() > 0) {
                                 if (!Long.valueOf(mAuditId).equals(item.getLocalAuditId())) {
                                     continue;
@@ -1921,7 +1934,7 @@ public class CreateAuditFragment extends BaseFragment implements AuditListener, 
                 for (int i = 0; i < mUsers.size(); i++) {
                     Long mCurrentId;
                     mCurrentId = mUsers.get(i).getId();
-                    if (mAuthorId != -1) {
+                    if (mAuthorId != -1 && mAuditorUserId < 0) {
 
                         if (mAuthorId.equals(mUsers.get(i).getUserId())) {
 
