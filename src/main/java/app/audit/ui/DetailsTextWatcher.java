@@ -28,7 +28,7 @@ public class DetailsTextWatcher implements TextWatcher {
             return;
         }
 
-        if (!s.toString().isEmpty() && !s.toString().equals(fragment.details)) {
+        if (!s.toString().equals(fragment.details)) {
             fragment.details = s.toString();
             fragment.mDetailsEdited = true;
             AuditItemFragment.scheduleItemUpdate(fragment);
