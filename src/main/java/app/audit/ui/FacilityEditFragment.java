@@ -412,10 +412,18 @@ public class FacilityEditFragment extends BaseFragment implements
             case 3:
                 if (mFacility == null)
                     return;
-                if (data != null && data.getCount() > 0) {
+                RemoteFacility refreshed = null;
+                if (data != null) {
+                    for (data.moveToFirst(); !data.isAfterLast() && refreshed == null; data.moveToNext()) {
+                        RemoteFacility row = new RemoteFacility(data);
+                        if (mFacility.getId().equals(row.getId())) {
+                            refreshed = row;
+                        }
+                    }
+                }
+                if (refreshed != null) {
                     // Refresh the facility from the database.
-                    data.moveToFirst();
-                    mFacility = new RemoteFacility(data);
+                    mFacility = refreshed;
                 } else {
                     // The facility is gone or no longer accessible.
                     mAlertDialog = new AlertDialog.Builder(getActivity())
@@ -497,7 +505,8 @@ public class FacilityEditFragment extends BaseFragment implements
 
         // Get a list of existing facility and verify its name to avoid a duplicate name.
         UserSession session = UserSession.INSTANCE;
-        if (session.isLoggedIn()) {
+        if (session.isLoggedIn() && session.getUser() != null
+                && session.getUser().getCompany() != null) {
             // Only select the facilities of the user's company.
             Long companyId = session.getUser().getCompany().getCompanyId();
             return new CursorLoader(
