@@ -87,6 +87,8 @@ public class InternalActionsToCompleteFragment extends BaseFragment implements I
                 }
                 if (InternalActionsToCompleteFragment.this.remoteInternalActions.size() == 0) {
                     InternalActionsToCompleteFragment.this.no_to_internal_actions.setVisibility(0);
+                    InternalActionsToCompleteFragment.this.internalActionsToCompleteAdapter.notifyDataSetChanged();
+                    InternalActionsToCompleteFragment.this.rv_internal_actions_to_complete.setVisibility(View.GONE);
                     gson.fromJson(intent.getExtras().get("internalActionsToComplete").toString(), new TypeToken<ArrayList<RemoteInternalActionsItems>>() {
                     }.getType());
                 }
@@ -167,7 +169,8 @@ public class InternalActionsToCompleteFragment extends BaseFragment implements I
         if (item.getmDepartmentTagIds() != null) {
             deptTags.addAll(item.getmDepartmentTagIds());
         }
-        Long cTemplateId = item.getCompanyTemplateIds().get(0);
+        Long cTemplateId = item.getCompanyTemplateIds().isEmpty() ? null : item.getCompanyTemplateIds().get(0);
+        f.mTemplateId = -1L;
         if (cTemplateId != null) {
             for (int i = 0; i < f.templates.size(); i++) {
                 if (cTemplateId.equals(f.templates.get(i).getTemplateId())) {
@@ -294,8 +297,8 @@ public class InternalActionsToCompleteFragment extends BaseFragment implements I
         this.mListTags = new ArrayList<>();
         this.mModel = new ViewModelProvider(this).get(TemplatesViewModel.class);
         this.mTagsModel = new ViewModelProvider(this).get(TagsViewModel.class);
-        this.mModel.getTemplates().observe(requireActivity(), categorized -> addTemplates(this, categorized));
-        this.mTagsModel.getTags().observe(requireActivity(), list -> replaceTags(this, list));
+        this.mModel.getTemplates().observe(getViewLifecycleOwner(), categorized -> addTemplates(this, categorized));
+        this.mTagsModel.getTags().observe(getViewLifecycleOwner(), list -> replaceTags(this, list));
     }
 
     @Override
@@ -391,7 +394,7 @@ public class InternalActionsToCompleteFragment extends BaseFragment implements I
         IntentFilter toCompleteFilter = new IntentFilter();
         toCompleteFilter.addAction("Internal_Actions_To_Complete");
         if (Build.VERSION.SDK_INT >= 26) {
-            getActivity().registerReceiver(this.mToCompleteBroadcastReceiver, toCompleteFilter, 2);
+            getActivity().registerReceiver(this.mToCompleteBroadcastReceiver, toCompleteFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(this.mToCompleteBroadcastReceiver, toCompleteFilter);
         }
