@@ -9,7 +9,7 @@ public class NotesTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         // If the changes came from a user
-        if (AuditItemFragment.getNotesEt(auditItemFragment).isFocused() && !s.toString().isEmpty() && !s.toString().equals(auditItemFragment.notes)) {
+        if (AuditItemFragment.getNotesEt(auditItemFragment).isFocused() && !s.toString().equals(auditItemFragment.notes)) {
             auditItemFragment.notes = s.toString();
             auditItemFragment.mNotesEdited = true;
             AuditItemFragment.scheduleItemUpdate(auditItemFragment);
