@@ -193,8 +193,14 @@ public class RichEditorFragment extends Fragment implements CompletionListener {
 								@Override
 								public void onPositive(MaterialDialog dialog) {
 									View v = dialog.getCustomView();
-									int rows = Integer.parseInt(((EditText) v.findViewById(R.id.number_rows_table)).getText().toString());
-									int colowns = Integer.parseInt(((EditText) v.findViewById(R.id.number_colowns_table)).getText().toString());
+									int rows;
+									int colowns;
+									try {
+										rows = Integer.parseInt(((EditText) v.findViewById(R.id.number_rows_table)).getText().toString());
+										colowns = Integer.parseInt(((EditText) v.findViewById(R.id.number_colowns_table)).getText().toString());
+									} catch (NumberFormatException e) {
+										return;
+									}
 									mEditor.loadUrl("javascript:RE.prepareInsert();");
 									mEditor.loadUrl("javascript:RE.inserTable('" + rows + "', '" + colowns + "');");
 								}
