@@ -86,7 +86,10 @@ public class AuditItemViewHolder extends AbstractExpandableItemViewHolder {
         }else{
             if(item.getmStatusColor()==null||item.getmStatusColor().equals("")) {
                 Context ctx= NMKApplication.getInstance();
-                String colorS= AuditUtilsKt.colorNameForIndex(ctx, item.getStatus(), AuditUtilsKt.splitCommaList(item.getTextListStatus()));
+                List<String> statusList = AuditUtilsKt.splitCommaList(item.getTextListStatus());
+                List<String> colorList = AuditUtilsKt.splitCommaList(item.getTextListColor());
+                int index = statusList.indexOf(item.getStatus());
+                String colorS= index >= 0 && index < colorList.size() ? colorList.get(index) : AuditUtilsKt.colorNameForIndex(ctx, item.getStatus(), statusList);
                 status = res.getDrawable(AuditUtilsKt.getCircleDrawableForColor(colorS));
             }else{
                 Context ctx= NMKApplication.getInstance();
