@@ -16,7 +16,7 @@ import app.events.AuditClickEvent;
 import app.audit.adapter.AuditActionHandler;
 import app.audit.ui.holder.listeners.AuditActionListener;
 
-public class AuditViewHolder extends RecyclerView.a0 {
+public class AuditViewHolder extends RecyclerView.ViewHolder {
 
     private final View mView;
     private final LinearLayout mLinearLayout;
@@ -27,7 +27,7 @@ public class AuditViewHolder extends RecyclerView.a0 {
         @Override
         public void onClick(View v) {
             try {
-                ((AuditActionHandler) mAuditActionBtnClickListener).handleAuditClick(g(), AuditClickEvent.AuditClickType.CLICK);
+                ((AuditActionHandler) mAuditActionBtnClickListener).handleAuditClick(getAdapterPosition(), AuditClickEvent.AuditClickType.CLICK);
             } catch (ArrayIndexOutOfBoundsException e1) {
                 e1.printStackTrace();
             }
@@ -37,7 +37,7 @@ public class AuditViewHolder extends RecyclerView.a0 {
     private final View.OnLongClickListener mOnLongClickListener = new View.OnLongClickListener() {
         @Override
         public boolean onLongClick(View v) {
-            ((AuditActionHandler) mAuditActionBtnClickListener).handleAuditClick(g(), AuditClickEvent.AuditClickType.LONG_CLICK);
+            ((AuditActionHandler) mAuditActionBtnClickListener).handleAuditClick(getAdapterPosition(), AuditClickEvent.AuditClickType.LONG_CLICK);
             return true;
         }
     };
