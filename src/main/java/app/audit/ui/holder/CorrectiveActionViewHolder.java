@@ -41,6 +41,7 @@ import app.util.ViewUtils;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -148,8 +149,12 @@ public class CorrectiveActionViewHolder extends RecyclerView.ViewHolder {
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            mTitleCorrectiveActionEdited = false;
-                            saveChanges();
+                            itemView.post(() -> {
+                                if (mTitleCorrectiveActionEdited) {
+                                    mTitleCorrectiveActionEdited = false;
+                                    saveChanges();
+                                }
+                            });
                         }
                     }, DELAY);
                 }
@@ -162,6 +167,13 @@ public class CorrectiveActionViewHolder extends RecyclerView.ViewHolder {
        }
 
     public void bind(RemoteCorrectiveAction remoteCorrectiveAction, List<RemoteGroup> users, String namePersonResponbable,BaseToolbarActivity baseToolbarActivity) {
+        if (mRemoteCorrectiveAction != null && mTitleCorrectiveActionEdited && !Objects.equals(mRemoteCorrectiveAction.getId(), remoteCorrectiveAction.getId())) {
+            timer.cancel();
+            mTitleCorrectiveActionEdited = false;
+            String pending = mEditNameCorrectiveAction.getText().toString();
+            if (!pending.isEmpty() && !pending.equals(mRemoteCorrectiveAction.getmAction()))
+                saveChanges();
+        }
         mRemoteCorrectiveAction = remoteCorrectiveAction;
         mUsers = users;
         mMedia.clear();
@@ -169,6 +181,8 @@ public class CorrectiveActionViewHolder extends RecyclerView.ViewHolder {
             mMedia.addAll(remoteCorrectiveAction.getFiles());
         mMediaAdapter.notifyDataSetChanged();
         activity = baseToolbarActivity;
+        mDate = remoteCorrectiveAction.getmDueDate();
+        mAuditor = null;
 
         if (mRemoteCorrectiveAction != null) {
             if(mRemoteCorrectiveAction.getmDueDate() != null && mRemoteCorrectiveAction.getmCompleted() != null) {
@@ -239,7 +253,7 @@ public class CorrectiveActionViewHolder extends RecyclerView.ViewHolder {
         finish_reopen_corrective_action.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!mRemoteCorrectiveAction.getmCompleted())
+                if(!Boolean.TRUE.equals(mRemoteCorrectiveAction.getmCompleted()))
                     mCorrectiveActionListner.onFinishCorrectiveActionClicked(getAdapterPosition(), mRemoteCorrectiveAction);
                 else {
                     mCorrectiveActionListner.onReopenCorrectiveActionClicked(getAdapterPosition(), mRemoteCorrectiveAction);
@@ -259,7 +273,7 @@ public class CorrectiveActionViewHolder extends RecyclerView.ViewHolder {
         mUserAutoComplete.setOnItemClickListener((parent, view, position, id) -> {
             GroupItem item = mUserAdapter.getGroupItem(position);
             if (item instanceof GroupItem.Group) {
-                if (mAuditor == null || !mUsers.get(position).getmGroupId().equals(mAuditor.getmGroupId())) {
+                if (mAuditor == null || !((GroupItem.Group) item).getGroup().getmGroupId().equals(mAuditor.getmGroupId())) {
                     mAuditor = ((GroupItem.Group) item).getGroup();
                     mRemoteCorrectiveAction.setmPersonReposnsableID(mAuditor.getmGroupId().intValue());
                     saveChanges();
@@ -270,7 +284,7 @@ public class CorrectiveActionViewHolder extends RecyclerView.ViewHolder {
          mAuditorLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!mRemoteCorrectiveAction.getmCompleted())
+                if(!Boolean.TRUE.equals(mRemoteCorrectiveAction.getmCompleted()))
                     mCorrectiveActionListner.onResponsablePersonCorrectiveActionClicked(getAdapterPosition(), mRemoteCorrectiveAction);
             }
         });
@@ -279,7 +293,7 @@ public class CorrectiveActionViewHolder extends RecyclerView.ViewHolder {
 
             @Override
             public void onClick(View view) {
-                if(!mRemoteCorrectiveAction.getmCompleted()) {
+                if(!Boolean.TRUE.equals(mRemoteCorrectiveAction.getmCompleted())) {
                     showDatePicker(CorrectiveActionViewHolder.this);
                 }
             }
@@ -302,6 +316,8 @@ public class CorrectiveActionViewHolder extends RecyclerView.ViewHolder {
 
              if (pos > -1)
                  mUserAutoComplete.setText(mAuditor.getmName(), false);
+             else
+                 mUserAutoComplete.setText("", false);
         }
     }
 
