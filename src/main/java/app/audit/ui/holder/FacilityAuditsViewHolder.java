@@ -44,7 +44,9 @@ public class FacilityAuditsViewHolder extends RecyclerView.ViewHolder {
         rvAudits.setAdapter(auditAdapter);
 
         // add divider
-        rvAudits.addItemDecoration(new DividerItemDecoration(context, 0));
+        if (rvAudits.getItemDecorationCount() == 0) {
+            rvAudits.addItemDecoration(new DividerItemDecoration(context, 0));
+        }
     }
 
 }
