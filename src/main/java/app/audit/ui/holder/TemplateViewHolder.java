@@ -34,13 +34,13 @@ public class TemplateViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
                 TemplateButtonType type = (TemplateButtonType) v.getTag();
-                mTemplateActionBtnClickListener.onTemplateAction(mPreLayoutPosition == RecyclerView.NO_POSITION ? mPosition : mPreLayoutPosition, type);
+                mTemplateActionBtnClickListener.onTemplateAction(getLayoutPosition(), type);
             }
         });
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mTemplateActionBtnClickListener.onTemplateAction(mPreLayoutPosition == RecyclerView.NO_POSITION ? mPosition : mPreLayoutPosition, TemplateButtonType.PREVIEW);
+                mTemplateActionBtnClickListener.onTemplateAction(getLayoutPosition(), TemplateButtonType.PREVIEW);
 
             }
         });
