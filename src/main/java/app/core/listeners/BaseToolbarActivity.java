@@ -47,7 +47,7 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
             FragmentManager supportFragmentManager = getSupportFragmentManager();
             if (supportFragmentManager != null && supportFragmentManager.getBackStackEntryCount() > 0) {
                 // pop the top entry of the fragment back stack
-                supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                supportFragmentManager.popBackStack();
             } else {
                 finish();
             }
