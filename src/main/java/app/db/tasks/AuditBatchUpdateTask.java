@@ -62,8 +62,10 @@ public class AuditBatchUpdateTask extends AsyncTask<List<RemoteAudit>, Void, Boo
                 contentResolver.notifyChange(NMKContentProvider.ProviderUris.FACILITY_AUDIT_USER_URI, null);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                return false;
             } catch (OperationApplicationException e) {
                 e.printStackTrace();
+                return false;
             }
 
             success = true;
