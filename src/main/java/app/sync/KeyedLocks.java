@@ -105,11 +105,13 @@ public final class KeyedLocks {
     public final Lock getLock(LockType type, long id) {
         LockKey lockKey = new LockKey(type, id);
         Map<LockKey, KeyedLock> map = locks;
-        KeyedLock keyedLock = map.get(lockKey);
-        if (keyedLock == null) {
-            keyedLock = new KeyedLock(lockKey, new ReentrantLock(true));
-            map.put(lockKey, keyedLock);
+        synchronized (map) {
+            KeyedLock keyedLock = map.get(lockKey);
+            if (keyedLock == null) {
+                keyedLock = new KeyedLock(lockKey, new ReentrantLock(true));
+                map.put(lockKey, keyedLock);
+            }
+            return keyedLock;
         }
-        return keyedLock;
     }
 }
