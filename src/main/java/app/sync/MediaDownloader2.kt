@@ -79,14 +79,15 @@ fun fetchETag(url: String): String? {
         if (connection.responseCode >= 300) {
             throw IOException()
         }
-        return stripETagQuotes(connection.getHeaderField("ETag"))
+        val eTag = connection.getHeaderField("ETag") ?: return null
+        return stripETagQuotes(eTag)
     } finally {
         connection.disconnect()
     }
 }
 
 fun stripETagQuotes(eTag: String): String? {
-    if (eTag.first() == '"' && eTag.last() == '"') {
+    if (eTag.length >= 2 && eTag.first() == '"' && eTag.last() == '"') {
         return eTag.substring(1, eTag.length - 1)
     }
     return null
