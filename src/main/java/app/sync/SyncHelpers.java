@@ -226,8 +226,11 @@ private static final HashSet<Long> archivedAudits = new HashSet<>();
                     markSynced(context, ProviderUris.ASSETS_URI, "assets__id", "assets_syncStatus", id);
                 } else {
 
-                    deleteService.deleteAsset(asset.getmFacility().getFacilityId(),
-                            asset.getmAssetsId());
+                    if (assetItemId != null) {
+                        deleteService.deleteAsset(asset.getmFacility().getFacilityId(),
+                                assetItemId);
+                    }
+                    context.getContentResolver().delete(ProviderUris.ASSETS_URI, "assets__id=?", new String[]{id + ""});
                 }
 
             }
@@ -308,7 +311,7 @@ private static final HashSet<Long> archivedAudits = new HashSet<>();
         Long mediaId = media.getMediaId();
         try {
 
-            if(asset.getmFacility()!=null && asset.getmFacility().getFacilityId()!=null){
+            if(asset.getmFacility()!=null && asset.getmFacility().getFacilityId()!=null && asset.getmAssetsId()!=null){
 
                 if (!media.getIsDeleted()) {
                     // We only want to send up the base64 if it hasn't been added or
@@ -914,7 +917,7 @@ private static final HashSet<Long> archivedAudits = new HashSet<>();
                                 new CorrectiveActionContainer(correctiveAction));
                         try {
 
-                             if (correctiveAction.getmCompleted()) {
+                             if (Boolean.TRUE.equals(correctiveAction.getmCompleted())) {
                                 completeCorrectivActionClient.completeCorrectiveAction(
                                         remoteFacility.getFacilityId(),
                                         remoteAudit.getAuditId(),
@@ -929,8 +932,10 @@ private static final HashSet<Long> archivedAudits = new HashSet<>();
                                         correctiveAction.getmCAItemId(),
                                         new CompleteCorrectiveActionContainer(correctiveAction.getmCompletionNote()));
                             }
+                        } catch (RetrofitError e) {
+                            throw e;
                         } catch (Exception e) {
-                            // failures of the complete/reopen call are ignored
+                            // other failures of the complete/reopen call are ignored
                             e.getMessage();
                         }
                     }
@@ -939,8 +944,10 @@ private static final HashSet<Long> archivedAudits = new HashSet<>();
                     // Mark as synced if there was no error while syncing up to the server
                     markSynced(context, ProviderUris.CORRECTIVE_ACTION_URI, "corrective_action__id", "corrective_action_syncStatus", id);
                 } else {
-                    deleteService.detletCorrectiveAction(remoteFacility.getFacilityId(), remoteAudit.getAuditId(), remoteAuditItem.getAuditItemId(),
-                            correctiveAction.getmCAItemId());
+                    if (caId != null) {
+                        deleteService.detletCorrectiveAction(remoteFacility.getFacilityId(), remoteAudit.getAuditId(), remoteAuditItem.getAuditItemId(),
+                                correctiveAction.getmCAItemId());
+                    }
 
                     markSynced(context, ProviderUris.CORRECTIVE_ACTION_URI, "corrective_action__id", "corrective_action_syncStatus", id);
 
@@ -1031,7 +1038,7 @@ private static final HashSet<Long> archivedAudits = new HashSet<>();
         com.belmenix.audit.retrofit.clients.correctiveaction.media.DeleteMediaClient deleteService = ApiClient.INSTANCE.createService(com.belmenix.audit.retrofit.clients.correctiveaction.media.DeleteMediaClient.class);
         Long mediaId = media.getMediaId();
         try {
-            if(facility.getFacilityId()!=null && audit.getAuditId()!=null && auditItem.getAuditItemId()!=null){
+            if(facility.getFacilityId()!=null && audit.getAuditId()!=null && auditItem.getAuditItemId()!=null && correctiveAction.getmCAItemId()!=null){
                 if (!media.getIsDeleted()) {
                     // We only want to send up the base64 if it hasn't been added or
                     // if the caller wants to change the content (denoted by mIsOnluNameUpdate==false)
@@ -1224,6 +1231,9 @@ private static final HashSet<Long> archivedAudits = new HashSet<>();
                 case 422: {
 
                     String errorBody = readErrorBody(e);
+                    if (errorBody == null) {
+                        throw e;
+                    }
                     try {
                         JSONObject errorJson = new JSONObject(errorBody);
                         JSONObject errorsJson = errorJson.getJSONObject("errors");
@@ -1234,7 +1244,8 @@ private static final HashSet<Long> archivedAudits = new HashSet<>();
                         } else {
                             facility.setName(facility.getName() + "_duplicate");
                         }
-                    } catch (JSONException ignored) {
+                    } catch (JSONException je) {
+                        throw e;
                     }
 
 
@@ -1333,8 +1344,10 @@ public static String readErrorBody(RetrofitError e) {
                 url.getUrl();
                 remoteSaveInternalActionResponse.getmCreatedAt();
 
+            } catch (RetrofitError e) {
+                throw e;
             } catch (Exception e) {
-                // failures of the request are ignored
+                // other failures of the request are ignored
                 e.getMessage();
             }
 
@@ -1357,7 +1370,7 @@ public static String readErrorBody(RetrofitError e) {
                 case 403: // forbidden
                     throw e;
                 case 404:
-                    markSynced(context, ProviderUris.CORRECTIVE_ACTION_URI, "corrective_action__id", "corrective_action_syncStatus", id);
+                    markSynced(context, ProviderUris.INTERNAL_ACTION_TO_COMPLETE_URI, "internalaction_actionId", "internalaction_syncStatus", id);
                     break;
                 default:
                     throw e;
