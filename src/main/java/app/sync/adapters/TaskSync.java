@@ -266,7 +266,7 @@ public class TaskSync extends SyncHandler {
         try {
             for (RemoteNotification notification : notifications) {
                 remover.removeByTask(notification.getId());
-                if (notification.getOriginal().getTags() != null) {
+                if (notification.getOriginal() != null && notification.getOriginal().getTags() != null) {
                     for (RemoteTag tag : notification.getOriginal().getTags()) {
                         tagInserter.insert(tag);
                         taskTagLinker.link(notification.getId(), tag.getTagId());
