@@ -444,7 +444,8 @@ public class AddAssetsActivityFragment extends BaseFragment implements LoaderMan
     public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, @Nullable Bundle bundle) {
         // Loader ids: 4 loads all facilities, 4 + facility id loads the asset's facility, 1500000000 loads the asset's media
         try {
-            if (id == 4 || id == mAssetsInAction.getmLocalFaclityID().intValue() + 4 || id == mAssetsInAction.getmLocalFaclity().intValue() + 4) {
+            if (id == 4 || (mAssetsInAction.getmLocalFaclityID() != null && id == mAssetsInAction.getmLocalFaclityID().intValue() + 4)
+                    || (mAssetsInAction.getmLocalFaclity() != null && id == mAssetsInAction.getmLocalFaclity().intValue() + 4)) {
                 String[] projection = FacilityTable.ALL_COLUMNS;
                 androidx.loader.content.CursorLoader facilityLoader = new androidx.loader.content.CursorLoader(getActivity(), NMKContentProvider.ProviderUris.FACILITIES_URI, projection, null, null, null);
                 return facilityLoader;
@@ -497,7 +498,8 @@ public class AddAssetsActivityFragment extends BaseFragment implements LoaderMan
                         mAlertDialog = builder.show();
                     }
                 }
-            } else if (val == mAssetsInAction.getmLocalFaclityID().intValue() + 4 || cursor.getId() == mAssetsInAction.getmLocalFaclity().intValue() + 4) {
+            } else if ((mAssetsInAction.getmLocalFaclityID() != null && val == mAssetsInAction.getmLocalFaclityID().intValue() + 4)
+                    || (mAssetsInAction.getmLocalFaclity() != null && cursor.getId() == mAssetsInAction.getmLocalFaclity().intValue() + 4)) {
                 if (data != null && data.getCount() > 0) {
                     data.moveToFirst();
                     while (!data.isAfterLast()) {
