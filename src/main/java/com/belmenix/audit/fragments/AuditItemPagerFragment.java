@@ -169,7 +169,7 @@ public class AuditItemPagerFragment extends BaseFragment {
                         cursor.close();
                     } else {
 
-                        if (goToSelectedPage) {
+                        if (goToSelectedPage || mAuditItems.isEmpty()) {
 
                             mAuditItems.clear();
 
