@@ -93,6 +93,8 @@ public class InternalActionDetailActivityFragment extends BaseFragment {
     private DatePickerDialog.OnDateSetListener mOnDateSetListener;
     private DatePickerDialog.OnDateSetListener mOnDateRepeatingSetListener;
     private boolean mDateHasChanged = false;
+    private String mRepeatingDate = null;
+    private boolean mRepeatingDateHasChanged = false;
     private AuditDetailViewModel mModel;
     private AuditItemViewModel mAuditItemModel;
     private AuditViewModel mAuditItemPagerModel;
@@ -139,7 +141,7 @@ public class InternalActionDetailActivityFragment extends BaseFragment {
     public static void showRepeatingDatePicker(InternalActionDetailActivityFragment fragment) {
         DatePickerFragment dialogFragment = new DatePickerFragment();
 
-        Calendar calendar = DateUtils.parseDate(fragment.mDate);
+        Calendar calendar = DateUtils.parseDate(fragment.mRepeatingDate);
 
         Bundle bundle = new Bundle();
         bundle.putInt("year", calendar.get(Calendar.YEAR));
@@ -170,7 +172,7 @@ public class InternalActionDetailActivityFragment extends BaseFragment {
         if (mFacilityId >= 0) {
             int i_i = 0;
             boolean itFound = false;
-            int indFoundIterator = 0;
+            int indFoundIterator = -1;
             while (i_i < mFacilities.size() && itFound == false ) {
                 if (mFacilities.get(i_i).getId().equals(mFacilityId) ) {
                     itFound = true;
@@ -339,9 +341,9 @@ public class InternalActionDetailActivityFragment extends BaseFragment {
                 Calendar calendar = Calendar.getInstance();
                 calendar.set(year, month, dayOfMonth);
                 String date = DateUtils.formatDate(calendar);
-                if (!date.equals(mDate)) {
-                    mDate = date;
-                    mDateHasChanged = true;
+                if (!date.equals(mRepeatingDate)) {
+                    mRepeatingDate = date;
+                    mRepeatingDateHasChanged = true;
                     updateRepeatingOnText();
                 }
             }
@@ -384,10 +386,10 @@ public class InternalActionDetailActivityFragment extends BaseFragment {
     }
     public final void updateRepeatingOnText() {
         // Default date
-        if (!mDateHasChanged) mDate = DateUtils.formatDate(Calendar.getInstance());
+        if (!mRepeatingDateHasChanged) mRepeatingDate = DateUtils.formatDate(Calendar.getInstance());
 
-        if (mDate != null) {
-            Calendar temp_date = DateUtils.parseDate(mDate);
+        if (mRepeatingDate != null) {
+            Calendar temp_date = DateUtils.parseDate(mRepeatingDate);
             // for date = 25 will give 25
             String day = temp_date.get(Calendar.DAY_OF_MONTH) + "";
             // Get the month and retun a string of the month
