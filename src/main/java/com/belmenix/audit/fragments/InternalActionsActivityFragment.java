@@ -106,7 +106,9 @@ public class InternalActionsActivityFragment extends BaseFragment {
             }
 
             // Hide the current visible fragment
-            if (this.activeFragment != null) fragmentTransaction.hide(this.activeFragment);
+            Fragment visibleFragment = this.activeFragment != null ? this.activeFragment
+                    : fragmentManager.findFragmentByTag("CompletedFragment");
+            if (visibleFragment != null) fragmentTransaction.hide(visibleFragment);
 
             // Commit the transaction
             fragmentTransaction.commit();
