@@ -64,6 +64,7 @@ public class ListAssetsHomeActivityFragment extends BaseFragment implements Load
     public void onLoadFinished(Loader<Cursor> loader, Cursor c) {
         mAssetItems.clear();
         mFacilities.clear();
+        c.moveToPosition(-1);
         while (c.moveToNext()) {
             RemoteFacility facility = new RemoteFacility(c);
             RemoteAsset asset = new RemoteAsset(c);
