@@ -271,14 +271,17 @@ public class SignUpFragment extends BaseFragment {
 
         if (mEmail != null) {
             mEmailEt.setText(mEmail);
+            mEmail = null;
         }
 
         if (mPassword != null) {
             mPasswordEt.setText(mPassword);
+            mPassword = null;
         }
 
         if (mPhone != null) {
             mPhoneEt.setText(mPhone);
+            mPhone = null;
         }
 
         if (mCountryIsoCode != null) {
