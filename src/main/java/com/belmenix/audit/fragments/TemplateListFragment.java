@@ -313,9 +313,13 @@ public class TemplateListFragment extends BaseFragment {
                 }
             } else if (action.equals("com.belmenix.audit.services.FETCH_COMPANY_TEMPLATE_DETAILS_COMPLETED")) {
                 if (intent.getBooleanExtra("outLaunchActivity", false)) {
-                    Intent intent1 = new Intent(getActivity(), TemplatePreviewActivity.class);
+                    hideProgress();
+                    final RemoteTemplate template = TemplateSingleton.getInstance().getmRemoteTemplate();
+                    Intent intent1 = new Intent(getActivity(), CreateOrUpdateAuditActivity.class);
+                    AuditSingleton.getInstance().setmRemoteAudit(null);
                     intent1.putExtra("inFacility", mFacility);
-                    intent1.putExtra("inTemplate", TemplateSingleton.getInstance().getmRemoteTemplate());
+                    intent1.putExtra("inTemplateId", template.getId());
+                    intent1.putExtra("inFacilityId", mFacility != null ? mFacility.getId() : -1L);
                     getActivity().startActivity(intent1);
                 }
             } else if (action.equals("com.belmenix.audit.services.FETCH_PUBLIC_TEMPLATES_ERROR")) {
