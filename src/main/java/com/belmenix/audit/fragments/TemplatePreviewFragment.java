@@ -150,7 +150,7 @@ public class TemplatePreviewFragment extends BaseFragment {
             mScopeTv.setVisibility(View.VISIBLE);
             mScopeHeaderTv.setVisibility(View.VISIBLE);
 
-            mScopeTv.loadData(mTemplate.getScope(), "text/html; charset=utf-8", "UTF-8");
+            mScopeTv.loadDataWithBaseURL(null, mTemplate.getScope(), "text/html; charset=utf-8", "UTF-8", null);
         }
     }
 
