@@ -9,6 +9,7 @@ import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.ArrayAdapter
 import android.widget.AutoCompleteTextView
 import android.widget.Button
@@ -38,6 +39,7 @@ class CompanyInfoFragment : Fragment() {
     private lateinit var disclaimerLabel: TextView
     private lateinit var contactSupportLabel: TextView
     private val countryList by lazy { CountryList.getCountryList() }
+    private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     var companyName: String? = null
         private set
@@ -101,7 +103,7 @@ class CompanyInfoFragment : Fragment() {
             showTermsAndConditions()
         }
 
-        root.viewTreeObserver.addOnGlobalLayoutListener {
+        val listener = ViewTreeObserver.OnGlobalLayoutListener {
             val heightDiff = root.rootView.height - root.height
             if (heightDiff > dp(200f)) { // keyboard opened
                 // Keyboard triggered
@@ -112,8 +114,16 @@ class CompanyInfoFragment : Fragment() {
                 contactSupportLabel.visibility = View.VISIBLE
             }
         }
+        layoutListener = listener
+        root.viewTreeObserver.addOnGlobalLayoutListener(listener)
 
         return root
+    }
+
+    override fun onDestroyView() {
+        layoutListener?.let { view?.viewTreeObserver?.removeOnGlobalLayoutListener(it) }
+        layoutListener = null
+        super.onDestroyView()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -150,7 +160,7 @@ class CompanyInfoFragment : Fragment() {
 
     private fun showTermsAndConditions() {
         val dialog = TermsAndConditionsFragment()
-        dialog.show(fragmentManager, "terms_and_conditions_dialog")
+        dialog.show(parentFragmentManager, "terms_and_conditions_dialog")
     }
 
     inner class CountryValidator : AutoCompleteTextView.Validator {
