@@ -376,6 +376,7 @@ public class RemoteAudit extends RemoteObjectWithAuth implements Parcelable {
         contentValues.put("audit_isDeleted", getIsDeleted());
         contentValues.put("audit_localFacilityId", getLocalFacilityId());
         contentValues.put("audit_localAuditorId", getLocalAuditorId());
+        contentValues.put("audit_templateId", getTemplateId());
         contentValues.put("audit_auditorId", getAuditorId());
         contentValues.put("audit_auditId", getAuditId());
         contentValues.put("audit_date", getDate());
