@@ -386,7 +386,7 @@ public class RemoteAuditItem extends RemoteObjectWithAuth implements Parcelable,
         values.put("auditItem_statustext", getTextListStatus());
         values.put("auditItem_statuscolor", getTextListColor());
 
-        List<Integer> listofAssets = getmListOfCheckRemietAsset();
+        List<Integer> listofAssets = getmListOfCheckRemietAsset() != null ? getmListOfCheckRemietAsset() : new ArrayList<Integer>();
         StringBuilder sbListOfCheckRemietAsset = new StringBuilder();
         int counter = 0;
         for (Integer value : listofAssets) {
@@ -581,14 +581,14 @@ public class RemoteAuditItem extends RemoteObjectWithAuth implements Parcelable,
             dest.writeString(getUrl());
         }
 
-        dest.writeInt(getmJumpCode() != null ? 1 : 0);
-        if(getmJumpCode() != null) {
-            dest.writeString(getmJumpCode());
-        }
-
         dest.writeInt(getmJumpIndicator() != null ? 1 : 0);
         if(getmJumpIndicator() != null) {
             dest.writeString(getmJumpIndicator());
+        }
+
+        dest.writeInt(getmJumpCode() != null ? 1 : 0);
+        if(getmJumpCode() != null) {
+            dest.writeString(getmJumpCode());
         }
 
 
