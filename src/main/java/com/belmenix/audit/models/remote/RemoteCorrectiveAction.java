@@ -261,7 +261,10 @@ public class RemoteCorrectiveAction extends RemoteObjectWithAuth implements Clon
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return new RemoteCorrectiveAction(getId(), getAuth(), getCreatedAt(), getUpdatedAt(), getSyncStatus(), getIsDeleted(), getmLocalAuditItemId(), getmCAItemId(), getmAction(), getmDueDate(), getmPersonReposnsableID(), getmCompleted(), getmCompletionNote(), getmUrl(), getmItemsAudit(), getmNoteRequired());
+        RemoteCorrectiveAction copy = new RemoteCorrectiveAction(getId(), getAuth(), getCreatedAt(), getUpdatedAt(), getSyncStatus(), getIsDeleted(), getmLocalAuditItemId(), getmCAItemId(), getmAction(), getmDueDate(), getmPersonReposnsableID(), getmCompleted(), getmCompletionNote(), getmUrl(), getmItemsAudit(), Boolean.TRUE.equals(getmNoteRequired()));
+        copy.mNoteRequired = getmNoteRequired();
+        copy.mFiles = getFiles();
+        return copy;
     }
 
     @Override
