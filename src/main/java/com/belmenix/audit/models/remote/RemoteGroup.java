@@ -181,6 +181,8 @@ public class RemoteGroup extends RemoteObject implements Parcelable {
 
         values.put("groups_groupId", getmGroupId());
 
+        values.put("groups_name", getmName());
+
         values.put("groups_virtual_group", ismVirtualGroup());
     }
 
