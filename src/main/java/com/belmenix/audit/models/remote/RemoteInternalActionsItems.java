@@ -291,6 +291,8 @@ public class RemoteInternalActionsItems extends RemoteObjectWithAuth implements 
 		this.mCompanyId = mCompanyId;
 		this.mCompleted = mCompleted;
 		this.mCompletedAt = mCompletedAt;
+		setCreatedAt(mCreatedAt);
+		setUpdatedAt(mUpdatedAt);
 		this.mNoteRequired = requiresNote;
 		CorrectiveActionPrefs.INSTANCE.setNoteRequired(NMKApplication.getAppContext(), getmNoteRequired());
 
@@ -422,6 +424,7 @@ public class RemoteInternalActionsItems extends RemoteObjectWithAuth implements 
 		values.put("internalaction_facilityId", getmFacilityId());
 		values.put("internalaction_facilityAssetId", getmFacilityAssetId());
 		values.put("internalaction_frequencyCount", getmFrequencyCount());
+		values.put("internalaction_frequencyUnit", getmFrequencyUnit());
 		values.put("internalaction_recurrenceEndDate", getmRecurrenceEndDate());
 		values.put("internalaction_originalType", getmOriginalType());
 		values.put("internalaction_assignedById", getmAssignedById());
@@ -436,12 +439,14 @@ public class RemoteInternalActionsItems extends RemoteObjectWithAuth implements 
 
 		// id lists are stored as JSON arrays
 
-		List<Long> templatesIds = new ArrayList<>(getCompanyTemplateIds());
+		List<Long> templatesIds = getCompanyTemplateIds() != null
+				? new ArrayList<>(getCompanyTemplateIds()) : new ArrayList<Long>();
 		Gson gson = new Gson();
 		String jsonFromJavaArrayListConvert = gson.toJson(templatesIds);
 		values.put("internalaction_templatesIds", jsonFromJavaArrayListConvert);
 
-		List<Long> tagsIds = new ArrayList<>(getmDepartmentTagIds());
+		List<Long> tagsIds = getmDepartmentTagIds() != null
+				? new ArrayList<>(getmDepartmentTagIds()) : new ArrayList<Long>();
 		Gson gson2 = new Gson();
 		String jsonFromArrayListTagsIds = gson2.toJson(tagsIds);
 		values.put("internalaction_tagsTds", jsonFromArrayListTagsIds);
