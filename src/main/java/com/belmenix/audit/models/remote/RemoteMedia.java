@@ -533,6 +533,7 @@ public class RemoteMedia extends RemoteObjectWithAuth implements Parcelable, Clo
             values.put("assetmedia_syncStatus", getSyncStatus() != null ? getSyncStatus().ordinal() : null);
             values.put("assetmedia_isDeleted", getIsDeleted());
 
+            values.put("assetmedia_fkAssetId", getmAssetFKId());
             values.put("assetmedia_mediaId", getMediaId());
             values.put("assetmedia_name", getName());
             values.put("assetmedia_contentType", getContentType());
@@ -893,6 +894,11 @@ public class RemoteMedia extends RemoteObjectWithAuth implements Parcelable, Clo
         dest.writeInt(getmLocalCAFKId() != null ? 1 : 0);
         if (getmLocalCAFKId() != null) {
             dest.writeLong(getmLocalCAFKId());
+        }
+
+        dest.writeInt(getRemoteTemplateItem() != null ? 1 : 0);
+        if (getRemoteTemplateItem() != null) {
+            dest.writeParcelable(getRemoteTemplateItem(), flags);
         }
 
         dest.writeInt(getLocalTemplateId() != null ? 1 : 0);
