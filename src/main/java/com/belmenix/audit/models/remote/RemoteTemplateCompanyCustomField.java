@@ -62,6 +62,8 @@ public class RemoteTemplateCompanyCustomField implements Parcelable {
         mId = parcel.readByte() == 0 ? null : parcel.readLong();
         mName = parcel.readString();
         mFieldType = parcel.readString();
+        mCreatedAt = parcel.readString();
+        mUpdatedAt = parcel.readString();
     }
 
     @Override
@@ -121,5 +123,7 @@ public class RemoteTemplateCompanyCustomField implements Parcelable {
 
         parcel.writeString(mName);
         parcel.writeString(mFieldType);
+        parcel.writeString(mCreatedAt);
+        parcel.writeString(mUpdatedAt);
     }
 }
