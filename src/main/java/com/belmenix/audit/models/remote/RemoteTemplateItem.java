@@ -126,7 +126,7 @@ public class RemoteTemplateItem extends RemoteObject implements Parcelable {
     private String mAdditionalInfo;
     @Expose
     @SerializedName("item_statuses")
-    private List<List<String>> itemStatuses = new ArrayList<List<String>>();
+    private List<List<String>> itemStatuses;
     private String textStatusColor;
     private String textStatusText;
     /**
@@ -176,6 +176,7 @@ public class RemoteTemplateItem extends RemoteObject implements Parcelable {
      */
     @SuppressLint("Range")
     public RemoteTemplateItem(Cursor resultSet) {
+        itemStatuses = new ArrayList<List<String>>();
         if (!resultSet.isNull(resultSet
                 .getColumnIndex("templateItem__id"))) {
             setId(resultSet.getLong(resultSet
@@ -347,6 +348,9 @@ public class RemoteTemplateItem extends RemoteObject implements Parcelable {
      */
     public RemoteTemplateItem(Parcel in) {
         super(in);
+        if (itemStatuses == null) {
+            itemStatuses = new ArrayList<List<String>>();
+        }
     }
 
     // -------------------------
@@ -567,6 +571,9 @@ public class RemoteTemplateItem extends RemoteObject implements Parcelable {
         if (in.readInt() == 1) {
             setFiles(in.readArrayList(RemoteMedia.class.getClassLoader()));
         }
+        if (in.readInt() == 1) {
+            setItemStatuses(in.readArrayList(RemoteTemplateItem.class.getClassLoader()));
+        }
     }
 
     public void setAdditionalInfo(String mAdditionalInfo) {
@@ -743,6 +750,10 @@ public class RemoteTemplateItem extends RemoteObject implements Parcelable {
         out.writeInt(getFiles() != null ? 1 : 0);
         if (getFiles() != null) {
             out.writeList(getFiles());
+        }
+        out.writeInt(getItemStatuses() != null ? 1 : 0);
+        if (getItemStatuses() != null) {
+            out.writeList(getItemStatuses());
         }
     }
 }
