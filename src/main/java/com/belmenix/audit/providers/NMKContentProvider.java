@@ -504,7 +504,14 @@ public class NMKContentProvider extends ContentProvider {
 
 		case FACILITY_AUDIT_ID:
 
-			// No table is set for a single facility audit.
+			// Filter the facility audits by audit id.
+			StringBuilder whereFacilityAudit = new StringBuilder("audit__id=");
+
+			whereFacilityAudit.append(uri.getLastPathSegment());
+
+			queryBuilder.appendWhere(whereFacilityAudit.toString());
+
+			path = "facility LEFT JOIN audit ON audit_localFacilityId = facility__id";
 
 			break;
 
@@ -516,7 +523,11 @@ public class NMKContentProvider extends ContentProvider {
 
 		case FACILITY_AUDIT_ITEM_ID:
 
-			// Execute query without setting a table:
+			queryBuilder.appendWhere("auditItem__id=" + uri.getLastPathSegment());
+
+			queryBuilder.setTables("facility INNER JOIN audit ON facility__id = audit_localFacilityId INNER JOIN auditItem ON audit__id = auditItem_localAuditId");
+
+			// Execute query:
 			libraryDB = mDatabase.getWritableDatabase();
 
 			c = queryBuilder.query(
@@ -1475,7 +1486,7 @@ public class NMKContentProvider extends ContentProvider {
 					case TO_COMPLETE_INTERNAL_ACTION_ID: 
 						String toCompleteInternalActionId = uri.getPathSegments().get(1);
 						
-						count = database.delete("internalaction", "tasks__id=?", 
+						count = database.delete("internalaction", "internalaction__id=?", 
 								new String[] {toCompleteInternalActionId});
 					break;
 							
@@ -1487,7 +1498,7 @@ public class NMKContentProvider extends ContentProvider {
 					case COMPLETED_INTERNAL_ACTION_ID: 
 						String completedInternalActionId = uri.getPathSegments().get(1);
 						
-						count = database.delete("completedInternalAction", "tasks__id=?", 
+						count = database.delete("completedInternalAction", "completedInternalAction__id=?", 
 								new String[] {completedInternalActionId});
 					break;
 					
