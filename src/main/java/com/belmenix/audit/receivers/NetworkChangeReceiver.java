@@ -29,7 +29,6 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 	    	// Offline: notify listeners and stop the sync service
 	    	EventBus.getDefault().post(new DisableSyncEvent());
 	    	context.stopService(new Intent(context, SynchronizeEverythingService.class));
-	    	context.stopService(intent);	    	
 	    }
     }	
 }
