@@ -93,7 +93,8 @@ public class SyncActivityLegislationService extends IntentService {
             try {
                 for (localCursor.moveToFirst(); !localCursor.isAfterLast(); localCursor.moveToNext()) {
                     RemoteActivityLegislation legislation = new RemoteActivityLegislation(localCursor);
-                    String docurl = activityLegislationResponse.getLegislationInfo().getDocumentUrl();
+                    String docurl = activityLegislationResponse.getLegislationInfo() != null
+                            ? activityLegislationResponse.getLegislationInfo().getDocumentUrl() : null;
 
                     if (docurl != null) {
                         MediaDownloader.enqueue(MediaType.LEGISLATION,
