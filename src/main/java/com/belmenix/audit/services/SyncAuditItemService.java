@@ -55,6 +55,7 @@ public class SyncAuditItemService extends IntentService {
 	}
 
     public static String findMediaOriginalUrl(List<RemoteMedia> medias, long remoteMediaId) {
+        if (medias == null) return null;
         for (RemoteMedia remoteMedia : medias) {
             if (remoteMedia.getMediaId() != remoteMediaId) continue;
             if (remoteMedia.getFileContainer() == null || remoteMedia.getFileContainer().getFile() == null) break;
@@ -207,7 +208,9 @@ public class SyncAuditItemService extends IntentService {
                 // ** corrective action
                 //
                 List<RemoteCorrectiveAction> remoteCorrectiveActionList = new ArrayList<RemoteCorrectiveAction>();
-                remoteCorrectiveActionList.addAll(responseObject.getmRemoteCorrectiveAction());
+                if (responseObject.getmRemoteCorrectiveAction() != null) {
+                    remoteCorrectiveActionList.addAll(responseObject.getmRemoteCorrectiveAction());
+                }
                 cursor = getApplicationContext().getContentResolver().query(
                         ProviderUris.CORRECTIVE_ACTION_URI,
                         CorrectiveActionTable.ALL_COLUMNS,
@@ -229,7 +232,7 @@ public class SyncAuditItemService extends IntentService {
                     }
                 }
 
-                for (RemoteCorrectiveAction remoteCorrectiveAction : responseObject.getmRemoteCorrectiveAction()) {
+                for (RemoteCorrectiveAction remoteCorrectiveAction : remoteCorrectiveActionList) {
                     Long correctiveActionId = findCorrectiveActionId(context, remoteCorrectiveAction.getmCAItemId());
                     remoteCorrectiveAction.setId(correctiveActionId);
                     //
