@@ -185,7 +185,7 @@ public class SyncAuditItemsService extends IntentService {
                 }
 
                 if (syncPriority.getShouldSync()) {
-                    for (RemoteCorrectiveAction remoteCorrectiveAction : responseObject.getmRemoteCorrectiveAction()) {
+                    for (RemoteCorrectiveAction remoteCorrectiveAction : remoteCorrectiveActionList) {
                         Long correctiveActionId = findCorrectiveActionId(context, remoteCorrectiveAction.getmCAItemId());
                         remoteCorrectiveAction.setId(correctiveActionId);
 
@@ -259,6 +259,7 @@ public class SyncAuditItemsService extends IntentService {
     }
 
     public static String findMediaOriginalUrl(List<RemoteMedia> medias, long remoteMediaId) {
+        if (medias == null) return null;
         for (RemoteMedia remoteMedia : medias) {
             if (remoteMedia.getMediaId() != remoteMediaId) continue;
             if (remoteMedia.getFileContainer() == null || remoteMedia.getFileContainer().getFile() == null) break;
