@@ -95,6 +95,10 @@ public class SyncAuditService extends IntentService {
             auditIds = ids;
         }
 
+        if (auditIds == null) {
+            return;
+        }
+
         final long facilityLocalId;
         {
             Long localId = null;
