@@ -150,7 +150,7 @@ public class SyncCompanyTemplateItemsService extends IntentService {
 						RemoteMedia mediaObject = new RemoteMedia(cursor, 0);
 						MediaContent mediaContent = new MediaContent(cursor);
 						final String localPath = mediaContent.getPath();
-						if (localPath == null || !new File(localPath).exists()) {
+						if (medias != null && (localPath == null || !new File(localPath).exists())) {
 							// Find the url from response
 							String url = null;
 							long mediaId = mediaObject.getMediaId();
