@@ -105,7 +105,7 @@ public class SyncCorrectiveActionService extends IntentService {
                             if ((cursor != null && cursor.getCount() == 0) || isRemoteNewer) {
                                 Uri downloadUri = Uri.parse(actionYoUpdate.getFiles().get(i).getFileContainer().getFile().getOriginalUrl());
                                 String fileName = new File(actionYoUpdate.getFiles().get(i).getName()).getName();
-                                Uri destinationUri = Uri.parse(NMKApplication.getContext().getExternalCacheDir().toString() + fileName);
+                                Uri destinationUri = Uri.parse(NMKApplication.getContext().getExternalCacheDir().toString() + File.separator + fileName);
                                 final RemoteCorrectiveAction finalAssetItem = actionYoUpdate;
                                 final int finalI = i;
                                 downloadRequest = new DownloadRequest(downloadUri)
@@ -134,6 +134,9 @@ public class SyncCorrectiveActionService extends IntentService {
                                         });
 
                                 downloadManager.add(downloadRequest);
+                            }
+                            if (cursor != null) {
+                                cursor.close();
                             }
                         }
                     }
