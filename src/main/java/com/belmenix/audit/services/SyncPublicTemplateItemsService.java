@@ -169,7 +169,7 @@ public class SyncPublicTemplateItemsService extends IntentService {
 
                                 //-----------------------------------------
 
-                                if (!localFileExists) {
+                                if (!localFileExists && remoteTemplateItem.getFiles() != null) {
                                     final List<RemoteMedia> remoteMedias = remoteTemplateItem.getFiles();
                                     final long remoteMediaId = localTemplateItemMedia.getMediaId();
 
