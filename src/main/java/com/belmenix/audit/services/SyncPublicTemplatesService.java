@@ -121,13 +121,14 @@ public class SyncPublicTemplatesService extends IntentService
             remoteTemplates.addAll(container.getPublicTemplates());
         }
 
+        String newSyncDate = null;
+
         if (recordsSynced)
         {
             // Set the date when the sync action ends
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             dateFormat.setTimeZone(TimeZone.getTimeZone("EST"));
-            String newSyncDate = dateFormat.format(new Date());
-            prefs.edit().putString("PublicTemplateSynDate", newSyncDate).commit();
+            newSyncDate = dateFormat.format(new Date());
         }
 
         try (Cursor cursor = context.getContentResolver().query(NMKContentProvider.ProviderUris.TEMPLATES_URI,
@@ -135,6 +136,11 @@ public class SyncPublicTemplatesService extends IntentService
         {
             SyncIdentifiers.syncRecords(context, remoteTemplates, cursor, RemoteTemplate.IDENTIFIERS,
                     "template_syncStatus", new TemplateSync(context), new TemplateSyncDefaults(null));
+        }
+
+        if (newSyncDate != null)
+        {
+            prefs.edit().putString("PublicTemplateSynDate", newSyncDate).commit();
         }
     }
 
