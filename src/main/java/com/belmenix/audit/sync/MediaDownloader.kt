@@ -209,7 +209,7 @@ internal fun fetchETag(url: String): String? {
         when {
             connection.responseCode == 416 -> null // range not satisfiable -> file is empty
             connection.responseCode >= 300 -> throw IOException()
-            else -> parseETagField(connection.getHeaderField("ETag"))
+            else -> connection.getHeaderField("ETag")?.takeIf { it.isNotEmpty() }?.let { parseETagField(it) }
         }
     } finally {
         connection.disconnect()
