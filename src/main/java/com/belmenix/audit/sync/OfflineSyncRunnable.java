@@ -325,9 +325,12 @@ public class OfflineSyncRunnable implements Runnable {
                                             if (auditId == null) {
 
                                                 LoggingUtils.updateLog("Offline create Audit sync from database", "Create offline sync", OfflineSyncRunnable.class.getCanonicalName());
+                                                String signatureBase64 = remoteAudit.getSignatureBase64();
                                                 AuditContainer createAuditContainer = createAuditClient.createAudit(remoteAudit.getFacility().getFacilityId(), new AuditContainer(remoteAudit));
                                                 remoteAudit = createAuditContainer.getAudit();
                                                 remoteAudit.setFacility(remoteFacility);
+                                                remoteAudit.setSignatureBase64(signatureBase64);
+                                                auditId = remoteAudit.getAuditId();
                                             } else {
                                                 if (remoteAudit.getArchived() != null && remoteAudit.getArchived().equals(Boolean.TRUE)) {
 
@@ -669,7 +672,7 @@ public class OfflineSyncRunnable implements Runnable {
 
                                 try {
                                     if (remoteFacility.getFacilityId() != null && remoteAudit.getAuditId() != null && remoteAuditItem.getAuditItemId() != null) {
-                                        if (!remoteAuditItem.getIsDeleted()) {
+                                        if (!remoteAuditItem.getIsDeleted() && !(mediaId == null && Boolean.TRUE.equals(remoteAuditItemMedia.getIsDeleted()))) {
 
 
                                             if (mediaId == null) {
@@ -705,8 +708,7 @@ public class OfflineSyncRunnable implements Runnable {
 
                                                 Pattern p = Pattern.compile("/+([^/]{1,}\\.jpg)");
                                                 Matcher m = p.matcher(imgUrl);
-                                                m.find();
-                                                imgUrl = m.group(1);
+                                                imgUrl = m.find() ? m.group(1) : url;
 
 
                                                 remoteAuditItemMedia.setName(imgUrl);
@@ -1081,7 +1083,7 @@ public class OfflineSyncRunnable implements Runnable {
 
                                                 updateCorrectiveActionClient.updateCorrectiveAction(remoteFacility.getFacilityId(),remoteAudit.getAuditId(),remoteAuditItem.getAuditItemId(),correctiveActionId, new CorrectiveActionContainer(remoteCorrectiveAction));
 
-                                                if (remoteCorrectiveAction.getmCompleted()){
+                                                if (Boolean.TRUE.equals(remoteCorrectiveAction.getmCompleted())){
 
                                                     completeCorrectivActionClient.completeCorrectiveAction(remoteFacility.getFacilityId(),remoteAudit.getAuditId(),remoteAuditItem.getAuditItemId(),remoteCorrectiveAction.getmCAItemId(), new CompleteCorrectiveActionContainer(remoteCorrectiveAction.getmCompletionNote()));
                                                 }
@@ -1091,7 +1093,9 @@ public class OfflineSyncRunnable implements Runnable {
                                         } else {
 
 
-                                                deleteCorrectiveActionClient.detletCorrectiveAction(remoteFacility.getFacilityId(),remoteAudit.getAuditId(),remoteAuditItem.getAuditItemId(),remoteCorrectiveAction.getmCAItemId());
+                                                if (correctiveActionId != null) {
+                                                    deleteCorrectiveActionClient.detletCorrectiveAction(remoteFacility.getFacilityId(),remoteAudit.getAuditId(),remoteAuditItem.getAuditItemId(),remoteCorrectiveAction.getmCAItemId());
+                                                }
                                                 remoteCorrectiveAction.setIsDeleted(true);
 
                                         }
@@ -1220,7 +1224,7 @@ public class OfflineSyncRunnable implements Runnable {
 
                                 try {
                                     if (remoteFacility.getFacilityId() != null && remoteAudit.getAuditId() != null && remoteAuditItem.getAuditItemId() != null) {
-                                        if (!remoteCorrectiveAction.getIsDeleted()) {
+                                        if (!remoteCorrectiveAction.getIsDeleted() && !(mediaCorrectiveActionID == null && Boolean.TRUE.equals(remoteCorrectiveActionMedia.getIsDeleted()))) {
 
 
                                             if (mediaCorrectiveActionID == null) {
@@ -1248,8 +1252,7 @@ public class OfflineSyncRunnable implements Runnable {
 
                                                 Pattern p = Pattern.compile("/+([^/]{1,}\\.jpg)");
                                                 Matcher m = p.matcher(imgUrl);
-                                                m.find();
-                                                imgUrl = m.group(1);
+                                                imgUrl = m.find() ? m.group(1) : url;
 
 
                                                 remoteCorrectiveActionMedia.setName(imgUrl);
@@ -1486,8 +1489,7 @@ public class OfflineSyncRunnable implements Runnable {
 
                                                 Pattern p = Pattern.compile("/+([^/]{1,}\\.jpg)");
                                                 Matcher m = p.matcher(imgUrl);
-                                                m.find();
-                                                imgUrl = m.group(1);
+                                                imgUrl = m.find() ? m.group(1) : url;
 
 
                                                 remoteAssetsMedia.setName(imgUrl);
