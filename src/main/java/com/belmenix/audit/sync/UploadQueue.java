@@ -1105,7 +1105,7 @@ public class UploadQueue {
                                 caItemId,
                                 new CorrectiveActionContainer(corrective_action)
                         );
-                        if (corrective_action.getmCompleted()) {
+                        if (Boolean.TRUE.equals(corrective_action.getmCompleted())) {
                             completeCorrectivActionClient.completeCorrectiveAction(facility.getFacilityId(), audit.getAuditId(),
                                     itemsAudit.getAuditItemId(), corrective_action.getmCAItemId(),
                                     new CompleteCorrectiveActionContainer(corrective_action.getmCompletionNote()));
@@ -1142,10 +1142,12 @@ public class UploadQueue {
                     markSyncCompleted(context, CORRECTIVE_ACTION_URI, "corrective_action__id",
                             "corrective_action_syncStatus", correctivActionId);
                 } else {
-                    deleteCorrectiveActionClient.detletCorrectiveAction(
-                            facility.getFacilityId(), audit.getAuditId(),
-                            itemsAudit.getAuditItemId(), corrective_action.getmCAItemId()
-                    );
+                    if (caItemId != null) {
+                        deleteCorrectiveActionClient.detletCorrectiveAction(
+                                facility.getFacilityId(), audit.getAuditId(),
+                                itemsAudit.getAuditItemId(), corrective_action.getmCAItemId()
+                        );
+                    }
                     markSyncCompleted(context, CORRECTIVE_ACTION_URI, "corrective_action__id",
                             "corrective_action_syncStatus", correctivActionId);
                 }
