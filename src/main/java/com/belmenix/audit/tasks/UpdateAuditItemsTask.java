@@ -70,8 +70,10 @@ public class UpdateAuditItemsTask extends
 
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				return false;
 			} catch (OperationApplicationException e) {
 				e.printStackTrace();
+				return false;
 			}
 
 			return true;
