@@ -73,8 +73,10 @@ public class UpdateAuditsTask extends AsyncTask<List<RemoteAudit>, Void, Boolean
 
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				return false;
 			} catch (OperationApplicationException e) {
 				e.printStackTrace();
+				return false;
 			}
 
 			return true;
