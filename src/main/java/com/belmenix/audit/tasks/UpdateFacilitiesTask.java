@@ -62,8 +62,10 @@ public class UpdateFacilitiesTask extends AsyncTask<List<RemoteFacility>, Void, 
 
             } catch (RemoteException e) {
                 e.printStackTrace();
+                return false;
             } catch (OperationApplicationException e) {
                 e.printStackTrace();
+                return false;
             }
 
             return true;
