@@ -83,7 +83,7 @@ public class CreateRemoteAuditTask  extends AsyncTask<RemoteAudit, Void, RemoteA
                     item = auditItemContainer.getAuditItem();
                     item.setSyncStatus(RemoteObject.SyncStatus.NO_CHANGES);
                     item.setIsDeleted(false);
-                    item.setLocalAuditId(audit.getAuditId());
+                    item.setLocalAuditId(inputAudit.getId());
                     if(mRemoteMEdias != null){
                         for(int k= 0; k<mRemoteMEdias.size();k++){
                             mediatoSend = new RemoteMedia(mRemoteMEdias.get(k).getFileType());
