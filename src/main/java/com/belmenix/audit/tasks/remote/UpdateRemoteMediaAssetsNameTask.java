@@ -47,8 +47,9 @@ public class UpdateRemoteMediaAssetsNameTask extends AsyncTask<RemoteMedia, Void
             String fileName = media.getFileContainer().getFile().getOriginalUrl();
             Pattern pattern = Pattern.compile("/+([^/]{1,}\\.jpg)");
             Matcher matcher = pattern.matcher(fileName);
-            matcher.find();
-            fileName = matcher.group(1);
+            if (matcher.find()) {
+                fileName = matcher.group(1);
+            }
             media.setName(fileName);
             client.updateMedia(mFacility.getFacilityId(), mAssets.getmAssetsId(), media.getMediaId(), new MediaRequestContainerName(nameTag));
             // Restore the original name of the media.
