@@ -49,8 +49,9 @@ public class UpdateRemoteMediaCANameTask extends AsyncTask<RemoteMedia, Void, Re
             String fileName = media.getFileContainer().getFile().getOriginalUrl();
             Pattern pattern = Pattern.compile("/+([^/]{1,}\\.jpg)");
             Matcher matcher = pattern.matcher(fileName);
-            matcher.find();
-            fileName = matcher.group(1);
+            if (matcher.find()) {
+                fileName = matcher.group(1);
+            }
             media.setName(fileName);
             client.updateMedia(mFacility.getFacilityId(), mAudit.getAuditId(), mAuditItem.getAuditItemId(),mCorrectiveAction.getmCAItemId(), media.getMediaId(), new MediaRequestContainerName(nameTag));
             // Restore the original name of the media.
