@@ -98,7 +98,7 @@ class AudioRecorder {
                 var dataSize = 0
                 while (recording) {
                     val numberRead = audioRecord!!.read(data, 0, data.size)
-                    if (numberRead < 0) { return }
+                    if (numberRead < 0) { break }
                     file.write(data, 0, numberRead)
                     dataSize += numberRead
                 }
