@@ -113,7 +113,15 @@ class TaskQueue(
         condition.await()
       } else {
         abort = false
-        val tasks = unlocked { loadTasks() }
+        val tasks = try {
+          unlocked { loadTasks() }
+        } catch (e: Exception) {
+          if (!abort) {
+            addException(e)
+            unlocked { onException(e) }
+          }
+          emptyList<Task>()
+        }
         if (!abort) {
           // Put the loaded tasks in front of the queue
           queue.addAll(0, tasks)
