@@ -118,10 +118,15 @@ public class NMKApiUtilMedia {
         }
     }
     public static void updateMediaCA(final BaseActivity context, final RemoteMedia remoteMedia, final RemoteFacility mRemoteFacility, final RemoteAudit mRemoteAudit, final RemoteAuditItem mRemoteAuditItem, final boolean mIsOnline,final MediaCaCallbacks mediaCaCallback) {
+        if (remoteMedia.getAuth().canUpdate()){
             remoteMedia.setSyncStatus(SyncStatus.QUEUED_TO_SYNC);
             remoteMedia.setmIsOnluNameUpdate(false);
             LoggingUtils.updateLog("Update  Media File Assets in offline mode", "Update", NMKApiUtil.class.getCanonicalName());
             NMKDataUtilMedia.updateCAMedia(context, remoteMedia, mediaCaCallback);
+        }
+        else {
+            Toast.makeText(context, context.getString(R.string.error_auth_permission_failure), Toast.LENGTH_LONG).show();
+        }
     }
 
     public static void deleteMedia(final BaseActivity context, final RemoteMedia remoteMedia, final boolean mIsOnline,final MediaCallbacks mediaCallback) {
