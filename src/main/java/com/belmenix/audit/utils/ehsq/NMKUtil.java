@@ -110,7 +110,8 @@ public class NMKUtil {
 
     public static String getStatusForColorAuditItem(final Context context, final String status, final List<String> statusOptions, final List<String> statusColor) {
         final Resources resources = context.getResources();
-        return statusColor.get(statusOptions.indexOf(status));
+        final int index = statusOptions.indexOf(status);
+        return index >= 0 ? statusColor.get(index) : "blue";
     }
 
 
@@ -144,7 +145,8 @@ public class NMKUtil {
     }
 
     public static String getColorForStatus(final Context context, final String status, final List<String> statusOptions, final List<String> color) {
-      return color.get(statusOptions.indexOf(status));
+      final int index = statusOptions.indexOf(status);
+      return index >= 0 ? color.get(index) : "blue";
     }
 
 
