@@ -30,7 +30,7 @@ public class CountryAdapter extends ArrayAdapter<String> {
 	    TextView textView = (TextView) rowView.findViewById(R.id.list_item_country_tv);
 	    if (position > 0) {
 	    	String[] items = values[position].split(",");
-	    	textView.setText(getCountryZipCode(items[1]).trim());
+	    	textView.setText(getCountryZipCode(items.length == 1 ? items[0] : items[1]).trim());
 	    } else {
 	    	textView.setText(context.getString(R.string.select_a_country));
 	    }
