@@ -72,6 +72,7 @@ public class CorrectiveActionViewHolder extends RecyclerView.ViewHolder {
 
     private MediaAdapter mMediaAdapter;
     private Timer timer = new Timer();
+    private TextWatcher mNameWatcher;
     private final long DELAY = 2000; // in ms
 
 
@@ -112,6 +113,7 @@ public class CorrectiveActionViewHolder extends RecyclerView.ViewHolder {
 
     public void bindViewHolder(RemoteCorrectiveAction remoteCorrectiveAction, BaseActivity activity) {
         this.mRemoteCorrectiveAction = remoteCorrectiveAction;
+        mDate = mRemoteCorrectiveAction.getmDueDate();
         mMedia.clear();
         if (mRemoteCorrectiveAction.getFiles() != null) {
             mMedia.addAll(mRemoteCorrectiveAction.getFiles());
@@ -164,7 +166,9 @@ public class CorrectiveActionViewHolder extends RecyclerView.ViewHolder {
 
             }
         }
-        mEditNameCorrectiveAction.addTextChangedListener(new TextWatcher() {
+        if (mNameWatcher != null)
+            mEditNameCorrectiveAction.removeTextChangedListener(mNameWatcher);
+        mNameWatcher = new TextWatcher() {
             @Override
             public void onTextChanged(final CharSequence s, int start, int before, int count) {
                 if (timer != null)
@@ -186,12 +190,18 @@ public class CorrectiveActionViewHolder extends RecyclerView.ViewHolder {
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            updateRemoteCorrectiveAction();
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    updateRemoteCorrectiveAction();
+                                }
+                            });
                         }
                     }, DELAY);
                 }
             }
-        });
+        };
+        mEditNameCorrectiveAction.addTextChangedListener(mNameWatcher);
 
         mDeleteCorrectiveAction.setPaintFlags(mDeleteCorrectiveAction.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         mDeleteCorrectiveAction.setOnClickListener(new View.OnClickListener() {
@@ -210,7 +220,7 @@ public class CorrectiveActionViewHolder extends RecyclerView.ViewHolder {
         finish_reopen_corrective_action.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!mRemoteCorrectiveAction.getmCompleted())
+                if (!Boolean.TRUE.equals(mRemoteCorrectiveAction.getmCompleted()))
                     mCorrectiveActionListner.onCompleteCloicked(getAdapterPosition(), mRemoteCorrectiveAction);
                 else
                     mCorrectiveActionListner.onReopenCloicked(getAdapterPosition(), mRemoteCorrectiveAction);
@@ -247,14 +257,14 @@ public class CorrectiveActionViewHolder extends RecyclerView.ViewHolder {
         mAuditorLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!mRemoteCorrectiveAction.getmCompleted())
+                if (!Boolean.TRUE.equals(mRemoteCorrectiveAction.getmCompleted()))
                     mCorrectiveActionListner.mAuditLayoutlCiked(getAdapterPosition(), mRemoteCorrectiveAction);
             }
         });
         mTextViewCorrectiveActionDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!mRemoteCorrectiveAction.getmCompleted())
+                if (!Boolean.TRUE.equals(mRemoteCorrectiveAction.getmCompleted()))
                     showDatePickerDialog();
             }
         });
@@ -320,6 +330,7 @@ public class CorrectiveActionViewHolder extends RecyclerView.ViewHolder {
             mAuditorTv.setVisibility(View.GONE);
             mUserSpinner.setVisibility(View.VISIBLE);
             int i = 0;
+            mAuditor = null;
             for (i = 0; i < mUsers.size(); i++) {
                 if (String.valueOf(mUsers.get(i).getmGroupId()).equals(String.valueOf(mRemoteCorrectiveAction.getmPersonReposnsableID()))) {
                     mAuditor = mUsers.get(i);
