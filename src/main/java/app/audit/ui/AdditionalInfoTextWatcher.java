@@ -9,7 +9,7 @@ public class AdditionalInfoTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         // If the changes came from a user
-        if (AuditItemFragment.getAdditionalInfoEt(auditItemFragment).isFocused() && !s.toString().isEmpty() && !s.toString().equals(auditItemFragment.additionalInfo)) {
+        if (AuditItemFragment.getAdditionalInfoEt(auditItemFragment).isFocused() && !s.toString().equals(auditItemFragment.additionalInfo)) {
             auditItemFragment.additionalInfo = s.toString();
             auditItemFragment.mAdditionalInfoEdited = true;
             AuditItemFragment.scheduleItemUpdate(auditItemFragment);
