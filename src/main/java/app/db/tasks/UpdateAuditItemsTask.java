@@ -84,12 +84,14 @@ public class UpdateAuditItemsTask extends AsyncTask
             {
                 // --- report ---//
                 e.printStackTrace();
+                return false;
             }
             // --- handle operation application exception ---//
             catch (OperationApplicationException e)
             {
                 // --- report ---//
                 e.printStackTrace();
+                return false;
             }
 
 
