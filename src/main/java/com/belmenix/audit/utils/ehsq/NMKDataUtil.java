@@ -518,8 +518,10 @@ public class NMKDataUtil {
 
         } catch (RemoteException e) {
             e.printStackTrace();
+            return;
         } catch (OperationApplicationException e) {
             e.printStackTrace();
+            return;
         }
         if (callbacks != null){
             callbacks.onCAUpdated(action);
