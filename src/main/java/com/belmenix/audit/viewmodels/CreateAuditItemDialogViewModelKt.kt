@@ -22,7 +22,7 @@ fun queryAuditItemGroups(resolver: ContentResolver, localAuditId: Long): List<St
             list.ensureCapacity(cursor.count)
 
             while (cursor.moveToNext()) {
-                list.add(auditItemsCursor.getString(0))
+                auditItemsCursor.getString(0)?.let { list.add(it) }
             }
         }
     }
