@@ -29,6 +29,7 @@ public class GrouppingViewHolder extends RecyclerView.ViewHolder {
 
     public void bindViewHolder(CheckedGroup mStatusInAction, CompoundButton.OnCheckedChangeListener mListener) {
         this.mStatusInAction  = mStatusInAction;
+        mSwitchCompat.setOnCheckedChangeListener(null);
         mSwitchCompat.setChecked(this.mStatusInAction.isChecked());
         mNameTv.setText(this.mStatusInAction.getTag());
         mSwitchCompat.setTag(this.mStatusInAction.getTag());
