@@ -273,7 +273,7 @@ public class FacilityFragment extends BaseFragment implements LoaderManager.Load
                             }, null);
                 }
             case ALL_FACILITIES_LOADER:
-                if (UserManager.INSTANCE.userExists()) {
+                if (UserManager.INSTANCE.userExists() && UserManager.INSTANCE.getUser().getCompany() != null) {
                     final Long companyId = UserManager.INSTANCE.getUser().getCompany().getCompanyId();
 
                     return new CursorLoader(getActivity(), NMKContentProvider.ProviderUris.FACILITIES_URI,
@@ -307,9 +307,17 @@ public class FacilityFragment extends BaseFragment implements LoaderManager.Load
         switch (loader.getId()) {
             case FACILITY_LOADER:
                 if (mFacility != null) {
-                    if (data != null && data.getCount() > 0) {
-                        data.moveToFirst();
-                        mFacility = new RemoteFacility(data);
+                    RemoteFacility refreshed = null;
+                    if (data != null) {
+                        for (data.moveToFirst(); !data.isAfterLast() && refreshed == null; data.moveToNext()) {
+                            RemoteFacility row = new RemoteFacility(data);
+                            if (mFacility.getId().equals(row.getId())) {
+                                refreshed = row;
+                            }
+                        }
+                    }
+                    if (refreshed != null) {
+                        mFacility = refreshed;
                     } else {
                         // This facility was deleted by someone else
                         mAlertDialog = new AlertDialog.Builder(getActivity())
