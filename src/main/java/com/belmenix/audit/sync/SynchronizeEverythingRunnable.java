@@ -89,6 +89,7 @@ import com.thin.downloadmanager.DownloadRequest;
 import com.thin.downloadmanager.DownloadStatusListenerV1;
 import com.thin.downloadmanager.ThinDownloadManager;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -464,7 +465,7 @@ public class SynchronizeEverythingRunnable  implements Runnable {
                                     for (int i = 0; i < assetYoUpdate.getFiles().size(); i++) {
                                         Uri downloadUri;
                                         downloadUri = Uri.parse(assetYoUpdate.getFiles().get(i).getFileContainer().getFile().getOriginalUrl());
-                                        Uri destinationUri = Uri.parse(NMKApplication.getContext().getExternalCacheDir().toString() + assetYoUpdate.getFiles().get(i).getName());
+                                        Uri destinationUri = Uri.parse(NMKApplication.getContext().getExternalCacheDir().toString() + File.separator + assetYoUpdate.getFiles().get(i).getName());
                                         RemoteAsset finalAssetItem = assetYoUpdate;
                                         final int finalI = i;
                                         DownloadRequest downloadRequest = new DownloadRequest(downloadUri)
@@ -696,7 +697,7 @@ public class SynchronizeEverythingRunnable  implements Runnable {
                                             if ((mediaCursorCorrectiveAction != null && mediaCursorCorrectiveAction.getCount() == 0) || ccompa) {
                                                 Uri downloadUri;
                                                 downloadUri = Uri.parse(actionRemote.getFiles().get(i).getFileContainer().getFile().getOriginalUrl());
-                                                Uri destinationUri = Uri.parse(NMKApplication.getContext().getExternalCacheDir().toString() + actionRemote.getFiles().get(i).getName());
+                                                Uri destinationUri = Uri.parse(NMKApplication.getContext().getExternalCacheDir().toString() + File.separator + actionRemote.getFiles().get(i).getName());
                                                 RemoteCorrectiveAction finalAssetItem = actionRemote;
                                                 final int finalI = i;
                                                 DownloadRequest downloadRequest = new DownloadRequest(downloadUri)
@@ -728,6 +729,9 @@ public class SynchronizeEverythingRunnable  implements Runnable {
                                                             }
                                                         });
                                                 downloadManager.add(downloadRequest);
+                                            }
+                                            if (mediaCursorCorrectiveAction != null) {
+                                                mediaCursorCorrectiveAction.close();
                                             }
 
                                         }
