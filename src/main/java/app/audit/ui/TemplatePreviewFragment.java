@@ -94,7 +94,7 @@ public class TemplatePreviewFragment extends BaseFragment {
             } else {
                 f.mScopeTv.setVisibility(View.VISIBLE);
                 f.mScopeHeaderTv.setVisibility(View.VISIBLE);
-                f.mScopeTv.loadData(AppUtils.sanitizeText(f.mTemplate.getScope()), "text/html; charset=utf-8", "UTF-8");
+                f.mScopeTv.loadDataWithBaseURL(null, AppUtils.sanitizeText(f.mTemplate.getScope()), "text/html; charset=utf-8", "UTF-8", null);
             }
 		}
 		
