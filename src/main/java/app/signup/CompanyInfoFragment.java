@@ -84,6 +84,7 @@ public final class CompanyInfoFragment extends Fragment {
     private Button submitButton;
 
     private TextView disclaimerLabel;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     @NonNull
     private Function0<Unit> onSubmit;
@@ -348,12 +349,14 @@ public final class CompanyInfoFragment extends Fragment {
         disclaimerLabel.setMovementMethod(LinkMovementMethod.getInstance());
         disclaimerLabel.setText((CharSequence)s);
         ViewTreeObserver vto = v.getViewTreeObserver();
-        vto.addOnGlobalLayoutListener(() -> updateLabelVisibility(v, this));
+        layoutListener = () -> updateLabelVisibility(v, this);
+        vto.addOnGlobalLayoutListener(layoutListener);
         return v;
     }
 
     @Override
     public void onDestroyView() {
+        getView().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
         super.onDestroyView();
         this._$_findViewCache.clear();
     }
