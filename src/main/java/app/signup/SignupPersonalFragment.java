@@ -9,6 +9,7 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -40,6 +41,7 @@ public final class SignupPersonalFragment extends Fragment
     private Button continueButton;
     private TextView versionLabel;
     private TextView contactSupportLabel;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     private Function0<Unit> onContinue;
     private final Lazy<Regex> emailRegex$delegate;
 
@@ -141,7 +143,8 @@ public final class SignupPersonalFragment extends Fragment
         final TextView versionLabel = this.versionLabel;
         final Context context = this.requireContext();
         versionLabel.setText(AppUtils.getAppTitle(context));
-        root.getViewTreeObserver().addOnGlobalLayoutListener(() -> onRootLayoutChanged(root, this));
+        layoutListener = () -> onRootLayoutChanged(root, this);
+        root.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         return root;
     }
 
@@ -154,6 +157,7 @@ public final class SignupPersonalFragment extends Fragment
 
     @Override
     public void onDestroyView() {
+        getView().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
         super.onDestroyView();
         this._$_findViewCache.clear();
     }
