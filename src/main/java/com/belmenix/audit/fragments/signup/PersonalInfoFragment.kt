@@ -8,6 +8,7 @@ import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -43,6 +44,7 @@ class PersonalInfoFragment : Fragment() {
     private lateinit var continueButton: Button
     private lateinit var versionLabel: TextView
     private lateinit var contactSupportLabel: TextView
+    private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     private val emailRegex by lazy {
         Regex("\\A([A-Za-z0-9_\\.%\\+\\-]+)@([A-Za-z0-9_\\-]+\\.)+([A-Za-z]{2,})\\z")
@@ -111,7 +113,7 @@ class PersonalInfoFragment : Fragment() {
 
         versionLabel.text = AppUtil.getAppVersionFullName(requireContext())
 
-        v.viewTreeObserver.addOnGlobalLayoutListener {
+        val listener = ViewTreeObserver.OnGlobalLayoutListener {
             val heightDiff = v.rootView.height - v.height
             val keyboardTreshold = dp(200f)
             val isKeyboardVisible: Boolean = heightDiff > keyboardTreshold
@@ -119,8 +121,16 @@ class PersonalInfoFragment : Fragment() {
             versionLabel.visibility = if (isKeyboardVisible) View.GONE else View.VISIBLE
             contactSupportLabel.visibility = if (isKeyboardVisible) View.GONE else View.VISIBLE
         }
+        layoutListener = listener
+        v.viewTreeObserver.addOnGlobalLayoutListener(listener)
 
         return v
+    }
+
+    override fun onDestroyView() {
+        layoutListener?.let { view?.viewTreeObserver?.removeOnGlobalLayoutListener(it) }
+        layoutListener = null
+        super.onDestroyView()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
