@@ -153,7 +153,7 @@ public class InternalActionSync extends SyncHandler {
                     insertHelperInternalActionItems.bind(insertHelperInternalActionItems.getColumnIndex("internalaction_noterequired"), internalActionItems.getmNoteRequired());
                 }
 
-                if (internalActionItems.getCompanyTemplateIds().size() > 0) {
+                if (internalActionItems.getCompanyTemplateIds() != null && internalActionItems.getCompanyTemplateIds().size() > 0) {
                     List<Long> verificationIdList = new ArrayList<>();
                     verificationIdList.addAll(internalActionItems.getCompanyTemplateIds());
 
@@ -163,7 +163,7 @@ public class InternalActionSync extends SyncHandler {
 
                 }
 
-                if (internalActionItems.getmDepartmentTagIds().size() > 0) {
+                if (internalActionItems.getmDepartmentTagIds() != null && internalActionItems.getmDepartmentTagIds().size() > 0) {
                     List<Long> verificationTagIdList = new ArrayList<>();
                     verificationTagIdList.addAll(internalActionItems.getmDepartmentTagIds());
 
