@@ -80,6 +80,19 @@ public class AssetsTest extends AppTest {
         assertTrue(new File(value(ASSETS_MEDIA_TABLE_URI, "mediaContent_path", "assetmedia_mediaId = 504")).length() > 0);
     }
 
+    @Test
+    public void theRegisterStillListsItsAssetsWhenTheScreenIsRecreated() {
+        MainActivity hub = hub();
+        fullSyncFromHub(hub);
+        hub.findViewById(R.id.fragment_main_assets_btn).performClick();
+        ActivityController<ListAssetsHomeActivity> register = Robolectric.buildActivity(ListAssetsHomeActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup();
+        idleUntil(() -> names(registerList(register.get())).size() == 2);
+
+        register.recreate();
+        idleUntil(() -> names(registerList(register.get())).equals(List.of("Eyewash station", "Fire extinguisher FE-01")));
+    }
+
     /** A long tap on a row of the register, and the dialog's delete button. */
     private static void delete(RecyclerView list, String name) {
         list.getChildAt(names(list).indexOf(name)).performLongClick();

@@ -218,6 +218,20 @@ public class AuditChecklistTest extends AppTest {
     }
 
     @Test
+    public void aGroupDeleteThatIsCancelledLeavesItsItemsToTheNextGroupStatus() {
+        AuditActivity screen = checklist();
+        row(screen, "Fire safety 1/2").findViewById(R.id.layout_container_progress).performLongClick();
+        dialog(screen, "EditChecklistGroupDialog").getDialog()
+                .findViewById(R.id.dialog_edit_checklist_item_group_delete_btn).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        setGroupStatus(screen, "Fire safety 1/2", "Non-compliant");
+
+        idleUntil(() -> count(AUDIT_ITEMS_URI, "auditItem_status = 'Non-compliant'") == 2);
+        assertEquals(0, count(AUDIT_ITEMS_URI, "auditItem_isDeleted = 1"));
+        idleUntil(() -> requests("PUT /v4/facilities/201/audits/301/checklist_items/") == 2);
+    }
+
+    @Test
     public void deletedItemsAndThenTheAuditAreGoneOnTheServer() {
         AuditActivity screen = checklist();
         // One item by the list's selection mode, the other with its group

@@ -164,6 +164,12 @@ public class AuditItemTest extends AppTest {
 
         idleUntil(() -> "Two are past their inspection date".equals(AuditChecklistTest.onServer(401).getNotes()));
         assertEquals("Non-compliant", AuditChecklistTest.onServer(401).getStatus());
+
+        // A note emptied again is uploaded empty
+        notes.requestFocus();
+        notes.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idleUntil(() -> "".equals(AuditChecklistTest.onServer(401).getNotes()));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.belmenix.audit.providers.NMKContentProvider.ProviderUris.FACIL
 import static com.belmenix.audit.providers.NMKContentProvider.ProviderUris.INTERNAL_ACTION_TO_COMPLETE_URI;
 import static com.belmenix.audit.providers.NMKContentProvider.ProviderUris.TEMPLATES_URI;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.sync.SyncHelpers;
 import stub.server.StubServer;
 
 /** Internal actions: the two tabs (J43), completing one (J44), an audit from one (J45), the new action form (J46). */
@@ -104,6 +106,18 @@ public class InternalActionsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         idleUntil(() -> titles(screen, R.id.rv_internal_actions_completed)
                 .equals(List.of("Replace the warehouse fire extinguisher", "Check the eye-wash station")));
+    }
+
+    @Test
+    public void aCompletionTheServerFailsStaysQueued() {
+        InternalActionsActivity screen = actions().get();
+        idleUntil(() -> titles(screen, R.id.rv_internal_actions_to_complete).contains("Replace the warehouse fire extinguisher"));
+        StubServer.get().failNext("POST /v4/internal_actions/41/completion", 500);
+
+        complete(screen, "Replace the warehouse fire extinguisher", "Replaced with FE-07");
+
+        idleUntil(() -> SyncHelpers.getLastError() != null);
+        assertNotEquals("0", value(INTERNAL_ACTION_TO_COMPLETE_URI, "internalaction_syncStatus", "internalaction_actionId = 41"));
     }
 
     @Test
@@ -192,5 +206,8 @@ public class InternalActionsTest extends AppTest {
         idleUntil(() -> titles(offline, R.id.rv_internal_actions_to_complete)
                 .equals(List.of("Replace the warehouse fire extinguisher", "Walk the site every month")));
         assertEquals(downloads, requests("GET /v4/internal_actions"));
+
+        complete(offline, "Replace the warehouse fire extinguisher", "Replaced with FE-07");
+        idleUntil(() -> "1".equals(value(INTERNAL_ACTION_TO_COMPLETE_URI, "internalaction_completed", "internalaction_actionId = 41")));
     }
 }
