@@ -46,7 +46,7 @@ import app.sync.SyncHelpers;
 import app.sync.adapters.AssetSyncHandler;
 import stub.server.StubServer;
 
-/** Assets: the register (J39), picking them for an item or an audit (J29, J40), adding one (J41), their download (J42). */
+/** Assets: the register, picking them for an item or an audit, adding one, their download. */
 public class AssetsTest extends AppTest {
 
     /** The asset register, opened from the hub once the full sync has brought the company's assets. */

@@ -48,7 +48,7 @@ import app.audit.ui.AuditItemPagerFragment;
 import app.network.ApiClient;
 import retrofit.RetrofitError;
 
-/** The audit checklist (J21–J25) and its download on opening (J26b). */
+/** The audit checklist and its download on opening. */
 public class AuditChecklistTest extends AppTest {
 
     /** The audit screen on the seeded audit, after the full sync. */

@@ -46,7 +46,7 @@ import java.util.List;
 import app.audit.ui.RichEditorFragment;
 import app.network.ApiClient;
 
-/** Create and edit an audit (J19, J20) with its department tags (J50). */
+/** Create and edit an audit with its department tags. */
 public class AuditFormTest extends AppTest {
 
     private static long localId(android.net.Uri uri, String table, String remoteId) {

@@ -49,7 +49,7 @@ import java.util.stream.Collectors;
 import app.audit.ui.AuditItemFragment;
 import app.network.ApiClient;
 
-/** Answering a checklist item (J26): status, notes; its photos and drawings (J27) and audio notes (J28). */
+/** Answering a checklist item: status, notes; its photos and drawings and audio notes. */
 public class AuditItemTest extends AppTest {
 
     private static final String ITEM_FILES = "/v4/facilities/201/audits/301/checklist_items/401/files";

@@ -39,7 +39,7 @@ import app.network.ApiClient;
 import app.sync.SyncHelpers;
 import stub.server.StubServer;
 
-/** Completing an audit with the auditor's signature (J36), its report by e-mail (J37) and as a PDF (J38). */
+/** Completing an audit with the auditor's signature, its report by e-mail and as a PDF. */
 public class AuditReportTest extends AppTest {
 
     private static Fragment checklistFragment(AuditActivity screen) {

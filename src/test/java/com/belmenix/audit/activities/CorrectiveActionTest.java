@@ -31,7 +31,7 @@ import app.audit.dialogs.ReopenCorrectiveActionDialog;
 import app.audit.ui.AuditItemFragment;
 import app.audit.ui.holder.CorrectiveActionViewHolder;
 
-/** Corrective actions on an item (J31–J35). */
+/** Corrective actions on an item. */
 public class CorrectiveActionTest extends AppTest {
 
     private static final String ACTIONS = "/v4/facilities/201/audits/301/checklist_items/401/corrective_actions";

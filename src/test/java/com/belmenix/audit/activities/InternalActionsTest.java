@@ -44,7 +44,7 @@ import java.util.List;
 import app.sync.SyncHelpers;
 import stub.server.StubServer;
 
-/** Internal actions: the two tabs (J43), completing one (J44), an audit from one (J45), the new action form (J46). */
+/** Internal actions: the two tabs, completing one, an audit from one, the new action form. */
 public class InternalActionsTest extends AppTest {
 
     /** The hub's internal-actions button, after the full sync has brought the company's templates. */

@@ -31,7 +31,7 @@ import java.util.List;
 import app.session.UserSession;
 import stub.server.StubServer;
 
-/** Registers and legislation (J48): the hub's registers, their activities, and the documents of their legislation. */
+/** Registers and legislation: the hub's registers, their activities, and the documents of their legislation. */
 public class RegistersTest extends AppTest {
 
     private static RecyclerView registers(MainActivity hub) {

@@ -39,7 +39,7 @@ import stub.server.StubServer;
 
 import static com.belmenix.audit.providers.NMKContentProvider.ProviderUris.*;
 
-/** Settings, account and logs (J55–J57): delete the account, sign out, share the app's log. */
+/** Settings, account and logs: delete the account, sign out, share the app's log. */
 public class SettingsAndAccountTest extends AppTest {
 
     private static SettingsActivity settings(MainActivity hub) {

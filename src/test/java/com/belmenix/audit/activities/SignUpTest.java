@@ -30,7 +30,7 @@ import app.signup.CompanyInfoFragment;
 import app.signup.SignupFacilityFragment;
 import app.signup.TermsLinkSpan;
 
-/** Creating an account from the welcome screen (J06): personal, company, first facility. */
+/** Creating an account from the welcome screen: personal, company, first facility. */
 public class SignUpTest extends AppTest {
 
     private static final String NEW_EMAIL = "owner@newco.example";

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 
-/** My tasks (J47): the user's notifications, and a tap that opens the item of a corrective action. */
+/** My tasks: the user's notifications, and a tap that opens the item of a corrective action. */
 public class TasksTest extends AppTest {
 
     private static List<String> titles(RecyclerView list) {

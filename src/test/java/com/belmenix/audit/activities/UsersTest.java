@@ -31,7 +31,7 @@ import java.util.List;
 import app.audit.dialogs.InviteUserDialog;
 import app.network.ApiClient;
 
-/** The users and groups the pickers offer (J49), and inviting a user from them (J30). */
+/** The users and groups the pickers offer, and inviting a user from them. */
 public class UsersTest extends AppTest {
 
     /** The create-audit form on the company's template, after a full sync from the hub. */

@@ -47,7 +47,7 @@ import app.sync.adapters.AuditSync;
 import app.sync.adapters.FacilitySync;
 import retrofit.RetrofitError;
 
-/** Facilities (J10, J12–J15): the audits list and its filters, create, edit, delete and download. */
+/** Facilities: the audits list and its filters, create, edit, delete and download. */
 public class FacilitiesTest extends AppTest {
 
     /** The hub's audits button: the facilities with their audits. */

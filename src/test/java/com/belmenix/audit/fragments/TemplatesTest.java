@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Templates (J16–J18): browse a category and search, download a template, preview it, create an audit or contact sales. */
+/** Templates: browse a category and search, download a template, preview it, create an audit or contact sales. */
 public class TemplatesTest extends AppTest {
 
     /** The hub's templates button, then a category button: the template list searched by the category's name. */

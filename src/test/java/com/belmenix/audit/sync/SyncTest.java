@@ -45,7 +45,7 @@ import stub.server.StubServer;
 
 import static com.belmenix.audit.providers.NMKContentProvider.ProviderUris.*;
 
-/** Full sync (J51), upload queue (J52), media download (J53) and sync settings (J54) against the stand-in. */
+/** Full sync, upload queue, media download and sync settings against the stand-in. */
 public class SyncTest extends AppTest {
 
     /** A facility saved through the app's offline write, as the facility screen does. */
