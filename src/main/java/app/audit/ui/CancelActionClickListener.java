@@ -5,19 +5,19 @@ import android.view.View;
 import android.widget.RadioButton;
 
 public class CancelActionClickListener implements View.OnClickListener {
-    public final AlertDialog val$alertDialog;
-    public final InternalActionsToCompleteFragment val$fragment;
-    public final RadioButton val$layout_radio_select;
+    public final AlertDialog alertDialog;
+    public final InternalActionsToCompleteFragment fragment;
+    public final RadioButton layout_radio_select;
 
     public CancelActionClickListener(InternalActionsToCompleteFragment internalActionsToCompleteFragment, RadioButton radioButton, AlertDialog alertDialog) {
-        this.val$fragment = internalActionsToCompleteFragment;
-        this.val$layout_radio_select = radioButton;
-        this.val$alertDialog = alertDialog;
+        this.fragment = internalActionsToCompleteFragment;
+        this.layout_radio_select = radioButton;
+        this.alertDialog = alertDialog;
     }
 
     @Override
     public void onClick(View v) {
-        this.val$layout_radio_select.setChecked(false);
-        this.val$alertDialog.dismiss();
+        this.layout_radio_select.setChecked(false);
+        this.alertDialog.dismiss();
     }
 }
