@@ -358,7 +358,7 @@ public final class CompanyInfoFragment extends Fragment {
     public void onDestroyView() {
         getView().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
         super.onDestroyView();
-        this._$_findViewCache.clear();
+        this.findViewCache.clear();
     }
 
     // Hides the version and support labels while the soft keyboard takes up the screen
@@ -472,18 +472,18 @@ public final class CompanyInfoFragment extends Fragment {
     }
 
     public CompanyInfoFragment() {
-        this._$_findViewCache = new LinkedHashMap<>();
+        this.findViewCache = new LinkedHashMap<>();
         this.onSubmit = (Function0<Unit>) app.signup.NoOpAction.INSTANCE;
         this.countryListLazy = LazyKt.lazy((Function0) app.signup.CountryListFactory.INSTANCE);
     }
 
-    public Map<Integer, View> _$_findViewCache;
+    public Map<Integer, View> findViewCache;
 
     public static final class TermsDialogFragment extends DialogFragment {
         @Override
         public void onDestroyView() {
             super.onDestroyView();
-            this._$_findViewCache.clear();
+            this.findViewCache.clear();
         }
 
         @NonNull
@@ -501,10 +501,10 @@ public final class CompanyInfoFragment extends Fragment {
         }
 
         public TermsDialogFragment() {
-            this._$_findViewCache = new LinkedHashMap<>();
+            this.findViewCache = new LinkedHashMap<>();
         }
 
-        public Map<Integer, View> _$_findViewCache;
+        public Map<Integer, View> findViewCache;
     }
 
     public final class CountryValidator implements AutoCompleteTextView.Validator {

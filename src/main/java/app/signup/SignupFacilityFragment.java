@@ -41,7 +41,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.text.StringsKt;
 
 public final class SignupFacilityFragment extends Fragment implements FacilityListener {
-  public Map<Integer, View> _$_findViewCache = new LinkedHashMap<>();
+  public Map<Integer, View> findViewCache = new LinkedHashMap<>();
   public static final Companion Companion;
 
   private String countryCode;
@@ -192,7 +192,7 @@ public final class SignupFacilityFragment extends Fragment implements FacilityLi
   @Override
   public void onDestroyView() {
     super.onDestroyView();
-    this._$_findViewCache.clear();
+    this.findViewCache.clear();
   }
   
   @Override

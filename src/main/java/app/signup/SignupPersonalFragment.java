@@ -34,7 +34,7 @@ public final class SignupPersonalFragment extends Fragment
 {
     public static final Companion Companion;
 
-    public Map<Integer, View> _$_findViewCache = new LinkedHashMap<>();
+    public Map<Integer, View> findViewCache = new LinkedHashMap<>();
     private String email, password;
     private TextInputEditText emailField, passwordField;
     private TextInputLayout emailLayout, passwordLayout;
@@ -159,7 +159,7 @@ public final class SignupPersonalFragment extends Fragment
     public void onDestroyView() {
         getView().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
         super.onDestroyView();
-        this._$_findViewCache.clear();
+        this.findViewCache.clear();
     }
 
     @Override

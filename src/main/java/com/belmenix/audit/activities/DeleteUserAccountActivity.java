@@ -27,7 +27,7 @@ public final class DeleteUserAccountActivity extends BaseToolbarActivity impleme
 
     public  final static int DEFAULT_ID = 0;
 
-    public Map<Integer, View> _$_findViewCache = new LinkedHashMap();
+    public Map<Integer, View> findViewCache = new LinkedHashMap();
 
 
 
@@ -83,11 +83,11 @@ public final class DeleteUserAccountActivity extends BaseToolbarActivity impleme
     }
 
     public View findCachedView(int v){
-        View view = _$_findViewCache.get(v);
+        View view = findViewCache.get(v);
         if (view == null){
             View inflatedView = findViewById(v);
             if (inflatedView != null) {
-                _$_findViewCache.put (v, inflatedView);
+                findViewCache.put (v, inflatedView);
                 return inflatedView;
             }
             return null;
