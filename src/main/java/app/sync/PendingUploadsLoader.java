@@ -32,248 +32,248 @@ public final class PendingUploadsLoader implements Function0 {
                     Long companyId = user.getCompany().getCompanyId();
                     contentProviderClient = context.getContentResolver().acquireContentProviderClient(Uri.parse("content://com.belmenix.audit.providers.NMKContentProvider"));
                     // "0" is the stored value of SyncStatus.NO_CHANGES
-                    Cursor query = contentProviderClient.query(NMKContentProvider.ProviderUris.FACILITIES_URI, new String[]{"facility__id"}, "facility_companyId=? AND facility_syncStatus<>?", new String[]{String.valueOf(companyId), "0"}, null);
-                    if (query != null) {
+                    Cursor facilities = contentProviderClient.query(NMKContentProvider.ProviderUris.FACILITIES_URI, new String[]{"facility__id"}, "facility_companyId=? AND facility_syncStatus<>?", new String[]{String.valueOf(companyId), "0"}, null);
+                    if (facilities != null) {
                         try {
-                            query.moveToFirst();
-                            while (!query.isAfterLast()) {
-                                final long j = query.getLong(0);
-                                list.add((Task) new Task() {
+                            facilities.moveToFirst();
+                            while (!facilities.isAfterLast()) {
+                                final long id = facilities.getLong(0);
+                                list.add(new Task() {
                                     @Override
                                     public final void invoke() {
-                                        SyncHelpers.syncFacility(context, j);
+                                        SyncHelpers.syncFacility(context, id);
                                     }
                                 });
-                                query.moveToNext();
+                                facilities.moveToNext();
                             }
-                        } catch (Throwable th) {
+                        } catch (Throwable error) {
                             try {
-                                query.close();
-                            } catch (Throwable th2) {
-                                th.addSuppressed(th2);
+                                facilities.close();
+                            } catch (Throwable closeError) {
+                                error.addSuppressed(closeError);
                             }
-                            throw th;
+                            throw error;
                         }
                     }
-                    if (query != null) {
-                        query.close();
+                    if (facilities != null) {
+                        facilities.close();
                     }
-                    Cursor query2 = contentProviderClient.query(NMKContentProvider.ProviderUris.FACILITY_AUDITS_URI, new String[]{"audit__id"}, "facility_companyId=? AND audit_syncStatus<>?", new String[]{String.valueOf(companyId), "0"}, null);
-                    if (query2 != null) {
+                    Cursor audits = contentProviderClient.query(NMKContentProvider.ProviderUris.FACILITY_AUDITS_URI, new String[]{"audit__id"}, "facility_companyId=? AND audit_syncStatus<>?", new String[]{String.valueOf(companyId), "0"}, null);
+                    if (audits != null) {
                         try {
-                            query2.moveToFirst();
-                            while (!query2.isAfterLast()) {
-                                final long j2 = query2.getLong(0);
-                                list.add((Task) new Task() {
+                            audits.moveToFirst();
+                            while (!audits.isAfterLast()) {
+                                final long id = audits.getLong(0);
+                                list.add(new Task() {
                                     @Override
                                     public final void invoke() {
-                                        SyncHelpers.syncAudit(context, j2);
+                                        SyncHelpers.syncAudit(context, id);
                                     }
                                 });
-                                query2.moveToNext();
+                                audits.moveToNext();
                             }
-                        } catch (Throwable th3) {
+                        } catch (Throwable error) {
                             try {
-                                query2.close();
-                            } catch (Throwable th4) {
-                                th3.addSuppressed(th4);
+                                audits.close();
+                            } catch (Throwable closeError) {
+                                error.addSuppressed(closeError);
                             }
-                            throw th3;
+                            throw error;
                         }
                     }
-                    if (query2 != null) {
-                        query2.close();
+                    if (audits != null) {
+                        audits.close();
                     }
-                    Cursor query3 = contentProviderClient.query(NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEMS_URI, new String[]{"auditItem__id"}, "facility_companyId=? AND auditItem_syncStatus<>?", new String[]{String.valueOf(companyId), "0"}, null);
-                    if (query3 != null) {
+                    Cursor auditItems = contentProviderClient.query(NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEMS_URI, new String[]{"auditItem__id"}, "facility_companyId=? AND auditItem_syncStatus<>?", new String[]{String.valueOf(companyId), "0"}, null);
+                    if (auditItems != null) {
                         try {
-                            query3.moveToFirst();
-                            while (!query3.isAfterLast()) {
-                                final long j3 = query3.getLong(0);
-                                list.add((Task) new Task() {
+                            auditItems.moveToFirst();
+                            while (!auditItems.isAfterLast()) {
+                                final long id = auditItems.getLong(0);
+                                list.add(new Task() {
                                     @Override
                                     public final void invoke() {
-                                        SyncHelpers.syncAuditItem(context, j3);
+                                        SyncHelpers.syncAuditItem(context, id);
                                     }
                                 });
-                                query3.moveToNext();
+                                auditItems.moveToNext();
                             }
-                        } catch (Throwable th5) {
+                        } catch (Throwable error) {
                             try {
-                                query3.close();
-                            } catch (Throwable th6) {
-                                th5.addSuppressed(th6);
+                                auditItems.close();
+                            } catch (Throwable closeError) {
+                                error.addSuppressed(closeError);
                             }
-                            throw th5;
+                            throw error;
                         }
                     }
-                    if (query3 != null) {
-                        query3.close();
+                    if (auditItems != null) {
+                        auditItems.close();
                     }
-                    Cursor query4 = contentProviderClient.query(NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEM_MEDIA_URI, new String[]{"media__id"}, "facility_companyId=? AND media_syncStatus<>?", new String[]{String.valueOf(companyId), "0"}, null);
-                    if (query4 != null) {
+                    Cursor auditItemMedia = contentProviderClient.query(NMKContentProvider.ProviderUris.FACILITY_AUDIT_ITEM_MEDIA_URI, new String[]{"media__id"}, "facility_companyId=? AND media_syncStatus<>?", new String[]{String.valueOf(companyId), "0"}, null);
+                    if (auditItemMedia != null) {
                         try {
-                            query4.moveToFirst();
-                            while (!query4.isAfterLast()) {
-                                final long j4 = query4.getLong(0);
-                                list.add((Task) new Task() {
+                            auditItemMedia.moveToFirst();
+                            while (!auditItemMedia.isAfterLast()) {
+                                final long id = auditItemMedia.getLong(0);
+                                list.add(new Task() {
                                     @Override
                                     public final void invoke() {
-                                        SyncHelpers.syncAuditItemMedia(context, j4);
+                                        SyncHelpers.syncAuditItemMedia(context, id);
                                     }
                                 });
-                                query4.moveToNext();
+                                auditItemMedia.moveToNext();
                             }
-                        } catch (Throwable th7) {
+                        } catch (Throwable error) {
                             try {
-                                query4.close();
-                            } catch (Throwable th8) {
-                                th7.addSuppressed(th8);
+                                auditItemMedia.close();
+                            } catch (Throwable closeError) {
+                                error.addSuppressed(closeError);
                             }
-                            throw th7;
+                            throw error;
                         }
                     }
-                    if (query4 != null) {
-                        query4.close();
+                    if (auditItemMedia != null) {
+                        auditItemMedia.close();
                     }
-                    Cursor query5 = contentProviderClient.query(NMKContentProvider.ProviderUris.ASSETS_URI, new String[]{"assets__id"}, "facility_companyId=? AND assets_syncStatus<>?", new String[]{String.valueOf(companyId), "0"}, null);
-                    if (query5 != null) {
+                    Cursor assets = contentProviderClient.query(NMKContentProvider.ProviderUris.ASSETS_URI, new String[]{"assets__id"}, "facility_companyId=? AND assets_syncStatus<>?", new String[]{String.valueOf(companyId), "0"}, null);
+                    if (assets != null) {
                         try {
-                            query5.moveToFirst();
-                            while (!query5.isAfterLast()) {
-                                final long j5 = query5.getLong(0);
-                                list.add((Task) new Task() {
+                            assets.moveToFirst();
+                            while (!assets.isAfterLast()) {
+                                final long id = assets.getLong(0);
+                                list.add(new Task() {
                                     @Override
                                     public final void invoke() {
-                                        SyncHelpers.syncAsset(context, j5);
+                                        SyncHelpers.syncAsset(context, id);
                                     }
                                 });
-                                query5.moveToNext();
+                                assets.moveToNext();
                             }
-                        } catch (Throwable th9) {
+                        } catch (Throwable error) {
                             try {
-                                query5.close();
-                            } catch (Throwable th10) {
-                                th9.addSuppressed(th10);
+                                assets.close();
+                            } catch (Throwable closeError) {
+                                error.addSuppressed(closeError);
                             }
-                            throw th9;
+                            throw error;
                         }
                     }
-                    if (query5 != null) {
-                        query5.close();
+                    if (assets != null) {
+                        assets.close();
                     }
-                    Cursor query6 = contentProviderClient.query(NMKContentProvider.ProviderUris.CORRECTIVE_ACTION_URI, new String[]{"corrective_action__id"}, "corrective_action_syncStatus<>?", new String[]{"0"}, null);
-                    if (query6 != null) {
+                    Cursor correctiveActions = contentProviderClient.query(NMKContentProvider.ProviderUris.CORRECTIVE_ACTION_URI, new String[]{"corrective_action__id"}, "corrective_action_syncStatus<>?", new String[]{"0"}, null);
+                    if (correctiveActions != null) {
                         try {
-                            query6.moveToFirst();
-                            while (!query6.isAfterLast()) {
-                                final long j6 = query6.getLong(0);
-                                list.add((Task) new Task() {
+                            correctiveActions.moveToFirst();
+                            while (!correctiveActions.isAfterLast()) {
+                                final long id = correctiveActions.getLong(0);
+                                list.add(new Task() {
                                     @Override
                                     public final void invoke() {
-                                        SyncHelpers.syncCorrectiveAction(context, j6);
+                                        SyncHelpers.syncCorrectiveAction(context, id);
                                     }
                                 });
-                                query6.moveToNext();
+                                correctiveActions.moveToNext();
                             }
-                        } catch (Throwable th11) {
+                        } catch (Throwable error) {
                             try {
-                                query6.close();
-                            } catch (Throwable th12) {
-                                th11.addSuppressed(th12);
+                                correctiveActions.close();
+                            } catch (Throwable closeError) {
+                                error.addSuppressed(closeError);
                             }
-                            throw th11;
+                            throw error;
                         }
                     }
-                    if (query6 != null) {
-                        query6.close();
+                    if (correctiveActions != null) {
+                        correctiveActions.close();
                     }
-                    Cursor query7 = contentProviderClient.query(NMKContentProvider.ProviderUris.INTERNAL_ACTION_TO_COMPLETE_URI, new String[]{"internalaction_actionId"}, "internalaction_syncStatus<>?", new String[]{"0"}, null);
-                    if (query7 != null) {
+                    Cursor internalActions = contentProviderClient.query(NMKContentProvider.ProviderUris.INTERNAL_ACTION_TO_COMPLETE_URI, new String[]{"internalaction_actionId"}, "internalaction_syncStatus<>?", new String[]{"0"}, null);
+                    if (internalActions != null) {
                         try {
-                            query7.moveToFirst();
-                            while (!query7.isAfterLast()) {
-                                final long j7 = query7.getLong(0);
-                                list.add((Task) new Task() {
+                            internalActions.moveToFirst();
+                            while (!internalActions.isAfterLast()) {
+                                final long id = internalActions.getLong(0);
+                                list.add(new Task() {
                                     @Override
                                     public final void invoke() {
-                                        SyncHelpers.syncInternalAction(context, j7);
+                                        SyncHelpers.syncInternalAction(context, id);
                                     }
                                 });
-                                query7.moveToNext();
+                                internalActions.moveToNext();
                             }
-                        } catch (Throwable th13) {
+                        } catch (Throwable error) {
                             try {
-                                query7.close();
-                            } catch (Throwable th14) {
-                                th13.addSuppressed(th14);
+                                internalActions.close();
+                            } catch (Throwable closeError) {
+                                error.addSuppressed(closeError);
                             }
-                            throw th13;
+                            throw error;
                         }
                     }
-                    if (query7 != null) {
-                        query7.close();
+                    if (internalActions != null) {
+                        internalActions.close();
                     }
-                    Cursor query8 = contentProviderClient.query(NMKContentProvider.ProviderUris.CA_MEDIA_TABLE_URI, new String[]{"camedia__id"}, "camedia_syncStatus<>?", new String[]{"0"}, null);
-                    if (query8 != null) {
+                    Cursor correctiveActionMedia = contentProviderClient.query(NMKContentProvider.ProviderUris.CA_MEDIA_TABLE_URI, new String[]{"camedia__id"}, "camedia_syncStatus<>?", new String[]{"0"}, null);
+                    if (correctiveActionMedia != null) {
                         try {
-                            query8.moveToFirst();
-                            while (!query8.isAfterLast()) {
-                                final long j8 = query8.getLong(0);
-                                list.add((Task) new Task() {
+                            correctiveActionMedia.moveToFirst();
+                            while (!correctiveActionMedia.isAfterLast()) {
+                                final long id = correctiveActionMedia.getLong(0);
+                                list.add(new Task() {
                                     @Override
                                     public final void invoke() {
-                                        SyncHelpers.syncCorrectiveActionMedia(context, j8);
+                                        SyncHelpers.syncCorrectiveActionMedia(context, id);
                                     }
                                 });
-                                query8.moveToNext();
+                                correctiveActionMedia.moveToNext();
                             }
-                        } catch (Throwable th15) {
+                        } catch (Throwable error) {
                             try {
-                                query8.close();
-                            } catch (Throwable th16) {
-                                th15.addSuppressed(th16);
+                                correctiveActionMedia.close();
+                            } catch (Throwable closeError) {
+                                error.addSuppressed(closeError);
                             }
-                            throw th15;
+                            throw error;
                         }
                     }
-                    if (query8 != null) {
-                        query8.close();
+                    if (correctiveActionMedia != null) {
+                        correctiveActionMedia.close();
                     }
-                    Cursor query9 = contentProviderClient.query(NMKContentProvider.ProviderUris.ASSETS_MEDIA_TABLE_URI, new String[]{"assetmedia__id"}, "facility_companyId=? AND assetmedia_syncStatus<>?", new String[]{String.valueOf(companyId), "0"}, null);
-                    if (query9 != null) {
+                    Cursor assetMedia = contentProviderClient.query(NMKContentProvider.ProviderUris.ASSETS_MEDIA_TABLE_URI, new String[]{"assetmedia__id"}, "facility_companyId=? AND assetmedia_syncStatus<>?", new String[]{String.valueOf(companyId), "0"}, null);
+                    if (assetMedia != null) {
                         try {
-                            query9.moveToFirst();
-                            while (!query9.isAfterLast()) {
-                                final long j9 = query9.getLong(0);
-                                list.add((Task) new Task() {
+                            assetMedia.moveToFirst();
+                            while (!assetMedia.isAfterLast()) {
+                                final long id = assetMedia.getLong(0);
+                                list.add(new Task() {
                                     @Override
                                     public final void invoke() {
-                                        SyncHelpers.syncAssetMedia(context, j9);
+                                        SyncHelpers.syncAssetMedia(context, id);
                                     }
                                 });
-                                query9.moveToNext();
+                                assetMedia.moveToNext();
                             }
-                        } catch (Throwable th17) {
+                        } catch (Throwable error) {
                             try {
-                                query9.close();
-                            } catch (Throwable th18) {
-                                th17.addSuppressed(th18);
+                                assetMedia.close();
+                            } catch (Throwable closeError) {
+                                error.addSuppressed(closeError);
                             }
-                            throw th17;
+                            throw error;
                         }
                     }
-                    if (query9 != null) {
-                        query9.close();
+                    if (assetMedia != null) {
+                        assetMedia.close();
                     }
                 } catch (RemoteException e) {
                     throw new RuntimeException(e);
                 }
-            } catch (Throwable th19) {
+            } catch (Throwable error) {
                 if (contentProviderClient != null) {
                     contentProviderClient.release();
                 }
-                throw th19;
+                throw error;
             }
             contentProviderClient.release();
         }
