@@ -1,6 +1,7 @@
 package app.core.listeners;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.belmenix.audit.activities.LoginActivity;
@@ -15,9 +16,7 @@ public final class LoginImeActionListener implements TextView.OnEditorActionList
     @Override
     public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
         LoginActivity loginActivity = this.activity;
-        int i2 = LoginActivity.INITIAL_VALUE;
-        // 6 is EditorInfo.IME_ACTION_DONE
-        if (i != 6) {
+        if (i != EditorInfo.IME_ACTION_DONE) {
             return false;
         }
         loginActivity.attemptSsoLogin();

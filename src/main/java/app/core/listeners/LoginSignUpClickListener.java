@@ -14,7 +14,6 @@ public final class LoginSignUpClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         LoginActivity loginActivity = this.activity;
-        int i2 = LoginActivity.INITIAL_VALUE;
         loginActivity.attemptEmailLogin();
     }
 }

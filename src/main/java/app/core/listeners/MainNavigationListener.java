@@ -17,7 +17,6 @@ public final class MainNavigationListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         Activity activity = this.activity;
-        int i = PickCategoryActivity.INITIAL_VALUE;
         activity.finish();
         activity.startActivity(new Intent(activity, MainActivity.class));
     }

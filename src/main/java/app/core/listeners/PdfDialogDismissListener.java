@@ -1,7 +1,5 @@
 package app.core.listeners;
 
-import com.belmenix.audit.activities.PDFViewActivity;
-
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -10,7 +8,6 @@ public final class PdfDialogDismissListener implements MaterialDialog.SingleButt
 
     @Override
     public final void onClick(MaterialDialog dialog, DialogAction which) {
-        int i = PDFViewActivity.INITIAL_VALUE;
         dialog.dismiss();
     }
 }

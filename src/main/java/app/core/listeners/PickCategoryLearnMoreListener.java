@@ -17,7 +17,6 @@ public final class PickCategoryLearnMoreListener implements View.OnClickListener
     @Override
     public final void onClick(View view) {
         Activity activity = this.activity;
-        int i = PickCategoryActivity.INITIAL_VALUE;
         activity.startActivity(new Intent(activity, LearnMoreActivity.class));
     }
 }

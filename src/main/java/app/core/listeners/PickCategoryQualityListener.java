@@ -14,7 +14,6 @@ public final class PickCategoryQualityListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         PickCategoryActivity pickCategoryActivity = this.activity;
-        int i = PickCategoryActivity.INITIAL_VALUE;
         pickCategoryActivity.openTemplateSearch("quality");
     }
 }
