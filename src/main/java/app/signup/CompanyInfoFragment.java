@@ -366,7 +366,7 @@ public final class CompanyInfoFragment extends Fragment {
 
         Intrinsics.checkParameterIsNotNull(fragment, "this$0");
         byte keyboardShown = 1;
-        if ((float)(layoutView.getRootView().getHeight() - layoutView.getHeight()) <= TypedValue.applyDimension(1, 200.0F, layoutView.getResources().getDisplayMetrics())) {
+        if ((float)(layoutView.getRootView().getHeight() - layoutView.getHeight()) <= TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200.0F, layoutView.getResources().getDisplayMetrics())) {
             keyboardShown = 0;
         }
 

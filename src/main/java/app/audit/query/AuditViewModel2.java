@@ -94,10 +94,10 @@ public final class AuditViewModel2 extends ViewModel {
             }
         };
         if (!audit.getAuth().canRead()) {
-            Toast toast = Toast.makeText(act, act.getString(R.string.error_auth_permission_failure), 1);
+            Toast toast = Toast.makeText(act, act.getString(R.string.error_auth_permission_failure), Toast.LENGTH_LONG);
             toast.show();
         } else if (!NetworkUtil.isCurrentlyConnectedWithoutWifiOnly(act) || !UserSession.INSTANCE.isLoggedIn() || !SyncSettings.isSyncEnabled()) {
-            Toast toast = Toast.makeText(act, SyncSettings.isSyncEnabled() ? R.string.error_no_internet_connection : R.string.error_auto_sync_off, 1);
+            Toast toast = Toast.makeText(act, SyncSettings.isSyncEnabled() ? R.string.error_no_internet_connection : R.string.error_auto_sync_off, Toast.LENGTH_LONG);
             toast.show();
         } else {
             LogManager.logAction("Report Audit in online mode", "Report", OfflineSyncKt.class.getCanonicalName());

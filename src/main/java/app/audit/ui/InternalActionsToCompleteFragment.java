@@ -86,7 +86,7 @@ public class InternalActionsToCompleteFragment extends BaseFragment implements I
                     }
                 }
                 if (InternalActionsToCompleteFragment.this.remoteInternalActions.size() == 0) {
-                    InternalActionsToCompleteFragment.this.no_to_internal_actions.setVisibility(0);
+                    InternalActionsToCompleteFragment.this.no_to_internal_actions.setVisibility(View.VISIBLE);
                     InternalActionsToCompleteFragment.this.internalActionsToCompleteAdapter.notifyDataSetChanged();
                     InternalActionsToCompleteFragment.this.rv_internal_actions_to_complete.setVisibility(View.GONE);
                     gson.fromJson(intent.getExtras().get("internalActionsToComplete").toString(), new TypeToken<ArrayList<RemoteInternalActionsItems>>() {
