@@ -70,7 +70,7 @@ public final class FullSyncTask extends FunctionReferenceImpl implements Functio
                 Objects.requireNonNull(client);
                 FullSyncErrorHandler errorHandler = new FullSyncErrorHandler(errorRef, flagRef);
                 try {
-                    if (!SyncHelpers.isQueueBusy()) {
+                    if (!SyncHelpers.awaitQueueIdle()) {
                         return Unit.INSTANCE;
                     }
                     if (cancelSignal.get()) {

@@ -2000,7 +2000,7 @@ public static String readErrorBody(RetrofitError e) {
     /**
      * Waits for the sync queue to become idle.
      */
-    public static boolean isQueueBusy() {
+    public static boolean awaitQueueIdle() {
         return queue.finish();
     }
 

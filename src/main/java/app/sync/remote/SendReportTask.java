@@ -30,7 +30,7 @@ public class SendReportTask extends AsyncTask<Void, Void, RemoteAudit> {
         ReportAuditClient reportAuditClient = ApiClient.INSTANCE.createService(ReportAuditClient.class);
 
         try {
-            SyncHelpers.isQueueBusy();
+            SyncHelpers.awaitQueueIdle();
 
             return reportAuditClient.sendReport(mFacility.getFacilityId(), mAudit.getAuditId()).getAudit();
         } catch (Exception e) {
