@@ -188,17 +188,17 @@ public class AuditItemSyncHandler extends SyncHandler {
                     StringBuffer statusText = new StringBuffer();
                     for (int j = 0; j < remoteAuditItem.getItemStatuses().size(); j++) {
                         List<String> status = remoteAuditItem.getItemStatuses().get(j);
-                        String color = status.get(0);
-                        String title = status.get(1);
+                        String title = status.get(0);
+                        String color = status.get(1);
 
                         if (!statusText.toString().equals("")) {
                             statusText.append(",");
                         }
-                        statusText.append(color);
+                        statusText.append(title);
                         if (!statusColor.toString().equals("")) {
                             statusColor.append(",");
                         }
-                        statusColor.append(title);
+                        statusColor.append(color);
 
                         ih.bind(
                                 ih.getColumnIndex("auditItem_statuscolor"),
