@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -202,6 +205,24 @@ public class AuditFormTest extends AppTest {
         assertEquals("Monthly safety walk (east)", value(AUDITS_URI, "audit_title", "audit_auditId = 301"));
         idleUntil(() -> "Monthly safety walk (east)".equals(onServer("201", "301").getTitle()));
         assertEquals("<b>Hall B</b>", onServer("201", "301").getScope());
+    }
+
+    @Test
+    public void renamedStatusesMoveEachItemOneStep() {
+        MainActivity hub = hub();
+        fullSyncFromHub(hub);
+        CreateOrUpdateAuditActivity form = editForm(hub);
+        LinearLayout statuses = form.findViewById(R.id.fragment_create_audit_statuses_layout);
+        ((EditText) statuses.getChildAt(1).findViewById(R.id.list_item_status_title_et)).setText("Non-compliant");
+        ((EditText) statuses.getChildAt(2).findViewById(R.id.list_item_status_title_et)).setText("Needs work");
+        // Up offers to discard the changes; the user stays and saves them
+        form.getSupportFragmentManager().findFragmentById(R.id.activity_create_audit_container)
+                .onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        form.findViewById(R.id.create_audit_button).performClick();
+
+        idleUntil(form::isFinishing);
+        assertEquals("Non-compliant", value(AUDIT_ITEMS_URI, "auditItem_status", "auditItem_checklistItemId = 401"));
     }
 
     @Test
