@@ -2,6 +2,7 @@ package com.belmenix.audit.activities;
 
 import static com.belmenix.audit.providers.NMKContentProvider.ProviderUris.AUDITS_URI;
 import static com.belmenix.audit.providers.NMKContentProvider.ProviderUris.AUDIT_ITEMS_URI;
+import static com.belmenix.audit.providers.NMKContentProvider.ProviderUris.TASK_URI;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,5 +60,9 @@ public class TasksTest extends AppTest {
         assertEquals(value(AUDIT_ITEMS_URI, "auditItem__id", "auditItem_checklistItemId = 402"),
                 String.valueOf(opened.getLongExtra("inSelectedAuditItemId", -1)));
         assertTrue(tasks.isFinishing());
+
+        tasks.getContentResolver().delete(TASK_URI, null, null); // none left on the device: the list empties
+        tasks.getContentResolver().notifyChange(TASK_URI, null);
+        idleUntil(() -> titles(list).isEmpty());
     }
 }

@@ -84,10 +84,9 @@ public class TasksFragment extends BaseFragment implements TaskFragmnetView.View
 
                         cursor.moveToNext();
                     }
-
-
-                    adapter.notifyDataSetChanged();
                 }
+
+                adapter.notifyDataSetChanged();
                 break;
 
         }
