@@ -101,10 +101,10 @@ public class ListAssetsActivityFragment extends BaseFragment implements LoaderMa
 
                     c.moveToNext();
                 }
-
-                // update adapter
-                this.mLAssetAdpter.refresh();
             }
+
+            // update adapter
+            this.mLAssetAdpter.refresh();
         }
 
     }

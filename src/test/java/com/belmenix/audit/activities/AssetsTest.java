@@ -237,6 +237,24 @@ public class AssetsTest extends AppTest {
     }
 
     @Test
+    public void thePickerEmptiesWhenTheFacilityHasNoAssetsLeft() {
+        fullSyncFromHub(hub());
+        String facility = value(FACILITIES_URI, "facility__id", "facility_facilityId = 201");
+        CreateOrUpdateAuditActivity form = AuditFormTest.form(new Intent()
+                .putExtra("inTemplateId", Long.parseLong(value(TEMPLATES_URI, "template__id", "template_templateId = 301")))
+                .putExtra("inFacilityId", Long.parseLong(facility)));
+        form.findViewById(R.id.fragment_create_audit_equipment_tv).performClick();
+        ListAssetsActivity list = Robolectric.buildActivity(ListAssetsActivity.class,
+                shadowOf(form).getNextStartedActivity()).setup().get();
+        RecyclerView rows = list.findViewById(R.id.fragment);
+        idleUntil(() -> names(rows).size() == 2);
+
+        list.getContentResolver().delete(ASSETS_URI, "assets_localFacilityID = ?", new String[] {facility});
+        list.getContentResolver().notifyChange(ASSETS_URI, null);
+        idleUntil(() -> names(rows).isEmpty());
+    }
+
+    @Test
     public void anAssetPickedForANewAuditIsUploadedWithIt() {
         fullSyncFromHub(hub());
         CreateOrUpdateAuditActivity form = AuditFormTest.form(new Intent()
