@@ -222,6 +222,7 @@ public class SyncPublicTemplateItemsService extends IntentService {
 
             } catch (Exception e) {
                 final String msg = e.getMessage();
+                sendBroadcast(new Intent("com.belmenix.audit.services.FETCH_PUBLIC_TEMPLATES_ERROR"));
             }
         }
     }//end method

@@ -30,8 +30,10 @@ import com.belmenix.audit.activities.TemplatePreviewActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import app.sync.MediaDownloader;
+import stub.server.StubServer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -146,6 +148,11 @@ public class TemplatesTest extends AppTest {
         screen.findViewById(R.id.safety_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
+        StubServer.get().failNext("GET /v4/public_templates/101", 500); // a failed download is told, and may be tried again
+        tap(screen, "Workplace Safety Inspection");
+        runStartedServices();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.error_no_internet_connection), ShadowToast.getTextOfLatestToast());
         download(screen, "Workplace Safety Inspection", "Create audit");
         assertEquals(3, count(TEMPLATE_ITEMS_URI, null));
         String local = value(TEMPLATES_URI, "template__id", "template_templateId = 101");
