@@ -50,7 +50,7 @@ public class InsertInternalActionsItemTask extends AsyncTask
                 // --- set id ---//
                 remote.setId(id);
                 // --- enqueue sync task ---//
-                SyncHelpers.enqueueFacilitySync(context, remote.getId());
+                SyncHelpers.enqueueInternalActionSync(context, params[0].getmActionId());
             }
 
             // --- if any fails ---//
