@@ -62,7 +62,7 @@ public class SyncFacilitiesByPageService extends IntentService {
                 FacilitiesContainer container = RetrofitUtil.getBodyAs(client.getFacilities(page, NMKApiConstants.MAX_DOWNLOADABLE_RECORDS), FacilitiesContainer.class);
                 List<RemoteFacility> remoteFacilities = container.getFacilities();
 
-                Cursor localFacilityCursor = getApplicationContext().getContentResolver().query(NMKContentProvider.ProviderUris.TEMPLATES_URI, FacilityTable.ALL_COLUMNS, "facility_page = ?", new String[] {page + ""}, null);
+                Cursor localFacilityCursor = getApplicationContext().getContentResolver().query(NMKContentProvider.ProviderUris.FACILITIES_URI, FacilityTable.ALL_COLUMNS, "facility_page = ?", new String[] {page + ""}, null);
 
                 SyncUtil.synchronize(c, remoteFacilities, localFacilityCursor, RemoteFacility.IDENTIFIERS, "facility_syncStatus", new FacilitySynchronizer(c), new FacilityPreProcessor(companyId, page));
 
