@@ -173,6 +173,7 @@ public class RemoteActivity extends RemoteObjectWithAuth implements Parcelable, 
         values.put("activity_registerId", getRegister_id());
         values.put("activity_createdAt", getCreatedAt());
         values.put("activity_updatedAt", getUpdatedAt());
+        values.put("activity_isDeleted", getIsDeleted());
     }
 
     @Override
