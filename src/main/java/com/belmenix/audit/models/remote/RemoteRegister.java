@@ -118,6 +118,11 @@ public class RemoteRegister extends RemoteObjectWithAuth implements Parcelable {
     }
 
     @Override
+    public String getUpdatedAt() {
+        return updatedAt;
+    }
+
+    @Override
     public void populateContentValues(ContentValues values) {
         values.put("register_syncStatus", getSyncStatus() != null ? getSyncStatus().ordinal()
                 : null);
@@ -168,6 +173,11 @@ public class RemoteRegister extends RemoteObjectWithAuth implements Parcelable {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    @Override
+    public void setUpdatedAt(String updatedAt) {
+        this.updatedAt = updatedAt;
     }
 
     @Override
