@@ -241,11 +241,12 @@ public class NMKDataUtil {
     public static void signOut(final BaseActivity act) {
         RemoteUser user = UserManager.INSTANCE.getUser();
         if (user != null) {
-            deleteDataFromLocalDatabse(user.getCompany(), act);
+            deleteDataFromLocalDatabse(user.getCompany(), act, null);
         }
     }
 
-    private static void deleteDataFromLocalDatabse(RemoteCompany company, Context context) {
+    private static void deleteDataFromLocalDatabse(RemoteCompany company, Context context,
+                                                   AlertDialogActivity.CallbackLogout callback) {
         if (company != null && company.getCompanyId() != null) {
             ContentResolver cr = context.getContentResolver();
             cr.delete(NMKContentProvider.ProviderUris.FACILITIES_URI,
@@ -263,14 +264,14 @@ public class NMKDataUtil {
             cr.update(NMKContentProvider.ProviderUris.TEMPLATES_URI, values, null, null);
             NMKUtil.cleanupReportFiles();
         }
-        UserManager.INSTANCE.clearUser(null);
+        UserManager.INSTANCE.clearUser(callback);
     }
 
     public static void signOut(final Context context,
                                final AlertDialogActivity.CallbackLogout callback) {
         RemoteUser user = UserManager.INSTANCE.getUser();
         if (user != null) {
-            deleteDataFromLocalDatabse(user.getCompany(), context);
+            deleteDataFromLocalDatabse(user.getCompany(), context, callback);
         }
     }
 
