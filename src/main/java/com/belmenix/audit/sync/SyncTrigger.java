@@ -16,10 +16,10 @@ import androidx.annotation.RequiresApi;
 
 import com.belmenix.audit.events.DisableSyncEvent;
 import com.belmenix.audit.managers.AutoSyncManager;
-import com.belmenix.audit.managers.PreferenceManger;
 import com.belmenix.audit.utils.AppUtil;
 import com.belmenix.audit.utils.NetworkUtil;
 
+import app.sync.SyncSettings;
 import de.greenrobot.event.EventBus;
 
 public class SyncTrigger {
@@ -97,7 +97,7 @@ public class SyncTrigger {
     }
 
     private static boolean useWifiOnly(Context context) {
-        return PreferenceManger.getInstance(context).getBooleanPreferenceDefautlTrue("com.belmenix.userwofoonly");
+        return SyncSettings.isUseWifiOnly();
     }
 
     private static void setConnectivityChangeReceiverEnabled(Context context, boolean enabled) {
