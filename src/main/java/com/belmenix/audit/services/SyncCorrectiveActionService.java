@@ -28,6 +28,7 @@ import com.thin.downloadmanager.ThinDownloadManager;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -87,6 +88,9 @@ public class SyncCorrectiveActionService extends IntentService {
                 //Download Media Corrective action
                 for (RemoteCorrectiveAction actionYoUpdate:remoteCorrectiveActions ) {
                     if (actionYoUpdate.getFiles() != null) {
+                        // the files are inserted once every download of the action has ended; this loop holds one count
+                        final AtomicInteger pendingDownloads = new AtomicInteger(1);
+                        boolean downloading = false;
                         for (int i = 0; i < actionYoUpdate.getFiles().size(); i++) {
                             Cursor cursor = CAMediaTable.getMediaCorrectiveActionByID(NMKApplication.getContext(), String.valueOf(actionYoUpdate.getFiles().get(i).getMediaId()));
                             boolean isRemoteNewer = false;
@@ -107,13 +111,12 @@ public class SyncCorrectiveActionService extends IntentService {
                                 String fileName = new File(actionYoUpdate.getFiles().get(i).getName()).getName();
                                 Uri destinationUri = Uri.parse(NMKApplication.getContext().getExternalCacheDir().toString() + File.separator + fileName);
                                 final RemoteCorrectiveAction finalAssetItem = actionYoUpdate;
-                                final int finalI = i;
                                 downloadRequest = new DownloadRequest(downloadUri)
                                         .setDestinationURI(destinationUri).setPriority(DownloadRequest.Priority.HIGH).setDownloadContext(NMKApplication.getContext())
                                         .setStatusListener(new DownloadStatusListenerV1() {
                                             @Override
                                             public void onDownloadComplete(DownloadRequest downloadRequest) {
-                                                if (finalI == finalAssetItem.getFiles().size() -1) {
+                                                if (pendingDownloads.decrementAndGet() == 0) {
                                                     MediaCASynchronizer.setIdRemoteCA(finalAssetItem.getmCAItemId());
                                                     MediaCASynchronizer.doBulkInsertOptimised(finalAssetItem.getFiles());
                                                 }
@@ -121,7 +124,7 @@ public class SyncCorrectiveActionService extends IntentService {
 
                                             @Override
                                             public void onDownloadFailed(DownloadRequest downloadRequest, int errorCode, String errorMessage) {
-                                                if (finalI == finalAssetItem.getFiles().size() -1) {
+                                                if (pendingDownloads.decrementAndGet() == 0) {
                                                     MediaCASynchronizer.setIdRemoteCA(finalAssetItem.getmCAItemId());
                                                     MediaCASynchronizer.doBulkInsertOptimised(finalAssetItem.getFiles());
                                                 }
@@ -133,11 +136,17 @@ public class SyncCorrectiveActionService extends IntentService {
                                             }
                                         });
 
+                                downloading = true;
+                                pendingDownloads.incrementAndGet();
                                 downloadManager.add(downloadRequest);
                             }
                             if (cursor != null) {
                                 cursor.close();
                             }
+                        }
+                        if (pendingDownloads.decrementAndGet() == 0 && downloading) {
+                            MediaCASynchronizer.setIdRemoteCA(actionYoUpdate.getmCAItemId());
+                            MediaCASynchronizer.doBulkInsertOptimised(actionYoUpdate.getFiles());
                         }
                     }
                 }
