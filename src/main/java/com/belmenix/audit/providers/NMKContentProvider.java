@@ -1262,16 +1262,24 @@ public class NMKContentProvider extends ContentProvider {
 						
 							break;
                     case REGISTER_ID:
-                        count = database.update("register", values, selection, selectionArgs);
+                        count = uri.getPathSegments().size() > 1
+                                ? database.update("register", values, "register__id=?", new String[] {uri.getLastPathSegment()})
+                                : database.update("register", values, selection, selectionArgs);
                         break;
                     case ACTIVITY_ID:
-                        count = database.update("activity", values, selection, selectionArgs);
+                        count = uri.getPathSegments().size() > 1
+                                ? database.update("activity", values, "activity__id=?", new String[] {uri.getLastPathSegment()})
+                                : database.update("activity", values, selection, selectionArgs);
                         break;
                     case ACTIVITY_LEGISLATION_ID:
-                        count = database.update("legislation", values, selection, selectionArgs);
+                        count = uri.getPathSegments().size() > 1
+                                ? database.update("legislation", values, "legislation__id=?", new String[] {uri.getLastPathSegment()})
+                                : database.update("legislation", values, selection, selectionArgs);
                         break;
                     case MediaContent_ID:
-                        count = database.update("mediaContent", values, selection, selectionArgs);
+                        count = uri.getPathSegments().size() > 1
+                                ? database.update("mediaContent", values, "mediaContent__id=?", new String[] {uri.getLastPathSegment()})
+                                : database.update("mediaContent", values, selection, selectionArgs);
                         break;
 					default:
 						
@@ -1515,16 +1523,24 @@ public class NMKContentProvider extends ContentProvider {
                         count = database.delete("internalActionCompanyCustomField", where, whereArgs);
                         break;
                     case REGISTER_ID:
-                        count = database.delete("register", where, whereArgs);
+                        count = uri.getPathSegments().size() > 1
+                                ? database.delete("register", "register__id=?", new String[] {uri.getLastPathSegment()})
+                                : database.delete("register", where, whereArgs);
                         break;
                     case ACTIVITY_ID:
-                        count = database.delete("activity", where, whereArgs);
+                        count = uri.getPathSegments().size() > 1
+                                ? database.delete("activity", "activity__id=?", new String[] {uri.getLastPathSegment()})
+                                : database.delete("activity", where, whereArgs);
                         break;
                     case ACTIVITY_LEGISLATION_ID:
-                        count = database.delete("legislation", where, whereArgs);
+                        count = uri.getPathSegments().size() > 1
+                                ? database.delete("legislation", "legislation__id=?", new String[] {uri.getLastPathSegment()})
+                                : database.delete("legislation", where, whereArgs);
                         break;
                     case MediaContent_ID:
-                        count = database.delete("mediaContent", where, whereArgs);
+                        count = uri.getPathSegments().size() > 1
+                                ? database.delete("mediaContent", "mediaContent__id=?", new String[] {uri.getLastPathSegment()})
+                                : database.delete("mediaContent", where, whereArgs);
                         break;
 						
 				default:

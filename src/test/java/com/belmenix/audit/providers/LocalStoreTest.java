@@ -9,6 +9,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.belmenix.audit.AppTest;
@@ -24,6 +25,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import app.database.tables.AuditDatabase;
 import app.database.tables.AuditItemTable;
 import app.database.tables.AuditTable;
 import app.database.tables.FacilityTable;
@@ -73,6 +75,15 @@ public class LocalStoreTest extends AppTest {
         try (Cursor items = resolver.query(ProviderUris.AUDIT_ITEMS_URI, null, null, null, null)) {
             assertEquals(0, items.getCount());
         }
+
+        // a register's own URI reaches that register alone
+        SQLiteDatabase database = AuditDatabase.getInstance(NMKApplication.getAppContext()).getWritableDatabase();
+        ContentValues register = new ContentValues();
+        register.put("register_registerId", 51L);
+        long noise = database.insert("register", null, register);
+        register.put("register_registerId", 52L);
+        database.insert("register", null, register);
+        assertEquals(1, resolver.delete(ContentUris.withAppendedId(ProviderUris.REGISTERS_URI, noise), null, null));
 
         Uri unknown = Uri.parse("content://" + NMKContentProvider.AUTHORITY + "/unknown");
         assertThrows(IllegalArgumentException.class, () -> resolver.query(unknown, null, null, null, null));
