@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +28,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import app.session.UserSession;
 import stub.server.StubServer;
@@ -155,8 +157,12 @@ public class RegistersTest extends AppTest {
     }
 
     @Test
-    public void withoutTheLegislationModuleNoRegistersAreFetched() {
+    public void withoutTheLegislationModuleNoRegistersAreFetched() throws Exception {
         MainActivity hub = hub();
+        CountDownLatch refreshed = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(refreshed::countDown); // runs after the hub's account refresh, which sets the modules
+        refreshed.await();
+        shadowOf(Looper.getMainLooper()).idle();
         UserSession.INSTANCE.getUser().getCompany().getModules().addProperty("enabled_ehs_tracker", false);
 
         RecyclerView list = registers(hub);
